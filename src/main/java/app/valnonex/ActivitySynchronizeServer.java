@@ -1,0 +1,117 @@
+package app.valnonex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import app.core.CharString;
+import app.core.PlatformAdapter;
+import app.wire.ProgressHandler;
+import qrs.sync.SynchronizeServerThread;
+import utility.Logger.CardiologyLogger;
+
+/**
+ * Dialog that reads the account and credentials from the launching intent and prepares a server
+ * synchronization task. Any invalid input finishes it with RESULT_CANCELED.
+ */
+public class ActivitySynchronizeServer extends Activity
+{
+	// Member Fields
+	CharString /* user */ userKey, /* password */ passwordKey;
+	SynchronizeServerThread syncTask;
+	long   accountId;
+	String credential;
+	ProgressBar progressBar;
+	TextView messageView, statusView;
+	String errorMessage;
+	CardiologyLogger logger;
+	int progress;
+	int statusCode;
+	private View.OnClickListener cancelListener = new SyncServerCancelListener(this);
+	Runnable pollTask    = new SyncServerUpdateRunnable(this);
+	Runnable timeoutTask = new SyncServerStartRunnable(this);
+	ProgressHandler syncCallback = new SyncMessageHandler(this);
+	/******************************************************************************
+	 * Exit the dialog.
+	 *****************************************************************************/
+	void finishWithResult(int rc)
+	{
+		// An empty Intent is returned so the caller gets non-null data along with the result code.
+		setResult(rc, new Intent());
+		finish();
+	}
+
+	/******************************************************************************
+	 * Called when the activity is first created.
+	 * @param savedInstanceState - Bundle, saved state
+	 *****************************************************************************/
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// The logger is created first so the error paths below and onDestroy can log.
+		logger = new CardiologyLogger(new PlatformAdapter(this));
+		logger.logOutgoingService2("SynchronizeServer");
+		accountId = getIntent().getLongExtra("ACCOUNT", 0);
+		credential = getIntent().getStringExtra("USER");
+		userKey = new CharString();
+		// The USER and PASSWORD extras are required, and each is copied into its own CharString
+		// buffer.
+		userKey.appendChars(credential.toCharArray());
+		credential = getIntent().getStringExtra("PASSWORD");
+		passwordKey = new CharString();
+		passwordKey.appendChars(credential.toCharArray());
+		setContentView(R.layout.synchronizeclient);
+		// An ACCOUNT of zero or less cancels the dialog. This includes the default 0 when the
+		// extra is absent.
+		if (accountId > 0)
+		{
+			try
+			{
+				messageView = (TextView)findViewById(R.id.message);
+				statusView = (TextView)findViewById(R.id.status_message);
+				progressBar = (ProgressBar)findViewById(R.id.pb);
+				Button cancelButton = (Button)findViewById(R.id.cancel);
+				// All four views must exist in the layout. Otherwise the dialog cancels with error
+				// 0, "Invalid template".
+				if (messageView != null && statusView != null && progressBar != null && cancelButton != null)
+				{
+					cancelButton.setOnClickListener(cancelListener);
+					errorMessage = null;
+					progress = 0;
+					// The task gets the same credential buffers and logger, and reports progress
+					// through syncCallback.
+					syncTask = new SynchronizeServerThread(new PlatformAdapter(this), syncCallback, userKey, passwordKey, logger);
+				}
+				else
+				{
+					logger.logOemError(this.toString(), 0, "Invalid template");
+					finishWithResult(Activity.RESULT_CANCELED);
+				}
+			}
+			catch(Exception ioe) 
+			{ 
+				logger.logExceptionMessage("SynchronizeServer");
+				finishWithResult(Activity.RESULT_CANCELED);
+			}
+		}
+		else
+		{
+			logger.logOemError(this.toString(), 1, "Invalid account");
+			finishWithResult(Activity.RESULT_CANCELED);
+		}
+	}
+
+	/******************************************************************************
+	 * Called to completely destroy the activity
+	 *****************************************************************************/
+	@Override
+	protected void onDestroy()
+	{
+		logger.logIncomingService("SynchronizeServer");
+		super.onDestroy() ;
+	}
+}

@@ -1,0 +1,19 @@
+package app.valnonex;
+
+import android.content.Intent;
+import android.view.View;
+
+class SpO2ButtonListener implements View.OnClickListener {
+    SpO2ButtonListener( ActivityTabNew o ) {
+        this.o = o;
+    }
+
+    public void onClick( View v ) {
+        o.logger.logAction( "ACQUIRE SP02" );
+        Intent intent = new Intent( v.getContext(), ActivitySpO2.class );
+        intent.putExtra( "Device", o.patientInfo.getSpO2Device() );
+        o.startActivityForResult( intent, 101 );
+    }
+
+    private final ActivityTabNew o;
+}

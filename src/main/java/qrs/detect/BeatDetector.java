@@ -1,0 +1,113 @@
+package qrs.detect;
+
+import app.core.LoggedComponent;
+import app.core.PlatformAdapter;
+import beat.detect.BeatSegmentDetector;
+import qrs.ecg.EcgCodec;
+import qrs.ecg.LeadBuffer;
+import qrs.ecg.MeasurementConfig;
+import qrs.ecg.RecordBuilder;
+import qrs.ecg.Waveform;
+
+public class BeatDetector extends LoggedComponent {
+
+    private static long maxDurationMs = 60000L;
+    private static int maxSamples = 1000;
+    private static int minRate = 80;
+    private static int windowMs = 30000;
+    private static int minBeats = 5;
+    private static char maxChar = 255;
+    private static int minCount = 10;
+
+    public BeatDetector(PlatformAdapter adapter) {
+        super(adapter);
+    }
+
+    /**
+     * Multiplies in double so value * mul cannot overflow int before the division; the result is
+     * truncated toward zero.
+     */
+    private int scaleProduct(int value, int mul, int div) {
+        double product = (double) value * mul / (double) div;
+        return (int) product;
+    }
+
+    /**
+     * Returns true only when the segment detector reports a segment; any exception is logged and
+     * gives false.
+     */
+    private boolean runBeatDetection(Waveform waveform, LeadBuffer leadBuffer, MeasurementConfig config, char[] chars, long span) {
+        boolean detected = false;
+        assert logger != null;
+        assert waveform != null;
+        assert leadBuffer != null;
+        assert config != null;
+        try {
+            BeatSegmentDetector segmentDetector = new BeatSegmentDetector(this);
+
+            if (segmentDetector.detectSegment(waveform, leadBuffer, config.filterParams, config.outputParams)) {
+                detected = true;
+            }
+        } catch (Exception exc) {
+            logger.reportFailure("QrsraDllServer::IdentifyBeats");
+        }
+        return detected;
+    }
+
+    public boolean detectBeats(Waveform waveform, LeadBuffer leadBuffer,
+                               EcgCodec codec, MeasurementConfig config,
+                               char[] chars, long span) {
+        int[] temp = null;
+        assert logger != null;
+        logger.trace("Start Detect Beats");
+
+        boolean result = false;
+        // Any of these null logs an error and returns false without running detection; codec may
+        // be null, which only skips the spike buffer.
+        if (waveform == null || leadBuffer == null || config == null) {
+            logger.reportError("MeasureHolter", 0, "ad, as or cfg null");
+        } else {
+            if (config.detectorParams.enabled && codec != null
+                    && config.detectorParams.removeSpikes) {
+                logger.trace("  Remove Spikes");
+
+                long duration = config.detectorParams.endMs - config.detectorParams.startMs;
+                // Buffer length is duration * period / 1000, times 3, times codec.size(). For
+                // example, 10000 ms with period 4 gives 40, then 120, then 240 ints for two codec
+                // entries.
+                int tmp = scaleProduct((int) duration, waveform.getPeriod(), maxSamples);
+                tmp *= 3;
+                tmp *= codec.size();
+                try {
+                    // A zero or negative size leaves temp null, so the replace step is skipped.
+                    if (tmp > 0) {
+                        temp = new int[tmp];
+                    }
+                } catch (Exception e) {
+                    logger.reportException(this.toString(), 0);
+                    temp = null;
+                }
+            }
+
+            // The buffer is cleared before every detection run, whether or not spike removal was
+            // set up.
+            leadBuffer.clear();
+
+            result = runBeatDetection(waveform, leadBuffer , config, chars, span);
+
+            if (temp != null) {
+                logger.trace("  Replace Spikes");
+            }
+        }
+        logger.trace("End Detect Beats");
+        return result;
+    }
+
+    public boolean checkRhythm(Waveform waveform, LeadBuffer lead1, LeadBuffer lead2, MeasurementConfig config) {
+        return false;
+    }
+
+    public boolean checkSegments(LeadBuffer lead1, EcgCodec codec, RecordBuilder builder, MeasurementConfig config, Object opt, LeadBuffer lead2) {
+        return false;
+    }
+}

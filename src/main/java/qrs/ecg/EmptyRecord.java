@@ -1,0 +1,7 @@
+package qrs.ecg;
+
+/** 
+ * empty record class.
+ */
+public class EmptyRecord {
+}

@@ -1,0 +1,20 @@
+package qrs.ecg;
+
+/**
+ * Five fixed 625-entry tables; load leaves them unchanged.
+ */
+public class FilterState {
+    public long[] coeffs1 = new long[625];
+    public long[] coeffs2 = new long[625];
+    public long[] coeffs3 = new long[625];
+    public long[] coeffs4 = new long[625];
+    public long[] coeffs5 = new long[625];
+
+    FilterState() {
+    }
+
+    @SuppressWarnings("unused")
+    public void load(byte[] buf, int len) {
+
+    }
+}

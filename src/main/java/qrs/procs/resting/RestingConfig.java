@@ -1,0 +1,1016 @@
+package qrs.procs.resting;
+
+import app.core.CharString;
+import app.core.PlatformAdapter;
+import qrs.ecg.Lead;
+import qrs.ecg.RegistryConfig;
+import utility.Logger.CardiologyLogger;
+
+/**
+ * Holds the resting ECG settings. loadConfig reads them from a version 7 RegistryConfig record,
+ * saveConfig writes the same fields back, and resetDefaults rebuilds them from scratch. Each of
+ * the USB, serial and holter configs has four lead-set slots with 16 lead entries each.
+ */
+public class RestingConfig {
+    private long duration;
+    private long gain;
+    private long speed;
+    private long maxSamples;
+    private boolean loadFailed;
+    private boolean saveFailed;
+    private boolean inProgress;
+    private boolean noiseFilter;
+    private boolean baselineSwap;
+    private boolean notchFilter;
+    private boolean lowPassFilter;
+    private boolean highPassFilter;
+    private long sampleRate;
+    private boolean paceFilter;
+    private boolean smoothing;
+    private boolean drift;
+    private boolean autoGain;
+    private long patientAge;
+    private long patientHeight;
+    private boolean dualChannel;
+    /**
+     * Default lead sets, one per slot. resetDefaults gives slot i the leads of leadSets[i], so the
+     * order of leadSets fixes which slot gets which default.
+     */
+    private static Lead[] singleLead = new Lead[]{Lead.LEAD_II};
+
+    private static Lead[] threeLeads = new Lead[]{
+            Lead.LEAD_II,
+            Lead.LEAD_V2,
+            Lead.LEAD_V5
+    };
+
+    private static Lead[] precordialLeads = new Lead[]{
+            Lead.LEAD_V1,
+            Lead.LEAD_V2,
+            Lead.LEAD_V3,
+            Lead.LEAD_V1,
+            Lead.LEAD_V2,
+            Lead.LEAD_V3
+    };
+
+    private static Lead[] twelveLeads = new Lead[]{
+            Lead.LEAD_I,
+            Lead.LEAD_II,
+            Lead.LEAD_III,
+            Lead.LEAD_aVR,
+            Lead.LEAD_aVL,
+            Lead.LEAD_aVF,
+            Lead.LEAD_V1,
+            Lead.LEAD_V2,
+            Lead.LEAD_V3,
+            Lead.LEAD_V4,
+            Lead.LEAD_V5,
+            Lead.LEAD_V6
+    };
+
+    /**
+     * Must stay parallel to leadSetSizes, which gives the sizes 1, 3, 6 and 12.
+     */
+    private static Lead[][] leadSets = new Lead[][]{singleLead, threeLeads, precordialLeads, twelveLeads};
+    /**
+     * loadConfig also uses these sizes as the per-slot lead count. A stored slot is therefore
+     * never read past the size of its default set.
+     */
+    private static int[] leadSetSizes = new int[]{
+            singleLead.length,
+            threeLeads.length,
+            precordialLeads.length,
+            twelveLeads.length
+    };
+    /**
+     * Card templates copied by resetDefaults. Only the fourth buffer's first character is checked
+     * there, where '*' marks the card that becomes active. The rest of that buffer is never
+     * copied.
+     */
+    private static CharTables usbCard = new CharTables("qrsftdi.adv", "QRS Card (USB)", "A_QRSFTDI", "");
+    private static CharTables serialCard = new CharTables("qrscard.adv", "QRS Card (Serial)", "B_QRSCARD", "");
+    private static CharTables bluetoothCard = new CharTables("qrsbt.adv", "QRS Card (Bluetooth)", "C_QRSBT", "*");
+    private static CharTables holterCard = new CharTables("mtacq.adv", "CardioRemote Holter Monitor", "D_MTACQ", "");
+    private static CharTables[] cardTypes = new CharTables[]{usbCard, serialCard, bluetoothCard, holterCard};
+    /**
+     * Returned by getActiveName when no card is active, so callers always get a NUL-terminated
+     * array.
+     */
+    private static char[] emptyName = new char[]{0};
+    /**
+     * Zero marks a free slot for addSample. The 32 slots take 32 x 4 = 128 bytes in the reports
+     * record.
+     */
+    private long[] samples = new long[32];
+    /**
+     * Up to 16 recorders. Only the first cardCount entries are filled; the rest stay null.
+     */
+    private CharTables[] cards = new CharTables[16];
+    private long version = 0;
+    private int activeIndex = 0;
+    private int cardCount = 0;
+
+    private UsbLeadConfig usbConfig;
+
+    private SerialLeadConfig serialConfig;
+
+    private HolterLeadConfig holterConfig;
+
+    /**
+     * If any device config fails to construct, all three are set to null. Every accessor then
+     * falls back to fixed values (gain 10, speed 25, channels 0) or asserts.
+     */
+    public RestingConfig() {
+        int i;
+
+        for (i = 0; i < cards.length; i++) {
+            cards[i] = null;
+        }
+
+        try {
+            usbConfig = new UsbLeadConfig();
+            serialConfig = new SerialLeadConfig();
+            holterConfig = new HolterLeadConfig();
+        } catch (Exception e) {
+            usbConfig = null;
+            serialConfig = null;
+            holterConfig = null;
+        }
+    }
+
+    /**
+     * Writes the low 32 bits of value as four little-endian bytes and returns the index just past
+     * them. Values are expected to be non-negative. Example: 1200 = 4 x 256 + 176 is written as
+     * 176, 4, 0, 0.
+     */
+    private int writeLong(final byte[] reports, int dataIndex, final long value) {
+        assert reports != null;
+        reports[dataIndex++] = (byte) (value % ((long) 256));
+        reports[dataIndex++] = (byte) ((value / ((long) 256)) % ((long) 256));
+        reports[dataIndex++] = (byte) (((value / ((long) 256)) / ((long) 256)) % ((long) 256));
+        reports[dataIndex++] = (byte) (((value / ((long) 256)) / ((long) 256)) / ((long) 256) % ((long) 256));
+        return dataIndex;
+    }
+
+    /**
+     * Stored lead code, 0 to 11 in standard 12-lead order. Any other lead, including LEAD_BAD, is
+     * stored as 1 (LEAD_II). This must remain the inverse of indexToLead.
+     */
+    private long leadToIndex(final Lead lead) {
+        long leadIndex;
+
+        if (lead == Lead.LEAD_I) {
+            leadIndex = 0;
+        } else if (lead == Lead.LEAD_II) {
+            leadIndex = 1;
+        } else if (lead == Lead.LEAD_III) {
+            leadIndex = 2;
+        } else if (lead == Lead.LEAD_aVR) {
+            leadIndex = 3;
+        } else if (lead == Lead.LEAD_aVL) {
+            leadIndex = 4;
+        } else if (lead == Lead.LEAD_aVF) {
+            leadIndex = 5;
+        } else if (lead == Lead.LEAD_V1) {
+            leadIndex = 6;
+        } else if (lead == Lead.LEAD_V2) {
+            leadIndex = 7;
+        } else if (lead == Lead.LEAD_V3) {
+            leadIndex = 8;
+        } else if (lead == Lead.LEAD_V4) {
+            leadIndex = 9;
+        } else if (lead == Lead.LEAD_V5) {
+            leadIndex = 10;
+        } else if (lead == Lead.LEAD_V6) {
+            leadIndex = 11;
+        } else {
+            leadIndex = 1;
+        }
+        return leadIndex;
+    }
+
+    /**
+     * Inverse of writeLong, reading bytes dataIndex to dataIndex+3, so four bytes must remain. The
+     * low three bytes are masked with 255. The top byte is not masked, so it sign-extends: a top
+     * byte of 0x80 or more gives a negative result. Example: 176, 4, 0, 0 reads back as 1200.
+     */
+    private long readLong(final byte[] buffer, int dataIndex) {
+        long value;
+
+        assert buffer != null;
+        value = (((((buffer[dataIndex + 3]) << 8) | (buffer[dataIndex + 2] & 255)) << 8) | (buffer[dataIndex + 1] & 255)) << 8 | (buffer[dataIndex] & 255);
+
+        return value;
+    }
+
+    /**
+     * Inverse of leadToIndex. Any code outside 0 to 11 decodes as LEAD_II.
+     */
+    private Lead indexToLead(final long leadIndex) {
+        return leadIndex == ((long) 0) ? Lead.LEAD_I :
+                leadIndex == ((long) 1) ? Lead.LEAD_II :
+                        leadIndex == ((long) 2) ? Lead.LEAD_III :
+                                leadIndex == ((long) 3) ? Lead.LEAD_aVR :
+                                        leadIndex == ((long) 4) ? Lead.LEAD_aVL :
+                                                leadIndex == ((long) 5) ? Lead.LEAD_aVF :
+                                                        leadIndex == ((long) 6) ? Lead.LEAD_V1 :
+                                                                leadIndex == ((long) 7) ? Lead.LEAD_V2 :
+                                                                        leadIndex == ((long) 8) ? Lead.LEAD_V3 :
+                                                                                leadIndex == ((long) 9) ? Lead.LEAD_V4 :
+                                                                                        leadIndex == ((long) 10) ? Lead.LEAD_V5 :
+                                                                                                leadIndex == ((long) 11) ? Lead.LEAD_V6 :
+                                                                                                        Lead.LEAD_II;
+    }
+
+    public int getHolterCount() {
+        return holterConfig != null ? holterConfig.getSampleCountValue() : 0;
+    }
+
+    public void endAcquisition() {
+        inProgress = false;
+    }
+
+    public void clearSamples() {
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = 0;
+        }
+    }
+
+    /**
+     * Copies min(maxSize, 32) entries, free zero slots included. It returns that count, not the
+     * number of non-zero samples. buffer must hold at least that many entries; a negative maxSize
+     * copies nothing.
+     */
+    public long copySamples(long[] buffer, int maxSize) {
+        int i;
+
+        if (maxSize > samples.length) {
+            maxSize = samples.length;
+        }
+        for (i = 0; i < maxSize; i++) {
+            buffer[i] = samples[i];
+        }
+        return i;
+    }
+
+    public Lead getUsbLead(int recordIndex, int recordCount) {
+        return usbConfig != null ? usbConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    }
+
+    public void setUsbLead(int recordIndex, int recordCount, final Lead lead) {
+        if (usbConfig != null) {
+            usbConfig.setLead(recordIndex, recordCount, lead);
+        } else {
+            assert false;
+        }
+    }
+
+    public void setSampleRate(long sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public void setNotchFilter(boolean notchFilter) {
+        this.notchFilter = notchFilter;
+    }
+
+    /**
+     * Copies name up to its first NUL and pads the rest of fourthBuffer with NUL. name must be
+     * NUL-terminated or at least as long as fourthBuffer. A name that fills the buffer is stored
+     * without a terminator. Nothing happens when no active card exists.
+     */
+    public void setActiveName(final char[] name) {
+        int i;
+
+        if ((activeIndex < cardCount) && (name != null) && (cards[activeIndex] != null)) {
+            for (i = 0; i < cards[activeIndex].fourthBuffer.length; i++) {
+                if (name[i] == '\0') {
+                    break;
+                }
+                cards[activeIndex].fourthBuffer[i] = name[i];
+            }
+            for (; i < cards[activeIndex].fourthBuffer.length; i++) {
+                cards[activeIndex].fourthBuffer[i] = '\0';
+            }
+        }
+    }
+
+    /**
+     * Fills the first zero slot. Because zero means free, adding 0 leaves the slot free. Returns
+     * false once all 32 slots hold non-zero values.
+     */
+    public boolean addSample(int value) {
+        boolean added = false;
+
+        for (int i = 0; i < samples.length; i++) {
+            if (samples[i] == 0) {
+                samples[i] = (long) value;
+                added = true;
+                break;
+            }
+        }
+        return added;
+    }
+
+    /**
+     * Accepts only version 7 and returns false for any other version. On an exception it also
+     * returns false, and the fields read before the failure keep their new values.
+     */
+    public boolean loadConfig(PlatformAdapter context, final CardiologyLogger logger) {
+        boolean loaded = true;
+        char[] variableBuffer = new char[256];
+        CharString recorder;
+        CharString recorderValue;
+        RegistryConfig registry;
+        int i;
+        int length;
+        byte[] reports = new byte[512];
+        int dataIndex;
+        int leadIndex;
+
+        assert context != null;
+        assert logger != null;
+
+        loadFailed = false;
+        saveFailed = false;
+        // Set here and in resetDefaults; only endAcquisition clears it.
+        inProgress = true;
+        try {
+            registry = new RegistryConfig(context);
+            version = registry.getVersion();
+            if (version == ((long) 7)) {
+
+                // Version 7 configuration
+                notchFilter = registry.isShowConfigWindow();
+
+                lowPassFilter = registry.isShowElectrodeWindow();
+
+                highPassFilter = registry.isAutomaticStart();
+
+                sampleRate = registry.getInterpretEcg();
+
+                paceFilter = registry.isPrintReport();
+
+                // The 512-byte buffer covers the 128 bytes needed for the 32 samples.
+                registry.getReports(reports, reports.length);
+                for (i = 0, dataIndex = 0; i < samples.length; i++, dataIndex += 4) {
+                    samples[i] = readLong(reports, dataIndex);
+                }
+
+                smoothing = registry.isViewWhenComplete();
+
+                drift = registry.isExitWhenComplete();
+
+                autoGain = registry.isUseRemoteServer();
+
+                patientAge = registry.getMainsFilter();
+
+                patientHeight = registry.getArtifactFilter();
+
+                dualChannel = registry.isBaselineFilter();
+
+                recorder = registry.getRecorder();
+                if (recorder != null) {
+                    recorder.copyTo(variableBuffer, variableBuffer.length);
+                } else {
+                    variableBuffer[0] = 0;
+                }
+
+                // Cleared first so slots beyond the new cardCount do not keep cards from an
+                // earlier load or reset.
+                for (i = 0; i < cards.length; i++) {
+                    cards[i] = null;
+                }
+                // Stops at the first index with no recorder, or at 16. If a card throws, the loop
+                // breaks with cardCount at the failing index, so that slot is not counted.
+                for (cardCount = 0; cardCount < cards.length; cardCount++) {
+                    recorder = registry.findRecorderByIndex(cardCount);
+                    if (recorder == null) {
+                        break;
+                    }
+                    try {
+                        cards[cardCount] = new CharTables();
+                        recorder.copyTo(cards[cardCount].thirdBuffer, cards[cardCount].thirdBuffer.length);
+                        recorderValue = registry.findRecorderByDriver(cards[cardCount].thirdBuffer);
+                        if (recorderValue != null) {
+                            recorderValue.copyTo(cards[cardCount].firstBuffer, cards[cardCount].firstBuffer.length);
+                        } else {
+                            logger.logOemError("RestingParameters", 0, "exec");
+                        }
+                        recorderValue = registry.findRecorderByDisplayName(cards[cardCount].thirdBuffer);
+                        if (recorderValue != null) {
+                            recorderValue.copyTo(cards[cardCount].secondBuffer, cards[cardCount].secondBuffer.length);
+                        } else {
+                            logger.logOemError("RestingParameters", 1, "name");
+                        }
+                        recorderValue = registry.findRecorderByLastAddress(cards[cardCount].thirdBuffer);
+                        if (recorderValue != null) {
+                            recorderValue.copyTo(cards[cardCount].fourthBuffer, cards[cardCount].fourthBuffer.length);
+                        } else {
+                            cards[cardCount].fourthBuffer[0] = '\0';
+                        }
+                        // activeIndex changes only on a match. Otherwise it keeps its previous
+                        // value, which is 0 after construction.
+                        if (recorder.equalsChars(variableBuffer)) {
+                            activeIndex = cardCount;
+                        }
+                    } catch (Exception e) {
+                        logger.logMemoryError(toString(), 0);
+                        break;
+                    }
+                }
+
+                duration = registry.getSampleRate();
+
+                gain = registry.getChannelLength();
+
+                speed = registry.getAverageCycles();
+
+                maxSamples = registry.getChannelMask();
+
+                noiseFilter = registry.isDeviceRwave();
+
+                baselineSwap = registry.isDevicePacemaker();
+
+                if (usbConfig != null) {
+                    usbConfig.setLeadCount(registry.getAcqRhyGain());
+                    usbConfig.setHeartRate(registry.getAcqRhySpeed());
+                    usbConfig.setEnabled(registry.isAcqRhyToolbar());
+                    usbConfig.setSampleRate(registry.getAcqRhyView());
+                    // The lead count for each slot comes from leadSetSizes, not from the record.
+                    // Leads past that count keep their current values. Each stored lead takes 4
+                    // bytes, so slot 3 reads 12 x 4 = 48 bytes.
+                    for (i = 0; i < 4; i++) {
+                        length = leadSetSizes[i];
+                        usbConfig.setSampleCount(i, length);
+                        registry.getAcqRhyLead(i, reports, reports.length);
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < usbConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                            usbConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
+                        }
+                    }
+                } else {
+                    logger.logMemoryError(toString(), 0);
+                }
+
+                if (serialConfig != null) {
+                    serialConfig.setLeadCount(registry.getDvPagGain());
+                    serialConfig.setHeartRate(registry.getDvPagSpeed());
+                    serialConfig.setEnabled(registry.isDvPagToolbar());
+                    serialConfig.setSampleRate(registry.getDvPagView());
+                    for (i = 0; i < 4; i++) {
+                        length = leadSetSizes[i];
+                        serialConfig.setSampleCount(i, length);
+                        registry.getDvPagLead(i, reports, reports.length);
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < serialConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                            serialConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
+                        }
+                    }
+                } else {
+                    logger.logMemoryError(toString(), 0);
+                }
+
+                if (holterConfig != null) {
+                    holterConfig.setLeadCount(registry.getDvRhyGain());
+                    holterConfig.setHeartRate(registry.getDvRhySpeed());
+                    holterConfig.setSampleCountValue(registry.getDvRhyScale());
+                    holterConfig.setEnabled(registry.isDvRhyShow());
+                    holterConfig.setFlagged(registry.isDvRhyGrid());
+                    holterConfig.setSampleRate(registry.getDvRhyView());
+                    for (i = 0; i < 4; i++) {
+                        length = leadSetSizes[i];
+                        holterConfig.setSampleCount(i, length);
+                        registry.getDvRhyLead(i, reports, reports.length);
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < holterConfig.getSampleCountValue(i); leadIndex++, dataIndex += 4) {
+                            holterConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
+                        }
+                    }
+                } else {
+                    logger.logMemoryError(toString(), 0);
+                }
+            } else {
+                loaded = false;
+            }
+        } catch (Exception e) {
+            logger.logMemoryError(toString(), 0);
+            loaded = false;
+        }
+        return loaded;
+    }
+
+    /**
+     * Returns the stored buffer itself, so a caller writing into it changes the active card's
+     * name.
+     */
+    public char[] getActiveName() {
+        return cards[activeIndex] != null ? cards[activeIndex].fourthBuffer : emptyName;
+    }
+
+    public Lead getSerialLead(int recordIndex, int recordCount) {
+        return serialConfig != null ? serialConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    }
+
+    /**
+     * Stored through setSampleRate, the same value that getUsbChannels reads and saveConfig writes
+     * as AcqRhyView.
+     */
+    public void setUsbChannels(int channels) {
+        if (usbConfig != null) {
+            usbConfig.setSampleRate(channels);
+        }
+    }
+
+    public void setSerialLead(int recordIndex, int recordCount, Lead recorder) {
+        if (serialConfig != null) {
+            serialConfig.setLead(recordIndex, recordCount, recorder);
+        } else {
+            assert false;
+        }
+    }
+
+    public void setPatientAge(long patientAge) {
+        this.patientAge = patientAge;
+    }
+
+    public void setLowPassFilter(boolean lowPassFilter) {
+        this.lowPassFilter = lowPassFilter;
+    }
+
+    public boolean isNotchFilter() {
+        return notchFilter;
+    }
+
+    /**
+     * Writes the same fields, in the same encodings, that loadConfig reads. version must already
+     * be 7. On an exception it returns false and the record may be partly written.
+     */
+    public boolean saveConfig(final PlatformAdapter context, final CardiologyLogger logger) {
+        boolean saved = true;
+        byte[] reports = new byte[512];
+        RegistryConfig registry;
+        int i;
+        int j;
+        int dataIndex;
+        int samplesIndex;
+
+        assert version == ((long) 7);
+        assert logger != null;
+        try {
+            // Write record
+            registry = new RegistryConfig(context);
+            registry.setVersion(version);
+            registry.setShowConfigWindow(notchFilter);
+            registry.setShowElectrodeWindow(lowPassFilter);
+            registry.setAutomaticStart(highPassFilter);
+            registry.setInterpretEcg(sampleRate);
+            registry.setPrintReport(paceFilter);
+            dataIndex = 0;
+            // 32 samples x 4 bytes leave dataIndex at 128.
+            for (samplesIndex = 0; samplesIndex < samples.length; samplesIndex++) {
+                dataIndex = writeLong(reports, dataIndex, samples[samplesIndex]);
+            }
+            registry.setReports(reports, dataIndex);
+            registry.setViewWhenComplete(smoothing);
+            registry.setExitWhenComplete(drift);
+            registry.setUseRemoteServer(autoGain);
+            registry.setMainsFilter(patientAge);
+            registry.setArtifactFilter(patientHeight);
+            registry.setBaselineFilter(dualChannel);
+            // The active recorder key is written only when that slot holds a card, so an empty
+            // slot leaves the stored key unchanged.
+            if (cards[activeIndex] != null) {
+                registry.setRecorder(cards[activeIndex].thirdBuffer);
+            }
+            for (i = 0; i < cardCount; i++) {
+                if (cards[i] != null) {
+                    registry.setRecorderDriver(cards[i].thirdBuffer, cards[i].firstBuffer);
+                    registry.setRecorderLastAddress(cards[i].thirdBuffer, cards[i].fourthBuffer);
+                    registry.setRecorderDisplayName(cards[i].thirdBuffer, cards[i].secondBuffer);
+                }
+            }
+
+            registry.setSampleRate(duration);
+            registry.setChannelLength(gain);
+            registry.setAverageCycles(speed);
+            registry.setChannelMask(maxSamples);
+            registry.setDeviceRwave(noiseFilter);
+            registry.setDevicePacemaker(baselineSwap);
+
+            if (usbConfig != null) {
+                registry.setAcqRhyGain(usbConfig.getLeadCount());
+                registry.setAcqRhySpeed(usbConfig.getHeartRate());
+                registry.setAcqRhyToolbar(usbConfig.isEnabled());
+                registry.setAcqRhyView(usbConfig.getSampleRate());
+                for (i = 0; i < 4; i++) {
+                    dataIndex = 0;
+                    // Always writes all 16 leads of a slot (64 bytes), with LEAD_BAD stored as
+                    // code 1. loadConfig reads back only the first leadSetSizes[i] of them.
+                    for (j = 0; j < 16; j++) {
+                        dataIndex = writeLong(reports, dataIndex, leadToIndex(usbConfig.getLead(i, j)));
+                    }
+                    registry.setAcqRhyLead(i, reports, dataIndex);
+                }
+            } else {
+                logger.logMemoryError(toString(), 0);
+            }
+
+            if (serialConfig != null) {
+                registry.setDvPagGain(serialConfig.getLeadCount());
+                registry.setDvPagSpeed(serialConfig.getHeartRate());
+                registry.setDvPagToolbar(serialConfig.isEnabled());
+                registry.setDvPagView(serialConfig.getSampleRate());
+                for (i = 0; i < 4; i++) {
+                    dataIndex = 0;
+                    for (j = 0; j < 16; j++) {
+                        dataIndex = writeLong(reports, dataIndex, leadToIndex(serialConfig.getLead(i, j)));
+                    }
+                    registry.setDvPagLead(i, reports, dataIndex);
+                }
+
+                registry.setDvRhyGain(holterConfig.getLeadCount());
+                registry.setDvRhySpeed(holterConfig.getHeartRate());
+                registry.setDvRhyScale(holterConfig.getSampleCountValue());
+                registry.setDvRhyShow(holterConfig.isEnabled());
+                registry.setDvRhyGrid(holterConfig.isFlagged());
+                registry.setDvRhyView(holterConfig.getSampleRate());
+                for (i = 0; i < 4; i++) {
+                    dataIndex = 0;
+                    for (j = 0; j < 16; j++) {
+                        dataIndex = writeLong(reports, dataIndex, leadToIndex(holterConfig.getLead(i, j)));
+                    }
+                    registry.setDvRhyLead(i, reports, dataIndex);
+                }
+            } else {
+                logger.logMemoryError(toString(), 0);
+            }
+        } catch (Exception e) {
+            saved = false;
+            logger.logMemoryError(toString(), 0);
+        }
+        return saved;
+    }
+
+    public Lead getHolterLead(int recordIndex, int recordCount) {
+        return holterConfig != null ? holterConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    }
+
+    public void setUsbGain(int gain) {
+        if (usbConfig != null) {
+            usbConfig.setLeadCount(gain);
+        }
+    }
+
+    public void setHolterLead(int recordIndex, int recordCount, Lead recorder) {
+        if (holterConfig != null) {
+            holterConfig.setLead(recordIndex, recordCount, recorder);
+        } else {
+            assert false;
+        }
+    }
+
+    public void setPatientHeight(long patientHeight) {
+        this.patientHeight = patientHeight;
+    }
+
+    /**
+     * Restores the built-in settings. version is set to 7 so a following saveConfig meets its
+     * precondition. patientAge is taken from the context's timeout.
+     */
+    public void resetDefaults(PlatformAdapter context, CardiologyLogger logger) {
+        int i;
+        int j;
+        int channels;
+
+        assert context != null;
+
+        loadFailed = false;
+        saveFailed = false;
+        inProgress = true;
+        version = 7;
+        paceFilter = true;
+        notchFilter = true;
+        lowPassFilter = true;
+        highPassFilter = true;
+        sampleRate = 1;
+        clearSamples();
+        // After the clear, the samples hold a single entry of 1200 followed by zeros.
+        addSample(1200);
+        smoothing = false;
+        drift = true;
+        autoGain = false;
+        patientAge = context.getTimeout();
+        patientHeight = 0;
+        dualChannel = true;
+        duration = 240;
+        gain = 10;
+        speed = 25;
+        maxSamples = 255;
+        noiseFilter = false;
+        baselineSwap = false;
+        if (usbConfig != null) {
+            usbConfig.setLeadCount(10);
+            usbConfig.setHeartRate(25);
+            usbConfig.setSampleRate(3);
+            usbConfig.setEnabled(false);
+            // Each slot gets its default lead set, then LEAD_BAD up to the 16 entries that
+            // saveConfig writes.
+            for (i = 0; i < 4; i++) {
+                channels = leadSetSizes[i];
+                usbConfig.setSampleCount(i, channels);
+                for (j = 0; j < channels; j++) {
+                    usbConfig.setLead(i, j, leadSets[i][j]);
+                }
+                for (; j < 16; j++) {
+                    usbConfig.setLead(i, j, Lead.LEAD_BAD);
+                }
+            }
+        } else {
+            logger.logMemoryError(toString(), 0);
+        }
+        if (serialConfig != null) {
+            serialConfig.setLeadCount(10);
+            serialConfig.setHeartRate(25);
+            serialConfig.setSampleRate(3);
+            serialConfig.setEnabled(true);
+            for (i = 0; i < 4; i++) {
+                channels = leadSetSizes[i];
+                serialConfig.setSampleCount(i, channels);
+                for (j = 0; j < channels; j++) {
+                    serialConfig.setLead(i, j, leadSets[i][j]);
+                }
+                for (; j < 16; j++) {
+                    serialConfig.setLead(i, j, Lead.LEAD_BAD);
+                }
+            }
+        } else {
+            logger.logMemoryError(toString(), 0);
+        }
+
+        if (holterConfig != null) {
+            holterConfig.setLeadCount(10);
+            holterConfig.setHeartRate(25);
+            holterConfig.setSampleRate(1);
+            holterConfig.setEnabled(false);
+            holterConfig.setFlagged(true);
+            holterConfig.setSampleCountValue(1);
+            for (i = 0; i < 4; i++) {
+                channels = leadSetSizes[i];
+                holterConfig.setSampleCount(i, channels);
+                for (j = 0; j < channels; j++) {
+                    holterConfig.setLead(i, j, leadSets[i][j]);
+                }
+                for (; j < 16; j++) {
+                    holterConfig.setLead(i, j, Lead.LEAD_BAD);
+                }
+            }
+        } else {
+            logger.logMemoryError(toString(), 0);
+        }
+
+        // Cards are rebuilt from the four templates. cardCount ends at 4 unless creating a card
+        // throws.
+        for (i = 0; i < cards.length; i++) {
+            cards[i] = null;
+        }
+        for (cardCount = 0; cardCount < cardTypes.length; cardCount++) {
+            try {
+                cards[cardCount] = new CharTables();
+                for (j = 0; j < cards[cardCount].secondBuffer.length; j++) {
+                    if (cardTypes[cardCount].secondBuffer[j] == '\0') {
+                        break;
+                    }
+                    cards[cardCount].secondBuffer[j] = cardTypes[cardCount].secondBuffer[j];
+                }
+                for (; j < cards[cardCount].secondBuffer.length; j++) {
+                    cards[cardCount].secondBuffer[j] = '\0';
+                }
+                for (j = 0; j < cards[cardCount].thirdBuffer.length; j++) {
+                    if (cardTypes[cardCount].thirdBuffer[j] == '\0') {
+                        break;
+                    }
+                    cards[cardCount].thirdBuffer[j] = cardTypes[cardCount].thirdBuffer[j];
+                }
+                for (; j < cards[cardCount].thirdBuffer.length; j++) {
+                    cards[cardCount].thirdBuffer[j] = '\0';
+                }
+                for (j = 0; j < cards[cardCount].firstBuffer.length; j++) {
+                    if (cardTypes[cardCount].firstBuffer[j] == '\0') {
+                        break;
+                    }
+                    cards[cardCount].firstBuffer[j] = cardTypes[cardCount].firstBuffer[j];
+                }
+                for (; j < cards[cardCount].firstBuffer.length; j++) {
+                    cards[cardCount].firstBuffer[j] = '\0';
+                }
+                // New cards start with an empty fourth buffer; the template's value there serves
+                // only as the marker checked below.
+                for (j = 0; j < cards[cardCount].fourthBuffer.length; j++) {
+                    cards[cardCount].fourthBuffer[j] = '\0';
+                }
+                // If no template is marked, activeIndex keeps its previous value.
+                if (cardTypes[cardCount].fourthBuffer[0] == '*') {
+                    activeIndex = cardCount;
+                }
+            } catch (Exception e) {
+                logger.logMemoryError(toString(), 0);
+                break;
+            }
+        }
+    }
+
+    public void setHighPassFilter(boolean highPassFilter) {
+        this.highPassFilter = highPassFilter;
+    }
+
+    public boolean isLowPassFilter() {
+        return lowPassFilter;
+    }
+
+    public void setUsbSpeed(int speed) {
+        if (usbConfig != null) {
+            usbConfig.setHeartRate(speed);
+        }
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setPulseDrift(boolean drift) {
+        this.drift = drift;
+    }
+
+    public boolean isHighPassFilter() {
+        return highPassFilter;
+    }
+
+    public long getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSerialChannels(int channels) {
+        if (serialConfig != null) {
+            serialConfig.setSampleRate(channels);
+        }
+    }
+
+    public void setGain(long gain) {
+        this.gain = gain;
+    }
+
+    public void setDualChannel(boolean dualChannel) {
+        this.dualChannel = dualChannel;
+    }
+
+    public void setSerialGain(int gain) {
+        if (serialConfig != null) {
+            serialConfig.setLeadCount(gain);
+        }
+    }
+
+    public void setSpeed(long speed) {
+        this.speed = speed;
+    }
+
+    public void setUsbFlag(boolean flag) {
+        if (usbConfig != null) {
+            usbConfig.setEnabled(flag);
+        }
+    }
+
+    public boolean getSmoothing() {
+        return smoothing;
+    }
+
+    public void setSerialSpeed(int speed) {
+        if (serialConfig != null) {
+            serialConfig.setHeartRate(speed);
+        }
+    }
+
+    public void setSerialFlag(boolean flag) {
+        if (serialConfig != null) {
+            serialConfig.setEnabled(flag);
+        }
+    }
+
+    public boolean getDrift() {
+        return drift;
+    }
+
+    public long getPatientAge() {
+        return patientAge;
+    }
+
+    public void setHolterChannels(int channels) {
+        if (holterConfig != null) {
+            holterConfig.setSampleRate(channels);
+        }
+    }
+
+    public void setHolterPaced(boolean paced) {
+        if (holterConfig != null) {
+            holterConfig.setEnabled(paced);
+        }
+    }
+
+    public long getPatientHeight() {
+        return patientHeight;
+    }
+
+    public void setHolterGain(int gain) {
+        if (holterConfig != null) {
+            holterConfig.setLeadCount(gain);
+        }
+    }
+
+    public void setHolterInverted(boolean flag) {
+        if (holterConfig != null) {
+            holterConfig.setFlagged(flag);
+        }
+    }
+
+    public void setHolterSpeed(int speed) {
+        if (holterConfig != null) {
+            holterConfig.setHeartRate(speed);
+        }
+    }
+
+    public boolean getDualChannel() {
+        return dualChannel;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setHolterMode(int holterCount) {
+        if (holterConfig != null) {
+            holterConfig.setSampleCountValue(holterCount);
+        }
+    }
+
+    public long getGain() {
+        return gain;
+    }
+
+    public long getSpeed() {
+        return speed;
+    }
+
+    /**
+     * Without a USB config, channels read as 0 while gain and speed fall back to 10 and 25, the
+     * same values resetDefaults sets.
+     */
+    public int getUsbChannels() {
+        return usbConfig != null ? usbConfig.getSampleRate() : 0;
+    }
+
+    public int getUsbGain() {
+        return usbConfig != null ? usbConfig.getLeadCount() : 10;
+    }
+
+    public int getUsbSpeed() {
+        return usbConfig != null ? usbConfig.getHeartRate() : 25;
+    }
+
+    public boolean isUsbFlag() {
+        return usbConfig != null ? usbConfig.isEnabled() : true;
+    }
+
+    public int getSerialChannels() {
+        return serialConfig != null ? serialConfig.getSampleRate() : 0;
+    }
+
+    public int getSerialGain() {
+        return serialConfig != null ?  serialConfig.getLeadCount() : 10;
+    }
+
+    public int getSerialSpeed() {
+        return serialConfig != null ? serialConfig.getHeartRate() : 25;
+    }
+
+    public boolean isSerialFlag() {
+        return serialConfig != null ? serialConfig.isEnabled() : true;
+    }
+
+    public boolean isHolterPaced() {
+        return holterConfig != null ?  holterConfig.isEnabled() :
+                false;
+    }
+
+    public int getHolterChannels() {
+        return holterConfig != null ? holterConfig.getSampleRate() : 0;
+    }
+
+    public int getHolterGain() {
+        return holterConfig != null ? holterConfig.getLeadCount() : 10;
+    }
+
+    public int getHolterSpeed() {
+        return holterConfig != null ? holterConfig.getHeartRate() : 25;
+    }
+
+    public boolean isHolterInverted() {
+        return holterConfig != null ? holterConfig.isFlagged() :
+                false;
+    }
+}
