@@ -31,12 +31,12 @@ public class QueueRecordBuffer extends ExtendedSettings
     this.startTime = 0;
 
     // Date and time:
-    this.settings.primary.day = 0;
-    this.settings.primary.month = 0;
-    this.settings.primary.year = 0;
-    this.settings.secondary.hour = 0;
-    this.settings.secondary.minute = 0;
-    this.settings.secondary.seconds = 0;
-    this.settings.secondary.tenths = 0;
+    this.settings.date.day = 0;
+    this.settings.date.month = 0;
+    this.settings.date.year = 0;
+    this.settings.time.hour = 0;
+    this.settings.time.minute = 0;
+    this.settings.time.second = 0;
+    this.settings.time.hundredths = 0;
   }
 }

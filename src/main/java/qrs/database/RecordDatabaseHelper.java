@@ -69,7 +69,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
             } else {
                 ContentValues values = new ContentValues();
                 values.put (RID_FIELD, report.getTimestamp());
-                values.put (SIZE_FIELD, report.size);
+                values.put (SIZE_FIELD, report.extraValue);
                 values.put (NAME_FIELD, fromCharArray(report.getLabel()));
                 values.put (TYPE_FIELD, report.getOffset());
                 values.put (USE_FIELD, report.length);
@@ -102,7 +102,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                 err = -2;
             } else {
                 values = new ContentValues();
-                values.put(TEST_ID_FIELD, record.getKey());
+                values.put(TEST_ID_FIELD, record.getEndTime());
 
                 dateStr =   (int) record.getStartStamp().date.month + "." // month
                         + (int) record.getStartStamp().date.day + "." // DoM
@@ -144,7 +144,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
 
                 values.put(MOD_FIELD, dateStr);
 
-                if (record.hasRecordStatus())
+                if (record.containsData())
                     values.put(RECORD_STAT_FIELD, 1);
                 else
                     values.put(RECORD_STAT_FIELD, 0);
@@ -233,10 +233,10 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
         long lastKey;
         boolean [] last = new boolean[2];
 
-        lastKey = settings.key;
+        lastKey = settings.endTime;
         ErrCode = fetchFirst (type, oldNew, settings, buffer, last);
         if ((ErrCode == 0) &&
-                (settings.key != lastKey)) {
+                (settings.endTime != lastKey)) {
             ErrCode = 101;
         }
         return(ErrCode);
@@ -357,10 +357,10 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
 
         value = cursor.getLong(1);
 
-        settings.setKey(value);
+        settings.setEndTime(value);
         pos = putLittleEndianLong(rep.reportBytes, pos, value);
-        settings.recordType = '\u0007';
-        settings.size = cursor.getLong(2);
+        settings.pageType = '\u0007';
+        settings.extraValue = cursor.getLong(2);
 
         recordName = cursor.getString(3);
         for (index = 0; (index < 64) && (index < recordName.length()); index++)
@@ -428,7 +428,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
             } else {
                 if (type == DatabaseType.TSTREC_DB) {
                     cursor = database.rawQuery(  "Select * from "
-                            + TEST_TABLE_NAME + " where " + TEST_ID_FIELD + " >= " +  settings.key + " ORDER BY " + TEST_ID_FIELD,
+                            + TEST_TABLE_NAME + " where " + TEST_ID_FIELD + " >= " +  settings.endTime + " ORDER BY " + TEST_ID_FIELD,
                             null );
                 } else {
                     cursor = database.rawQuery(  "Select * from "
@@ -448,8 +448,8 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                     } else {
                         // Translate string
                         date = new DateTime();
-                        record.setRowId(0L);
-                        record.setKey(cursor.getLong(1));
+                        record.setStartTime(0L);
+                        record.setEndTime(cursor.getLong(1));
 
                         recordText = cursor.getString(2);
                         if (recordText != null) {
@@ -487,20 +487,20 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                         }
 
                         CharString string = new CharString();
-                        string.setText(cursor.getString(3));
+                        string.setString(cursor.getString(3));
                         record.setSerialNumber(string);
                         string = new CharString();
-                        string.setText(cursor.getString(4));
-                        record.setPatientName(string);
+                        string.setString(cursor.getString(4));
+                        record.setDateText(string);
 
                         recordText = cursor.getString(5) + '\0';
                         tempArray = recordText.toCharArray();
                         record.setDescription(tempArray);
 
-                        record.setProcCode(cursor.getInt(6));
+                        record.setProcType(cursor.getInt(6));
                         string = new CharString();
-                        string.setText(cursor.getString(7));
-                        record.setFlags(string);
+                        string.setString(cursor.getString(7));
+                        record.setFlagsFromText(string);
 
                         recordText = cursor.getString(8);
                         if (recordText != null) {
@@ -536,8 +536,8 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                         }
 
                         if (cursor.getInt(9) == 1)
-                            record.setRecordStatus(1);
-                        else record.setRecordStatus(0);
+                            record.setState(1);
+                        else record.setState(0);
                     }
                 }
             }
@@ -613,8 +613,8 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                         char [] tempArray;
 
                         date = new DateTime();
-                        record.setRowId(0L);
-                        record.setKey(cursor.getLong(1));
+                        record.setStartTime(0L);
+                        record.setEndTime(cursor.getLong(1));
 
                         recordText = cursor.getString(2);
                         if (recordText != null) {
@@ -652,20 +652,20 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                         }
 
                         CharString string = new CharString();
-                        string.setText(cursor.getString(3));
+                        string.setString(cursor.getString(3));
                         record.setSerialNumber(string);
                         string = new CharString();
-                        string.setText(cursor.getString(4));
-                        record.setPatientName(string);
+                        string.setString(cursor.getString(4));
+                        record.setDateText(string);
 
                         recordText = cursor.getString(5) + '\0';
                         tempArray = recordText.toCharArray();
                         record.setDescription(tempArray);
 
-                        record.setProcCode(cursor.getInt(6));
+                        record.setProcType(cursor.getInt(6));
                         string = new CharString();
-                        string.setText(cursor.getString(7));
-                        record.setFlags(string);
+                        string.setString(cursor.getString(7));
+                        record.setFlagsFromText(string);
 
                         recordText = cursor.getString(8);
                         if (recordText != null) {
@@ -701,8 +701,8 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                         }
 
                         if (cursor.getInt(9) == 1)
-                            record.setRecordStatus(1);
-                        else record.setRecordStatus(0);
+                            record.setState(1);
+                        else record.setState(0);
                     }
                 }
 

@@ -3,7 +3,7 @@ package qrs.database;
 import app.core.CalendarTime;
 import qrs.ecg.ExtendedSettings;
 import qrs.ecg.ScanSettings;
-import qrs.ecg.SettingsPair;
+import qrs.ecg.DateTime;
 import qrs.report.EcgRecord;
 import utility.Logger.CardiologyLogger;
 
@@ -29,24 +29,24 @@ public class RecordDb
   }
 
   /**
-   * Fills the header with the current date and time. tenths gets milliseconds / 10, e.g. 730 ms
+   * Fills the header with the current date and time. hundredths gets milliseconds / 10, e.g. 730 ms
    * stores 73, at most 99, which fits a byte.
    */
-  public void readHeader(SettingsPair header)
+  public void readHeader(DateTime header)
   {
     assert( header != null );
 
     try
     {
       CalendarTime now = new CalendarTime();
-      header.primary.month = (byte)now.getMonth();
-      header.primary.day = (byte)now.getDay();
-      header.primary.year = (short)now.getYear();
-      header.secondary.minute = (byte)now.getMinute();
-      header.secondary.hour = (byte)now.getHour();
+      header.date.month = (byte)now.getMonth();
+      header.date.day = (byte)now.getDay();
+      header.date.year = (short)now.getYear();
+      header.time.minute = (byte)now.getMinute();
+      header.time.hour = (byte)now.getHour();
 
-      header.secondary.tenths = (byte)(now.getMillis() / 10);
-      header.secondary.seconds = (byte)now.getSecond();
+      header.time.hundredths = (byte)(now.getMillis() / 10);
+      header.time.second = (byte)now.getSecond();
     }
     catch (Exception exception)
     {
@@ -179,7 +179,7 @@ public class RecordDb
     inputRecord.startTime = recordPosition;
 
     // Set current date and time if none is set:
-    if( inputRecord.settings.primary.year == 0 )
+    if( inputRecord.settings.date.year == 0 )
     {
       readHeader( inputRecord.settings );
     }

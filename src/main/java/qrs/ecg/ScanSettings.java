@@ -8,13 +8,13 @@ public class ScanSettings {
 	public char pageSubtype;
 	public int state;
 	public long startTime;
-	public SettingsPair settings;
+	public DateTime settings;
 	public long endTime;
 
 	protected ScanSettings() {
 		this.startTime = 0L;
 		this.endTime = 0L;
-		this.settings = new SettingsPair();
+		this.settings = new DateTime();
 	}
 
 	/**

@@ -1,12 +1,11 @@
 package qrs.report;
 
-import app.AcqCancelClickListener;
+import app.core.CharString;
 import app.core.CalendarTime;
 
 import qrs.ecg.DateTime;
 import qrs.ecg.ProcessType;
 import qrs.ecg.ScanSettings;
-import qrs.ecg.SettingsPair;
 
 /**
  * Compact ECG record with timestamps, serial number, flags and texts.
@@ -20,8 +19,8 @@ public class EcgRecord extends ScanSettings {
     /* Test description */
     public char[] description = new char[504];
 
-    public SettingsPair timestamp =
-    	new SettingsPair();
+    public DateTime timestamp =
+    	new DateTime();
 
     public char[] serialNumber = new char[16];
 
@@ -142,7 +141,7 @@ public class EcgRecord extends ScanSettings {
 
     // Public methods.
     /** Decodes flags information from text and stores it. */
-    public void setFlagsFromText(final AcqCancelClickListener flagInfo) {
+    public void setFlagsFromText(final CharString flagInfo) {
         if (null != flagInfo) {
             parseFlags(flagInfo.toCharArray2());
         }
@@ -303,7 +302,7 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Sets serial number associated with test. */
-    public void setSerialNumber(final AcqCancelClickListener num) {
+    public void setSerialNumber(final CharString num) {
         {
             int i = 0;
 
@@ -410,7 +409,7 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Sets the date text. */
-    public void setDateText(final AcqCancelClickListener newDateText) {
+    public void setDateText(final CharString newDateText) {
         int i = 0;
 
         // Up to 26 characters are taken, with no slot kept for a terminator, and the rest is
@@ -513,11 +512,11 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Reads the description as text; null on failure. */
-    public AcqCancelClickListener getDescriptionAv() {
-        AcqCancelClickListener resultval = null;
+    public CharString getDescriptionAv() {
+        CharString resultval = null;
 
         try {
-            resultval = new AcqCancelClickListener();
+            resultval = new CharString();
             resultval.appendChars(description);
         } catch (Exception e) {
             // Any failure while building the text yields null instead of a partial description.

@@ -465,18 +465,18 @@ public class EcgReport {
      */
     private void mergeTime(Time target, Time source) {
         if (source != null && target != null) {
-            if (target.hours != source.hours) {
-                target.hours = source.hours;
+            if (target.hour != source.hour) {
+                target.hour = source.hour;
                 this.dirty = true;
             }
 
-            if (target.minutes != source.minutes) {
-                target.minutes = source.minutes;
+            if (target.minute != source.minute) {
+                target.minute = source.minute;
                 this.dirty = true;
             }
 
-            if (target.seconds != source.seconds) {
-                target.seconds = source.seconds;
+            if (target.second != source.second) {
+                target.second = source.second;
                 this.dirty = true;
             }
 
@@ -485,9 +485,9 @@ public class EcgReport {
                 this.dirty = true;
             }
         } else if (target != null) {
-            target.hours = 0;
-            target.minutes = 0;
-            target.seconds = 0;
+            target.hour = 0;
+            target.minute = 0;
+            target.second = 0;
             target.hundredths = 0;
             this.dirty = true;
         } else {
@@ -533,9 +533,9 @@ public class EcgReport {
             this.bodyMetrics.date.year = (short)this.device.getLast().getYear();
             this.bodyMetrics.date.day = (byte)this.device.getLast().getDay();
             this.bodyMetrics.date.month = (byte)this.device.getLast().getMonth();
-            this.bodyMetrics.time.hours = (byte)this.device.getLast().getHour();
-            this.bodyMetrics.time.minutes = (byte)this.device.getLast().getMinute();
-            this.bodyMetrics.time.seconds = (byte)this.device.getLast().getSecond();
+            this.bodyMetrics.time.hour = (byte)this.device.getLast().getHour();
+            this.bodyMetrics.time.minute = (byte)this.device.getLast().getMinute();
+            this.bodyMetrics.time.second = (byte)this.device.getLast().getSecond();
             // The device reports milliseconds, so 345 ms becomes 34 hundredths.
             this.bodyMetrics.time.hundredths = (byte)(this.device.getLast().getMillis() / 10);
         }

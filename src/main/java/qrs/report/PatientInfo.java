@@ -1,6 +1,6 @@
 package qrs.report;
 
-import app.AcqCancelClickListener;
+import app.core.CharString;
 
 import qrs.ecg.ScanSettings;
 
@@ -88,7 +88,7 @@ public class PatientInfo extends ScanSettings {
     }
     
     /** Sets internal temporary code. */
-    public void setCode(AcqCancelClickListener newCode){
+    public void setCode(CharString newCode){
     	// A null argument leaves the stored code unchanged, whereas the name setters clear their
     	// field on null.
     	if (null != newCode) {
@@ -102,7 +102,7 @@ public class PatientInfo extends ScanSettings {
 	}
 
     /** Sets patient surname, dropping trailing blanks. */
-    public void setSurname(final AcqCancelClickListener newSurname) {
+    public void setSurname(final CharString newSurname) {
         if (null != newSurname) {
             int i = 0;
             // The last slot is reserved for the terminator, so a longer surname is cut to 31
@@ -150,7 +150,7 @@ public class PatientInfo extends ScanSettings {
 	}
 
     /** Sets referring physician, dropping trailing blanks. */
-    public void setReferrer(final AcqCancelClickListener newReferrer) {
+    public void setReferrer(final CharString newReferrer) {
         if (null != newReferrer) {
             int i = 0;
             // Same limits and trimming as setSurname: at most 31 characters, then trailing blanks
@@ -184,7 +184,7 @@ public class PatientInfo extends ScanSettings {
 	}
 
     /** Sets city, dropping trailing blanks. */
-    public void setCity(final AcqCancelClickListener newCity) {
+    public void setCity(final CharString newCity) {
         if (null != newCity) {
             int i = 0;
             // Same limits and trimming as setSurname: at most 31 characters, then trailing blanks
@@ -229,7 +229,7 @@ public class PatientInfo extends ScanSettings {
 	}
 
     /** Sets patient forename, dropping trailing blanks. */
-    public void setForename(final AcqCancelClickListener newForename) {
+    public void setForename(final CharString newForename) {
         if (null != newForename) {
             int i = 0;
             // Same limits and trimming as setSurname: at most 31 characters, then trailing blanks

@@ -221,10 +221,10 @@ public class ScpEcgRecord extends StorageFile
 
 		if (size >= 8)
 		{
-			out.time.minutes = data[at++];
-			out.time.hours = data[at++];
+			out.time.minute = data[at++];
+			out.time.hour = data[at++];
 			out.time.hundredths = data[at++];
-			out.time.seconds = data[at++];
+			out.time.second = data[at++];
 		}
 	}
 
@@ -354,10 +354,10 @@ public class ScpEcgRecord extends StorageFile
 			at = writeShort(data, at, date.date.year);
 			data[at++] = date.date.day;
 			data[at++] = date.date.month;
-			data[at++] = date.time.minutes;
-			data[at++] = date.time.hours;
+			data[at++] = date.time.minute;
+			data[at++] = date.time.hour;
 			data[at++] = date.time.hundredths;
-			data[at++] = date.time.seconds;
+			data[at++] = date.time.second;
 		}
 
 		return at;
@@ -1315,8 +1315,8 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 26)
 					{
-						ecg.getDemographics().time.minutes = data[at];
-						ecg.getDemographics().time.hours = data[at + 1];
+						ecg.getDemographics().time.minute = data[at];
+						ecg.getDemographics().time.hour = data[at + 1];
 						ecg.getDemographics().time.hundredths = data[at + 2];
 					}
 					else if (i == 27)
@@ -2144,8 +2144,8 @@ public class ScpEcgRecord extends StorageFile
 
 			at = writeByte(buffer, at, (byte) 26);
 			at = writeShort(buffer, at, 3);
-			at = writeByte(buffer, at, ecg.getDemographics().time.minutes);
-			at = writeByte(buffer, at, ecg.getDemographics().time.hours);
+			at = writeByte(buffer, at, ecg.getDemographics().time.minute);
+			at = writeByte(buffer, at, ecg.getDemographics().time.hour);
 			at = writeByte(buffer, at, ecg.getDemographics().time.hundredths);
 
 			at = writeTaggedShort(buffer, at, 27, (short) ecg.getTimeSpanA());
@@ -2743,10 +2743,10 @@ public class ScpEcgRecord extends StorageFile
 				date.date.month = (byte) block.getStartSample();
 				date.date.day = (byte) block.getOffset();
 				date.date.year = (short) block.getSize();
-				date.time.minutes = (byte) block.getEndSample();
-				date.time.hours = (byte) block.getLead();
+				date.time.minute = (byte) block.getEndSample();
+				date.time.hour = (byte) block.getLead();
 				date.time.hundredths = (byte) block.getQualifier();
-				date.time.seconds = 0;
+				date.time.second = 0;
 
 				lineCount = block.getStatus();
 

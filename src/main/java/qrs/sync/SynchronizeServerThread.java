@@ -316,7 +316,7 @@ public class SynchronizeServerThread extends WorkerThread {
 							localTest.timestamp.time.hour = (byte) calendarTime.getHour();
 							localTest.timestamp.time.minute = (byte) calendarTime.getMinute();
 							localTest.timestamp.time.second = (byte) calendarTime.getSecond();
-							localTest.timestamp.time.tenths = (byte) (calendarTime.getMillis() / 10);
+							localTest.timestamp.time.hundredths = (byte) (calendarTime.getMillis() / 10);
 							}
 						catch (Exception e) {
 							logger.logMemoryError(toString(), 0);

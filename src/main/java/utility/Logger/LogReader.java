@@ -164,7 +164,7 @@ public class LogReader extends HtmlTableWriter
 	  	    			value = value * 10 + (int)(chunck[offset++]-'0');
 	  	    			value = value * 10 + (int)(chunck[offset++]-'0');
 	  	    			// The three-digit field is divided by 10, so "456" is stored as 45.
-	  	    			when.time.tenths = (byte)(value/10);
+	  	    			when.time.hundredths = (byte)(value/10);
 	  	    			alp.copyFrom(when);
 
 		  	    		// The logging code is a letter - for some codes these sre not logically order

@@ -110,11 +110,11 @@ public class RestingConfig {
     private int activeIndex = 0;
     private int cardCount = 0;
 
-    private UsbLeadConfig usbConfig;
+    private LeadConfigA usbConfig;
 
-    private SerialLeadConfig serialConfig;
+    private LeadConfigB serialConfig;
 
-    private HolterLeadConfig holterConfig;
+    private LeadConfigC holterConfig;
 
     /**
      * If any device config fails to construct, all three are set to null. Every accessor then
@@ -128,9 +128,9 @@ public class RestingConfig {
         }
 
         try {
-            usbConfig = new UsbLeadConfig();
-            serialConfig = new SerialLeadConfig();
-            holterConfig = new HolterLeadConfig();
+            usbConfig = new LeadConfigA();
+            serialConfig = new LeadConfigB();
+            holterConfig = new LeadConfigC();
         } catch (Exception e) {
             usbConfig = null;
             serialConfig = null;
@@ -351,7 +351,7 @@ public class RestingConfig {
                 paceFilter = registry.isPrintReport();
 
                 // The 512-byte buffer covers the 128 bytes needed for the 32 samples.
-                registry.getReports(reports, reports.length);
+                registry.readReports(reports, reports.length);
                 for (i = 0, dataIndex = 0; i < samples.length; i++, dataIndex += 4) {
                     samples[i] = readLong(reports, dataIndex);
                 }
@@ -581,9 +581,9 @@ public class RestingConfig {
             }
             for (i = 0; i < cardCount; i++) {
                 if (cards[i] != null) {
-                    registry.setRecorderDriver(cards[i].thirdBuffer, cards[i].firstBuffer);
-                    registry.setRecorderLastAddress(cards[i].thirdBuffer, cards[i].fourthBuffer);
-                    registry.setRecorderDisplayName(cards[i].thirdBuffer, cards[i].secondBuffer);
+                    registry.writeRecorderDriver(cards[i].thirdBuffer, cards[i].firstBuffer);
+                    registry.writeLastAddress(cards[i].thirdBuffer, cards[i].fourthBuffer);
+                    registry.writeDisplayName(cards[i].thirdBuffer, cards[i].secondBuffer);
                 }
             }
 

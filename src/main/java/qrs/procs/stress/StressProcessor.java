@@ -1,19 +1,19 @@
-package qrs.procs.delta;
+package qrs.procs.stress;
 
 import app.core.PlatformAdapter;
 
 /**
  * Holds no state; neither the constructor nor process uses its arguments.
  */
-public class ProcessorDelta {
+public class StressProcessor {
 	//
 	/*
-		Construct Delta processor.
+		Construct Stress processor.
 		
 		Parameters
 			context		Context services
 	 */
-	public ProcessorDelta(
+	public StressProcessor(
 		PlatformAdapter context) {
 		}
 	//

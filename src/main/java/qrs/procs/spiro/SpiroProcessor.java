@@ -1,19 +1,19 @@
-package qrs.procs.alpha;
+package qrs.procs.spiro;
 
 import app.core.PlatformAdapter;
 
 /**
  * Holds no state; neither the constructor nor process uses its arguments.
  */
-public class ProcessorAlpha {
+public class SpiroProcessor {
 	//
 	/*
-		Construct Alpha processor.
+		Construct Spiro processor.
 		
 		Parameters
 			context		Context services
 	 */
-	public ProcessorAlpha(
+	public SpiroProcessor(
 		PlatformAdapter context) {
 		}
 	//

@@ -1,19 +1,19 @@
-package qrs.procs.gamma;
+package qrs.procs.holter;
 
 import app.core.PlatformAdapter;
 
 /**
  * Holds no state; neither the constructor nor process uses its arguments.
  */
-public class ProcessorGamma {
+public class HolterProcessor {
 	//
 	/*
-		Construct Gamma processor.
+		Construct Holter processor.
 		
 		Parameters
 			context		Context services
 	 */
-	public ProcessorGamma(
+	public HolterProcessor(
 		PlatformAdapter context) {
 		}
 	//

@@ -1,19 +1,19 @@
-package qrs.procs.beta;
+package qrs.procs.abpm;
 
 import app.core.PlatformAdapter;
 
 /**
  * Holds no state; neither the constructor nor process uses its arguments.
  */
-public class ProcessorBeta {
+public class AbpmProcessor {
 	//
 	/*
-		Construct Beta processor.
+		Construct Abpm processor.
 		
 		Parameters
 			context		Context services
 	 */
-	public ProcessorBeta(
+	public AbpmProcessor(
 		PlatformAdapter context) {
 		}
 	//

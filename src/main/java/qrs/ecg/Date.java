@@ -1,0 +1,7 @@
+package qrs.ecg;
+
+public class Date {
+	public short year;
+	public byte month;
+	public byte day;
+}
