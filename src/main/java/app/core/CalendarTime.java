@@ -252,7 +252,7 @@ public void addDays(	int dayAdd)
 }	// CalendarTime::addDays()
 
 //-------------------------------------------------------------------
-boolean formatTime(char[] string, int buflen)
+public boolean formatTime(char[] string, int buflen)
 {
 	// Writes HH:MM:SS and a NUL at index 8.
 	boolean ok = false;

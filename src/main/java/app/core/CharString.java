@@ -40,6 +40,8 @@ public class CharString {
             this.appendChars(other.toCharArray2());
         }
     }
+    public void setFrom(char[] chars) { appendChars(chars); }
+    public void appendLong(long n) { setLong(n); }
     public void setString(String str)
     {
         if( str != null ) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import utility.Logger;
+import utility.Logger.CardiologyLogger;
 
 /**
  * Base class for writing an HTML table to a file.
@@ -491,13 +491,13 @@ public abstract class HtmlTableWriter {
   protected char[] titleText;   /**< Table title */
   protected char[][] cells;   /**< Cell content */
   protected int cellCount;  /**< Number of cells in the row */
-  protected Logger.CardiologyLogger logger;   /**< Logger for error messages. */
+  protected CardiologyLogger logger;   /**< Logger for error messages. */
  
   /**
    * Constructor.
    * @param sink Logger for error messages.
    */
-  protected HtmlTableWriter(Logger.CardiologyLogger sink) {
+  protected HtmlTableWriter(CardiologyLogger sink) {
     assert(sink != null);
     logger = sink;
     // Room for 63 title chars plus the terminator; the title starts empty.

@@ -74,7 +74,7 @@ public class HttpConnector
 
     void closeConnection(HttpPostClient http)
     {
-        if ( http != null ) http.close();
+        if ( http != null ) http.disconnect();
     }
 
     
@@ -99,7 +99,7 @@ public class HttpConnector
         if (authentication )
         {
             // email with authentication
-            if ( !email.expectPrefix( localIP, timeout )
+            if ( !email.connect( localIP, timeout )
                     || email.readReply() != 220
                     || email.sendEhlo( ehlo ) == false
                     || email.authenticate(auth,pass) == false
@@ -110,7 +110,7 @@ public class HttpConnector
             // email without authentication
 
             if (
-                    email.expectPrefix( localIP, timeout) == false
+                    email.connect( localIP, timeout) == false
                     || email.readReply() != 220
                     ||
                     email.expandList(ehlo) == false

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import utility.Logger;
+import utility.Logger.CardiologyLogger;
 
 /**
  * Encapsulates an HTTP POST conversation as client.
@@ -17,7 +17,7 @@ public class HttpPostClient extends SmtpConnection {
    * Constructor.
    * @param lg Logger for outgoing and incoming messages.
    */
-  public HttpPostClient(Logger.CardiologyLogger lg) {
+  public HttpPostClient(CardiologyLogger lg) {
     // The static timeouts are set at class initialization, before this super call runs.
     super(lg, connectTimeout, readTimeout, 0);
   }
@@ -140,6 +140,11 @@ public class HttpPostClient extends SmtpConnection {
     String line = readLine(inputStream);
 
     if (line != null) {
+      // The status code follows the first space, e.g. 500 in "HTTP/1.1 500 Internal Server Error".
+      try {
+        response.statusCode = Integer.parseInt(line.substring(line.indexOf(' ') + 1, line.indexOf(' ') + 4));
+      } catch (RuntimeException e) {
+      }
       // Only "200 OK" and "302 Found" are accepted; any other status line is logged.
       if (isOkStatus(line)) {
         while (true) {

@@ -117,5 +117,5 @@ public class HttpResponse {
   private FormPart extraHeaders;
   private FormPart headers;
   private FormPart data;
-  private int statusCode;
+  int statusCode;
 }

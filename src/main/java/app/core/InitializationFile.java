@@ -1,12 +1,12 @@
 package app.core;
 
-import utility.Logger;
+import utility.Logger.CardiologyLogger;
 
 /**
  * Reads one section of an initialization file once, at construction, into at most 256 key/value
  * entries. Lookups search those entries in file order, so for a duplicate key the first one wins.
  */
-public class InitializationFile extends DataFile
+public class InitializationFile extends StorageFile
 {
    // Default font: face name followed by the numeric font fields.
    private static final char   defaultFont[]  = "Arial,14,0,0,0,600,0,0,0,0,0,0,0,0,0".toCharArray();
@@ -16,7 +16,7 @@ public class InitializationFile extends DataFile
 
    KeyValue[]   entries       = new KeyValue[256];
 
-   Logger.CardiologyLogger logger;
+   CardiologyLogger logger;
 
    int          entryCount;
 
@@ -27,7 +27,7 @@ public class InitializationFile extends DataFile
    // constructor sets up the initialization file for reading.
    //
    public InitializationFile(final char[] fileName, final char[] sectionName,
-                             Logger.CardiologyLogger logger)
+                             CardiologyLogger logger)
    {
       char line[] = new char[256];
       this.logger = logger;
@@ -66,13 +66,13 @@ public class InitializationFile extends DataFile
 
 
             // Open the file and read it
-            if (open(0, 0, logger) == true)
+            if (loadFile(0, 0, logger) == true)
             {
                //
                // Get the contents of the file.
                //
-               byte buf[] = getBuffer();
-               int bytesRead = getBytesRead();
+               byte buf[] = getData();
+               int bytesRead = getLength();
 
                int j;
 
@@ -270,7 +270,7 @@ public class InitializationFile extends DataFile
                   // We've finished with the section.  Let's get out of here.
                   break;
                }
-               close();
+               closeOutput();
             }
          }
       }

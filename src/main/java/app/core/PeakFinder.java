@@ -460,7 +460,7 @@ public class PeakFinder {
                             for (j = i + 1; j < peakCount; j++) {
                                 peaks[j] = peaks[j + 1];
                             }
-                            peaks[peakCount - 1] = swap;
+                            peaks[peakCount] = swap;
                             i--;  // Back up because peaks will slide before there is a retest
                         }
                         else if (ratio < .1) {
@@ -470,7 +470,7 @@ public class PeakFinder {
                             for (j = i; j < peakCount; j++) {
                                 peaks[j] = peaks[j + 1];
                             }
-                            peaks[peakCount - 1] = swap;
+                            peaks[peakCount] = swap;
                             i--;  // Back up because peaks will slide before there is a retest
                         }
                         else {
@@ -488,7 +488,7 @@ public class PeakFinder {
                             for (j = i + 1; j < peakCount; j++) {
                                 peaks[j] = peaks[j + 1];
                             }
-                            peaks[peakCount - 1] = swap;
+                            peaks[peakCount] = swap;
                             i--;  // Back up because peaks will slide before there is a retest
                         }
                     }

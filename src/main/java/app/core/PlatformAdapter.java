@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import java.io.File;
 
-import utility.Logger;
+import utility.Logger.CardiologyLogger;
 
 public class PlatformAdapter
 {
@@ -72,7 +72,7 @@ public class PlatformAdapter
       SystemClock.sleep(milliseconds);
    }
 
-   public void setLogger(Logger.CardiologyLogger logger)
+   public void setLogger(CardiologyLogger logger)
    {
    }
 
@@ -181,7 +181,7 @@ public class PlatformAdapter
    {
    }
 
-   public void logError(Logger.CardiologyLogger cardiologyLogger)
+   public void logError(CardiologyLogger cardiologyLogger)
    {
       if (cardiologyLogger != null)
       {

@@ -8,7 +8,7 @@ public class PrefsStore {
     private int mode = 0;
     private static final int MODE_ANDROID  = 1;
 
-    public PrefsStore(EcgConfig ecgConfig, char[] filename) {
+    public PrefsStore(PlatformAdapter ecgConfig, char[] filename) {
         String name = new String(filename);
         int i = name.indexOf(0);
         if (i >= 0) {

@@ -60,6 +60,7 @@ public class PrinterSettings
 
         buffer = new char[256];
         buffer[0] = 0;
+        paper = new Font();
 
         alignment = AutofocusMode.AF_NONE;
         gapType = GridType.GT_NONE;
@@ -125,30 +126,29 @@ public class PrinterSettings
     }
 
     /**
-     * Copies field by field rather than keeping a reference to f. table is copied up to paper's
-     * own length, so f.table must be at least that long.
+     * Copies field by field rather than keeping a reference to f.
      */
     public void setPaper(Font f)
     {
         int ct;
         if ( f != null )
         {
-            paper.kind = f.kind;
-            paper.width = f.width;
             paper.height = f.height;
-            paper.xOffset = f.xOffset;
-            paper.yOffset = f.yOffset;
-            paper.flags = f.flags;
-            paper.scale = f.scale;
-            paper.spacing = f.spacing;
-            paper.ascent = f.ascent;
-            paper.descent = f.descent;
+            paper.width = f.width;
+            paper.escapement = f.escapement;
+            paper.orientation = f.orientation;
             paper.weight = f.weight;
-            paper.angle = f.angle;
             paper.italic = f.italic;
-            for ( ct = 0; ct < paper.table.length; ++ct )
+            paper.underline = f.underline;
+            paper.strikeOut = f.strikeOut;
+            paper.charSet = f.charSet;
+            paper.outPrecision = f.outPrecision;
+            paper.clipPrecision = f.clipPrecision;
+            paper.quality = f.quality;
+            paper.pitchAndFamily = f.pitchAndFamily;
+            for ( ct = 0; ct < paper.faceName.length; ++ct )
             {
-                paper.table[ct] = f.table[ct];
+                paper.faceName[ct] = f.faceName[ct];
             }
         }
         else

@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
 import utility.Logger.CardiologyLogger;
 
 /**
- * File names are taken relative to the external storage root, except in copyFile. Reads go through
+ * File names are taken relative to the external storage root. Reads go through
  * data or randomAccess, writes through randomAccess or outputStream; randomAccess takes precedence
  * in each method that checks it.
  */
@@ -136,9 +136,17 @@ public class StorageFile {
     }
 
     /**
-     * Closes the output stream if it is open.
+     * Closes the output stream and the file opened by openReadWrite if they are open.
      */
     public void closeOutput() {
+        if (randomAccess != null) {
+            try {
+                randomAccess.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            randomAccess = null;
+        }
         if (outputStream != null) {
             try {
                 outputStream.close();
@@ -254,6 +262,14 @@ public class StorageFile {
                                    boolean rawOrientationFlag)
     {
         return false;
+    }
+
+    /**
+     * Sets the file name and tells whether that file exists under external storage.
+     */
+    public boolean exists(char[] name) {
+        setFileName(name);
+        return new File(Environment.getExternalStorageDirectory(), fileName).exists();
     }
 
     public boolean isDirectory2(String name) {
@@ -466,8 +482,8 @@ public class StorageFile {
         try {
             // Extract file names
             String sourceName = new String(srcConverted);
-            // indexOf(0) finds the NUL char; a name without one is used whole. These names are
-            // used as given, not under external storage.
+            // indexOf(0) finds the NUL char; a name without one is used whole. Like the other
+            // names here, both are taken under external storage.
             int i = sourceName.indexOf(0);
             if (i >= 0) sourceName = sourceName.substring(0, i);
             String destName = new String(destConverted);
@@ -475,8 +491,8 @@ public class StorageFile {
             if (i >= 0) destName = destName.substring(0, i);
 
 
-            in = new FileInputStream(sourceName);
-            OutputStream out = new FileOutputStream(destName);
+            in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), sourceName));
+            OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), destName));
             int len;
             // Copies in 1024-byte chunks until read returns -1; any exception gives false.
             len = in.read(buf);

@@ -21,7 +21,7 @@ public class ActivityBloodPressure extends Activity {
 		logger.logOutgoingService2(toString());
 		setContentView(R.layout.bloodpressure);
 		//
-		final String deviceName=getIntent().getStringExtra("Device").toString();
+		final String deviceName=getIntent().getStringExtra("Device");
 		measurementThread=new BloodPressureThread(this,messageHandler,deviceName,logger);
 		measurementThread.start();
 	}

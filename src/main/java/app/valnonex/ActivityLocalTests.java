@@ -38,7 +38,7 @@ public class ActivityLocalTests extends Activity
   ImageButton dateButton;
   private String user;
   
-  ArrayList tests = null;
+  ArrayList<EcgRecord> tests = null;
   TestListAdapter adapter;
   ListView testList = null;
   
@@ -80,7 +80,7 @@ public class ActivityLocalTests extends Activity
     // A new list and adapter are created on every call, so a reload replaces the entries rather
     // than adding to them. The listeners are attached again to the same ListView. testList must
     // already be assigned, so this runs only after onCreate has found the views.
-    tests = new ArrayList();
+    tests = new ArrayList<EcgRecord>();
     adapter = new TestListAdapter(this,R.layout.testlist, tests);
     testList.setAdapter(adapter);
     testList.setOnItemClickListener(itemClickListener);
@@ -102,7 +102,7 @@ public class ActivityLocalTests extends Activity
   //--------------------------------------------------------------------------
   // Called when the user selects the Configure or user options menu option 
   //--------------------------------------------------------------------------
-  private void finishWithCommand(int mode)
+  void finishWithCommand(int mode)
   {
     // Finishes with RESULT_OK and RETURN_COMMAND set to mode. The mode values come from
     // onOptionsItemSelected.
@@ -148,7 +148,7 @@ public class ActivityLocalTests extends Activity
         Intent intent = new Intent(ActivityLocalTests.this, ActivityRestView.class);
         // The record id is narrowed to int for DbIdx. ScpFile carries the record description
         // converted as a whole char array.
-        intent.putExtra("DbIdx",(int)rec.getRecordId());
+        intent.putExtra("DbIdx",(int)rec.getEndTime());
         intent.putExtra("ScpFile", new String(rec.getDescription()));
         intent.putExtra("User",user);
         // Request code 100 sends the viewer's result to onActivityResult, which reloads the list
@@ -187,7 +187,7 @@ public class ActivityLocalTests extends Activity
       // successful analysis, on the thread named LocalTests.
       if(!mgr.analyzeRecording(this,rec.getDescription(),null,0,1200))
       {
-        mgr.reportError(logger);
+        mgr.logError(logger);
       }
       else
       {
@@ -239,7 +239,7 @@ public class ActivityLocalTests extends Activity
           //--------------------------------------------------
           // Set deleted flag and update the database record
           //--------------------------------------------------
-          entry.setFlag(1);
+          entry.setState(1);
           if(QrsDb.updateTest(entry))
           {
             logger.logSystemMessage("Deleted local test [ " + decodeString(entry.copyDateText(buffer,buffer.length)) +

@@ -24,7 +24,8 @@ public class ActivityLogin extends Activity
   Button demoButton;
   Button resetButton;
   
-  ActivationState activation;
+  SetupHelper activation;
+  RegistryConfig registry;
   
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
@@ -81,7 +82,7 @@ public class ActivityLogin extends Activity
         //-------------------------------------------------------
         // Create the activation state
         //-------------------------------------------------------
-        activation = new ActivationState(new PlatformAdapter(this),new RegistryConfig(new PlatformAdapter(this)));
+        activation = new SetupHelper(new PlatformAdapter(this),registry = new RegistryConfig(new PlatformAdapter(this)));
       }
       else 
       {

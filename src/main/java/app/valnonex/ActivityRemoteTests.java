@@ -43,7 +43,7 @@ public class ActivityRemoteTests extends Activity
   //-----------------------------------------------------------
   // List of remote tests
   //-----------------------------------------------------------
-  ArrayList tests = null;
+  ArrayList<EcgRecord> tests = null;
   int selectedPosition;
 
   //-----------------------------------------------------------
@@ -77,7 +77,7 @@ public class ActivityRemoteTests extends Activity
   //--------------------------------------------------------------------------
   private void loadTests()
   {
-    tests = new ArrayList();
+    tests = new ArrayList<EcgRecord>();
     adapter = new TestListAdapter(this,R.layout.testlist, tests);
     testList.setAdapter(adapter);
     testList.setOnItemClickListener(itemClickListener);
@@ -109,7 +109,7 @@ public class ActivityRemoteTests extends Activity
   //--------------------------------------------------------------------------
   // handle menu interactions that change modes 
   //--------------------------------------------------------------------------
-  private void finishWithCommand(int mode)
+  void finishWithCommand(int mode)
   {
     Intent intent = new Intent();
     setResult(RESULT_OK,intent);
@@ -142,7 +142,7 @@ public class ActivityRemoteTests extends Activity
       PermissionFlags flags = new PermissionFlags();
       Cryptor.readInfo(flags,registry,logger);
       Intent intent = new Intent(this, ActivityGetTest.class);
-      intent.putExtra("TID",rec.getRecordId());
+      intent.putExtra("TID",rec.getEndTime());
       intent.putExtra("FILENAME","tmp.scp\0");
       // The buffer is reused, which works because the first decodeString result becomes a String
       // before formatInto overwrites the buffer. Java evaluates the + operands left to right.
@@ -169,7 +169,7 @@ public class ActivityRemoteTests extends Activity
       char[] buffer = new char[256];
       
       Intent intent = new Intent(this, ActivityDeleteTest.class);
-      intent.putExtra("TID",rec.getRecordId());
+      intent.putExtra("TID",rec.getEndTime());
       
       intent.putExtra("DESCRIPTION",decodeString(rec.copyDateText(buffer,buffer.length)) + "( " +
           decodeString(rec.formatInto(buffer,buffer.length)) + " )");

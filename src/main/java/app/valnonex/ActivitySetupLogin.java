@@ -25,7 +25,7 @@ public class ActivitySetupLogin extends Activity
   //--------------------------------------------------------------------------------------
   // Activation state
   //--------------------------------------------------------------------------------------
-  ActivationState activation = null;
+  SetupHelper activation = null;
   
   //--------------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------------
@@ -48,7 +48,7 @@ public class ActivitySetupLogin extends Activity
     
     // The registry field and the activation state each get their own RegistryConfig instance.
     registry = new RegistryConfig(new PlatformAdapter(this));
-    activation = new ActivationState(new PlatformAdapter(this),new RegistryConfig(new PlatformAdapter(this)));
+    activation = new SetupHelper(new PlatformAdapter(this),new RegistryConfig(new PlatformAdapter(this)));
     
     
     //-----------------------------

@@ -67,14 +67,14 @@ public class ActivityTabNew extends Activity
 				for (int i=0; i<channelLength; i++)
 				{
 					// The cast keeps only the low 16 bits of each sample.
-					device.getSpectrum().getChannelData(Channel.CHAN_I)[i] = (short)c0[i];
-					device.getSpectrum().getChannelData(Channel.CHAN_II)[i] = (short)c1[i];
-					device.getSpectrum().getChannelData(Channel.CHAN_V1)[i] = (short)c2[i];
-					device.getSpectrum().getChannelData(Channel.CHAN_V2)[i] = (short)c3[i];
-					device.getSpectrum().getChannelData(Channel.CHAN_V3)[i] = (short)c4[i];
-					device.getSpectrum().getChannelData(Channel.CHAN_V4)[i] = (short)c5[i];
-					device.getSpectrum().getChannelData(Channel.CHAN_V5)[i] = (short)c6[i];
-					device.getSpectrum().getChannelData(Channel.CHAN_V6)[i] = (short)c7[i];
+					device.getSpectrum().getSamples(Channel.CHAN_I)[i] = (short)c0[i];
+					device.getSpectrum().getSamples(Channel.CHAN_II)[i] = (short)c1[i];
+					device.getSpectrum().getSamples(Channel.CHAN_V1)[i] = (short)c2[i];
+					device.getSpectrum().getSamples(Channel.CHAN_V2)[i] = (short)c3[i];
+					device.getSpectrum().getSamples(Channel.CHAN_V3)[i] = (short)c4[i];
+					device.getSpectrum().getSamples(Channel.CHAN_V4)[i] = (short)c5[i];
+					device.getSpectrum().getSamples(Channel.CHAN_V5)[i] = (short)c6[i];
+					device.getSpectrum().getSamples(Channel.CHAN_V6)[i] = (short)c7[i];
 				}
 				device.setElapsedMillis(data.getIntExtra("Duration", 0));
 				device.setMedsText(data.getStringExtra("Device").toCharArray());

@@ -360,9 +360,9 @@ public class BloodPressureRecorder
 		    		if (count == packetLength && 
 		    				(header [0] == '8') && (header [1] == '0'))
 		    		{
-		    			return (((header [4] - '0') * 16) + (header [5] - '0') * 1) +
-							   (((header [2]  - '0') * 16) + ((header [3]  - '0') * 1) +
-							    ((header [4]  - '0') * 16) + ((header [5]  - '0') * 1)) * 65536;
+		    			return ((Character.digit ((char) header [4], 16) * 16) + Character.digit ((char) header [5], 16) * 1) +
+							   ((Character.digit ((char) header [2], 16) * 16) + (Character.digit ((char) header [3], 16) * 1) +
+							    (Character.digit ((char) header [4], 16) * 16) + (Character.digit ((char) header [5], 16) * 1)) * 65536;
 		    		}
 
 	        		logger.logSystemError ("Invalid Packet");

@@ -52,7 +52,7 @@ implements View.OnClickListener
         {
           EcgRecord temp = activity.tests.get (i); 
           // The full date is compared, so the same day in different years forms separate groups. A
-          // change in any part sets sortGroup 2 on the first record of that group.
+          // change in any part sets listHeader 2 on the first record of that group.
           if ((temp.getStartStamp().date.year != lastYear) ||
               (temp.getStartStamp().date.month != lastMonth) ||
               (temp.getStartStamp().date.day != lastDay))
@@ -60,11 +60,11 @@ implements View.OnClickListener
             lastYear  = temp.getStartStamp().date.year;
             lastMonth = temp.getStartStamp().date.month;
             lastDay   = temp.getStartStamp().date.day;
-            temp.sortGroup = 2;
+            temp.listHeader = 2;
           }
           else
           {
-            temp.sortGroup = 0;
+            temp.listHeader = 0;
           }
         }
         // Signal that data changed to any registered listeners.

@@ -85,9 +85,9 @@ implements SurfaceHolder.Callback
     )
   {
     super (context);
-    painter       = new SegmentOverlayRenderer (logger);
     needsRecreate = false;
     logger        = new CardiologyLogger(new PlatformAdapter(context));
+    painter       = new SegmentOverlayRenderer (logger);
     // The three constructors do the same setup; a change to one must be made in all three.
     logger.logOemMessage (this.toString());
     
@@ -126,9 +126,9 @@ implements SurfaceHolder.Callback
       ) 
   {
     super(context, attrs);
-    painter       = new SegmentOverlayRenderer (logger);
     needsRecreate = false;
     logger        = new CardiologyLogger(new PlatformAdapter(context));
+    painter       = new SegmentOverlayRenderer (logger);
     logger.logOemMessage (this.toString());
 
     // Announce intent to handle surface holder callbacks
@@ -164,9 +164,9 @@ implements SurfaceHolder.Callback
       )
   {
     super(context, attrs, defStyle);
-    painter       = new SegmentOverlayRenderer (logger);
     needsRecreate = false;
     logger        = new CardiologyLogger(new PlatformAdapter(context));
+    painter       = new SegmentOverlayRenderer (logger);
     logger.logOemMessage (this.toString());
 
     // Announce intent to handle surface holder callbacks

@@ -55,16 +55,16 @@ implements View.OnClickListener
           {
             buffer[0] = Character.toUpperCase (buffer[0]);
           }
-          // The uppercased first character keys the group. sortGroup 3 marks the group's first
+          // The uppercased first character keys the group. listHeader 3 marks the group's first
           // record and 0 the rest.
           if (buffer[0] != letter)
           {
             letter = buffer[0];
-            temp.sortGroup = 3;
+            temp.listHeader = 3;
           }
           else
           {
-            temp.sortGroup = 0;
+            temp.listHeader = 0;
           }
         }
         // Signal that data changed to any registered listeners.

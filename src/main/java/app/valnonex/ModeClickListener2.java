@@ -17,7 +17,7 @@ implements View.OnClickListener
   public void onClick(View v) 
   {
     // Mode 2 is a fixed argument; this listener carries no state of its own.
-    activity.doModeClick (2);
+    activity.finishWithCommand (2);
   }
 
 }

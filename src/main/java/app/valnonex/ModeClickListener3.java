@@ -17,7 +17,7 @@ implements View.OnClickListener
   public void onClick(View v) 
   {
     // Mode 3 is a fixed argument; this listener carries no state of its own.
-    activity.doModeClick (3);
+    activity.finishWithCommand (3);
   }
 
 }

@@ -57,16 +57,16 @@ implements View.OnClickListener
           {
             textBuffer[0] = Character.toUpperCase (textBuffer[0]);
           }
-          // sortGroup 1 marks the first record of each group and 0 marks the rest. With letter
+          // listHeader 1 marks the first record of each group and 0 marks the rest. With letter
           // starting at 0, the first record opens a group.
           if (textBuffer[0] != letter)
           {
             letter = textBuffer[0];
-            temp.sortGroup = 1;
+            temp.listHeader = 1;
           }
           else
           {
-            temp.sortGroup = 0;
+            temp.listHeader = 0;
           }
         }
         // Signal that data changed to any registered listeners.

@@ -67,7 +67,7 @@ class RegisterProductSubmitListener implements OnClickListener  {
 		// A failed validation and a failed write both show atk_2 and leave the screen open.
 		if ( pid.validate(product.logger) ) {
 			
-			RegistryConfig config = new RegistryConfig( product.appContext );
+			RegistryConfig config = new RegistryConfig( product.platform );
 			
 			if ( pid.writeTo( config, product.logger ) ) {
 				Intent b = new Intent();

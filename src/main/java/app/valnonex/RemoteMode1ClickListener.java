@@ -13,8 +13,8 @@ class RemoteMode1ClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Forwards mode 1 to noop; no other state changes here.
-		tests.noop( 1 );
+		// Forwards mode 1 to finishWithCommand; no other state changes here.
+		tests.finishWithCommand( 1 );
 	}
 
 }

@@ -13,8 +13,8 @@ class RemoteMode3ClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Forwards mode 3 to noop; no other state changes here.
-		tests.noop( 3 );
+		// Forwards mode 3 to finishWithCommand; no other state changes here.
+		tests.finishWithCommand( 3 );
 	}
 
 }

@@ -13,7 +13,7 @@ class ReportDispatchedRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		tests.logger.logStatus( "Report Dispatched." );
+		tests.logger.logSystemMessage( "Report Dispatched." );
 	}
 
 }

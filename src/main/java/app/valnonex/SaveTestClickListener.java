@@ -22,7 +22,7 @@ class SaveTestClickListener implements View.OnClickListener {
         DateTime dateTime = new DateTime();
 
         QrsTestServer server = new QrsTestServer( new PlatformAdapter( o.getBaseContext() ) );
-        new ActivationState( new PlatformAdapter( o.getBaseContext() ), new RegistryConfig( new PlatformAdapter( o.getBaseContext() ) ) );
+        new SetupHelper( new PlatformAdapter( o.getBaseContext() ), new RegistryConfig( new PlatformAdapter( o.getBaseContext() ) ) );
         CalendarTime calendarTime = new CalendarTime();
 
         String last = o.lastNameEdit.getText().toString();
@@ -31,7 +31,7 @@ class SaveTestClickListener implements View.OnClickListener {
         if ( last.length() > 0 && first.length() > 0 && id.length() > 0 ) {
             o.patientInfo.setLastName( last );
             o.patientInfo.setFirstName( first );
-            o.patientInfo.setPatientId( id );
+            o.patientInfo.setPid( id );
             dateTime.date.year = (short) now.get( Calendar.YEAR );
             dateTime.date.month = (byte) (now.get( Calendar.MONTH ) + 1);
             dateTime.date.day = (byte) (now.get( Calendar.DAY_OF_MONTH ));
@@ -40,13 +40,12 @@ class SaveTestClickListener implements View.OnClickListener {
             dateTime.time.second = (byte) (now.get( Calendar.SECOND ));
             dateTime.time.hundredths = (byte) (now.get( Calendar.MILLISECOND ) / 10);
 
-            o.device.setMedCode( id.toCharArray() );
-            o.device.setDiagnosisFromParts( first.toCharArray(), null, last.toCharArray() );
-            o.device.setSessionStart( calendarTime.getNow() );
-            o.device.setSessionStart( 1000000000L );
-            o.device.sendToDevice( AccessType.AT_CREATE, calendarTime, "login.User()".toCharArray() );
+            o.device.setMedCode( (id + '\0').toCharArray() );
+            o.device.setDiagnosisFromParts( (first + '\0').toCharArray(), null, (last + '\0').toCharArray() );
+            o.device.setSessionStart( System.currentTimeMillis() / 1000L );
+            o.device.sendToDevice( AccessType.AT_CREATE, calendarTime, "login.User()\0".toCharArray() );
             String description = "A" + o.device.getSessionStart() + ".scp";
-            if ( !server.runTest( v.getContext(), o.device, description.toCharArray(), 0 ) )
+            if ( !server.runTest( v.getContext(), o.device, (description + '\0').toCharArray(), 0 ) )
                 o.logger.showAlert( o, "Test Record Save Failed" );
         }
         else

@@ -22,24 +22,24 @@ class SetupSaveClickListener implements OnClickListener {
 		if ( login.usernameField != null ) {
 			if ( login.usernameField.getText() != null ) {
 				String s = login.usernameField.getText().toString();
-				login.userStore.setRegisteredUser(s.toCharArray());
+				login.registry.setRegisteredUser(s.toCharArray());
 			}
 		}
 		if ( login.passwordField != null ) {
 			if ( login.passwordField.getText() != null ) {
 				String s = login.passwordField.getText().toString();
-				login.userStore.setRegisteredPassword(s.toCharArray());
+				login.registry.setRegisteredPassword(s.toCharArray());
 			}
 		}
 		if ( login.ccField != null ) {
 			if ( login.ccField.getText() != null ) {
 				String s = login.ccField.getText().toString();
-				login.userStore.setCc(s.toCharArray());
+				login.registry.setCc(s.toCharArray());
 			}
 		}
 		// Login and server are enabled even when no field was written.
-		login.userStore.setLoginEnable(true);
-		login.userStore.setServerEnable(true);
+		login.registry.setLoginEnable(true);
+		login.registry.setServerEnable(true);
 		// 0xFFFFFFFF is int -1, the value of Activity.RESULT_OK.
 		login.setResult( 0xFFFFFFFF, b );
 		login.finish();

@@ -44,13 +44,13 @@ class SortByDateClickListener implements OnClickListener {
 			for ( int i = 0; i < tests.tests.size(); i++ ){
 				EcgRecord item = tests.tests.get( i );
 				// the first record of each day gets a date header (2), the rest none (0)
-				if (( item.getAcquisitionTime().date.year == year ) && ( item.getAcquisitionTime().date.month == month ) && ( item.getAcquisitionTime().date.day == day )) {
+				if (( item.getStartStamp().date.year == year ) && ( item.getStartStamp().date.month == month ) && ( item.getStartStamp().date.day == day )) {
 					item.listHeader = 0;
 				}
 				else {
-					year = item.getAcquisitionTime().date.year;
-					month = item.getAcquisitionTime().date.month;
-					day = item.getAcquisitionTime().date.day;
+					year = item.getStartStamp().date.year;
+					month = item.getStartStamp().date.month;
+					day = item.getStartStamp().date.day;
 					item.listHeader = 2;
 				}
 				tests.adapter.add( item );

@@ -11,7 +11,7 @@ class SpO2ButtonListener implements View.OnClickListener {
     public void onClick( View v ) {
         o.logger.logAction( "ACQUIRE SP02" );
         Intent intent = new Intent( v.getContext(), ActivitySpO2.class );
-        intent.putExtra( "Device", o.patientInfo.getSpO2Device() );
+        intent.putExtra( "Device", o.patientInfo.getSpo2Device() );
         o.startActivityForResult( intent, 101 );
     }
 

@@ -21,7 +21,7 @@ class SyncClientHandler extends ProgressHandler {
     	// value is logged.
     	if ( msg.what == 1 ) {
 			try {
-				CharString m = client.syncTask.getStatusText();
+				CharString m = client.syncTask.getStatusMessage();
 				if ( m != null ) {
 					client.errorMessage = new String( m.toCharArray2() );
 					int idx = client.errorMessage.indexOf( 0 );

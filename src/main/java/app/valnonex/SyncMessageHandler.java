@@ -15,9 +15,9 @@ class SyncMessageHandler extends ProgressHandler {
     public void handleMessage( Message m ) {
         if ( m.what == 0x01 ) {
             try {
-                CharString ret = server.syncTask.getMessage();
+                CharString ret = server.syncTask.getStatus();
                 if ( ret != null ) {
-                    server.errorMessage = new String( ret.getChars() );
+                    server.errorMessage = new String( ret.toCharArray2() );
                     int index = server.errorMessage.indexOf( 0 );
                     if ( index > 0 )
                         server.errorMessage = server.errorMessage.substring( 0, index );

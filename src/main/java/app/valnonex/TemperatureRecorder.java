@@ -117,7 +117,7 @@ public class TemperatureRecorder {
 						// Raw value in bytes 2 and 3, low byte first, is scaled by 1.8 with
 						// rounding, plus 320 tenths. Raw 370: 370*90/5 = 6660, (6660+5)/10 = 666,
 						// +320 = 986, i.e. 98.6.
-						return 320 + (((buf[2] + buf[3] * 256) * 90 / 5 + 5)/10);
+						return 320 + ((((buf[2] & 0xFF) + (buf[3] & 0xFF) * 256) * 90 / 5 + 5)/10);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

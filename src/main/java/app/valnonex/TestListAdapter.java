@@ -18,7 +18,7 @@ import qrs.report.EcgRecord;
 
 /**
  * Renders one EcgRecord per row: procedure icon, serial number, date, formatted text, and a badge
- * in t0 chosen by record.kind.
+ * in t0 chosen by record.listHeader.
  */
 public class TestListAdapter extends ArrayAdapter {
 
@@ -84,14 +84,14 @@ public class TestListAdapter extends ArrayAdapter {
 				String s = new String(record.copyDateText(ctemp, ctemp.length));
                 String m = s.substring(0, s.indexOf(0));
 				
-				// When several flags are set, flag B wins over A, and A wins over C.
-				if (record.isFlagB()) { 
+				// When several flags are set, confirmed wins over scheduled, and scheduled over overread.
+				if (record.isConfirmed()) { 
 					txt.setText("+ " + m);
 					txt.setTextColor(Color.rgb(0, 0, 150));
-				} else if (record.isFlagA()) {
+				} else if (record.isScheduled()) {
 					txt.setText("@ " + m);
 					txt.setTextColor(Color.rgb(0, 150, 0));
-				} else if (record.isFlagC()) { 
+				} else if (record.isOverread()) { 
 					txt.setText("~ " + m);
 					txt.setTextColor(Color.rgb(150, 0, 0));
 				} else {
@@ -108,7 +108,7 @@ public class TestListAdapter extends ArrayAdapter {
 			
 			txt = (TextView) v.findViewById(R.id.t0);
 			if (txt != null) {
-				if (record.kind == 1) {
+				if (record.listHeader == 1) {
 					String s = new String(record.copyDateText(ctemp, ctemp.length));
                     int indx = s.indexOf(0);
                     // Shows at most the first character, upper-cased, and nothing when the text
@@ -117,20 +117,20 @@ public class TestListAdapter extends ArrayAdapter {
                     txt.setVisibility(View.VISIBLE);
 					txt.setText(m);
 					txt.setTextColor(Color.rgb(255, 255, 255));
-				} else if (record.kind == 2) {
+				} else if (record.listHeader == 2) {
 					record.formatInto(ctemp, ctemp.length);
 					txt.setVisibility(View.VISIBLE);
 					// The first ten chars of the buffer are shown as they are, NULs included.
 					txt.setText("" + ctemp[0] + ctemp[1] + ctemp[2] + ctemp[3] + ctemp[4] + ctemp[5] + ctemp[6] + ctemp[7] + ctemp[8] + ctemp[9]);
 					txt.setTextColor(Color.rgb(168, 255, 168));
-				} else if (record.kind == 3) {
+				} else if (record.listHeader == 3) {
 					String s = new String(record.getSerialNumber());
                     int indx = s.indexOf(0);
                     String m = s.substring(0, indx > 1 ? 1 : indx).toUpperCase();
                     txt.setVisibility(View.VISIBLE);
 					txt.setText(m);
 					txt.setTextColor(Color.rgb(255, 255, 168));
-				} else if (record.kind == 4) { // procedure
+				} else if (record.listHeader == 4) { // procedure
 					// Shown for procedure types not listed below.
 					String s = "...";
 					

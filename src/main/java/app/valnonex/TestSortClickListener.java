@@ -56,11 +56,11 @@ implements View.OnClickListener
             testType = temp.getProcType ();
             // The four sort listeners use 1 for name, 2 for date, 3 for id and 4 for test type; 0
             // means no separator.
-            temp.sortGroup = 4;
+            temp.listHeader = 4;
           }
           else
           {
-            temp.sortGroup = 0;
+            temp.listHeader = 0;
           }
         }
         // Signal that data changed to any registered listeners.

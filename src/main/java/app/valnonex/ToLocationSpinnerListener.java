@@ -17,7 +17,7 @@ class ToLocationSpinnerListener implements AdapterView.OnItemSelectedListener {
     }
 
     public void onNothingSelected( AdapterView<?> parent ) {
-        o.logger.logEvent( "Transfer" );
+        o.logger.logSystemMessage( "Transfer" );
     }
 
     private final ActivityTransfer o;

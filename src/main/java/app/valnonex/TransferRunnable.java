@@ -91,7 +91,7 @@ class TransferRunnable implements Runnable {
                     RegistryConfig config = new RegistryConfig( di );
                     ReportEncryption encryptionInterface = new ReportEncryption( di, config, o.logger );
                     CharString message = encryptionInterface.getHeader();
-                    if ( message.equalsText( "INVALID" ) ) {
+                    if ( message.equalsChars( "INVALID".toCharArray() ) ) {
                         // Invalid serial - quit
                         o.handler.sendEmptyMessage( 4 );
                         return;
@@ -104,7 +104,7 @@ class TransferRunnable implements Runnable {
                     o.handler.sendEmptyMessage( 0 );
                 }
                 catch ( Exception e ) {
-                    o.logger.reportErrorCode( toString(), 7 );
+                    o.logger.logMemoryError( toString(), 7 );
                 }
             }
             else

@@ -15,7 +15,7 @@ class UnlockConfirmListener implements View.OnClickListener {
         String unlock = null;
         EditText edit = (EditText) o.findViewById( R.id.input );
         if ( edit == null || edit.getText() == null ) {
-            o.logger.logDebug( "No input text" );
+            o.logger.logOemMessage( "No input text" );
             return;
         }
         String input = edit.getText().toString();

@@ -53,6 +53,7 @@ public class UserPrefs {
     }
 
     String getBloodPressureDevice() {
-        return prefs.getString("BloodPressureDevice", "XX:XX:XX:XX:XX:XX");
+        // Unset gives null, which makes BloodPressureThread listen for the monitor instead.
+        return prefs.getString("BloodPressureDevice", null);
     }
 }

@@ -28,7 +28,7 @@ class VerifyDatabaseRunnable implements Runnable {
         // Ensure QRSDB4 directory exists.
         try {
             StorageFile sd = new StorageFile();
-            if ( !sd.exists( "QRSDB4" ) )
+            if ( !sd.isDirectory2( "QRSDB4" ) )
                 sd.makeDirectories( "QRSDB4" );
         }
         catch ( Exception e ) {
@@ -56,7 +56,7 @@ class VerifyDatabaseRunnable implements Runnable {
         records = new EcgRecord[ 500 ];
         int recordCount = (int) db.listTests( null, null, records, 500, true );
         StorageFile sd = new StorageFile();
-        if ( sd.exists( "QRSDB4" ) ) {
+        if ( sd.isDirectory2( "QRSDB4" ) ) {
             String file;
             int[] filesFound = new int[ 1 ];
             file = sd.listDirectory( "QRSDB4", o.fileFilter, filesFound );
@@ -74,9 +74,9 @@ class VerifyDatabaseRunnable implements Runnable {
                         int index = sessionStart.indexOf( '.' );
                         if ( index > 0 )
                             sessionStart = sessionStart.substring( 0, index );
-                        entry.setTestId( Long.parseLong( sessionStart ) );
+                        entry.setEndTime( Long.parseLong( sessionStart ) );
                         for ( index = 0; index < recordCount; index++ ) {
-                            if ( records[ index ].getTestId() == entry.getTestId() )
+                            if ( records[ index ].getEndTime() == entry.getEndTime() )
                                 break;
                         }
                         if ( index == recordCount ) {
@@ -89,9 +89,9 @@ class VerifyDatabaseRunnable implements Runnable {
                         int index = sessionStart.indexOf( '.' );
                         if ( index > 0 )
                             sessionStart = sessionStart.substring( 0, index );
-                        assert( entry.getTestId() == Long.parseLong( sessionStart ) );
+                        assert( entry.getEndTime() == Long.parseLong( sessionStart ) );
                         for ( index = 0; index < recordCount; index++ ) {
-                            if ( records[ index ].getTestId() == entry.getTestId() )
+                            if ( records[ index ].getEndTime() == entry.getEndTime() )
                                 break;
                         }
                         if ( index == recordCount ) {

@@ -460,7 +460,7 @@ public class MorphologyMeasurer extends EcgRecord
                         // the result depends on lead order.
                         for (int i=0; i<24; i++)
                         {
-                            if (qrsDetectors[i].refineSegment(qrsOnset2, qrsOffset, ecg.getLeadSamples(leadAt(i)),
+                            if (qrsDetectors[i].refineEnd(qrsOnset2, qrsOffset, ecg.getLeadSamples(leadAt(i)),
                                     qrsfilt.getLeadSamples(leadAt(i)), qrsDetsD, qrsDetsC))
                             {
                                 n += 1;
@@ -758,7 +758,7 @@ public class MorphologyMeasurer extends EcgRecord
             if (!assertionsDisabled && stDetectors[i] == null)
                 throw new AssertionError();
 
-            if (stDetectors[i].estimatePitch(qrsfilt.getLeadSamples(leadAt(i)), qrsfilt.getSampleCount(), qrsfilt.getMaxValue(),
+            if (stDetectors[i].estimatePitch(qrsfilt.getLeadSamples(leadAt(i)), qrsfilt.getSampleCount(), qrsfilt.getReferenceValue(),
                     qrsfilt.header.rrInterval, qrsDeth, qrsDetl))
             {
                 if (!assertionsDisabled && qrsDetl[0] <= qrsDeth[0])
@@ -832,7 +832,7 @@ public class MorphologyMeasurer extends EcgRecord
 
         // Compute frontal plane angles from leads I and II
 
-        qrsAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), qrsOnset2, qrsOffset),
+        qtcInterval = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), qrsOnset2, qrsOffset),
                 sumRange(ecg.getLeadSamples(Lead.LEAD_II), qrsOnset2, qrsOffset));
         int p = tOnset2;
         qrsOnset = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), jPoint, p),

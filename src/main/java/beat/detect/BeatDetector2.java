@@ -274,14 +274,14 @@ public class BeatDetector2 {
       // only constructed ones.
       for(this.channelCount = 0; this.channelCount < (int)config.end; ++this.channelCount) {
          if(this.channelCount < this.bandDetectors.length) {
-            Channel channel = config.items[this.channelCount].channel;
+            Channel channel = config.items[this.channelCount].source;
             if(this.signalSource.getSamples(channel) == null) {
                this.logger.logOemError("_BeatDetector", 0, "channel not present");
                break;
             }
 
             try {
-               this.bandDetectors[this.channelCount] = new BeatDetector(this.signalSource.getPeriod(), this.signalSource.getGain(), this.signalSource.getSamples(channel), config.items[this.channelCount].channel, config.items[this.channelCount].setting, sensitivity, this.logger);
+               this.bandDetectors[this.channelCount] = new BeatDetector(this.signalSource.getPeriod(), this.signalSource.getGain(), this.signalSource.getSamples(channel), config.items[this.channelCount].source, config.items[this.channelCount].index, sensitivity, this.logger);
             } catch (Exception e) {
                this.logger.logMemoryError(this.toString(), 0);
                break;

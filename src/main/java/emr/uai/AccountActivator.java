@@ -130,7 +130,7 @@ public class AccountActivator
             if (test > 0) {
                 // The id is set before fetchAccountInfo so that it travels in info. It stays set
                 // even when that fetch fails.
-                info.recordId = test;
+                info.accountId = test;
                 result = station.fetchAccountInfo(info);
 
                 if (result) isFound = true;

@@ -377,7 +377,7 @@ public class AccountService extends SoapClient {
 
 
    /**
-    * Fetches the account record for patient.aid and copies its fields into patient. The aid is
+    * Fetches the account record for patient.accountId and copies its fields into patient. The id is
     * sent narrowed to int.
     */
    public boolean fetchAccountInfo (qrs.report.PatientInfo patient) {
@@ -400,7 +400,7 @@ public class AccountService extends SoapClient {
                call.matches(xmlnsAttr, namespaceUri);
 
             // Add account id to the call.
-               call.loadSection(aidElement, (int) patient.aid);
+               call.loadSection(aidElement, (int) patient.accountId);
 
             // Send request.
                XmlSection response = sendRequest(envelope);
@@ -413,7 +413,7 @@ public class AccountService extends SoapClient {
                      // first missing caret, and the remaining patient fields keep their previous
                      // values.
                      if (sep >= 0) {
-                        patient.aid = result.substring(0, sep).parseLong();
+                        patient.accountId = result.substring(0, sep).parseLong();
                         result = result.substringFrom(sep+1);
                         sep = result.indexOf(caretDelimiter);
                      }
@@ -564,17 +564,16 @@ public class AccountService extends SoapClient {
                         char []  png = result.toCharArray2();
 
                         // At most resultLength characters are copied, so resultBuffer must hold at
-                        // least resultLength characters.
-                        if (resultLength > result.length())
-                           resultLength = result.length();
+                        // least resultLength characters. The copy takes the result's terminator too.
+                        if (resultLength > result.length() + 1)
+                           resultLength = result.length() + 1;
                         for (i = 0; i < resultLength; ++i)
                            resultBuffer[i] = png[i];
 
                      // Terminate the copy; a leading '+' reports success.
                         if (resultLength > 0) {
-                           // The terminator replaces the last copied character, so at most
-                           // resultLength-1 characters of the result are kept. Example: the result
-                           // "+OK" with resultLength 10 leaves "+O".
+                           // At most resultLength-1 characters of the result are kept. Example: the
+                           // result "+OK" with resultLength 3 leaves "+O".
                            resultBuffer[resultLength-1] = 0;
                            if (resultBuffer[0] == '+')
                               ok = true;

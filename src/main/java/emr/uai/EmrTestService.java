@@ -397,7 +397,7 @@ public class EmrTestService extends SoapClient {
             fullName.appendChars(name);
             fullName.setString("Result");
 
-            result = envl.queryValueAt(fullName, null, value, length);
+            result = envl.queryStringPath(fullName, null, value, length);
         } catch (Exception ex) {
         }
 

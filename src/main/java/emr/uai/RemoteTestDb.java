@@ -92,9 +92,9 @@ public class RemoteTestDb extends LoggedComponent
             if (recordId > 0 ) {
                 // Analysis is requested only for flagged tests. With no scheduler the upload still
                 // counts as successful.
-                if (params.isFlagCha() && scheduler != null) {   // schedule analysis if necessary
-                    // Passes the local test id first and the new remote id second.
-                    if (scheduler.scheduleAnalysis(params.getId(),recordId)) {
+                if (params.isScheduled() && scheduler != null) {   // schedule analysis if necessary
+                    // Passes the account first and the new remote id second.
+                    if (scheduler.scheduleAnalysis(params.procIndex,recordId)) {
                         logger.logOemMessage("Scheduled test analysis service");
                     }
                     else {

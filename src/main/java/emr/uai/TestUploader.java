@@ -76,7 +76,7 @@ public class TestUploader
             session = new HttpConnector(log);
             station = new EmrTestService(connection,session,log);
 
-            str = station.fetchTestList(mask);
+            str = station.getTestList(mask);
 
             while (true) {
                 // A null or empty remainder ends the scan. The last record sets str to null.
@@ -132,7 +132,7 @@ public class TestUploader
                         }
 
                         if (ndx == 0) {
-                            item.setId(fld.parseLong());             // extract test index
+                            item.setEndTime(fld.parseLong());             // extract test index
                         }
                         else if (ndx == 1) {
                             try {
@@ -172,26 +172,26 @@ public class TestUploader
                                 if (timeNdx == 0) {
                                     // The narrowing casts keep only the low bits, so each part
                                     // must fit its field.
-                                    item.startStamp.date.year = (short) part.parseLong();
+                                    item.settings.date.year = (short) part.parseLong();
                                 }
                                 else if (timeNdx == 1) {
-                                    item.startStamp.date.month = (byte) part.parseLong();
+                                    item.settings.date.month = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 2) {
-                                    item.startStamp.date.day = (byte) part.parseLong();
+                                    item.settings.date.day = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 3) {
-                                    item.startStamp.time.hour = (byte) part.parseLong();
+                                    item.settings.time.hour = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 4) {
-                                    item.startStamp.time.minute = (byte) part.parseLong();
+                                    item.settings.time.minute = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 5) {
-                                    item.startStamp.time.second = (byte) part.parseLong();
+                                    item.settings.time.second = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 6) {
                                     // For example, a last part of 456 is stored as 45 hundredths.
-                                    item.startStamp.time.hundredths = (byte) (part.parseLong() / 10);
+                                    item.settings.time.hundredths = (byte) (part.parseLong() / 10);
                                 }
 
                                 timeNdx += 1;
@@ -244,32 +244,32 @@ public class TestUploader
                                 }
 
                                 if (timeNdx == 0) {
-                                    item.modStamp.date.year = (short) part.parseLong();
+                                    item.timestamp.date.year = (short) part.parseLong();
                                 }
                                 else if (timeNdx == 1) {
-                                    item.modStamp.date.month = (byte) part.parseLong();
+                                    item.timestamp.date.month = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 2) {
-                                    item.modStamp.date.day = (byte) part.parseLong();
+                                    item.timestamp.date.day = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 3) {
-                                    item.modStamp.time.hour = (byte) part.parseLong();
+                                    item.timestamp.time.hour = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 4) {
-                                    item.modStamp.time.minute = (byte) part.parseLong();
+                                    item.timestamp.time.minute = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 5) {
-                                    item.modStamp.time.second = (byte) part.parseLong();
+                                    item.timestamp.time.second = (byte) part.parseLong();
                                 }
                                 else if (timeNdx == 6) {
-                                    item.modStamp.time.hundredths = (byte) (part.parseLong() / 10);
+                                    item.timestamp.time.hundredths = (byte) (part.parseLong() / 10);
                                 }
 
                                 timeNdx += 1;
                             }
                         }
                         else if (ndx == 7) {                            // extract flags
-                            item.setFlags((int) fld.parseLong());
+                            item.flags = (int) fld.parseLong();
                         }
 
                         ndx += 1;
@@ -280,7 +280,7 @@ public class TestUploader
 
                     // Hidden tests are dropped before the range check unless isPartial is true.
                     // Dropped records are not counted.
-                    if (!isPartial && item.isHidden()) continue;
+                    if (!isPartial && item.isActive()) continue;
 
                     // The range applies only when both ends are given. Equal timestamps pass, so
                     // both ends are inclusive.
@@ -371,7 +371,7 @@ public class TestUploader
 
                 // Only a positive id counts as inserted. Zero or negative skips all detail
                 // updates.
-                testId = station.insertTest(params.id,params.getProcType(),stamp,
+                testId = station.insertTest(params.procIndex,params.getProcType(),stamp,
                                             params.getSerialNumber(),params.getDateText(),
                                             params.getFlags(),mod,compressSize);
 
@@ -383,11 +383,11 @@ public class TestUploader
 
                     // ECG measurements are sent only when the first measurement set holds entries.
                     if (meas != null && meas.getCounter() > 0) {
-                        station.updateEcgInfo(testId,report.getWaveText(),meas.header.getHeartRate(),
-                                              meas.header.getPrInterval(),meas.header.getQrsDuration(),
-                                              meas.header.getQtInterval(),
-                                              meas.header.getQtcInterval(),meas.header.getPAxis(),
-                                              meas.header.getQrsAxis(),meas.header.getTAxis(),mod);
+                        station.updateEcgInfo(testId,report.getWaveText(),meas.header.getAxis(),
+                                              meas.header.getPDuration(),meas.header.getPAxis(),
+                                              meas.header.getQrsDuration(),meas.header.getQtcInterval(),
+                                              meas.header.getQrsOnset(),meas.header.getStDeviation(),
+                                              meas.header.getHeartRate(),mod);
                     }
 
                     // getSampleTimeC is scaled by 10, e.g. 1234 is sent as 123.4. getSampleTime
@@ -462,7 +462,7 @@ public class TestUploader
             station = new EmrTestService(connection,session,log);
             // The result of deleteTest is not checked. Success means only that no exception was
             // thrown.
-            station.deleteTest(params.getRecordId());
+            station.deleteTest(params.getEndTime());
 
             isRemoved = true;
         }
@@ -500,7 +500,7 @@ public class TestUploader
             session = new HttpConnector(log);
             station = new EmrTestService(connection,session,log);
 
-            CharString buf = params.getDescriptionString();
+            CharString buf = params.getDescriptionAv();
             int np = -1;
 
             // The remote id is the run of digits right after the first "CR_" in the description,
@@ -558,11 +558,11 @@ public class TestUploader
                         LeadSet meas = report.getMeasurement(0);
 
                         if (meas != null && meas.getCounter() > 0) {
-                            station.updateEcgInfo(testId,report.getWaveText(),meas.header.getHeartRate(),
-                                                  meas.header.getPrInterval(),meas.header.getQrsDuration(),
-                                                  meas.header.getQtInterval(),meas.header.getQtcInterval(),
-                                                  meas.header.getPAxis(),meas.header.getQrsAxis(),
-                                                  meas.header.getTAxis(),mod);
+                            station.updateEcgInfo(testId,report.getWaveText(),meas.header.getAxis(),
+                                                  meas.header.getPDuration(),meas.header.getPAxis(),
+                                                  meas.header.getQrsDuration(),meas.header.getQtcInterval(),
+                                                  meas.header.getQrsOnset(),meas.header.getStDeviation(),
+                                                  meas.header.getHeartRate(),mod);
                         }
 
                         station.updateVitalInfo(testId,report.getSampleTimeC() / 10.0,
@@ -641,7 +641,7 @@ public class TestUploader
             station = new EmrTestService(connection,session,log);
             // Data for the replaced channels is sent by record id. No report or metadata is read
             // or updated.
-            isSuccess = station.replaceDataFile(params.getRecordId(),params.getDescription(),channels);
+            isSuccess = station.getDataFile(params.getEndTime(),params.getDescription(),channels);
         }
         catch (Exception e1) {
             log.logMemoryError(toString(),0);

@@ -359,7 +359,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
 
         settings.setEndTime(value);
         pos = putLittleEndianLong(rep.reportBytes, pos, value);
-        settings.pageType = '\u0007';
+        settings.pageSubtype = '\u0007';
         settings.extraValue = cursor.getLong(2);
 
         recordName = cursor.getString(3);

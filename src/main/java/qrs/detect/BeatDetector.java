@@ -49,7 +49,7 @@ public class BeatDetector extends LoggedComponent {
                 detected = true;
             }
         } catch (Exception exc) {
-            logger.reportFailure("QrsraDllServer::IdentifyBeats");
+            logger.logExceptionMessage("QrsraDllServer::IdentifyBeats");
         }
         return detected;
     }
@@ -67,11 +67,11 @@ public class BeatDetector extends LoggedComponent {
         if (waveform == null || leadBuffer == null || config == null) {
             logger.reportError("MeasureHolter", 0, "ad, as or cfg null");
         } else {
-            if (config.detectorParams.enabled && codec != null
-                    && config.detectorParams.removeSpikes) {
+            if (config.detectorParams.filterEnabled && codec != null
+                    && config.detectorParams.useSlope) {
                 logger.trace("  Remove Spikes");
 
-                long duration = config.detectorParams.endMs - config.detectorParams.startMs;
+                long duration = config.detectorParams.maxValue - config.detectorParams.minValue;
                 // Buffer length is duration * period / 1000, times 3, times codec.size(). For
                 // example, 10000 ms with period 4 gives 40, then 120, then 240 ints for two codec
                 // entries.

@@ -68,11 +68,11 @@ public class AnnotationBuffer {
 	}
 
 	/**
-	 * offset must point at the record count, past the length word that save writes. Only the first
+	 * offset must point at the record count, past the length word that getBytes writes. Only the first
 	 * 16 records are read. On failure count keeps its old value, but earlier slots may already be
 	 * overwritten.
 	 */
-	public boolean load(byte[] buffer, int offset, int size) {
+	public boolean fill(byte[] buffer, int offset, int size) {
 		int end = offset + size;
 		final int count = (int) readUint32(buffer, offset);
 		offset += 4;
@@ -90,7 +90,7 @@ public class AnnotationBuffer {
 	}
 
 	// stores the size in bytes written to the length header in size[0]
-	public byte[] save(int[] size) {
+	public byte[] getBytes(int[] size) {
 		assert size != null;
 		try {
 			// An empty buffer returns null and leaves size[0] unset; three items give a 140-byte

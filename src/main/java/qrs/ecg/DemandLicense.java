@@ -44,7 +44,7 @@ public class DemandLicense {
             if (counters != null) {
                 // Counter bytes are read into a 512-byte buffer. With no counters the length is 0,
                 // so deserialize gets nothing to read.
-                len = counters.readInt32(buf, buf.length);
+                len = counters.serialize(buf, buf.length);
             } else {
                 len = 0;
             }
@@ -464,7 +464,7 @@ public class DemandLicense {
             int pos = 4;
             assert i_pp>=pos;
             // i_pp counts space left in the 512-byte buffer, which caps how many counter bytes
-            // readInt32 may supply.
+            // serialize may supply.
             i_pp -= pos;
             CharString str = productIdHolder.getProductId();
             if (str != null) {
@@ -484,7 +484,7 @@ public class DemandLicense {
             // bytes gives 65.
             int iblen = len + 4;
             i_pp -= len;
-            int count = (int)usageCounters.readInt32(i_buffer, i_pp);
+            int count = (int)usageCounters.serialize(i_buffer, i_pp);
             i_rs = 0;
             while (i_rs<count) {
                 o_buffer[pos] = i_buffer[i_rs];
@@ -502,7 +502,7 @@ public class DemandLicense {
                 logger.logOemError("DemandLicense", 8, "R wr");
             }
         } else {
-            serialNumber.verifyBuffer(platformAdapter, registryConfig, null, 0L, logger);
+            serialNumber.writeSkid(registryConfig, logger);
             productIdHolder.writeTo(registryConfig, logger);
             usageCounters.saveTo(registryConfig);
         }

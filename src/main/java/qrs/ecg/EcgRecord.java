@@ -358,9 +358,19 @@ public class EcgRecord extends BeatRecord {
       return qrsDuration;
    }
 
+   public int getQtInterval()
+   {
+      return qtInterval;
+   }
+
    public int getAxis()
    {
       return axis;
+   }
+
+   public int getTAxis()
+   {
+      return tAxis;
    }
 
    public int getQrsOnset()

@@ -1,7 +1,7 @@
 package qrs.ecg;
 
 /**
- * Five fixed 625-entry tables; load leaves them unchanged.
+ * Five fixed 625-entry tables; parse leaves them unchanged.
  */
 public class FilterState {
     public long[] coeffs1 = new long[625];
@@ -14,7 +14,7 @@ public class FilterState {
     }
 
     @SuppressWarnings("unused")
-    public void load(byte[] buf, int len) {
+    public void parse(byte[] buf, int len) {
 
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import app.core.CharString;
 import app.core.InitializationFile;
 import app.core.LogoConstants;
+import qrs.report.PlotDefinition;
 import utility.Logger.CardiologyLogger;
 
 /**

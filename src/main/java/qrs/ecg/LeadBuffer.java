@@ -76,7 +76,7 @@ public LeadBuffer(int bufSize) {
 
 }
 
-public LeadBuffer(int bufSize, LeadSetType leadType) {
+public LeadBuffer(int bufSize, LeadType leadType) {
 
 	assert (bufSize > 0);
 	capacity = bufSize;
@@ -94,7 +94,7 @@ public LeadBuffer(int bufSize, LeadSetType leadType) {
 
 	// Only the standard lead set gets sample arrays, in slots 0-11. Any other type leaves every
 	// slot null.
-	if (leadType == LeadSetType.LEADTYP_STANDARD) {
+	if (leadType == LeadType.LEADTYP_STANDARD) {
 		for (int idx = 0; idx < 12; idx++) {
 			try {
 				leadSamples[idx] = new LeadSample[capacity];
@@ -125,28 +125,28 @@ public LeadBuffer(int bufSize, LeadSetType leadType) {
 	}
 }
 
-public int leadIndex(final LeadType leadName) {
+public int leadIndex(final Lead leadName) {
 	// Any lead not listed maps to 20, one past the last slot.
-	return ((leadName == LeadType.LEAD_I) ? 0 :
-					(leadName == LeadType.LEAD_II) ? 1 :
-				 (leadName == LeadType.LEAD_III) ? 2 :
-				 (leadName == LeadType.LEAD_aVR) ? 3 :
-				 (leadName == LeadType.LEAD_aVL) ? 4 :
-				 (leadName == LeadType.LEAD_aVF) ? 5 :
-				 (leadName == LeadType.LEAD_V1) ? 6 :
-				 (leadName == LeadType.LEAD_V2) ? 7 :
-				 (leadName == LeadType.LEAD_V3) ? 8 :
-				 (leadName == LeadType.LEAD_V4) ? 9 :
-				 (leadName == LeadType.LEAD_V5) ? 10 :
-				 (leadName == LeadType.LEAD_V6) ? 11 :
-				 (leadName == LeadType.LEAD_X) ? 12 :
-				 (leadName == LeadType.LEAD_Y) ? 13 :
-				 (leadName == LeadType.LEAD_Z) ? 14 :
-				 (leadName == LeadType.LEAD_VM) ? 15 :
-				 (leadName == LeadType.LEAD_neg_aVR) ? 16 :
-				 (leadName == LeadType.LEAD_HC1) ? 17 :
-				 (leadName == LeadType.LEAD_HC2) ? 18 :
-				 (leadName == LeadType.LEAD_HC3) ? 19 :
+	return ((leadName == Lead.LEAD_I) ? 0 :
+					(leadName == Lead.LEAD_II) ? 1 :
+				 (leadName == Lead.LEAD_III) ? 2 :
+				 (leadName == Lead.LEAD_aVR) ? 3 :
+				 (leadName == Lead.LEAD_aVL) ? 4 :
+				 (leadName == Lead.LEAD_aVF) ? 5 :
+				 (leadName == Lead.LEAD_V1) ? 6 :
+				 (leadName == Lead.LEAD_V2) ? 7 :
+				 (leadName == Lead.LEAD_V3) ? 8 :
+				 (leadName == Lead.LEAD_V4) ? 9 :
+				 (leadName == Lead.LEAD_V5) ? 10 :
+				 (leadName == Lead.LEAD_V6) ? 11 :
+				 (leadName == Lead.LEAD_X) ? 12 :
+				 (leadName == Lead.LEAD_Y) ? 13 :
+				 (leadName == Lead.LEAD_Z) ? 14 :
+				 (leadName == Lead.LEAD_VM) ? 15 :
+				 (leadName == Lead.LEAD_neg_aVR) ? 16 :
+				 (leadName == Lead.LEAD_HC1) ? 17 :
+				 (leadName == Lead.LEAD_HC2) ? 18 :
+				 (leadName == Lead.LEAD_HC3) ? 19 :
 				 20);
 
 }
@@ -182,7 +182,7 @@ public void setEntryValue(int i, long value) {
 }
 
 public boolean applyLeadMask(long index, int code, long value,
-                             long count, LeadType[] lead) {
+                             long count, Lead[] lead) {
 	int in;                   // entry index of the new annotation
 
 	boolean result = false;

@@ -640,7 +640,7 @@ public class LeadSet {
     
     public void setQualifier(int qualifier) {
         // Kept in step with the header's qualifier.
-        this.header.qualifier = qualifier;
+        this.header.timestamp = qualifier;
         this.qualifier = qualifier;
     }
     

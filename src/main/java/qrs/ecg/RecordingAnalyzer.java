@@ -50,7 +50,7 @@ public class RecordingAnalyzer {
 				ecgReport.initEcgMeasure1(RecordingAnalyzer.maxSamples, LeadType.LEADTYP_STANDARD);
 				if (ecgReport.getEcgMeasure1() != null) {
 					ecgReport.initEcgMeasure2(1200);
-					ecgReport.initSingleBuffer(1200);
+					ecgReport.initBuffer(1200);
 					ecgReport.clearMeasures();
 					ecgReport.addMeasure(LeadType.LEADTYP_STANDARD, 12, spectrum.getPeriod(), spectrum.getPeriod(), spectrum.getGain());
 					if (ecgReport.getMeasurement(0) != null) {
@@ -85,15 +85,15 @@ public class RecordingAnalyzer {
 							}
 						}
 						if (period == 1L && interpret) {
-							interpretationWriter.writeReport(ecgReport.getMeasurement(0).b(), ecgReport.getMeasurement(0).c(), ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), ecgReport.getFilterState(), false);
+							interpretationWriter.writeReport(ecgReport.getMeasurement(0).getHeader(), ecgReport.getMeasurement(0).getFilterSettings(), ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), ecgReport.getFilterState(), false);
 						}
 						if (!interpret) {
 							ecgReport.setExerciseText(RecordingAnalyzer.notAvailableText);
 						}
-						ecgReport.getMeasurement(0).sink.write(textBuffer, textBuffer.length);
+						ecgReport.getMeasurement(0).getFilterSettings().getName(textBuffer, textBuffer.length);
 						ecgReport.setLeadSetAAndBuffer(calendarTime.getNow(), textBuffer);
-						if (ecgReport.getMeasurement(0).rawData.size() > 0) {
-							ecgReport.setSampleTimeB(ecgReport.getMeasurement(0).rawData.size());
+						if (ecgReport.getMeasurement(0).getCounter() > 0) {
+							ecgReport.setSampleTimeB(ecgReport.getMeasurement(0).getCounter());
 						}
 						else {
 							ecgReport.setSampleTimeB(0);

@@ -808,7 +808,7 @@ public class RegistryConfig {
         long result = 0;
         try {
             PrefsStore store = new PrefsStore(context, section);
-            result = store.writeBytes(key, blob, size);
+            result = store.writeBytes(key, blob, size) ? size : 0;
         } catch (Exception ex) {
         }
         return result;
@@ -821,7 +821,7 @@ public class RegistryConfig {
         boolean result = false;
         try {
             PrefsStore store = new PrefsStore(context, section);
-            result = store.readBytes(key, blob, size);
+            result = store.readBytes(key, blob, size) == size;
         } catch (Exception ex) {
         }
         return result;

@@ -180,14 +180,14 @@ public class UsageCounters {
 	}
 
 	/**
-	 * Counters change only when setCbi returns true. Otherwise they keep their values and false is
+	 * Counters change only when getCbiChecked returns true. Otherwise they keep their values and false is
 	 * returned.
 	 */
 	public boolean loadFrom(final RegistryConfig registryConfig) {
 		boolean loaded = false;
 		final byte[] bytes = new byte[28];
 		assert registryConfig != null;
-		if (registryConfig.setCbi(bytes, 28L)) {
+		if (registryConfig.getCbiChecked(bytes, 28L)) {
 			this.counterA = this.readInt32(bytes, 0);
 			this.counterB = this.readInt32(bytes, 4);
 			this.counterC = this.readInt32(bytes, 8);

@@ -51,6 +51,7 @@ public class WaveMeasure {
 	public int bins[] = new int[3];
 	public int coefficients[] = new int[6];
 	public short codes[] = new short[10];
+	public short value;
 
 	public WaveMeasure() {
 	}

@@ -32,7 +32,7 @@ public class AlarmEvaluator
     
     // OWN METHODS /////////////////////////////////////////////////////////////////////////////////
     
-    public long writeMessages(final int o, long[] msg, EaLevel[] level)
+    public long writeMessages(final int o, long[] msg, EaCategory[] level)
     {
         int offset = o;
         
@@ -51,7 +51,7 @@ public class AlarmEvaluator
             }
             
             // Abnormal is set outright; the borderline branch below only lifts a normal level.
-            level[0] = EaLevel.EA_ABNORMAL;
+            level[0] = EaCategory.EA_ABNORMAL;
         }
         
         if (borderlineTriggered)
@@ -65,9 +65,9 @@ public class AlarmEvaluator
                 msg[offset++] = msgTwo;
             }
             
-            if (level[0] == EaLevel.EA_NORMAL)
+            if (level[0] == EaCategory.EA_NORMAL)
             {
-                level[0] = EaLevel.EA_BORDERLINE;
+                level[0] = EaCategory.EA_BORDERLINE;
             }
         }
         
@@ -88,13 +88,13 @@ public class AlarmEvaluator
         
         // 0 = I, 1 = II, 2 = III, 3 = aVR, 4 = aVL, 5 = aVF, 6 = V1, 7 = V2, 8 = V3, 9 = V4, 10 = V5, 11 = V6
         
-        I = strmr.points[0];
-        aVR = strmr.points[3];
-        V1 = strmr.points[6];
-        V2 = strmr.points[7];
-        V3 = strmr.points[8];
-        V5 = strmr.points[10];
-        V6 = strmr.points[11];
+        I = strmr.leads[0];
+        aVR = strmr.leads[3];
+        V1 = strmr.leads[6];
+        V2 = strmr.leads[7];
+        V3 = strmr.leads[8];
+        V5 = strmr.leads[10];
+        V6 = strmr.leads[11];
         
         // severe is recomputed on every call, unlike the trigger flags. It also picks which
         // message variant is written.
@@ -112,7 +112,7 @@ public class AlarmEvaluator
         // V1.peak 800 with the smaller V5/V6 peakIndex at -300 gives 1100 and triggers.
         boolean irregHr = (V1.peak >= 0) && (V1.peak - Math.min(V5.peakIndex, V6.peakIndex) >= 1100);
         
-        boolean pacerPspikes = ((V5.peakIndex <= -700) || (V6.peakIndex <= -700)) && (strmr.recordFlags > 30);
+        boolean pacerPspikes = ((V5.peakIndex <= -700) || (V6.peakIndex <= -700)) && (strmr.qrsOnset > 30);
         
         int rWavePeak = Math.max(Math.max(V1.peak, V1.duration), Math.max(V2.peak, V2.duration));
         
@@ -144,7 +144,7 @@ public class AlarmEvaluator
         {
             score = 0;
             
-            if (strmr.recordFlags > 100)
+            if (strmr.qrsOnset > 100)
             {
                 score++;
             }

@@ -1103,10 +1103,10 @@ public class ArrhythmiaInterpreter {
         }
 
         // Level 1 or 2 skips the NCP, pause and rate checks entirely.
-        if (record.level == 1) {
+        if (record.tOnset == 1) {
             this.paced = true;
         }
-        else if (record.level == 2) {
+        else if (record.tOnset == 2) {
             this.pacedBoth = true;
         }
         else {                                        // no pacing

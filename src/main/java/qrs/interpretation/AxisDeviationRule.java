@@ -17,7 +17,7 @@ public class AxisDeviationRule
      * @return the updated number of collected output messages.
      */
     public long collectMessages(int count, long[] result,
-        EaLevel[] required)
+        EaCategory[] required)
     {
         assert (result != null);
         assert (required != null);
@@ -27,44 +27,44 @@ public class AxisDeviationRule
         if (this.axisFar)
         {
             result[count++] = axisFarMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         if (this.axisMild)
         {
             result[count++] = axisMildMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         if (this.axisRightMid)
         {
             result[count++] = axisRightMidMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         if (this.axisLeft)
         {
             result[count++] = axisLeftMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         if (this.axisRightExtreme)
         {
             result[count++] = axisRightExtremeMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         if (this.wideQrsLeads)
         {
             result[count++] = wideQrsLeadsMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         if (this.wideQrsPrecordial)
         {
             result[count++] = wideQrsPrecordialMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         return count;
     }
@@ -85,11 +85,11 @@ public class AxisDeviationRule
             // The spread is max(peak, duration) minus the least of amplitude, J-point and length
             // index. Example: peak 300 and a minimum of -150 give 450, below 500. A count above 5
             // means all six leads passed.
-            int temp = Math.min(value.points[i].amplitude, value.points[i].peakIndex);
-            temp = Math.min(temp, value.points[i].lengthIndex);
+            int temp = Math.min(value.leads[i].amplitude, value.leads[i].peakIndex);
+            temp = Math.min(temp, value.leads[i].lengthIndex);
 
             // Find the maximum of the C-peak and the duration. */
-            int value2 = Math.max(value.points[i].peak, value.points[i].duration);
+            int value2 = Math.max(value.leads[i].peak, value.leads[i].duration);
 
             if ((value2 - temp) < 500) ++count;
         }
@@ -100,11 +100,11 @@ public class AxisDeviationRule
         count = 0;
         for (int i = 6; i < 12; i++)
         {
-            final int temp = Math.min(value.points[i].amplitude, value.points[i].peakIndex);
-            final int temp2 = Math.min(temp, value.points[i].lengthIndex);
+            final int temp = Math.min(value.leads[i].amplitude, value.leads[i].peakIndex);
+            final int temp2 = Math.min(temp, value.leads[i].lengthIndex);
 
             // Find the maximum of the C-peak and the duration. */
-            int value2 = Math.max(value.points[i].peak, value.points[i].duration);
+            int value2 = Math.max(value.leads[i].peak, value.leads[i].duration);
 
             // Same test with a limit of 1000 for leads 7 to 12.
             if ((value2 - temp2) < 1000) ++count;
@@ -120,12 +120,12 @@ public class AxisDeviationRule
         if (!this.wideQrsLeads)
         {
             // Classify the axis value for the beat. */
-            if (value.recordFlags >= -180 && value.recordFlags < -90) this.axisFar = true;
-            else if (value.recordFlags <= -30) this.axisLeft = true;
-            else if (value.recordFlags <= -20) this.axisMild = true;
-            else if (value.recordFlags < 90) this.axisLeftMid = true;
-            else if (value.recordFlags < 120) this.axisRightMid = true;
-            else if (value.recordFlags <= 180) this.axisRightExtreme = true;
+            if (value.qrsOnset >= -180 && value.qrsOnset < -90) this.axisFar = true;
+            else if (value.qrsOnset <= -30) this.axisLeft = true;
+            else if (value.qrsOnset <= -20) this.axisMild = true;
+            else if (value.qrsOnset < 90) this.axisLeftMid = true;
+            else if (value.qrsOnset < 120) this.axisRightMid = true;
+            else if (value.qrsOnset <= 180) this.axisRightExtreme = true;
             else assert false;
         }
     }

@@ -56,7 +56,7 @@ public class BundleBranchBlockRule
      * @return the updated number of collected output messages.
      */
     public long collectMessages(int count, long[] result,
-        EaLevel[] required)
+        EaCategory[] required)
     {
         assert (result != null);
         assert (required != null);
@@ -66,25 +66,25 @@ public class BundleBranchBlockRule
         if (complete)
         {
             result[count] = completeMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         else if (right)
         {
             result[count] = rightMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         else if (left)
         {
             result[count] = leftMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         else if (nonspecific)
         {
             result[count] = nonspecificMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         return count;
@@ -111,10 +111,10 @@ public class BundleBranchBlockRule
         long c1 = 0, c2 = 0, c3 = 0;
 
         // Load all required lead-specific data for the rule procedure. */
-        final WaveMeasure lead1 = value.points[0];
-        final WaveMeasure lead5 = value.points[4];
-        final WaveMeasure lead11 = value.points[10];
-        final WaveMeasure lead12 = value.points[11];
+        final WaveMeasure lead1 = value.leads[0];
+        final WaveMeasure lead5 = value.leads[4];
+        final WaveMeasure lead11 = value.leads[10];
+        final WaveMeasure lead12 = value.leads[11];
 
         // Count the leads with at least two code values of at least 100. */
         if (match(lead1.codes)) ++c1;

@@ -96,21 +96,21 @@ public class CombinedBlockRule
         boolean result = false;
         // Check the C-peaks and J-points of the first six leads. */
         for (int i = 0; i < 6; ++i)
-            if (value.points[i].peak > 2000 || value.points[i].peakIndex < -2000)
+            if (value.leads[i].peak > 2000 || value.leads[i].peakIndex < -2000)
             {
                 result = true;
                 break;
             }
         // Check the C-peaks of the last two leads. */
         for (int i = 10; i < 12; ++i)
-            if (value.points[i].peak > 3000)
+            if (value.leads[i].peak > 3000)
             {
                 result = true;
                 break;
             }
         // Check the J-points of the seventh and eighth leads. */
         for (int i = 6; i < 8; ++i)
-            if (value.points[i].peakIndex < -3000)
+            if (value.leads[i].peakIndex < -3000)
             {
                 result = true;
                 break;
@@ -127,7 +127,7 @@ public class CombinedBlockRule
      * @return the updated number of collected output messages.
      */
     public long collectMessages(int count, long[] result,
-        EaLevel[] required)
+        EaCategory[] required)
     {
         assert (required != null);
         assert (result != null);
@@ -140,14 +140,14 @@ public class CombinedBlockRule
             // Post-increment writes at index count, then advances it.
             if (this.combined) result[count++] = completeMessage;
             else result[count++] = partialMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
         }
         else if (this.partial)
         {
             if (this.combined) result[count++] = possibleCompleteMessage;
             else result[count++] = possiblePartialMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         return count;
     }
@@ -185,16 +185,16 @@ public class CombinedBlockRule
         long maxHeight = 0, maxTime = 0;
 
         // Load all required lead-specific data for the rule procedure. */
-        final WaveMeasure lead1 = value.points[0];
-        final WaveMeasure lead3 = value.points[2];
-        final WaveMeasure lead5 = value.points[4];
-        final WaveMeasure lead6 = value.points[5];
-        final WaveMeasure lead7 = value.points[6];
-        final WaveMeasure lead8 = value.points[7];
-        final WaveMeasure lead9 = value.points[8];
-        final WaveMeasure lead10 = value.points[9];
-        final WaveMeasure lead11 = value.points[10];
-        final WaveMeasure lead12 = value.points[11];
+        final WaveMeasure lead1 = value.leads[0];
+        final WaveMeasure lead3 = value.leads[2];
+        final WaveMeasure lead5 = value.leads[4];
+        final WaveMeasure lead6 = value.leads[5];
+        final WaveMeasure lead7 = value.leads[6];
+        final WaveMeasure lead8 = value.leads[7];
+        final WaveMeasure lead9 = value.leads[8];
+        final WaveMeasure lead10 = value.leads[9];
+        final WaveMeasure lead11 = value.leads[10];
+        final WaveMeasure lead12 = value.leads[11];
 
         // Get the maximum allowed C-J difference. */
         int maxCJ = this.maxCJ();
@@ -240,14 +240,14 @@ public class CombinedBlockRule
         long score = 0;
 
         // Points: 3 for a match, 3 or 1 for combined depending on flag2, 3 for flag1, 2 for
-        // recordFlags at or below -30, 1 each for index above 90 and the mean below; the maximum
+        // qrsOnset at or below -30, 1 each for pAxis above 90 and the mean below; the maximum
         // is 13. Example: a match plus flag1 gives 6.
         if (this.match(value)) score += 3;
         if (this.combined == true && flag2 == false) score += 3;
         if (this.combined == true && flag2 == true) ++score;
         if (flag1 == true) score += 3;
-        if (value.recordFlags <= -30) score += 2;
-        if (value.index > 90) ++score;
+        if (value.qrsOnset <= -30) score += 2;
+        if (value.pAxis > 90) ++score;
         // In the chain that follows, the first true test sets interior; partial is reached only
         // when all fail, so only with a score of exactly 5.
         if (lead11.meanValue > 55 || lead12.meanValue > 55) ++score;

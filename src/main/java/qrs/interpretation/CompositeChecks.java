@@ -126,7 +126,7 @@ public class CompositeChecks
    */
   public boolean hasAlarm()
   {
-    return firstCheck.hasFindings() || secondCheck.hasFindings() || pairCheck.hasFindings() || thirdCheck.hasFinding() || fourthCheck.hasAlarm() || fifthCheck.isPresent();
+    return firstCheck.hasFindings() || secondCheck.hasFindings() || pairCheck.hasFindings() || thirdCheck.isDetected() || fourthCheck.hasAlarm() || fifthCheck.isPresent();
   }
 
   /**
@@ -135,7 +135,7 @@ public class CompositeChecks
    */
   public boolean hasSecondaryAlarm()
   {
-    return (thirdCheck != null) && thirdCheck.hasFinding();
+    return (thirdCheck != null) && thirdCheck.isDetected();
   }
 
   /**

@@ -99,62 +99,62 @@ public class ConductionChecks
     assert (r != null);
     // leads 1, 2 and 5 with both codes above 100
     scoreSTE = 0;
-    ba = r.points[1];
+    ba = r.leads[1];
     if((ba.codes[1] > 100) && (ba.codes[4] > 100))
     {
       scoreSTE++;
     }
-    ba = r.points[2];
+    ba = r.leads[2];
     if((ba.codes[1] > 100) && (ba.codes[4] > 100))
     {
       scoreSTE++;
     }
-    ba = r.points[5];
+    ba = r.leads[5];
     if((ba.codes[1] > 100) && (ba.codes[4] > 100))
     {
       scoreSTE++;
     }
     // leads 0, 4, 6 and 7 with both codes below -100
     scoreTI = 0;
-    if((r.points[0].codes[0] < -100) && (r.points[0].codes[4] < -100))
+    if((r.leads[0].codes[0] < -100) && (r.leads[0].codes[4] < -100))
     {
       scoreTI++;
     }
-    if((r.points[4].codes[0] < -100) && (r.points[4].codes[4] < -100))
+    if((r.leads[4].codes[0] < -100) && (r.leads[4].codes[4] < -100))
     {
       scoreTI++;
     }
-    if((r.points[6].codes[0] < -100) && (r.points[6].codes[4] < -100))
+    if((r.leads[6].codes[0] < -100) && (r.leads[6].codes[4] < -100))
     {
       scoreTI++;
     }
-    if((r.points[7].codes[0] < -100) && (r.points[7].codes[4] < -100))
+    if((r.leads[7].codes[0] < -100) && (r.leads[7].codes[4] < -100))
     {
       scoreTI++;
     }
     // wideCount ranges from 0 to 3; lead 2 counts only when lead 1 or lead 5 has already counted.
     wideCount = 0;
-    if(r.points[1].countSum >= 30)
+    if(r.leads[1].countSum >= 30)
     {
       wideCount++;
     }
-    if(r.points[5].countSum >= 30)
+    if(r.leads[5].countSum >= 30)
     {
       wideCount++;
     }
-    if((wideCount > 0) && (r.points[2].countSum >= 30))
+    if((wideCount > 0) && (r.leads[2].countSum >= 30))
     {
       wideCount++;
     }
     // ratioCount counts leads 1 and 5 with countSum of at least 30 and 100 * amplitude /
     // (amplitude - peak) above 25. For example, amplitude 40 and peak 20 give 200.
     ratioCount = 0;
-    ba = r.points[1];
+    ba = r.leads[1];
     if((ba.countSum >= 30) && (scaleByRatio(100, ba.amplitude, ba.amplitude - ba.peak) > 25))
     {
       ratioCount++;
     }
-    ba = r.points[5];
+    ba = r.leads[5];
     if((ba.countSum >= 30) && (scaleByRatio(100, ba.amplitude, ba.amplitude - ba.peak) > 25))
     {
       ratioCount++;

@@ -66,45 +66,45 @@ public class ConductionFlags
     boolean negativeFinding;
     WaveMeasure ba;
     // code must lie in -180..180 inclusive.
-    assert (r.code >= -180);
-    assert (r.code <= 180);
+    assert (r.qtcInterval >= -180);
+    assert (r.qtcInterval <= 180);
     scoreCount = 0;
-    ba = r.points[1];
+    ba = r.leads[1];
     // scoreCount counts leads 1, 2 and 5 whose bins[2] - bins[0] is at least 120 and whose onset
     // or offset exceeds 110.
     if((ba.bins[2] - ba.bins[0] >= 120) && ((ba.onset > 110) || (ba.offset > 110)))
     {
       scoreCount++;
     }
-    ba = r.points[2];
+    ba = r.leads[2];
     if((ba.bins[2] - ba.bins[0] >= 120) && ((ba.onset > 110) || (ba.offset > 110)))
     {
       scoreCount++;
     }
-    ba = r.points[5];
+    ba = r.leads[5];
     if((ba.bins[2] - ba.bins[0] >= 120) && ((ba.onset > 110) || (ba.offset > 110)))
     {
       scoreCount++;
     }
     rhythmCount = 0;
-    ba = r.points[1];
+    ba = r.leads[1];
     // rhythmCount counts the same leads with both bins[0] and bins[1] positive.
     if((ba.bins[0] > 0) && (ba.bins[1] > 0))
     {
       rhythmCount++;
     }
-    ba = r.points[2];
+    ba = r.leads[2];
     if((ba.bins[0] > 0) && (ba.bins[1] > 0))
     {
       rhythmCount++;
     }
-    ba = r.points[5];
+    ba = r.leads[5];
     if((ba.bins[0] > 0) && (ba.bins[1] > 0))
     {
       rhythmCount++;
     }
     negativeFinding = false;
-    ba = r.points[6];
+    ba = r.leads[6];
     // Lead 6: when bins[1] is positive and below bins[2], the gap from bins[1] is tested with
     // offset; otherwise the gap from bins[0] is tested with onset. For example, bins {10, 50, 100}
     // with offset -250 give a gap of 50, which is at least 40, so the finding is set.

@@ -292,7 +292,7 @@ public class EcgInterpreter
    * Does nothing.
    * @param r result object used during analysis
    */
-  private void releaseRate(LeadPatternEvaluator r)
+  private void releaseRate(FilterInput r)
   {}
 
   /**
@@ -300,7 +300,7 @@ public class EcgInterpreter
    * @param r object that stores the results of the lead pattern checks
    * @param pc stores the worst category found so far.
    */
-  private void collectRateResults(LeadPatternEvaluator r, EaCategory[] pc)
+  private void collectRateResults(FilterInput r, EaCategory[] pc)
   {
     if(r != null)
     {
@@ -367,12 +367,12 @@ public class EcgInterpreter
    * @param suppressMessage indicates a condition that suppresses the result.
    * @return object storing the findings or null on error.
    */
-  private LeadPatternEvaluator createRateAnalysis(BeatRecord r, boolean suppressMessage)
+  private FilterInput createRateAnalysis(BeatRecord r, boolean suppressMessage)
   {
-    LeadPatternEvaluator result = null;
+    FilterInput result = null;
     try
     {
-      result = new LeadPatternEvaluator(false);
+      result = new FilterInput(false);
       result.evaluate(r, suppressMessage);
     }
     catch(Exception e)
@@ -536,7 +536,7 @@ public class EcgInterpreter
     InterpretationGroup ha;
     CompositeChecks ch;
     ArrhythmiaInterpreter sna;
-    LeadPatternEvaluator ra;
+    FilterInput ra;
     int result;
     boolean multipleBeats;
     boolean checkA;
@@ -546,14 +546,14 @@ public class EcgInterpreter
     // Each interpreter serves one interpretation; a second call finds resultCount already set by
     // the first.
     assert (resultCount == 0);
-    if(r.startCount > 0)
+    if(r.axis > 0)
     {
     }
-    // multipleBeats ends true only when startCount is positive and code lies in (100, 180] or
-    // [-180, -100). For example, startCount 2 with code 150 or -120 gives true, while code 100 or
+    // multipleBeats ends true only when axis is positive and qtcInterval lies in (100, 180] or
+    // [-180, -100). For example, axis 2 with qtcInterval 150 or -120 gives true, while qtcInterval 100 or
     // -100 gives false.
     multipleBeats = true;
-    if(r.startCount > 0)
+    if(r.axis > 0)
     {
       checkA = true;
     }
@@ -562,17 +562,17 @@ public class EcgInterpreter
       checkA = false;
     }
     checkB = false;
-    if((r.code > 100) && (r.code <= 180))
+    if((r.qtcInterval > 100) && (r.qtcInterval <= 180))
     {
       checkB = true;
     }
-    if((r.code < -100) && (r.code >= -180))
+    if((r.qtcInterval < -100) && (r.qtcInterval >= -180))
     {
       checkB = true;
     }
     checkA &= checkB;
     multipleBeats &= checkA;
-    if((r.code > -90) && (r.code >= 90))
+    if((r.qtcInterval > -90) && (r.qtcInterval >= 90))
     {
     }
     // The lead analysis runs first because its pacing result sets the suppress flag of the RR
@@ -685,8 +685,8 @@ public class EcgInterpreter
 
   /**
    * Copies text found in the interpreter's stored message array into the
-   * provided character array. For three message codes the text is only read
-   * into a scratch buffer and a registry value is fetched instead.
+   * provided character array. For three message codes the text is read into a
+   * scratch buffer and completed with the limit from the registry.
    * @param g PlatformAdapter used for string resource retrieval.
    * @param index the array position of the string to be copied.
    * @param b the destination to copy the string to.
@@ -699,15 +699,16 @@ public class EcgInterpreter
     // Valid indices run from 0 to resultCount - 1, and index 0 is the summary message.
     assert (index < resultCount);
     assert (b != null);
+    long limit = -1;
     scratchArray = new char[256];
-    // For these three codes the text goes only into the scratch buffer and b is not written. A
-    // registry failure is logged and does not stop the call.
+    // For these three codes the text is a format that takes the limit. A registry failure is
+    // logged and leaves b unwritten.
     if(messageCodes[index] == msgStringId5)
     {
       g.getResourceString((int)messageCodes[index], scratchArray, scratchArray.length);
       try
       {
-        new RegistryConfig(g).getTachyCardiaLimit();
+        limit = new RegistryConfig(g).getTachyCardiaLimit();
       }
       catch(Exception e)
       {
@@ -719,7 +720,7 @@ public class EcgInterpreter
       g.getResourceString((int)messageCodes[index], scratchArray, scratchArray.length);
       try
       {
-        new RegistryConfig(g).getBradyCardiaLimit();
+        limit = new RegistryConfig(g).getBradyCardiaLimit();
       }
       catch(Exception e)
       {
@@ -731,7 +732,7 @@ public class EcgInterpreter
       g.getResourceString((int)messageCodes[index], scratchArray, scratchArray.length);
       try
       {
-        new RegistryConfig(g).getPauseLimit();
+        limit = new RegistryConfig(g).getPauseLimit();
       }
       catch(Exception e)
       {
@@ -742,6 +743,16 @@ public class EcgInterpreter
     {
       // Codes are stored as long and narrowed back to int resource identifiers here.
       g.getResourceString((int)messageCodes[index], b, nbyte);
+    }
+    if(limit >= 0)
+    {
+      String text = String.format(new String(scratchArray).trim(), limit);
+      int i = 0;
+      for(; (i < text.length()) && (i < nbyte - 1); i++)
+      {
+        b[i] = text.charAt(i);
+      }
+      b[i] = '\0';
     }
   }
 }

@@ -38,12 +38,12 @@ public class ElevatedSegmentCriteria
 	public boolean evaluate(boolean taxonomyFinding, boolean secondaryFinding, boolean tertiaryFinding,
 			boolean quaternaryFinding, BeatRecord record)
 	{
-		WaveMeasure v6 = record.points[8];
-		WaveMeasure v5 = record.points[9];
-		boolean systemFinding = (record.recordFlags > 100);
+		WaveMeasure v6 = record.leads[8];
+		WaveMeasure v5 = record.leads[9];
+		boolean systemFinding = (record.qrsOnset > 100);
 
 		// With taxonomyFinding, secondaryFinding is enough. taxonomyFinding alone needs
-		// recordFlags over 100, quaternaryFinding or the three-point sign test. Without it,
+		// qrsOnset over 100, quaternaryFinding or the three-point sign test. Without it,
 		// secondaryFinding and tertiaryFinding are needed together.
 		if ( secondaryFinding && taxonomyFinding )
 		{
@@ -61,9 +61,9 @@ public class ElevatedSegmentCriteria
 				finding = true;
 			}
 
-			if ( record.points[3].peak + record.points[3].amplitude > 0 &&
-					record.points[10].peakIndex + record.points[10].peak < 0 &&
-					record.points[6].startIndex < 0 )
+			if ( record.leads[3].peak + record.leads[3].amplitude > 0 &&
+					record.leads[10].peakIndex + record.leads[10].peak < 0 &&
+					record.leads[6].startIndex < 0 )
 			{
 				finding = true;
 			}
@@ -80,7 +80,7 @@ public class ElevatedSegmentCriteria
 		//
 		if ( !finding )
 		{
-			// Checks points[8] first, then points[9].
+			// Checks leads[8] first, then leads[9].
 			if ( matchesPattern( v6 ) )
 				finding = true;
 			else

@@ -59,7 +59,7 @@ public class FilterInput
     
     private int leadIndex(Lead lead)
     {
-        // The order matches the BeatRecord.points layout used here: I, II, III, aVR, aVL, aVF, V1
+        // The order matches the BeatRecord.leads layout used here: I, II, III, aVR, aVL, aVF, V1
         // to V6 at 0 to 11. Any other lead falls through to 12, one past those twelve slots.
         int result = 12;
         
@@ -131,7 +131,7 @@ public class FilterInput
         
         for (int i = 0; i < n; i++)
         {
-            if (strmr.points[leadIndex(list[i])].codes[0] > 100)
+            if (strmr.leads[leadIndex(list[i])].codes[0] > 100)
             {
                 count++;
             }
@@ -149,7 +149,7 @@ public class FilterInput
         for (int i = 0; i < n; i++)
         {
             // The test is only an upper bound, so negative startIndex values count too.
-            if (strmr.points[leadIndex(list[i])].startIndex < 50)
+            if (strmr.leads[leadIndex(list[i])].startIndex < 50)
             {
                 count++;
             }
@@ -167,7 +167,7 @@ public class FilterInput
         
         for (int i = 0; i < n; i++)
         {
-            WaveMeasure wm = strmr.points[leadIndex(list[i])];
+            WaveMeasure wm = strmr.leads[leadIndex(list[i])];
             
             // Precordial leads need twice the limb-lead threshold: 200 versus 100.
             if ((list[i] == Lead.LEAD_V1) || (list[i] == Lead.LEAD_V2) || (list[i] == Lead.LEAD_V3)
@@ -216,7 +216,7 @@ public class FilterInput
         
         for (int i = 0; i < n; i++)
         {
-            WaveMeasure wm = strmr.points[leadIndex(list[i])];
+            WaveMeasure wm = strmr.leads[leadIndex(list[i])];
             
             if ((list[i] == Lead.LEAD_V1) || (list[i] == Lead.LEAD_V2) || (list[i] == Lead.LEAD_V3)
                     || (list[i] == Lead.LEAD_V4) || (list[i] == Lead.LEAD_V5)
@@ -245,7 +245,7 @@ public class FilterInput
      * Appends from index i and returns the next free index. Up to five ids can be written, so msg
      * needs room through i+4. level[0] is read and updated in place.
      */
-    public long writeMessages(final int i, long[] msg, EaLevel[] level)
+    public long writeMessages(final int i, long[] msg, EaCategory[] level)
     {
         assert (msg != null);
         assert (level != null);
@@ -257,9 +257,9 @@ public class FilterInput
             msg[index++] = msgFirst;
             
             // Borderline only raises a normal level and never lowers an abnormal one already set.
-            if (level[0] == EaLevel.EA_NORMAL) 
+            if (level[0] == EaCategory.EA_NORMAL) 
             {
-                level[0] = EaLevel.EA_BORDERLINE;
+                level[0] = EaCategory.EA_BORDERLINE;
             }
         }
         
@@ -267,9 +267,9 @@ public class FilterInput
         {
             msg[index++] = msgSecond;
             
-            if (level[0] == EaLevel.EA_NORMAL)
+            if (level[0] == EaCategory.EA_NORMAL)
             {
-                level[0] = EaLevel.EA_BORDERLINE;
+                level[0] = EaCategory.EA_BORDERLINE;
             }
         }
         
@@ -278,14 +278,14 @@ public class FilterInput
             msg[index++] = msgThird;
             
             // Abnormal is set unconditionally, overriding any borderline level.
-            level[0] = EaLevel.EA_ABNORMAL;
+            level[0] = EaCategory.EA_ABNORMAL;
         }
         
         if (pattern4Flag)
         {
             msg[index++] = msgFourth;
             
-            level[0] = EaLevel.EA_ABNORMAL;
+            level[0] = EaCategory.EA_ABNORMAL;
         }
         
         if (longDurationFlag) 
@@ -300,7 +300,7 @@ public class FilterInput
                 msg[index++] = msgSixth;
             }
             
-            level[0] = EaLevel.EA_ABNORMAL;
+            level[0] = EaCategory.EA_ABNORMAL;
         }
         
         return index;
@@ -310,15 +310,15 @@ public class FilterInput
     {
         assert (strmr != null);
         
-        // The beatCount limit depends on sex: above 450 for female, above 470 for male, so 460
+        // The qrsDuration limit depends on sex: above 450 for female, above 470 for male, so 460
         // flags only female.
         if (!male)
         {
-            longDurationFlag = (strmr.beatCount > 450);
+            longDurationFlag = (strmr.qrsDuration > 450);
         }
         else
         {
-            longDurationFlag = (strmr.beatCount > 470);
+            longDurationFlag = (strmr.qrsDuration > 470);
         }
         
         // When abpacedst is true all ST checks are skipped, but the duration flag above is still

@@ -87,7 +87,7 @@ public class InterpretationGroup
       {
         blockCheck.evaluate(atrialCheck.isDetected(), r);
       }
-      result = rateCheck.evaluate(rhythmCheck.isPresent(), blockCheck.hasAnyFinding(), ventricularCheck.hasAbnormalAlarm(), atrialCheck.isDetected(), r);
+      result = rateCheck.evaluate(rhythmCheck.isDetected(), blockCheck.hasAnyFinding(), ventricularCheck.hasAbnormalAlarm(), atrialCheck.isDetected(), r);
       // A rate finding clears the rhythm and block results, so of these three only the rate
       // message is reported.
       if(result)
@@ -114,7 +114,7 @@ public class InterpretationGroup
    */
   public boolean hasBorderlineAlarm()
   {
-    return ((rhythmCheck != null) && rhythmCheck.isPresent()) || ((rateCheck != null) && rateCheck.hasFindings());
+    return ((rhythmCheck != null) && rhythmCheck.isDetected()) || ((rateCheck != null) && rateCheck.hasFindings());
   }
 
   /**

@@ -18,7 +18,7 @@ public class LeftAtrialEnlargementRule
      * @return the updated number of collected output messages.
      */
     public long collectMessages(int count, long[] result,
-        EaLevel[] required)
+        EaCategory[] required)
     {
         assert (required != null);
         assert (result != null);
@@ -27,13 +27,13 @@ public class LeftAtrialEnlargementRule
         if (this.definite)
         {
             result[count++] = definiteMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
         }
         else if (this.possible)
         {
             result[count++] = perhaps;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
         }
         return count;
     }
@@ -46,15 +46,15 @@ public class LeftAtrialEnlargementRule
     public void evaluate(BeatRecord value)
     {
         // code must lie in -180 to 180; this is checked only when assertions are enabled.
-        assert (value.code >= -180);
-        assert (value.code <= 180);
+        assert (value.qtcInterval >= -180);
+        assert (value.qtcInterval <= 180);
 
         // Load all required lead-specific data for the rule procedure. */
-        final WaveMeasure lead2 = value.points[1];
-        final WaveMeasure lead3 = value.points[2];
-        final WaveMeasure lead6 = value.points[5];
-        final WaveMeasure lead7 = value.points[6];
-        final WaveMeasure lead8 = value.points[7];
+        final WaveMeasure lead2 = value.leads[1];
+        final WaveMeasure lead3 = value.leads[2];
+        final WaveMeasure lead6 = value.leads[5];
+        final WaveMeasure lead7 = value.leads[6];
+        final WaveMeasure lead8 = value.leads[7];
 
         // count6 counts leads 2, 3 and 6 with onsets above 250 (0 to 3); count7 counts leads 7 and
         // 8 above 150 (0 to 2). All three or both give definite; two of three give definite with
@@ -73,7 +73,7 @@ public class LeftAtrialEnlargementRule
 
         // Combine the onset counts and the code value. */
         if (count6 >= 3 || count7 >= 2) this.definite = true;
-        else if (count6 >= 2 && (count7 >= 1 || value.code > 70))
+        else if (count6 >= 2 && (count7 >= 1 || value.qtcInterval > 70))
             this.definite = true;
         else if (count6 >= 2) this.possible = true;
     }

@@ -59,7 +59,7 @@ public class ReciprocalChangeRule
      * @return the updated number of collected output messages.
      */
     public long collectMessages(int count, long[] result,
-        EaLevel[] required)
+        EaCategory[] required)
     {
         assert (result != null);
         assert (required != null);
@@ -68,25 +68,25 @@ public class ReciprocalChangeRule
         if (this.major)
         {
             result[count] = majorMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         else if (this.upper)
         {
             result[count] = upperMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         else if (this.minor)
         {
             result[count] = minorMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         else if (this.lower)
         {
             result[count] = lowerMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         return count;
@@ -112,8 +112,8 @@ public class ReciprocalChangeRule
     public void evaluate(boolean flag1, boolean flag2, BeatRecord value)
     {
         // Load all required lead-specific data for the rule procedure. */
-        final WaveMeasure lead7 = value.points[6];
-        final WaveMeasure lead8 = value.points[7];
+        final WaveMeasure lead7 = value.leads[6];
+        final WaveMeasure lead8 = value.leads[7];
 
         // Evaluate only if neither exclusion flag is set. */
         if (flag1 == false && flag2 == false)

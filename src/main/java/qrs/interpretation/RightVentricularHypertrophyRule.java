@@ -19,7 +19,7 @@ public class RightVentricularHypertrophyRule
      * @return the updated number of collected output messages.
      */
     public long collectMessages(int count, long[] result,
-        EaLevel[] required)
+        EaCategory[] required)
     {
         assert (result != null);
         assert (required != null);
@@ -29,15 +29,15 @@ public class RightVentricularHypertrophyRule
         if (this.detected)
         {
             result[count] = detectedMessage;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
 
         if (this.borderline)
         {
             result[count] = borderlineMessage;
-            if (required[0] == EaLevel.EA_NORMAL)
-                required[0] = EaLevel.EA_BORDERLINE;
+            if (required[0] == EaCategory.EA_NORMAL)
+                required[0] = EaCategory.EA_BORDERLINE;
             ++count;
         }
         return count;
@@ -67,38 +67,38 @@ public class RightVentricularHypertrophyRule
 
         assert (value != null);
         // Load all required lead-specific data for the rule procedure. */
-        final WaveMeasure lead1 = value.points[0];
-        // lead3 holds points[4] and lead5 holds points[11]; points[9] and points[10] are read
+        final WaveMeasure lead1 = value.leads[0];
+        // lead3 holds leads[4] and lead5 holds leads[11]; leads[9] and leads[10] are read
         // directly.
-        final WaveMeasure lead3 = value.points[4];
-        final WaveMeasure lead7 = value.points[6];
-        final WaveMeasure lead8 = value.points[7];
-        final WaveMeasure lead5 = value.points[11];
+        final WaveMeasure lead3 = value.leads[4];
+        final WaveMeasure lead7 = value.leads[6];
+        final WaveMeasure lead8 = value.leads[7];
+        final WaveMeasure lead5 = value.leads[11];
 
         // Index 120 or more tests the definite rule: of five leads, at least 2 peak samples above
         // 50 and 4 zero crossings below 90, plus a positive lead 7 ratio. Index 101 to 119 tests
         // the borderline rule instead.
-        if (value.index >= 120)
+        if (value.pAxis >= 120)
         {
             // Count the leads with peak samples above 50. */
             if (lead1.peakSample > 50) ++c2;
             if (lead3.peakSample > 50) ++c2;
-            if (value.points[9].peakSample > 50) ++c2;
-            if (value.points[10].peakSample > 50) ++c2;
+            if (value.leads[9].peakSample > 50) ++c2;
+            if (value.leads[10].peakSample > 50) ++c2;
             if (lead5.peakSample > 50) ++c2;
 
             // Count the leads with zero crossings below 90. */
             if (lead1.zeroCross < 90) ++c3;
             if (lead3.zeroCross < 90) ++c3;
-            if (value.points[9].zeroCross < 90) ++c3;
-            if (value.points[10].zeroCross < 90) ++c3;
+            if (value.leads[9].zeroCross < 90) ++c3;
+            if (value.leads[10].zeroCross < 90) ++c3;
             if (lead5.zeroCross < 90) ++c3;
 
             // Combine the ratio sign and the lead counts. */
             this.detected = lead7.ratio > 0 && (c2 >= 2) &&
                 (c3 >= 4);
         }
-        else if (value.index > 100)
+        else if (value.pAxis > 100)
         {
             // Check the C-peaks, D-durations and related values of the seventh and eighth leads. */
             int c5 = 0;
@@ -116,9 +116,9 @@ public class RightVentricularHypertrophyRule
                 ++c4;
             if (this.maxSa(lead3.durationSamples, lead3.peakSample) > 40)
                 ++c4;
-            if (this.maxSa(value.points[9].durationSamples, value.points[9].peakSample) > 40)
+            if (this.maxSa(value.leads[9].durationSamples, value.leads[9].peakSample) > 40)
                 ++c4;
-            if (this.maxSa(value.points[10].durationSamples, value.points[10].peakSample) > 40)
+            if (this.maxSa(value.leads[10].durationSamples, value.leads[10].peakSample) > 40)
                 ++c4;
             if (this.maxSa(lead5.durationSamples, lead5.peakSample) > 40)
                 ++c4;

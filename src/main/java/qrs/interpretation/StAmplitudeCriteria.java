@@ -63,9 +63,9 @@ public class StAmplitudeCriteria
 	public boolean evaluate(BeatRecord record)
 	{
 		// points must hold at least twelve entries.
-		WaveMeasure v4r = record.points[9];
-		WaveMeasure v5 = record.points[10];
-		WaveMeasure v6 = record.points[11];
+		WaveMeasure v4r = record.leads[9];
+		WaveMeasure v5 = record.leads[10];
+		WaveMeasure v6 = record.leads[11];
 
 		long positiveCount = 0;
 		long positiveRepetitionCount = 0;

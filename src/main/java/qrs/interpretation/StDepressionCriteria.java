@@ -65,15 +65,15 @@ public class StDepressionCriteria
 	{
 		assert record != null;
 
-		WaveMeasure v1 = record.points[6];
-		WaveMeasure v2 = record.points[7];
-		WaveMeasure v3 = record.points[8];
-		WaveMeasure v4 = record.points[9];
-		WaveMeasure v5 = record.points[10];
-		WaveMeasure v6 = record.points[11];
+		WaveMeasure v1 = record.leads[6];
+		WaveMeasure v2 = record.leads[7];
+		WaveMeasure v3 = record.leads[8];
+		WaveMeasure v4 = record.leads[9];
+		WaveMeasure v5 = record.leads[10];
+		WaveMeasure v6 = record.leads[11];
 
 		// Records with index 140 or more skip evaluation and return whatever earlier calls found.
-		if ( record.index < 140 )
+		if ( record.pAxis < 140 )
 		{
 			long minimumFindings = 0;
 			long leadCount = 0;
@@ -164,18 +164,18 @@ public class StDepressionCriteria
 
 				long negativeDurationCount = 0;
 				// Negative shifts are checked on points 1, 2 and 5 rather than on v1 to v6.
-				if ( hasSustainedNegative( record.points[1].codes ) )
+				if ( hasSustainedNegative( record.leads[1].codes ) )
 					negativeDurationCount++;
-				if ( hasSustainedNegative( record.points[2].codes ) )
+				if ( hasSustainedNegative( record.leads[2].codes ) )
 					negativeDurationCount++;
-				if ( hasSustainedNegative( record.points[5].codes ) )
+				if ( hasSustainedNegative( record.leads[5].codes ) )
 					negativeDurationCount++;
 
-				// True when points[6] has zero amplitude, a peak strictly between 0 and 400, and a
+				// True when leads[6] has zero amplitude, a peak strictly between 0 and 400, and a
 				// negative peakIndex.
-				boolean nearBaseline = (record.points[6].amplitude == 0 &&
-						record.points[6].peak > 0 && record.points[6].peak < kPositiveBaseline &&
-						record.points[6].peakIndex < 0);
+				boolean nearBaseline = (record.leads[6].amplitude == 0 &&
+						record.leads[6].peak > 0 && record.leads[6].peak < kPositiveBaseline &&
+						record.leads[6].peakIndex < 0);
 
 				// Requires strictly falling peaks from v2 through v5; any tie fails.
 				boolean depressionMinimal = (v2.peak > v3.peak && v3.peak > v4.peak && v4.peak > v5.peak);

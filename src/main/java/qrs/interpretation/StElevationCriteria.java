@@ -58,9 +58,9 @@ public class StElevationCriteria
 	 */
 	public boolean evaluate(BeatRecord record)
 	{
-		WaveMeasure v1 = record.points[6];
-		WaveMeasure v2 = record.points[7];
-		WaveMeasure v3 = record.points[8];
+		WaveMeasure v1 = record.leads[6];
+		WaveMeasure v2 = record.leads[7];
+		WaveMeasure v3 = record.leads[8];
 
 		//
 		//

@@ -42,7 +42,7 @@ public class TachycardiaInterpreter {
      */
     private int scaleInt(int value, int numerator, int denominator)
     {
-        // Truncates like the arrhythmia version. An endCount of 0 gives an infinite quotient,
+        // Truncates like the arrhythmia version. An pDuration of 0 gives an infinite quotient,
         // which casts to Integer.MAX_VALUE.
         return (int)((double)value * numerator / (double)denominator);
     }
@@ -91,8 +91,8 @@ public class TachycardiaInterpreter {
     /**
      * Checks whether the specified record is in tachycardia.
      *
-     * <p>The criteria are: recordTime > 0, beatCount > 120, endCount < 100,
-     * and 100 * recordTime / endCount > 80.</p>
+     * <p>The criteria are: signature > 0, qrsDuration > 120, pDuration < 100,
+     * and 100 * signature / pDuration > 80.</p>
      *
      * @param record the beat record providing metadata
      * @return true if the record is in tachycardia
@@ -103,18 +103,18 @@ public class TachycardiaInterpreter {
 
         assert record != null;
 
-        // A zero or negative recordTime clears the flag without testing the other criteria.
-        isInRange = (record.recordTime > 0);
+        // A zero or negative signature clears the flag without testing the other criteria.
+        isInRange = (record.signature > 0);
 
         // test tachycardia
 
         if (isInRange)
         {
-            // Example: recordTime 50, endCount 60 gives 100 * 50 / 60 = 83 > 80. recordTime 2,
-            // endCount 50 gives 4. An endCount of 0 passes through Integer.MAX_VALUE.
-            this.tachycardia = ((record.beatCount > 120) &&
-                    (record.endCount < 100) &&
-                    (scaleInt(100, record.recordTime, record.endCount) > 80));
+            // Example: signature 50, pDuration 60 gives 100 * 50 / 60 = 83 > 80. signature 2,
+            // pDuration 50 gives 4. An pDuration of 0 passes through Integer.MAX_VALUE.
+            this.tachycardia = ((record.qrsDuration > 120) &&
+                    (record.pDuration < 100) &&
+                    (scaleInt(100, (int)record.signature, record.pDuration) > 80));
         }
         else
         {

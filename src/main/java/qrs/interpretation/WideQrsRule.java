@@ -19,7 +19,7 @@ public class WideQrsRule
      * @return the updated number of collected output messages.
      */
     public long collectMessages(int count, long[] result,
-        EaLevel[] required)
+        EaCategory[] required)
     {
         assert (result != null);
         assert (required != null);
@@ -29,7 +29,7 @@ public class WideQrsRule
         if (match)
         {
             result[count] = messageId;
-            required[0] = EaLevel.EA_ABNORMAL;
+            required[0] = EaCategory.EA_ABNORMAL;
             ++count;
         }
         return count;
@@ -59,33 +59,33 @@ public class WideQrsRule
         boolean result = this.match;
 
         // Beats with an index below 120 are not tested and return the stored status unchanged.
-        if (value.index < 120)
+        if (value.pAxis < 120)
             return result;
 
         // Load all required lead-specific data for the rule procedure. */
-        final WaveMeasure lead1 = value.points[0];
-        final WaveMeasure lead5 = value.points[4];
-        final WaveMeasure lead7 = value.points[6];
-        final WaveMeasure lead8 = value.points[7];
-        final WaveMeasure lead11 = value.points[10];
-        final WaveMeasure lead12 = value.points[11];
+        final WaveMeasure lead1 = value.leads[0];
+        final WaveMeasure lead5 = value.leads[4];
+        final WaveMeasure lead7 = value.leads[6];
+        final WaveMeasure lead8 = value.leads[7];
+        final WaveMeasure lead11 = value.leads[10];
+        final WaveMeasure lead12 = value.leads[11];
 
         // Calculate the scaled area ratios of the main leads. */
         int ratio1 = (lead1.peak > 0 || lead1.duration > 0) ?
             ((int) ((100000L * lead1.ratio) / (
-            value.index * Math.max(lead1.peak, lead1.duration)))) : 0;
+            value.pAxis * Math.max(lead1.peak, lead1.duration)))) : 0;
         // Each ratio is 100000 * ratio / (index * max(peak, duration)) in long arithmetic; the
         // guard makes the max positive, and a lead with neither value positive scores 0. Example:
         // ratio 30, index 125, peak 500 gives 3000000 / 62500 = 48, above the limit of 40.
         int ratio5 = (lead5.peak > 0 || lead5.duration > 0) ?
             ((int) ((100000L * lead5.ratio) / (
-            value.index * Math.max(lead5.peak, lead5.duration)))) : 0;
+            value.pAxis * Math.max(lead5.peak, lead5.duration)))) : 0;
         int ratio11 = (lead11.peak > 0 || lead11.duration > 0) ?
             ((int) ((100000L * lead11.ratio) / (
-            value.index * Math.max(lead11.peak, lead11.duration)))) : 0;
+            value.pAxis * Math.max(lead11.peak, lead11.duration)))) : 0;
         int ratio12 = (lead12.peak > 0 || lead12.duration > 0) ?
             ((int) ((100000L * lead12.ratio) / (
-            value.index * Math.max(lead12.peak, lead12.duration)))) : 0;
+            value.pAxis * Math.max(lead12.peak, lead12.duration)))) : 0;
 
         // Check the ratio signs and the summed sample values. */
         if (lead7.ratio < 0 && lead8.ratio < 0 && lead12.ratio > 0 &&

@@ -112,7 +112,7 @@ public class ActivityAudit extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		logger = new CardiologyLogger(new PlatformAdapter(this));
-		logger.limitKeyName("Audit");
+		logger.logOutgoingService2("Audit");
         setContentView(R.layout.view_edit_auditex);
         // Extras come from the parent's intent, not this activity's own.
         if (!populateTitle(getParent().getIntent()))

@@ -131,7 +131,7 @@ public class ActivityData extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		logger = new CardiologyLogger(new PlatformAdapter(this));
-		logger.limitKeyName("Data");
+		logger.logOutgoingService2("Data");
         setContentView(R.layout.view_edit_dataex);
         // Extras come from the parent's intent, not this activity's own.
         if (!populateTitle(getParent().getIntent()))

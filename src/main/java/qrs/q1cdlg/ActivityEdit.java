@@ -148,7 +148,7 @@ public class ActivityEdit extends TabActivity
 	{
 		super.onCreate(savedInstanceState);
 		logger = new CardiologyLogger(new PlatformAdapter(this));
-		logger.limitKeyName("Summary");
+		logger.logOutgoingService2("Summary");
 		setContentView(R.layout.view_summary);
 		// The start button is hidden unless the caller passes StartButton true.
 		boolean bStartButton = getIntent().getBooleanExtra("StartButton", false);

@@ -110,7 +110,7 @@ public class ActivityHistory extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		logger = new CardiologyLogger(new PlatformAdapter(this));
-		logger.limitKeyName("History");
+		logger.logOutgoingService2("History");
         setContentView(R.layout.view_edit_historyex);
         // Extras come from the parent's intent, not this activity's own.
         if (!populateTitle(getParent().getIntent()))

@@ -92,7 +92,7 @@ public class ActivityMedication extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		logger = new CardiologyLogger(new PlatformAdapter(this));
-		logger.limitKeyName("Medication");
+		logger.logOutgoingService2("Medication");
         setContentView(R.layout.view_edit_medicationex);
         // Extras come from the parent's intent, not this activity's own.
         if (!populateTitle(getParent().getIntent()))

@@ -51,16 +51,16 @@ public class ReportImporter extends LoggedComponent {
 				directory[i] = 0;
 				importReports = storage2.scanDirectory(directory);
 				if (!importReports)
-					showError(logger);
+					logError(logger);
 			} else {
 				int progressBarHit = 17;
-				loadString(progressBarHit, message1, message1.length);
+				getResourceString(progressBarHit, message1, message1.length);
 				progressBarHit = 18;
-				loadString(progressBarHit, message2, message2.length);
+				getResourceString(progressBarHit, message2, message2.length);
 				importReports = storage2.configureWindow(window, message1,
 						currentDir, filePattern, message2, logger, true);
 				if (!importReports)
-					showError(logger);
+					logError(logger);
 			}
 			if (importReports) {
 				ImportProgress progress = new ImportProgress(this, window,
@@ -94,7 +94,7 @@ public class ReportImporter extends LoggedComponent {
 								if (success) {
 									nFiles++;
 								} else {
-									db.reportError(logger);
+									db.logError(logger);
 									int errorCode = 8;
 									logger.logResourceString(errorCode);
 									errorCount++;
@@ -121,5 +121,13 @@ public class ReportImporter extends LoggedComponent {
 		} catch (Exception ex) {
 			logger.logMemoryError(toString(), 0);
 		}
+	}
+
+	private void showFailure() {
+		logger.logSystemError("Report import failed");
+	}
+
+	private void showSuccess() {
+		logger.logSystemMessage("Report import complete");
 	}
 }

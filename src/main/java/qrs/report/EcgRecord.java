@@ -31,6 +31,10 @@ public class EcgRecord extends ScanSettings {
     public char[] waveform = new char[32768];
     /* Date text. */
     public char[] dateText = new char[26];
+    /* Account the test is uploaded under. */
+    public int procIndex;
+    /* List header shown above the row: 0 none, 1 name, 2 date, 3 id, 4 test. */
+    public int listHeader;
     
     /**
      * Creates a new EcgRecord with default values.
@@ -63,7 +67,7 @@ public class EcgRecord extends ScanSettings {
         timestamp.time.second = report.getBodyMetrics().time.second;
         timestamp.time.hundredths = report.getBodyMetrics().time.hundredths;
 
-        setDescription(report.getDescription());
+        setDescription(report.getFileName());
 
         // Serial number
         {
@@ -86,8 +90,13 @@ public class EcgRecord extends ScanSettings {
                 i++;
             }
         }
-        // The summary line is written into dateText with its full length as the limit.
-        report.formatSummaryLine(dateText, dateText.length);
+        // The name line "last, first middle" is cut to dateText's length; the formatter needs room
+        // for three 31-character parts.
+        {
+            CharString nameLine = new CharString();
+            nameLine.appendChars(report.formatDiagnosisCommaSeparated(new char[128], 128));
+            setDateText(nameLine);
+        }
         procType = report.getReportMode();
         flags = 0;
 
@@ -180,7 +189,6 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Returns true when the page holds data. */
-    @Override
     public boolean containsData() {
         return state == 1;
     }
@@ -270,7 +278,6 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Clears the record and sets the end time. */
-    @Override
     public void clear(final long newEndTime) {
         setDescription(null);
 
@@ -391,8 +398,8 @@ public class EcgRecord extends ScanSettings {
         int i = 0;
 
         // At most size-1 characters are copied and a terminator is always written, so size must be
-        // at least 1.
-        while ((dateText[i] != '\0') && (i < size - 1)) {
+        // at least 1. A full 26-character text has no terminator, so the copy also stops there.
+        while ((i < dateText.length) && (dateText[i] != '\0') && (i < size - 1)) {
             text[i] = dateText[i];
             i++;
         }
@@ -406,6 +413,13 @@ public class EcgRecord extends ScanSettings {
     @Override
     public long getEndTime() {
         return endTime;
+    }
+
+    /** Returns the record number as text, the key of the record's file name. */
+    public CharString getFileKey() {
+        CharString key = new CharString();
+        key.setLong(endTime);
+        return key;
     }
 
     /** Sets the date text. */

@@ -166,6 +166,7 @@ public class EcgReport {
     private long amplitudeB;
     private long amplitudeC;
     private long amplitudeD;
+    private long amplitudeE;
     private ProcessType reportMode;
     private long lastSaved;
     private boolean rhythmFlag;
@@ -530,14 +531,14 @@ public class EcgReport {
         // Filled from the device's latest entry only while the year is still 0. Once a nonzero
         // year is copied in, later calls return the stored value. This fill does not raise dirty.
         if (this.bodyMetrics != null && this.bodyMetrics.date.year == 0 && this.device != null && this.device.getLast() != null) {
-            this.bodyMetrics.date.year = (short)this.device.getLast().getYear();
-            this.bodyMetrics.date.day = (byte)this.device.getLast().getDay();
-            this.bodyMetrics.date.month = (byte)this.device.getLast().getMonth();
-            this.bodyMetrics.time.hour = (byte)this.device.getLast().getHour();
-            this.bodyMetrics.time.minute = (byte)this.device.getLast().getMinute();
-            this.bodyMetrics.time.second = (byte)this.device.getLast().getSecond();
+            this.bodyMetrics.date.year = (short)this.device.getLast().getTime();
+            this.bodyMetrics.date.day = (byte)this.device.getLast().getNum();
+            this.bodyMetrics.date.month = (byte)this.device.getLast().getChannel();
+            this.bodyMetrics.time.hour = (byte)this.device.getLast().getMinute();
+            this.bodyMetrics.time.minute = (byte)this.device.getLast().getSecond();
+            this.bodyMetrics.time.second = (byte)this.device.getLast().getIntervalSeconds();
             // The device reports milliseconds, so 345 ms becomes 34 hundredths.
-            this.bodyMetrics.time.hundredths = (byte)(this.device.getLast().getMillis() / 10);
+            this.bodyMetrics.time.hundredths = (byte)(this.device.getLast().getIntervalMillis() / 10);
         }
 
         return this.bodyMetrics;
@@ -698,7 +699,7 @@ public class EcgReport {
         return this.sampleCount;
     }
 
-    public char[] getRhythmBuffer() {
+    public char[] getFileName() {
         return this.rhythmBuffer;
     }
 
@@ -1182,7 +1183,7 @@ public class EcgReport {
         // Any failure while formatting leaves an empty string, provided a buffer was given.
         try {
             CalendarTime calendarTime = new CalendarTime();
-            calendarTime.setDate(this.getDemographics());
+            calendarTime.copyFrom(this.getDemographics());
             calendarTime.formatDate(tempBuffer, size);
         } catch (Exception e) {
             if (tempBuffer != null) {
@@ -1251,6 +1252,14 @@ public class EcgReport {
 
     public long getAmplitudeD() {
         return this.amplitudeD;
+    }
+
+    public long getAmplitudeE() {
+        return this.amplitudeE;
+    }
+
+    public void setAmplitudeE(long value) {
+        this.amplitudeE = value;
     }
 
     public char[] getWaveBuffer() {
@@ -1538,7 +1547,7 @@ public class EcgReport {
 
         try {
             charString = new CharString();
-            charString.setString(text);
+            charString.appendChars(text);
         } catch (Exception e) {
             charString = null;
         }
@@ -2203,7 +2212,7 @@ public class EcgReport {
                 dateTime.date.day = this.baselineVitals.day;
                 dateTime.date.month = this.baselineVitals.month;
                 dateTime.date.year = this.baselineVitals.year;
-                if (calendarTime.setDate(dateTime)) {
+                if (calendarTime.copyFrom(dateTime)) {
                     if (!calendarTime.formatTime(target, size)) {
                         target[0] = 0;
                     }
@@ -2325,7 +2334,7 @@ public class EcgReport {
     /**
      * Only slots below measureCount are returned; higher indices give null.
      */
-    public LeadSet getMeasure(int index) {
+    public LeadSet getMeasurement(int index) {
         return index < this.measureCount ? this.measurements[index] : null;
     }
 
@@ -2575,7 +2584,7 @@ public class EcgReport {
             dateTime.date.day = this.currentVitals.day;
             dateTime.date.month = this.currentVitals.month;
             dateTime.date.year = this.currentVitals.year;
-            if (calendarTime.setDate(dateTime)) {
+            if (calendarTime.copyFrom(dateTime)) {
                 if (!calendarTime.formatTime(target, size)) {
                     target[0] = 0;
                 }
@@ -2694,7 +2703,7 @@ public class EcgReport {
         CharString charString;
         try {
             charString = new CharString();
-            charString.setString(this.rawData);
+            charString.appendChars(this.rawData);
         } catch (Exception e) {
             charString = null;
         }

@@ -27,6 +27,8 @@ public class PatientInfo extends ScanSettings {
     private int pressureSys;
     private int pressureDia;
     private int heartRate;
+    /** Account id from the remote account login. */
+    public long accountId;
     /* Reserved counters*/
     private int reserved1;
     private int reserved2;

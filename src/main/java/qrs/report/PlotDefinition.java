@@ -1,6 +1,7 @@
 package qrs.report;
 
 import android.graphics.Color;
+import qrs.ecg.*;
 import app.core.AutofocusMode;
 import app.core.Bounds;
 import app.core.CharString;
@@ -36,7 +37,7 @@ public class PlotDefinition {
    // data structure will be valid at any one time - this is determined
    // by the plotType variable
    private PersonalInfo    ecgRhythmPlot;    			        // ecg rhythm plot (strip)
-   private WaveformReceiver    ecgComplexPlot;           // ecg complex plot
+   private WaveformReader    ecgComplexPlot;           // ecg complex plot
    private ExtendedGridState     trendPlot;          // xy strip plot (trend)
    private VoiceSet unusedPlot;
    private SessionState unusedPlot2;
@@ -45,12 +46,12 @@ public class PlotDefinition {
    private EnabledRecord    circadianPlot;         	// hrv circadian plot
    private RecordBuffer   timeDomainPlot;    		// timedom plot (hrv time domain)
    private Segment    hrv24HourPlot;      	// hrv 24 hour plot
-   private PassThroughRecord     qtDistPlot;         	// qtdist (distribution)
-   private EncryptedRecordWithFont      qtTrendPlot;        // qt trend plot
-   private ExtendedRecord        qtTPlot;       		// qt t trend plot
-   private EncryptedRecord      qtHistPlot;    		// qt/hr plot
-   private RecordFormatOne       spiFvPlot;         // spi fv plot
-   private RecordFormatTwo       spiLvPlot;         // spi lv plot
+   private SkipFilter     qtDistPlot;         	// qtdist (distribution)
+   private ExtendedGridState      qtTrendPlot;        // qt trend plot
+   private ExtendedGridState        qtTPlot;       		// qt t trend plot
+   private ExtendedGridState      qtHistPlot;    		// qt/hr plot
+   private SkipFilter       spiFvPlot;         // spi fv plot
+   private SkipFilter       spiLvPlot;         // spi lv plot
    private ExtendedRecordBase     abpTrendPlot;        // abp Trend plot
    private RecordBase      abpPiePlot;         // abp Pie plot
    private BaseSection      abpBarPlot;         // abp Bar plot
@@ -272,7 +273,7 @@ public class PlotDefinition {
                         .setAttempts((int) (layoutInformation.getLong(keyGain, 0)));
                ecgRhythmPlot
                         .setRetryLimit((int) (layoutInformation.getLong(keySpeed, 0)));
-               ecgRhythmPlot.setPollInterval(
+               ecgRhythmPlot.setRowCount(
                         (int) (layoutInformation.getLong(keyNumberOfRows, 1)));
                // RowHeight defaults to 1000 and RRScale to -1, so an absent RRScale key yields a
                // negative last index.
@@ -326,7 +327,7 @@ public class PlotDefinition {
          }
          else if (plotType == PlotType.PTYPE_ECGCOMPLEX) {
             try {
-               ecgComplexPlot = new WaveformReceiver();
+               ecgComplexPlot = new WaveformReader();
 
                // Load ecg complex plot definition from file
 
@@ -534,7 +535,7 @@ public class PlotDefinition {
             // From here on the branches have no inner try, so an exception reaches the outer
             // catch. These branches, apart from the QT trend ones, also configure no plot area
             // from buffer A.
-            qtDistPlot = new PassThroughRecord();
+            qtDistPlot = new SkipFilter();
 
             // Load qtdist plot definition from file
             if (qtDistPlot != null) {
@@ -555,7 +556,7 @@ public class PlotDefinition {
                this.logger.logMemoryError(this.toString(), 0);
          }
          else if (plotType == PlotType.PTYPE_QT_QTTREND) {
-            qtTrendPlot = new EncryptedRecordWithFont();
+            qtTrendPlot = new ExtendedGridState();
 
             // Load qttrend plot definition from file
             if (qtTrendPlot != null) {
@@ -584,7 +585,7 @@ public class PlotDefinition {
                this.logger.logMemoryError(this.toString(), 0);
          }
          else if (plotType == PlotType.PTYPE_QT_TTREND) {
-            qtTPlot = new ExtendedRecord();
+            qtTPlot = new ExtendedGridState();
 
             // Load qt t trend plot definition from file
             if (qtTPlot != null) {
@@ -613,7 +614,7 @@ public class PlotDefinition {
                this.logger.logMemoryError(this.toString(), 0);
          }
          else if (plotType == PlotType.PTYPE_QT_QTHR) {
-            qtHistPlot = new EncryptedRecord();
+            qtHistPlot = new ExtendedGridState();
 
             // Load qt/hr plot definition from file
             if (qtHistPlot != null) {
@@ -642,7 +643,7 @@ public class PlotDefinition {
                this.logger.logMemoryError(this.toString(), 0);
          }
          else if (plotType == PlotType.PTYPE_SPI_FV) {
-            spiFvPlot = new RecordFormatOne();
+            spiFvPlot = new SkipFilter();
             if (spiFvPlot != null) {
 
                // Set plot section size
@@ -661,7 +662,7 @@ public class PlotDefinition {
                this.logger.logMemoryError(this.toString(), 0);
          }
          else if (plotType == PlotType.PTYPE_SPI_LV) {
-            spiLvPlot = new RecordFormatTwo();
+            spiLvPlot = new SkipFilter();
             if (spiLvPlot != null) {
 
                // Set plot section size
@@ -871,31 +872,31 @@ public class PlotDefinition {
       else if (lorenzPlot != null)
          offset = lorenzPlot.skipBlock(buffer, offset);
       else if (circadianPlot != null)
-         offset = circadianPlot.serialize(buffer, offset);
+         offset = circadianPlot.consume(buffer, offset);
       else if (timeDomainPlot != null)
-         offset = timeDomainPlot.serialize(buffer, offset);
+         offset = timeDomainPlot.consume(buffer, offset);
       else if (hrv24HourPlot != null)
-         offset = hrv24HourPlot.serialize(buffer, offset);
+         offset = hrv24HourPlot.consume(buffer, offset);
       else if (qtDistPlot != null)
-         offset = qtDistPlot.write(buffer, offset);
+         offset = qtDistPlot.skipBlock(buffer, offset);
       else if (qtTrendPlot != null)
-         offset = qtTrendPlot.serialize(buffer, offset);
+         offset = qtTrendPlot.consume(buffer, offset);
       else if (qtTPlot != null)
-         offset = qtTPlot.serialize(buffer, offset);
+         offset = qtTPlot.consume(buffer, offset);
       else if (qtHistPlot != null)
-         offset = qtHistPlot.serialize(buffer, offset);
+         offset = qtHistPlot.consume(buffer, offset);
       else if (abpTrendPlot != null)
-         offset = abpTrendPlot.serialize(buffer, offset);
+         offset = abpTrendPlot.consume(buffer, offset);
       else if (abpPiePlot != null)
          offset = abpPiePlot.encode(buffer, offset);
       else if (abpBarPlot != null)
-         offset = abpBarPlot.serialize(buffer, offset);
+         offset = abpBarPlot.skipBlock(buffer, offset);
       else if (abpTabPlot != null)
-         offset = abpTabPlot.serialize(buffer, offset);
+         offset = abpTabPlot.consume(buffer, offset);
       else if (spiFvPlot != null)
-         offset = spiFvPlot.serialize(buffer, offset);
+         offset = spiFvPlot.skipBlock(buffer, offset);
       else if (spiLvPlot != null)
-         offset = spiLvPlot.serialize(buffer, offset);
+         offset = spiLvPlot.skipBlock(buffer, offset);
       else
          assert false;
       // Return next offset
@@ -952,17 +953,17 @@ public class PlotDefinition {
       else if (lorenzPlot != null)
          length += lorenzPlot.getTypeId();
       else if (circadianPlot != null)
-         length = length + circadianPlot.getLength();
+         length = length + circadianPlot.getProtocolId();
       else if (timeDomainPlot != null)
-         length = length + timeDomainPlot.getLength();
+         length = length + timeDomainPlot.getProtocolId();
       else if (hrv24HourPlot != null)
-         length += hrv24HourPlot.getLength();
+         length += hrv24HourPlot.getProtocolId();
       else if (qtDistPlot != null)
-         length += qtDistPlot.getTypeCode();
+         length += qtDistPlot.getTypeId();
       else if (qtTrendPlot != null)
          length = length + qtTrendPlot.getProtocolId();
       else if (qtTPlot != null)
-         length = length + qtTPlot.getLength();
+         length = length + qtTPlot.getProtocolId();
       else if (qtHistPlot != null)
          length = length + qtHistPlot.getProtocolId();
       else if (abpTrendPlot != null)
@@ -970,13 +971,13 @@ public class PlotDefinition {
       else if (abpPiePlot != null)
          length = length + abpPiePlot.getClassId();
       else if (abpBarPlot != null)
-         length += abpBarPlot.getLength();
+         length += abpBarPlot.getTypeId();
       else if (abpTabPlot != null)
          length = length + abpTabPlot.getProtocolId();
       else if (spiFvPlot != null)
-         length += spiFvPlot.getLength();
+         length += spiFvPlot.getTypeId();
       else if (spiLvPlot != null)
-         length += spiLvPlot.getLength();
+         length += spiLvPlot.getTypeId();
       else
          assert false;
       return (length);

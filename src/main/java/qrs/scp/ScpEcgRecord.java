@@ -669,7 +669,7 @@ public class ScpEcgRecord extends StorageFile
 		int at;
 		int lengthAt;
 		int lengthSize;
-		ScpBsa bsh;
+		SectionInfo bsh;
 		int i;
 		SignalEncoder encoder;
 		long sampleCount;
@@ -688,7 +688,7 @@ public class ScpEcgRecord extends StorageFile
 			{
 				try
 				{
-					bsh = new ScpBsa(record.getGain(), record.getRate(), (byte) 2, (byte) 0);
+					bsh = new SectionInfo(record.getGain(), record.getRate(), (byte) 2, (byte) 0);
 					lengthAt = bsh.writeTo(buffer, at);
 					totalSize = 0;
 
@@ -781,7 +781,7 @@ public class ScpEcgRecord extends StorageFile
 
 	public void readRhythmSamples(Waveform record, LeadTable def, SignalDecoder decoder)
 	{
-		ScpBsa bsa;
+		SectionInfo bsa;
 
 		long[] ref;
 		byte[] data;
@@ -812,7 +812,7 @@ public class ScpEcgRecord extends StorageFile
 			{
 				try
 				{
-					bsa = new ScpBsa(data);
+					bsa = new SectionInfo(data);
 
 					if (bsa.getTag() == 1)
 					{
@@ -936,7 +936,7 @@ public class ScpEcgRecord extends StorageFile
 	{
 		long[] offset;
 		byte[] data;
-		ScpBsa sc;
+		SectionInfo sc;
 		int i;
 
 		offset = new long[2];
@@ -958,7 +958,7 @@ public class ScpEcgRecord extends StorageFile
 				{
 					try
 					{
-						sc = new ScpBsa(data);
+						sc = new SectionInfo(data);
 
 						if (!def.isExtended())
 						{
@@ -1070,7 +1070,7 @@ public class ScpEcgRecord extends StorageFile
 				if (i == 0xFF)
 				{
 					// Terminating tag: hand over the collected name parts
-					ecg.setNameParts(data2, data3, data1);
+					ecg.setDiagnosisFromParts(data2, data3, data1);
 					return true;
 				}
 
@@ -1287,7 +1287,7 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 20)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setCommentText(data0);
+						ecg.setGenderText(data0);
 					}
 					else if (i == 21)
 					{
@@ -1297,12 +1297,12 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 22)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setPulseFromText(data0);
+						ecg.setCommentText(data0);
 					}
 					else if (i == 23)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setGenderText(data0);
+						ecg.parsePulse(data0);
 					}
 					else if (i == 24)
 					{
@@ -2013,13 +2013,13 @@ public class ScpEcgRecord extends StorageFile
 		at = reserveSection(offset, null);
 		if (at > 0)
 		{
-			at = writeTaggedString(buffer, at, 0, ecg.formatDiagnosis(str, str.length));
+			at = writeTaggedString(buffer, at, 0, ecg.readDiagnosisHead(str, str.length));
 
-			at = writeTaggedString(buffer, at, 1, ecg.formatNameLine(str, str.length));
+			at = writeTaggedString(buffer, at, 1, ecg.readDiagnosisMiddle(str, str.length));
 
 			at = writeTaggedString(buffer, at, 2, ecg.readMedCode(str, str.length));
 
-			at = writeTaggedString(buffer, at, 3, ecg.formatSecondName(str, str.length));
+			at = writeTaggedString(buffer, at, 3, ecg.readDiagnosisTail(str, str.length));
 
 			at = writeByte(buffer, at, (byte) 4);
 			at = writeShort(buffer, at, 3);
@@ -2138,7 +2138,7 @@ public class ScpEcgRecord extends StorageFile
 
 			at = writeTaggedString(buffer, at, 22, ecg.getCommentText());
 
-			at = writeTaggedString(buffer, at, 23, ecg.readPulseBuffer(str, str.length));
+			at = writeTaggedString(buffer, at, 23, ecg.formatPulse(str, str.length));
 
 			at = writeLeadHeader(buffer, at, 25, ecg.getDemographicVitals());
 
@@ -2740,13 +2740,13 @@ public class ScpEcgRecord extends StorageFile
 				date = new DateTime();
 				HeaderBlock block = new HeaderBlock(data);
 
-				date.date.month = (byte) block.getStartSample();
-				date.date.day = (byte) block.getOffset();
+				date.date.month = (byte) block.getOffset();
+				date.date.day = (byte) block.getStartSample();
 				date.date.year = (short) block.getSize();
-				date.time.minute = (byte) block.getEndSample();
-				date.time.hour = (byte) block.getLead();
-				date.time.hundredths = (byte) block.getQualifier();
-				date.time.second = 0;
+				date.time.minute = (byte) block.getLead();
+				date.time.hour = (byte) block.getEndSample();
+				date.time.hundredths = 0;
+				date.time.second = (byte) block.getQualifier();
 
 				lineCount = block.getStatus();
 
@@ -2776,15 +2776,15 @@ public class ScpEcgRecord extends StorageFile
 
 				if (block.isKindNone())
 				{
-					ecg.setDemographics(date, iData);
+					ecg.setLeadSetAAndBuffer(date, iData);
 				}
 				else if (block.isKindTwo())
 				{
-					ecg.setLeadSetAAndBuffer(date, iData);
+					ecg.setLeadSetBAndBuffer(date, iData);
 				}
 				else if (block.isKindOne())
 				{
-					ecg.setLeadSetBAndBuffer(date, iData);
+					ecg.setLeadSetCAndBuffer(date, iData);
 				}
 				else
 				{
@@ -2828,11 +2828,11 @@ public class ScpEcgRecord extends StorageFile
 				}
 				else if (ecg.isConfirmed())
 				{
-					h.setKindOne(ecg.getLeadSetB());
+					h.setKindOne(ecg.getLeadSetC());
 				}
 				else
 				{
-					h.setKindTwo(ecg.getLeadSetC());
+					h.setKindTwo(ecg.getLeadSetB());
 				}
 
 				at = h.writeTo(buffer, headerAt);
@@ -3079,7 +3079,7 @@ public class ScpEcgRecord extends StorageFile
 			{
 				if (ecg.getProtocol(at) != null)
 				{
-					buf = ecg.getProtocol(at).getBytes(dim);
+					buf = ecg.getProtocol(at).pack(dim);
 					if (buf == null)
 					{
 						logger.logMemoryError(toString(), 0);
@@ -3152,17 +3152,17 @@ public class ScpEcgRecord extends StorageFile
 		{
 			try
 			{
-				LeadSectionHeader header = new LeadSectionHeader(data, 0, (int) len[0]);
+				QualityFlags header = new QualityFlags(data, 0, (int) len[0]);
 				LeadTable table;
 
-				if (header.isSimultaneous())
+				if (header.isMatched())
 				{
 					try
 					{
-						table = new LeadTable(header.getFlags());
+						table = new LeadTable(header.isFlagged());
 
 						// Each lead entry takes 9 bytes
-						for (; (n < header.getLeadCount()) && (at < (int) len[0]); at += 9, n++)
+						for (; (n < header.getCode()) && (at < (int) len[0]); at += 9, n++)
 						{
 							if (!table.addLead(data, at))
 							{
@@ -3170,7 +3170,7 @@ public class ScpEcgRecord extends StorageFile
 							}
 						}
 
-						if (n < header.getLeadCount())
+						if (n < header.getCode())
 						{
 							logger.logSystemError("SCP-ECG: File specifies more leads than defined");
 						}
@@ -3214,7 +3214,7 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getBeatAnnotations() != null)
+		if (ecg.getEcgMeasure1() != null)
 		{
 			data = readSection(130, len);
 			if (data != null)
@@ -3231,11 +3231,11 @@ public class ScpEcgRecord extends StorageFile
 				{
 					if (ecg.getReportMode() == ProcessType.QRSPROC_HOLTER)
 					{
-						ecg.getBeatAnnotations().parseHolter(data, 4, logger);
+						ecg.getEcgMeasure1().importHolter(data, 4, logger);
 					}
 					else
 					{
-						ecg.getBeatAnnotations().parse(data, 4, logger);
+						ecg.getEcgMeasure1().readFrom(data, 4, logger);
 					}
 				}
 				else
@@ -3266,9 +3266,9 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getBeatAnnotations() != null)
+		if (ecg.getEcgMeasure1() != null)
 		{
-			buf = ecg.getBeatAnnotations().getBytes(dim);
+			buf = ecg.getEcgMeasure1().toBytes(dim);
 
 			if (buf != null)
 			{
@@ -3317,7 +3317,7 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getEpisodes() != null)
+		if (ecg.getBuffer() != null)
 		{
 			data = readSection(131, len);
 			if (data != null)
@@ -3331,7 +3331,7 @@ public class ScpEcgRecord extends StorageFile
 
 				if ((count == 1) && ((int) len[0] == (size + 8)))
 				{
-					ecg.getEpisodes().parse(data, 4);
+					ecg.getBuffer().validateHeader(data, 4);
 				}
 				else
 				{
@@ -3444,9 +3444,9 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getEpisodes() != null)
+		if (ecg.getBuffer() != null)
 		{
-			buf = ecg.getEpisodes().getBytes(dim);
+			buf = ecg.getBuffer().toBytes(dim);
 
 			if (buf != null)
 			{
@@ -3484,7 +3484,7 @@ public class ScpEcgRecord extends StorageFile
 		{
 			assert heapHandle != null;
 
-			context.freeBuffer(heapHandle, buffer);
+			context.releaseBuffer(buffer);
 			buffer = null;
 			bufferLimit = 0;
 		}
@@ -3523,8 +3523,8 @@ public class ScpEcgRecord extends StorageFile
 							ecg.getMeasurement(n).read(data, at);
 						}
 
-						at += (size + 4);
-						len[0] -= (size + 4);
+						at += size;
+						len[0] -= size;
 					}
 					else
 					{
@@ -3578,7 +3578,7 @@ public class ScpEcgRecord extends StorageFile
 				{
 					if (ecg.getMeasurement(at) != null)
 					{
-						buf = ecg.getMeasurement(at).getBytes(dim);
+						buf = ecg.getMeasurement(at).toBytesWithStatus(dim);
 						if (buf != null)
 						{
 							bufSize = dim[0];
@@ -3714,7 +3714,7 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		count = (int) ecg.getReportSummary();
+		count = (int) ecg.getChannelTotal();
 
 		if (count > 0)
 		{
@@ -3766,7 +3766,7 @@ public class ScpEcgRecord extends StorageFile
 		}
 	}
 
-	public void writePacemakerSection(EcgReport ecg)
+	public void readPacemakerSection(EcgReport ecg)
 	{
 		long[] len;
 		byte[] data;
@@ -3777,7 +3777,7 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getPulse() != null)
+		if (ecg.getFilterState() != null)
 		{
 			data = readSection(138, len);
 			if (data != null)
@@ -3791,7 +3791,7 @@ public class ScpEcgRecord extends StorageFile
 
 				if ((count == 1) && ((int) len[0] == (size + 8)))
 				{
-					ecg.getPulse().parse(data, 4);
+					ecg.getFilterState().fill(data, 4);
 				}
 				else
 				{
@@ -3816,9 +3816,9 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if ((ecg.getPulse() != null) && (ecg.getPulse().size() > 0))
+		if ((ecg.getFilterState() != null) && (ecg.getFilterState().size() > 0))
 		{
-			buf = ecg.getPulse().getBytes(dim);
+			buf = ecg.getFilterState().encode(dim);
 			bufSize = dim[0];
 
 			if (buf != null)
@@ -3879,9 +3879,9 @@ public class ScpEcgRecord extends StorageFile
 					size = (int) readInt32(data, at);
 					if (size <= len[0])
 					{
-						if ((size > 0) && (ecg.getBloodPressure() != null))
+						if ((size > 0) && (ecg.getReportRecord() != null))
 						{
-							ecg.getBloodPressure().parse(data, at);
+							ecg.getReportRecord().write(data, at);
 						}
 
 						at += (size + 4);
@@ -3923,9 +3923,9 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getBloodPressure() != null)
+		if (ecg.getReportRecord() != null)
 		{
-			buf = ecg.getBloodPressure().getBytes(dim);
+			buf = ecg.getReportRecord().serialize(dim);
 			bufSize = dim[0];
 			if (buf != null)
 			{
@@ -3985,9 +3985,9 @@ public class ScpEcgRecord extends StorageFile
 					size = (int) readInt32(data, at);
 					if (size <= len[0])
 					{
-						if ((size > 0) && (ecg.getBloodPressureResults() != null))
+						if ((size > 0) && (ecg.getReportGroup() != null))
 						{
-							ecg.getBloodPressureResults().parse(data, at);
+							ecg.getReportGroup().write(data, at);
 						}
 
 						at += (size + 4);
@@ -4029,9 +4029,9 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getBloodPressureResults() != null)
+		if (ecg.getReportGroup() != null)
 		{
-			buf = ecg.getBloodPressureResults().getBytes(dim);
+			buf = ecg.getReportGroup().serialize(dim);
 			bufSize = dim[0];
 
 			if (buf != null)
@@ -4095,9 +4095,9 @@ public class ScpEcgRecord extends StorageFile
 					size = (int) readInt32(data, at);
 					if (size <= len[0])
 					{
-						if ((size > 0) && (ecg.getSpirometry() != null))
+						if ((size > 0) && (ecg.getReportSummary() != null))
 						{
-							ecg.getSpirometry().parse(data, at);
+							ecg.getReportSummary().parse(data, at);
 						}
 
 						at += (size + 4);
@@ -4139,9 +4139,9 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getSpirometry() != null)
+		if (ecg.getReportSummary() != null)
 		{
-			buf = ecg.getSpirometry().getBytes(dim);
+			buf = ecg.getReportSummary().getBytes(dim);
 			bufSize = dim[0];
 
 			if (buf != null && bufSize > 0)
@@ -4229,7 +4229,7 @@ public class ScpEcgRecord extends StorageFile
 		return ok;
 	}
 
-	public void writeQrsAnnotations(EcgReport ecg)
+	public void readQrsAnnotations(EcgReport ecg)
 	{
 		long[] len;
 		byte[] data;
@@ -4240,7 +4240,7 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getAnnotationData() != null)
+		if (ecg.getEcgMeasure2() != null)
 		{
 			data = readSection(146, len);
 			if (data != null)
@@ -4256,11 +4256,11 @@ public class ScpEcgRecord extends StorageFile
 				{
 					if (ecg.getReportMode() == ProcessType.QRSPROC_HOLTER)
 					{
-						ecg.getAnnotationData().parseHolter(data, 4, logger);
+						ecg.getEcgMeasure2().importHolter(data, 4, logger);
 					}
 					else
 					{
-						ecg.getAnnotationData().parse(data, 4, logger);
+						ecg.getEcgMeasure2().readFrom(data, 4, logger);
 					}
 				}
 				else
@@ -4286,9 +4286,9 @@ public class ScpEcgRecord extends StorageFile
 
 		assert ecg != null;
 
-		if (ecg.getAnnotationData() != null)
+		if (ecg.getEcgMeasure2() != null)
 		{
-			buf = ecg.getAnnotationData().getBytes(dim);
+			buf = ecg.getEcgMeasure2().toBytes(dim);
 			bufSize = dim[0];
 
 			if (buf != null)

@@ -49,17 +49,17 @@ public class ScpRecordFile extends LoggedComponent {
             demographicFound = demographicFound | rec.readInterpretation(report) |
                     rec.readTrendData(report);
 
-            rec.writeAnnotations(report);
-            rec.writeEpisodeSection(report);
+            rec.readAnnotations(report);
+            rec.readEpisodes(report);
             demographicFound = demographicFound | rec.readComplexData(report) |
                     rec.readRhythmSummaries(report);
 
-            rec.writePacemakerSection(report);
+            rec.readPacemakerSection(report);
             demographicFound = demographicFound | rec.readBloodPressureData(report) |
                     rec.readBloodPressureResults(report) | rec.readSpirometry(report) |
                     rec.readOtherRecords(report);
 
-            rec.writeQrsAnnotations(report);
+            rec.readQrsAnnotations(report);
             rec.readEcgRecords(report);
 
             report.markScheduledIfReady();
@@ -111,8 +111,8 @@ public class ScpRecordFile extends LoggedComponent {
 
                      rec.writeStatements(report);
                      rec.writeTrendData(report);
-                     rec.writeAnnotationData(report);
-                     rec.writeEpisodeData(report);
+                     rec.writeAnnotations(report);
+                     rec.writeEpisodes(report);
                      rec.writeComplexData(report);
                      rec.writeRhythmSummaries(report);
                      rec.writePacemakerData(report);
@@ -157,10 +157,10 @@ public class ScpRecordFile extends LoggedComponent {
                                    .append("]")
                                    .toString();
                            if (msg != null) {
-                              logger.logMessage(msg.toCharArray());
+                              logger.logSystemMessage(msg.toCharArray());
                            }
                         } else {
-                           logger.reportErrorCode(errorCode);
+                           logger.logMemoryError("ScpMedicalRecords", errorCode);
                            saved = false;
                         }
                      } else {
@@ -211,7 +211,7 @@ public class ScpRecordFile extends LoggedComponent {
                   rec.readRhythmInfo(tbl, info);
                   rec.applyLeadSet(tbl);
                   info.total = rec.getComplexCount();
-                  info.count = rec.getRhythmMeasCount();
+                  info.count = rec.getRhythmSummaryCount();
                }
 
                result = true;
@@ -228,7 +228,7 @@ public class ScpRecordFile extends LoggedComponent {
             sb.append("]");
             String msg = sb.toString();
             if (msg != null) {
-               logger.reportErrorChars("ScpMedicalRecords", 6, msg.toCharArray());
+               logger.logOemError("ScpMedicalRecords", 6, msg.toCharArray());
             }
          }
       } catch (Exception ex) {
@@ -245,7 +245,7 @@ public class ScpRecordFile extends LoggedComponent {
       try {
          ScpEcgRecord rec = new ScpEcgRecord(this, logger);
          if (rec.openFile(fileName)) {
-            procType = rec.readQrsProcessing();
+            procType = rec.readProcessType();
          } else {
             logger.reportError("ScpMedicalRecords", 7, "GetProcedureType");
          }

@@ -18,6 +18,7 @@ import qrs.procs.stress.StressProcessor;
 import qrs.procs.resting.RestingManager;
 import qrs.scp.ScpRecordFile;
 import utility.Logger.CardiologyLogger;
+import app.valnonex.R;
 
 /**
  * Background worker that pulls the account's test list from the remote database and mirrors it
@@ -54,7 +55,7 @@ public class SynchronizeClientThread extends WorkerThread {
     /**
      * Logged as a resource string when the account fetch fails.
      */
-    private static int accessDeniedCode = 9;
+    private static int accessDeniedCode = R.string.emr_access_denied;
     /**
      * Only remote records whose type is listed here are synced. Records of other types are skipped
      * without any log entry.
@@ -265,7 +266,7 @@ public class SynchronizeClientThread extends WorkerThread {
                         if (localRec != null) {
                             // A remote record not flagged local is authoritative. A flagged one
                             // that still has a local match causes the local copy to be deleted.
-                            if (remoteRec.isLocal() == false) {
+                            if (remoteRec.isActive() == false) {
                                 //  update local with remote
                                 if (remoteRec.isLaterThan(localRec)) {
                                     // The report sets the status text before any work starts on
@@ -363,7 +364,7 @@ public class SynchronizeClientThread extends WorkerThread {
                         }
                         else {
                             //  add remote to local since no match
-                            if (remoteRec.isLocal() == false) {
+                            if (remoteRec.isActive() == false) {
                                 // No local match and not flagged local means the record is
                                 // downloaded and added. A remote record flagged local with no
                                 // match is ignored.
@@ -662,7 +663,7 @@ public class SynchronizeClientThread extends WorkerThread {
                         recordName = null;
                     }
                     handler.sendEmptyMessage(1);
-                    // The fetch fills userInfo. Its patientId then selects the remote tests.
+                    // The fetch fills userInfo. Its accountId then selects the remote tests.
                     if (remoteDb.fetchTestRecord(userAccount, userPassword, userInfo) != false) {
                         try {
                             recordName = new CharString();
@@ -673,7 +674,7 @@ public class SynchronizeClientThread extends WorkerThread {
                         }
                         handler.sendEmptyMessage(1);
                         //   accept test data array
-                        remoteCount = remoteDb.searchTests((int) userInfo.patientId, null, null, null,
+                        remoteCount = remoteDb.searchTests((int) userInfo.accountId, null, null, null,
                             1000000, true);
                         localCount = (int) localDb.listTests(null, null, null,
                             1000000, true);
@@ -687,7 +688,7 @@ public class SynchronizeClientThread extends WorkerThread {
                             localArray = new EcgRecord[localCount+1];
                             // The second pass fills the arrays and is limited to the counted size.
                             // The count it returns is the one used for syncing.
-                            remoteCount = remoteDb.searchTests((int) userInfo.patientId, null, null, remoteArray,
+                            remoteCount = remoteDb.searchTests((int) userInfo.accountId, null, null, remoteArray,
                                 remoteCount, true);
                             localCount = (int) localDb.listTests(null, null, localArray,
                                 localCount, true);

@@ -12,6 +12,7 @@ import qrs.ecg.RegistryConfig;
 import qrs.report.EcgRecord;
 import qrs.report.PatientInfo;
 import utility.Logger.CardiologyLogger;
+import app.valnonex.R;
 
 /**
  * Worker that pushes local test records to the remote database for the given user name and
@@ -35,7 +36,7 @@ public class SynchronizeServerThread extends WorkerThread {
 	private static char	pftLabel[] = new char[] {'P', 'F', 'T', 0};
 	
 	// String Resources
-	private static int	errorCode = 9;
+	private static int	errorCode = R.string.emr_access_denied;
 	
 	/**
 	 * Placed between the parts of the SCP file path built after an insert.
@@ -214,8 +215,8 @@ public class SynchronizeServerThread extends WorkerThread {
 			if (remoteTest != null) {
 				// UPDATE remote test | DELETE remote test
 				//
-				if (!remoteTest.isDeleted()) {
-					if (!localTest.isDeleted()) {
+				if (!remoteTest.isActive()) {
+					if (!localTest.isActive()) {
 						// UPDATE Remote Test Record
 						//
 						if (localTest.isLaterThan(remoteTest) || 
@@ -266,7 +267,7 @@ public class SynchronizeServerThread extends WorkerThread {
 							++syncCount;
 							final CharString message = new CharString();
 							message.setString("Deleted ");
-							message.setFrom(remoteTest.getDisplayName());
+							message.appendChars(remoteTest.copyDateText(tempBuffer, tempBuffer.length));
 							message.setString(" from remote database");
 							logger.logSystemMessage(
 								message.toCharArray2());
@@ -274,7 +275,7 @@ public class SynchronizeServerThread extends WorkerThread {
 						else {
 							final CharString message = new CharString();
 							message.setString("Failed to delete ");
-							message.setFrom(remoteTest.getDisplayName());
+							message.appendChars(remoteTest.copyDateText(tempBuffer, tempBuffer.length));
 							message.setString(" from remote database");
 							logger.logSystemError(
 								message.toCharArray2());
@@ -288,7 +289,7 @@ public class SynchronizeServerThread extends WorkerThread {
 					// A test deleted on the server changes nothing on either side. It is only
 					// logged.
 					message.setString("Remote test ");
-					message.setFrom(remoteTest.getDisplayName());
+					message.appendChars(remoteTest.copyDateText(tempBuffer, tempBuffer.length));
 					message.setString(" deleted on server. (");
 					message.appendChars(localTest.getDescription());
 					message.setString(")");
@@ -299,7 +300,7 @@ public class SynchronizeServerThread extends WorkerThread {
 			else {
 				// Local Test not found in Remote Database
 				//
-				if (!localTest.isDeleted()) {
+				if (!localTest.isActive()) {
 					// INSERT into remote database
 					//
 					beginAdd(localTest);
@@ -309,10 +310,10 @@ public class SynchronizeServerThread extends WorkerThread {
 					if (localTest.getTimestamp().date.year == 0) {
 						try {
 							final CalendarTime calendarTime = new CalendarTime();
-							calendarTime.setDate(localTest.getStartStamp());
+							calendarTime.copyFrom(localTest.getStartStamp());
 							localTest.timestamp.date.year = (short) calendarTime.getYear();
-							localTest.timestamp.date.month = (byte) calendarTime.getDay();
-							localTest.timestamp.date.day = (byte) calendarTime.getMonth();
+							localTest.timestamp.date.month = (byte) calendarTime.getMonth();
+							localTest.timestamp.date.day = (byte) calendarTime.getDay();
 							localTest.timestamp.time.hour = (byte) calendarTime.getHour();
 							localTest.timestamp.time.minute = (byte) calendarTime.getMinute();
 							localTest.timestamp.time.second = (byte) calendarTime.getSecond();
@@ -498,7 +499,7 @@ public class SynchronizeServerThread extends WorkerThread {
 					handler.sendEmptyMessage(1);
 					//
 					final int remoteCount = remoteDb.searchTests(
-						(int) patientInfo.patientId, 
+						(int) patientInfo.accountId, 
 						null, null, null, 1000000, true);
 					// The first calls pass null arrays, and their results are used as counts to
 					// size the arrays.
@@ -512,14 +513,14 @@ public class SynchronizeServerThread extends WorkerThread {
 						final EcgRecord[] remoteTests = new EcgRecord[remoteCount + 1];
 						final EcgRecord[] localTests = new EcgRecord[localCount + 1];
 						final int remoteTotal = remoteDb.searchTests(
-							(int) patientInfo.patientId, 
+							(int) patientInfo.accountId, 
 							null, null, 
 							remoteTests, 
 							remoteCount, 
 							true);
 						final int localTotal = (int) localDb.listTests(null, null, 
 							localTests, localCount, true);
-						syncCount = syncTests((int) patientInfo.patientId, 
+						syncCount = syncTests((int) patientInfo.accountId, 
 							localDb, 
 							localTests, 
 							localTotal, 

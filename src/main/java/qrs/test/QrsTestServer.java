@@ -6,7 +6,7 @@ import app.core.LoggedComponent;
 import app.core.PlatformAdapter;
 import qrs.database.QrsDatabase;
 import qrs.ecg.SignalInfo;
-import qrs.ecg.report.EcgRecord;
+import qrs.report.EcgRecord;
 import qrs.report.EcgReport;
 import qrs.scp.ScpRecordFile;
 
@@ -26,7 +26,7 @@ public class QrsTestServer extends LoggedComponent {
 	public boolean processTestFile(Context context, EcgReport report, long pcb, long mod) {
 		final QrsDatabase db = new QrsDatabase(new PlatformAdapter(context));
 		if ((report != null) && (report.getFileName() != null) && (report.getFileName().length > 0)) {
-			final ScpRecordFile outFile = new ScpRecordFile(new PlatformAdapter(appContext));
+			final ScpRecordFile outFile = new ScpRecordFile(new PlatformAdapter(context));
 			if (outFile.validateFormat(report.getFileName(), null)) {
 				outFile.writeRecord(report, report.getFileName());
 			}
@@ -54,7 +54,7 @@ public class QrsTestServer extends LoggedComponent {
 		} else {
 			final EcgRecord rec = new EcgRecord(report);
 			if (db.addTest(rec)) {
-				report.setRecordId(rec.getRecordId());
+				report.setSessionStart(rec.getEndTime());
 			}
 		}
 		return rv;
@@ -91,7 +91,7 @@ public class QrsTestServer extends LoggedComponent {
 	public boolean checkFileName(char[] fileName, SignalInfo inf) {
 		if ((fileName == null) || (inf == null))
 			return false;
-		final ScpRecordFile inpFile = new ScpRecordFile(new PlatformAdapter(appContext));
+		final ScpRecordFile inpFile = new ScpRecordFile(new PlatformAdapter(context));
 		if ((inpFile != null) && inpFile.validateFormat(fileName, inf))
 			return true;
 		return false;

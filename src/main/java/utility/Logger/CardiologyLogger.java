@@ -228,7 +228,7 @@ public class CardiologyLogger extends LoggedComponent {
         char[] attachmentPath = new char[1024];
         char[] emailSubject = new char[256];
 
-        boolean pathFound = getOutputDirectory(attachmentPath,attachmentPath.length);
+        boolean pathFound = ensureStorageDir(attachmentPath,attachmentPath.length);
         if (!pathFound) {
             assert false;
             return false;
@@ -561,7 +561,7 @@ public class CardiologyLogger extends LoggedComponent {
                 } //while
                 logBuffer[count] = Character.MIN_VALUE;
             } else {
-                boolean fileExists = getStorageDirectory(logBuffer);
+                boolean fileExists = clearPath(logBuffer);
                 if (fileExists) {
 
                     int offset = 0;
@@ -787,7 +787,7 @@ public class CardiologyLogger extends LoggedComponent {
 
             boolean okToOpen = attachment.setFileName(attachmentPath);
             if (okToOpen) {
-                oemReader.writeTo(attachment);
+                oemReader.writeDocument(attachment);
                 return true;
             } //if
         } catch (Exception error) {
@@ -797,5 +797,19 @@ public class CardiologyLogger extends LoggedComponent {
         return false;
 
     } //prepareLogFile
+
+    // Other names the callers use for the methods above.
+    public void logInfo(String message) { logSystemMessage(message); }
+    public void logAction(String message) { logSystemMessage(message); }
+    public void trace(String message) { logOemMessage(message); }
+    public void logWarning(String message) { logSystemError(message); }
+    public void logError(String message) { logSystemError(message); }
+    public void logException(String message) { logExceptionMessage(message); }
+    public void logFailure(String message) { logExceptionMessage(message); }
+    public void reportException(String message, int code) { logMemoryError(message, code); }
+    public void logError(String message, int code, String status) { logOemError(message, code, status); }
+    public void reportError(String message, int code, String status) { logOemError(message, code, status); }
+    public void logMessage(String message, int code, String status) { logOemError(message, code, status); }
+    public void showAlert(Activity activity, String message) { showMessageOk2(activity, message); }
 
 } //CardiologyLogger

@@ -37,7 +37,7 @@ class LoadLogRunnable implements Runnable {
 					}
 					logFile[i] = '\0';
 					logFiler.setFileName(logFile);
-					logFiler.setLogger( logActivity.logger );
+					logFiler.loadFileData( logActivity.logger );
 					// Now we can read in the logfile.
 					rawData = logFiler.getData();
 					i = 0;

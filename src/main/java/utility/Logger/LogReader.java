@@ -56,9 +56,9 @@ public class LogReader extends HtmlTableWriter
 	/**
 	 * Constructor.
 	 * @param pl Activity object
-	 * @param cw the writer to output the files to.
+	 * @param cw the logger for error messages.
 	 */
-    public LogReader(PlatformAdapter pl, OutputWriter cw)
+    public LogReader(PlatformAdapter pl, CardiologyLogger cw)
     {
       super(cw);
       
@@ -88,7 +88,7 @@ public class LogReader extends HtmlTableWriter
       {
     	  // If this fails, the title or some column headers may be missing, but the object is
     	  // still built.
-    	  ErrorLog.log(this.toString(), 0);
+    	  logger.logMemoryError(this.toString(), 0);
       }      
       
       return;
@@ -242,11 +242,11 @@ public class LogReader extends HtmlTableWriter
 		  	    	    	}
 		  	    	    // Write the days date
 		  	    	    alp.formatDateTime(tmp, tmp.length);	
-		  	    	    writeColoredCell(cw, tmp, h_rgb, rgb);
+		  	    	    writeCell(cw, tmp, h_rgb, rgb);
 		  	    	    // Write the logging status code
-		  	    	    writeColoredCell(cw, codeStr, h_rgb, rgb);
+		  	    	    writeCell(cw, codeStr, h_rgb, rgb);
 		  	    	    // Write out the text description and finish row
-		  	    	    writeColoredCell(cw, description, h_rgb, rgb);
+		  	    	    writeCell(cw, description, h_rgb, rgb);
 		  	    	    writeRowEnd(cw);
 	  	    		 } 
 		  	    	} // if
@@ -258,7 +258,7 @@ public class LogReader extends HtmlTableWriter
   	    catch (Exception except)
   	    {
   	    	// Rows written before the failure stay in the output.
-  	    	ErrorLog.log(this.toString(), 0);
+  	    	logger.logMemoryError(this.toString(), 0);
   	    }
     }
 }

@@ -240,7 +240,7 @@ public class MimeMailer {
                 disposition.appendChars(quoteMark);
                 disposition.appendChars(this.attachmentName);
                 disposition.appendChars(quoteMark);
-                success &= appendHeader(contentDispositionHeader,disposition.getString());
+                success &= appendHeader(contentDispositionHeader,disposition.toCharArray2());
                 success &= appendLine(emptyLine);
                 int len = this.attachmentLength;
                 sourceIndex = 0;

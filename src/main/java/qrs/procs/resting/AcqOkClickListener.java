@@ -90,7 +90,7 @@ class AcqOkClickListener implements View.OnClickListener {
             } else this.activity.logger.logError("RestingConfigurationScreensAcq",24,"Invalid layout");
             // Saved before setResult and finish, so RESULT_OK is only returned after the values
             // have been written.
-            this.activity.params.save(this.activity.helper,this.activity.logger);
+            this.activity.params.saveConfig(this.activity.helper,this.activity.logger);
             Intent i = new Intent();
             this.activity.logger.logInfo("Screens Configuration Acq OK");
             this.activity.setResult(Activity.RESULT_OK, i);

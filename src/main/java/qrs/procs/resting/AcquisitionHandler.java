@@ -52,11 +52,11 @@ class AcquisitionHandler extends Handler {
 				acquisition.acquisitionThread.copyOutput(tempCount, tempChannels, tempRate, tempResolution);
 				
 				try {
-					acquisition.patientRecord.setSerialNumber(acquisition.acquisitionThread.getSerialBytes());
-					acquisition.patientRecord.setModelName(acquisition.acquisitionThread.getModelBytes());
-					acquisition.patientRecord.setSampleRate(acquisition.acquisitionThread.getSampleRate());
-					acquisition.patientRecord.setChannelCount(acquisition.acquisitionThread.getSampleRate());
-					acquisition.patientRecord.setFrequency(acquisition.acquisitionThread.getSampleRate());
+					acquisition.patientRecord.setAmbulationText(acquisition.acquisitionThread.getSerialBytes());
+					acquisition.patientRecord.setPaceText(acquisition.acquisitionThread.getModelBytes());
+					acquisition.patientRecord.setRrInterval(acquisition.acquisitionThread.getSampleRate());
+					acquisition.patientRecord.setChannelCount((int) acquisition.acquisitionThread.getSampleRate());
+					acquisition.patientRecord.setPrInterval(acquisition.acquisitionThread.getSampleRate());
 					
 					// The waveform holds defaultDurationSeconds times rate samples. The same
 					// length is passed to beginProcessing so that the record fills it exactly.
@@ -74,7 +74,7 @@ class AcquisitionHandler extends Handler {
 						}
 						
 						if (acquisition.waveView != null) {
-							acquisition.waveView.setWaveform(acquisition.ecgSource);
+							acquisition.waveView.setDataSource(acquisition.ecgSource);
 						}
 						
 						if (acquisition.infoText != null) {
@@ -82,22 +82,22 @@ class AcquisitionHandler extends Handler {
 							
 							// A filter value of 0, a mode index out of range and no baseline give
 							// "F N-?-N".
-							if (acquisition.restingConfig.getFilterValue() > 0) {
-								status += ("F " + acquisition.restingConfig.getFilterValue());
+							if (acquisition.restingConfig.getPatientAge() > 0) {
+								status += ("F " + acquisition.restingConfig.getPatientAge());
 							} else {
 								status += ("F " + "N");
 							}
 							status += "-";
 							
-							if (acquisition.restingConfig.getModeIndex() < ActivityRestingAcquisition.modeCodes.length) {
-								status += acquisition.modeCodes[(int) acquisition.restingConfig.getModeIndex()];
+							if (acquisition.restingConfig.getPatientHeight() < ActivityRestingAcquisition.modeCodes.length) {
+								status += acquisition.modeCodes[(int) acquisition.restingConfig.getPatientHeight()];
 							} else {
 								status += "?";
 							}
 							
 							status += "-";
 							
-							if (acquisition.restingConfig.isBaseline() == true) {
+							if (acquisition.restingConfig.getDualChannel() == true) {
 								status += "B";
 							} else {
 								status += "N";
@@ -108,8 +108,7 @@ class AcquisitionHandler extends Handler {
 						// The filter value, mode index and baseline flag become the filter's rate,
 						// resolution and flag arguments.
 						acquisition.acquisitionThread.beginProcessing(acquisition.ecgSource, ActivityRestingAcquisition.defaultDurationSeconds
-								* tempRate[0], (int) acquisition.restingConfig.getFilterValue(), (int) acquisition.restingConfig.getModeIndex(), acquisition.restingConfig
-								.isBaseline());
+								* tempRate[0], (int) acquisition.restingConfig.getPatientAge(), (int) acquisition.restingConfig.getPatientHeight(), acquisition.restingConfig.getDualChannel());
 					} else {
 						acquisition.logger.logOemError(toString(), 0, "Invalid packet data received.");
 						acquisition.ecgSource = null;
@@ -152,18 +151,17 @@ class AcquisitionHandler extends Handler {
 				}
 			}
 		} else if (msg.what == EcgThread.MSG_SAVE_STOPPED) {
-			acquisition.patientRecord.setSessionInfo(acquisition.sessionInfo);
-			acquisition.patientRecord.setNotes(acquisition.sessionInfo.getNotes());
+			acquisition.patientRecord.setSpectrum(acquisition.savingWaveform);
 			
-			acquisition.sessionInfo = null;
+			acquisition.savingWaveform = null;
 			
-			acquisition.patientRecord.setOutputPath("\0".toCharArray());
+			acquisition.patientRecord.setRhythmBuffer("\0".toCharArray());
 			RecordingAnalyzer session = new RecordingAnalyzer(acquisition.logger);
 			session.setBeatSource(new MeasurementConfig());
 			// Modes of 3 or above pass true as the final argument.
-			session.process(acquisition.platformContext, acquisition.patientRecord, acquisition.restingConfig.getSessionDuration(),
-					acquisition.restingOptions.mode >= 3);
-			if (acquisition.restingConfig.isFinished() || acquisition.restingConfig.isFailed()) {
+			session.process(acquisition.platformContext, acquisition.patientRecord, acquisition.restingConfig.getSampleRate(),
+					acquisition.restingOptions.level >= 3);
+			if (acquisition.restingConfig.getSmoothing() || acquisition.restingConfig.getDrift()) {
 				acquisition.alarmActive = false;
 				
 				if (acquisition.acquisitionThread != null) {
@@ -176,7 +174,7 @@ class AcquisitionHandler extends Handler {
 				
 				// The waveform is detached from the view before the thread stops.
 				if (acquisition.waveView != null) {
-					acquisition.waveView.setWaveform(null);
+					acquisition.waveView.setDataSource(null);
 				}
 				
 				if (acquisition.acquisitionThread != null) {
@@ -193,13 +191,13 @@ class AcquisitionHandler extends Handler {
 				acquisition.writingRecord = true;
 				
 				// With a mode below 2 and reports disabled, no record file is written.
-				if ((acquisition.restingOptions.mode < 2) && (acquisition.reportWriter.isReportEnabled() == false)) {
-					acquisition.setStatusText(ActivityRestingAcquisition.thirdPromptRes);
+				if ((acquisition.restingOptions.level < 2) && (acquisition.reportWriter.isComplete() == false)) {
+					acquisition.showStatusCode(ActivityRestingAcquisition.thirdPromptRes);
 				} else {
-					acquisition.setStatusText(ActivityRestingAcquisition.firstPromptRes);
+					acquisition.showStatusCode(ActivityRestingAcquisition.firstPromptRes);
 					
 					// Record id built from the start date and time
-					DateTime start = acquisition.patientRecord.getStartTime();
+					DateTime start = acquisition.patientRecord.getDemographics();
 					// A year offset of 0, day 1, month 1 and a time of 0:00:00 give 561600.
 					long created = (start.date.year - 2014) * 10L;
 					created = created + start.date.day;
@@ -208,16 +206,16 @@ class AcquisitionHandler extends Handler {
 					created = created * 24L + start.time.hour;
 					created = created * 60L;
 					created = created + start.time.second;
-					acquisition.patientRecord.setTimestamp(created);
-					acquisition.patientRecord.finalizeRecord();
+					acquisition.patientRecord.setSessionStart(created);
+					acquisition.patientRecord.markScheduledIfReady();
 					// The path ends in '\0' because the server takes it as a zero-terminated char
 					// array.
-					String buffer = ("QRSDB4/files/A" + acquisition.patientRecord.getRecordId() + ".scp" + '\0');
+					String buffer = ("QRSDB4/files/A" + acquisition.patientRecord.getSessionStart() + ".scp" + '\0');
 					server.runTest(acquisition.getBaseContext(), acquisition.patientRecord, buffer.toCharArray(), 0);
 					// The acquisition counts as done here only when reports are disabled.
-					acquisition.acquisitionDone = !acquisition.reportWriter.isReportEnabled();
+					acquisition.acquisitionDone = !acquisition.reportWriter.isComplete();
 					acquisition.savingActive = false;
-					acquisition.setStatusText(ActivityRestingAcquisition.secondPromptRes);
+					acquisition.showStatusCode(ActivityRestingAcquisition.secondPromptRes);
 				}
 				acquisition.needsRefresh = true;
 				acquisition.writingRecord = false;
@@ -230,7 +228,7 @@ class AcquisitionHandler extends Handler {
 			}
 			
 			if ((acquisition.statusDirty == false) && (acquisition.markerPending == true)) {
-				if (acquisition.restingConfig.isFailed()) {
+				if (acquisition.restingConfig.getDrift()) {
 					acquisition.paused = true;
 				}
 				

@@ -29,12 +29,13 @@ import qrs.ecg.SignalInfo;
 import qrs.ecg.SmokingStatus;
 import qrs.ecg.Waveform;
 import qrs.report.EcgReport;
+import qrs.report.PdfReportWriter;
 import qrs.q1cdlg.ActivityEdit;
 import qrs.q2cdlg.ActivitySummary;
 import app.valnonex.ActivityEcgView;
 import app.valnonex.R;
 import qrs.test.QrsTestServer;
-import utility.Logger;
+import utility.Logger.CardiologyLogger;
 
 /**
  * Resting test viewer
@@ -57,7 +58,7 @@ public class ActivityRestView extends Activity
 	private int dbIndex;
 
     /** Logging utility */
-    Logger.CardiologyLogger logger;
+    CardiologyLogger logger;
 
 	/** Next navigation step */
 	private int nextStep;
@@ -74,6 +75,8 @@ public class ActivityRestView extends Activity
 	private View.OnClickListener returnToEditListener = new RestViewDeclineListener(this);
 	/** Listener discarding changes on exit */
 	private View.OnClickListener discardListener = new RestViewDiscardListener(this);
+	/** Edit result not yet applied; cleared when the changes are discarded */
+	Intent pendingEdit;
 
 
     /**
@@ -94,7 +97,7 @@ public class ActivityRestView extends Activity
     else {
         String field = data.getStringExtra("Patient");
         if(field != null) {
-            text = field.toCharArray();
+            text = (field + (char)0).toCharArray();
             report.setDiagnosisFromParts(text, null, null);
         }
         field = data.getStringExtra("Id");
@@ -364,11 +367,13 @@ public class ActivityRestView extends Activity
     // This is set before launch so that a result without "Navigate" returns to this step.
     nextStep = 500;
     request = new Intent(this, ActivityEdit.class);
+    // Id and name are returned (and read back below) only when the Patient tab may edit them.
+    request.putExtra("EditName", true);
     if(report.isDirty())
         request.putExtra("Modified", true);
     else
         request.putExtra("Modified", false);
-    text = (new String(report.formatFullLine(buffer, buffer.length)));
+    text = (new String(report.formatDiagnosisForward(buffer, buffer.length)));
     int pos = text.indexOf(0);
     if(pos > 0)
         text = text.substring(0, pos);
@@ -382,7 +387,7 @@ public class ActivityRestView extends Activity
     request.putExtra("Title", text);
     // clone() gives each extra its own array, because buffer is refilled by each later format
     // call.
-    request.putExtra("Patient", (report.formatFullLine(buffer, buffer.length)).clone());
+    request.putExtra("Patient", (report.formatDiagnosisForward(buffer, buffer.length)).clone());
     request.putExtra("Id", report.getMedCode());
     CharString birthDate = report.buildReportText();
     String value = (new String(birthDate.toCharArray2()));
@@ -537,7 +542,7 @@ public class ActivityRestView extends Activity
      * Finish with failure condition
      * @param error Error string
      */
-	private void finishWithError(String error)
+	void finishWithError(String error)
 	  { Intent result;
       result = new Intent();
       result.putExtra("ERROR STRING", error);
@@ -693,7 +698,7 @@ public class ActivityRestView extends Activity
         request.putExtra("Modified", true);
     else
         request.putExtra("Modified", false);
-    text = (new String(report.formatFullLine(buffer, buffer.length)));
+    text = (new String(report.formatDiagnosisForward(buffer, buffer.length)));
     int pos = text.indexOf(0);
     if(pos > 0)
         text = text.substring(0, pos);
@@ -720,7 +725,7 @@ public class ActivityRestView extends Activity
         request.putExtra("HR", header.getHeartRate());
         request.putExtra("PR", header.getPDuration());
         request.putExtra("QRS", header.getPAxis());
-        request.putExtra("QT", header.getPrInterval());
+        request.putExtra("QT", header.getQtInterval());
         request.putExtra("QTc", header.getQrsDuration());
         request.putExtra("PAX", header.getQtcInterval());
         request.putExtra("RAX", header.getQrsOnset());
@@ -776,6 +781,7 @@ public class ActivityRestView extends Activity
 	private void startReport()
 	{ Intent request;
 
+    new PdfReportWriter(logger).write(report);
     request = new Intent(this, ActivityReport.class);
 	startActivityForResult(request, 104);
 	}
@@ -908,7 +914,7 @@ public class ActivityRestView extends Activity
     pathName = getIntent().getStringExtra("ScpFile");
     user = getIntent().getStringExtra("User");
     
-  	logger = new Logger.CardiologyLogger(new PlatformAdapter(this));
+  	logger = new CardiologyLogger(new PlatformAdapter(this));
   	logger.logOutgoingService2("RestView");
 
 
@@ -953,7 +959,7 @@ public class ActivityRestView extends Activity
                 // The freshly loaded record starts unmodified, so exiting before any edit does not
                 // prompt.
                 report.clearDirty();
-                text = (new String(report.formatFullLine(buffer, buffer.length)));
+                text = (new String(report.formatDiagnosisForward(buffer, buffer.length)));
                 value = 0;
                 length = text.indexOf(value);
                 // The title is cut at the first NUL. With no NUL, or a NUL at index 0, the full

@@ -77,8 +77,8 @@ public class ActivityRestingAcquisition extends Activity {
 	private char[] userName;
 	AbstractReader reportWriter;
 	boolean lastConfigFlag;
-	boolean flagB;
-	boolean flagC;
+	boolean writingRecord;
+	boolean markerUpdating;
 	boolean acquisitionDone;
 	boolean needsRefresh;
 	boolean markerPending;
@@ -181,7 +181,7 @@ public class ActivityRestingAcquisition extends Activity {
 			demographics.putExtra("Title", "Perform Resting ECG Test");
 			demographics.putExtra("EditName", !useDemo);
 			demographics.putExtra("Id", patientRecord.getMedCode()); 
-			demographics.putExtra("Patient", patientRecord.formatFullLine(tempBuffer, tempBuffer.length).clone());
+			demographics.putExtra("Patient", patientRecord.formatDiagnosisForward(tempBuffer, tempBuffer.length).clone());
 			demographics.putExtra("Tech", patientRecord.getCommentText());
 			demographics.putExtra("WS", patientRecord.getDateStamp());
 			startActivityForResult(demographics, 102);
@@ -244,7 +244,7 @@ public class ActivityRestingAcquisition extends Activity {
 		
 		if (waveView != null) {
 			waveView.setDemoMode(deviceAddress == null);									// true means not real BT...
-			waveView.setDisplayMode(restingConfig.getUsbGain());
+			waveView.setScale(restingConfig.getUsbGain());
 			setGain(restingConfig.getUsbChannels());
 
 			// Set correct spinner display index...
@@ -267,7 +267,7 @@ public class ActivityRestingAcquisition extends Activity {
 					gainSpinner.setSelection(1);
 				}
 			}
-			waveView.setGain(restingConfig.getUsbSpeed());
+			waveView.setSpeed(restingConfig.getUsbSpeed());
 
 			// Set correct spinner display index...
 			if (speedSpinner != null) {
@@ -359,7 +359,7 @@ public class ActivityRestingAcquisition extends Activity {
 					patientRecord.clearMeasures();
 					// This overwrites the session start set when demographics returned, so the
 					// record carries the moment saving began.
-					patientRecord.setSessionStart(currentTime.getNow());
+					patientRecord.setDemographics(currentTime.getNow());
 					patientRecord.sendToDevice(AccessType.AT_CREATE, currentTime, patientRecord.getCommentText());
 					
 					// reserved is set in onCreate from the CARD_INTERP extra: 1 when it is true, 0
@@ -375,8 +375,8 @@ public class ActivityRestingAcquisition extends Activity {
 					patientRecord.setMainsFrequency(restingConfig.getPatientAge());
 					// Three flags come from one setting. A value of 2 gives (true, true, false), 3
 					// gives (true, false, true) and 0 gives all false.
-					patientRecord.setFlagBits(restingConfig.getPatientHeight() != 0, restingConfig.getPatientHeight() == 2, restingConfig.getPatientHeight() == 3);
-					patientRecord.setQtInterval(restingConfig.getDualChannel());
+					patientRecord.setModeFlags(restingConfig.getPatientHeight() != 0, restingConfig.getPatientHeight() == 2, restingConfig.getPatientHeight() == 3);
+					patientRecord.setExtraFlag(restingConfig.getDualChannel());
 					
 					needsRefresh = false;
 					markerPending = false;
@@ -539,7 +539,7 @@ public class ActivityRestingAcquisition extends Activity {
 		else if (requestCode == 102) {
 			if (completionCode == Activity.RESULT_OK) {
 				currentTime = new CalendarTime();
-				patientRecord.setSessionStart(currentTime.getNow());
+				patientRecord.setDemographics(currentTime.getNow());
 				name = activityLaunch.getStringExtra("Patient");
 				if (name != null)
 				{
@@ -1146,8 +1146,8 @@ public class ActivityRestingAcquisition extends Activity {
 				reportWriter = null;
 					
 				lastConfigFlag = false;
-				flagB = false;
-				flagC = false;
+				writingRecord = false;
+				markerUpdating = false;
 				acquisitionDone = false;		
 				needsRefresh = false;
 				markerPending = false;

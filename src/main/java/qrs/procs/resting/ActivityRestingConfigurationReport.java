@@ -27,8 +27,8 @@ public class ActivityRestingConfigurationReport extends Activity {
     // EVENT HANDLERS
     ///////////////////////////////////////////////////////////////////
 
-    private View.OnClickListener okListener = new ConfigurationReportOkListener(this);
-    private View.OnClickListener cancelListener = new ConfigurationReportCancelListener(this);
+    private View.OnClickListener okListener = new ReportConfigurationOkListener(this);
+    private View.OnClickListener cancelListener = new ReportConfigurationCancelListener(this);
 
     ///////////////////////////////////////////////////////////////////
     // FRAMEWORK MEMBERS

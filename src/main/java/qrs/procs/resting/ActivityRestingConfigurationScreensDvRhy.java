@@ -143,7 +143,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                         } else {
                             g = 10;
                         }
-                        params.setHolterGain(g);
+                        params.setHolterGain((int) g);
                     }
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 1, "Invalid layout");
@@ -174,7 +174,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                         } else {
                             v = 10;
                         }
-                        params.setHolterSpeed(v);
+                        params.setHolterSpeed((int) v);
                     }
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
@@ -220,7 +220,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                         } else {
                             v = 2;
                         }
-                        params.setHolterCount(v);
+                        params.setHolterMode(v);
                     }
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");

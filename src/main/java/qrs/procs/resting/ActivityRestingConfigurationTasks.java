@@ -79,7 +79,7 @@ public class ActivityRestingConfigurationTasks extends Activity {
 
                 c = (Button)findViewById(R.id.ok);
                 if (c != null) {
-                    c.setOnClickListener( okListener );
+                    c.setOnClickListener( new TasksOkClickListener(this) );
                 }
             } else  {
                 logger.logOemError( "RestingConfigurationTasks",  1, "Invalid layout");

@@ -87,7 +87,7 @@ class DvPagOkClickListener implements View.OnClickListener {
             } else this.activity.logger.logError("RestingConfigurationScreensDvPag",24,"Invalid layout");
             // Layout errors above do not stop the save; every setting that was read successfully
             // is still written.
-            this.activity.params.save(this.activity.helper,this.activity.logger);
+            this.activity.params.saveConfig(this.activity.helper,this.activity.logger);
             Intent i = new Intent();
             this.activity.logger.logInfo("Screens Configuration DV Page OK");
             this.activity.setResult(Activity.RESULT_OK, i);

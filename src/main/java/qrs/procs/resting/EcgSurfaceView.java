@@ -106,12 +106,12 @@ public class EcgSurfaceView extends SurfaceView
         ecgPlotter = new ProtocolSession();
         // dataSource is still null here; setDataSource supplies the real one later.
         ecgPlotter.setSource(dataSource);
-        ecgPlotter.setPrimaryColor(null, Color.rgb(140, 40, 40));
+        ecgPlotter.setBorderColor(null, Color.rgb(140, 40, 40));
 
         ecgPlotter.setEnabled(true);
         configureLeads(1, LEADS);
-        setDisplayMode(10);
-        setGain(25);
+        setScale(10);
+        setSpeed(25);
         nextTick = 0;
         cursor = 0;
         demoMode = false;
@@ -121,7 +121,7 @@ public class EcgSurfaceView extends SurfaceView
     /**
      * Passes the display mode on to the plotter.
      */
-    public void setDisplayMode(int nMode) {
+    public void setScale(int nMode) {
         if (ecgPlotter != null) {
             ecgPlotter.setAttempts(nMode);
         }
@@ -134,17 +134,17 @@ public class EcgSurfaceView extends SurfaceView
     public void configureLeads(int leadMode, Lead[] leadNames) {
         if (ecgPlotter != null && leadMode < LEAD_COUNTS.length) {
             ecgPlotter.setChannelCount(LEAD_COUNTS[leadMode]);
-            ecgPlotter.setSegmentCount(1);
-            ecgPlotter.setPollInterval(SAMPLE_RATES[leadMode]);
+            ecgPlotter.setRowCount(1);
+            ecgPlotter.setTimeout(SAMPLE_RATES[leadMode]);
             for (int channel = 0; channel < LEAD_COUNTS[leadMode]; channel++) {
                 ecgPlotter.setLead(channel, leadNames[channel]);
-                ecgPlotter.setLeadStart(channel, 0, channel);
-                ecgPlotter.setLeadEnabled(channel, 0, true);
-                ecgPlotter.setLeadStyle(channel, 0, Color.BLACK, 0, 0);
-                ecgPlotter.setLeadOffset(channel, 0, LEAD_OFFSETS[leadMode][channel]);
-                ecgPlotter.setLeadX(channel, 0, LEAD_X_POSITIONS[leadMode][channel]);
-                ecgPlotter.setLeadSpacing(channel, 0, LEAD_SPACINGS[leadMode][channel]);
-                ecgPlotter.setLeadAmplitude(channel, 0, LEAD_AMPLITUDES[leadMode][channel]);
+                ecgPlotter.setWideValue(channel, 0, channel);
+                ecgPlotter.setFlagged(channel, 0, true);
+                ecgPlotter.setCell(channel, 0, Color.BLACK, 0, 0);
+                ecgPlotter.setLimit(channel, 0, LEAD_OFFSETS[leadMode][channel]);
+                ecgPlotter.setDelay(channel, 0, LEAD_X_POSITIONS[leadMode][channel]);
+                ecgPlotter.setWeight(channel, 0, LEAD_SPACINGS[leadMode][channel]);
+                ecgPlotter.setScale(channel, 0, LEAD_AMPLITUDES[leadMode][channel]);
             }
         }
         // In split layouts the traces sit in two columns, so DrawThread sweeps over only half the
@@ -172,9 +172,9 @@ public class EcgSurfaceView extends SurfaceView
     }
 
     /**
-     * Sets the gain (25 by default) and restarts the sweep.
+     * Sets the speed (25 by default) and restarts the sweep.
      */
-    public void setGain(int nValue) {
+    public void setSpeed(int nValue) {
         gain = nValue;
         // The page length depends on gain, so the sweep must be recomputed.
         nextTick = 0;                    // Reset

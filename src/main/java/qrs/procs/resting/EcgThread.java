@@ -263,7 +263,7 @@ public class EcgThread extends Thread {
 		long recorderPeriodCount = recordBuffer.getPeriod();
 		long recorderScale = recordBuffer.getGain();
 		// The filter session is sized from the destination's channel count, period and gain.
-		session = processor.createQrsFilter(rate, resolution, ecgFlag, channelCount, recorderPeriodCount, recorderScale);
+		session = processor.createQrsFilter(rate, resolution, ecgFlag, channelCount, (int) recorderPeriodCount, (int) recorderScale);
 	}
 
 	/**

@@ -36,10 +36,10 @@ class ExamineDiscoveryHandler extends Handler {
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == BluetoothHelper.DISCOVERY_STARTED) {
+		if (msg.what == BluetoothHelper.MSG_DISCOVERY_STARTED) {
 			recorder.logger.logSystemMessage("Bluetooth discovery started.");
 			recorder.messageView.setText("Bluetooth discovery started.");
-		} else if (msg.what == BluetoothHelper.DISCOVERY_FINISHED) {
+		} else if (msg.what == BluetoothHelper.MSG_DISCOVERY_FINISHED) {
 			recorder.logger.logSystemMessage("Bluetooth discovery finished.");
 			recorder.bluetooth.onDiscoveryFinished(recorder);
 			// With no recorders found, only Retry is offered. With one or more found, OK and
@@ -62,7 +62,7 @@ class ExamineDiscoveryHandler extends Handler {
 				recorder.okButton.setVisibility(View.VISIBLE);
 				recorder.cancelButton.setVisibility(View.VISIBLE);
 			}
-		} else if (msg.what == BluetoothHelper.DEVICE_FOUND) {
+		} else if (msg.what == BluetoothHelper.MSG_DEVICE_FOUND) {
 			Bundle bundle = msg.getData();
 
 			if (bundle != null) {

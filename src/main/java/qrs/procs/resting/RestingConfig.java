@@ -479,7 +479,7 @@ public class RestingConfig {
                         length = leadSetSizes[i];
                         holterConfig.setSampleCount(i, length);
                         registry.getDvRhyLead(i, reports, reports.length);
-                        for (leadIndex = 0, dataIndex = 0; leadIndex < holterConfig.getSampleCountValue(i); leadIndex++, dataIndex += 4) {
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < holterConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
                             holterConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
                         }
                     }
@@ -512,7 +512,7 @@ public class RestingConfig {
      * Stored through setSampleRate, the same value that getUsbChannels reads and saveConfig writes
      * as AcqRhyView.
      */
-    public void setUsbChannels(int channels) {
+    public void setAcqView(int channels) {
         if (usbConfig != null) {
             usbConfig.setSampleRate(channels);
         }
@@ -534,7 +534,7 @@ public class RestingConfig {
         this.lowPassFilter = lowPassFilter;
     }
 
-    public boolean isNotchFilter() {
+    public boolean getNotchFilter() {
         return notchFilter;
     }
 
@@ -652,7 +652,7 @@ public class RestingConfig {
         return holterConfig != null ? holterConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
     }
 
-    public void setUsbGain(int gain) {
+    public void setAcqGain(int gain) {
         if (usbConfig != null) {
             usbConfig.setLeadCount(gain);
         }
@@ -820,11 +820,11 @@ public class RestingConfig {
         this.highPassFilter = highPassFilter;
     }
 
-    public boolean isLowPassFilter() {
+    public boolean getLowPassFilter() {
         return lowPassFilter;
     }
 
-    public void setUsbSpeed(int speed) {
+    public void setAcqSpeed(int speed) {
         if (usbConfig != null) {
             usbConfig.setHeartRate(speed);
         }
@@ -838,7 +838,7 @@ public class RestingConfig {
         this.drift = drift;
     }
 
-    public boolean isHighPassFilter() {
+    public boolean getHighPassFilter() {
         return highPassFilter;
     }
 
@@ -846,7 +846,7 @@ public class RestingConfig {
         return sampleRate;
     }
 
-    public void setSerialChannels(int channels) {
+    public void setDvPagView(int channels) {
         if (serialConfig != null) {
             serialConfig.setSampleRate(channels);
         }
@@ -860,7 +860,7 @@ public class RestingConfig {
         this.dualChannel = dualChannel;
     }
 
-    public void setSerialGain(int gain) {
+    public void setDvPagGain(int gain) {
         if (serialConfig != null) {
             serialConfig.setLeadCount(gain);
         }
@@ -870,7 +870,7 @@ public class RestingConfig {
         this.speed = speed;
     }
 
-    public void setUsbFlag(boolean flag) {
+    public void setAcqShowToolbar(boolean flag) {
         if (usbConfig != null) {
             usbConfig.setEnabled(flag);
         }
@@ -880,13 +880,13 @@ public class RestingConfig {
         return smoothing;
     }
 
-    public void setSerialSpeed(int speed) {
+    public void setDvPagSpeed(int speed) {
         if (serialConfig != null) {
             serialConfig.setHeartRate(speed);
         }
     }
 
-    public void setSerialFlag(boolean flag) {
+    public void setDvPagShowToolbar(boolean flag) {
         if (serialConfig != null) {
             serialConfig.setEnabled(flag);
         }

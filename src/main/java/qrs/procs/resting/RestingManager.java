@@ -10,6 +10,7 @@ import qrs.ecg.LeadType;
 import qrs.ecg.PermissionFlags;
 import qrs.ecg.SignalInfo;
 import qrs.report.EcgReport;
+import qrs.report.PdfReportWriter;
 import qrs.q1cdlg.ReportImporter;
 import qrs.test.QrsTestServer;
 import utility.Logger.CardiologyLogger;
@@ -18,7 +19,7 @@ import utility.Logger.CardiologyLogger;
  * Owns the resting settings and starts the configuration and acquisition activities.
  */
 public class RestingManager extends LoggedComponent {
-    private CardiologyLogger cardiologyLogger = null;
+    private CardiologyLogger cardiologyLogger = logger;
     private RestingConfig config;
 
     public RestingManager(PlatformAdapter adapter) {
@@ -74,7 +75,7 @@ public class RestingManager extends LoggedComponent {
                 intent.putExtra("CARD_INTERP", flags.reserved != 0);
                 intent.putExtra("DEMO REQUEST", demoRequest);
                 intent.putExtra("STAT REQUEST", statRequest);
-                intent.putExtra("USER", userBuffer.toChars());
+                intent.putExtra("USER", userBuffer.toCharArray2());
                 parent.startActivityForResult(intent, reqCode);
             } else {
                 cardiologyLogger.logMemoryError(toString(), 1);
@@ -88,9 +89,8 @@ public class RestingManager extends LoggedComponent {
     }
 
     /**
-     * Returns true once a report has been built and fetchTest tried, even when rhythm data is
-     * missing or the fetch fails. It returns false only when no samples are copied or an exception
-     * occurs.
+     * Returns true once the fetched test is written to report.pdf. It returns false when no report
+     * is selected, the test has no rhythm data, the fetch fails or an exception occurs.
      */
     public boolean analyzeRecording(Activity parent, char[] name, char[] id, int channels, int counter) {
         boolean status = false;
@@ -112,8 +112,8 @@ public class RestingManager extends LoggedComponent {
                 report.setRhythmBuffer(name);
                 // Measures are added only when the file name check succeeds and maxValue exceeds
                 // 50.
-                if (server.checkFileName(report.getFileNameChars(), samInfo) && (samInfo.maxValue > 50)) {
-                    report.addMeasure(
+                if (server.checkFileName(report.getFileName(), samInfo) && (samInfo.maxValue > 50)) {
+                    report.initSpectrum(
                             (int) samInfo.lastValue,
                             samInfo.channels,
                             (int) samInfo.minValue,
@@ -121,10 +121,10 @@ public class RestingManager extends LoggedComponent {
                             (int) samInfo.firstValue);
                     // Integer ratio 5 x minValue / maxValue; for example, min 30 and max 60 give
                     // 2. The maxValue > 50 check above keeps the divisor non-zero.
-                    report.initMeasure(
+                    report.initEcgMeasure1(
                             (int) (((((long) 5) * samInfo.minValue) / samInfo.maxValue)),
                             LeadType.LEADTYP_STANDARD);
-                    report.addLeadMeasure(
+                    report.addMeasure(
                             LeadType.LEADTYP_STANDARD, 12,
                             (int) samInfo.maxValue,
                             (int) samInfo.maxValue,
@@ -137,11 +137,11 @@ public class RestingManager extends LoggedComponent {
                 if (server.fetchTest(report)) {
                     reports[0] = report;
                 } else if (parent != null) {
-                    server.logFailure(cardiologyLogger);
+                    server.logError(cardiologyLogger);
                 } else {
-                    server.logFailure(cardiologyLogger);
+                    server.logError(cardiologyLogger);
                 }
-                status = true;
+                status = new PdfReportWriter(cardiologyLogger).write(reports[0]);
             } catch (Exception e) {
                 cardiologyLogger.logExceptionMessage("RESTING");
             }

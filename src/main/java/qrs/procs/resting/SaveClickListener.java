@@ -14,12 +14,12 @@ class SaveClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) 
     {
-    	// Saves, then applies, then redraws so the display shows the applied values. Without
+    	// Restores the defaults, saves them, then redraws so the display shows them. Without
     	// params only a memory error is logged.
     	if (owner.params != null)
     	{
-    		owner.params.saveSettings(owner.appContext, owner.logWriter);
-    		owner.params.applySettings(owner.appContext, owner.logWriter);
+    		owner.params.resetDefaults(owner.appContext, owner.logWriter);
+    		owner.params.saveConfig(owner.appContext, owner.logWriter);
         	owner.refreshDisplay();
     	}
     	else

@@ -18,12 +18,12 @@ class TasksOkClickListener implements View.OnClickListener {
         // The checkboxes are the activity's fields rather than looked up here; a null params only
         // logs a failure and keeps the screen open.
         if(this.activity.params != null) {
-            this.activity.params.setShowConfig(this.activity.showConfigCheck.isChecked());
-            this.activity.params.setShowElectrodes(this.activity.showElectrodesCheck.isChecked());
-            this.activity.params.setAcqStart(this.activity.acqStartCheck.isChecked());
-            this.activity.params.setExit(this.activity.exitCheck.isChecked());
+            this.activity.params.setNotchFilter(this.activity.showConfigCheck.isChecked());
+            this.activity.params.setLowPassFilter(this.activity.showElectrodesCheck.isChecked());
+            this.activity.params.setHighPassFilter(this.activity.acqStartCheck.isChecked());
+            this.activity.params.setPulseDrift(this.activity.exitCheck.isChecked());
             // Saved before finishing, so RESULT_OK means the flags are stored.
-            this.activity.params.save(this.activity.context,this.activity.logger);
+            this.activity.params.saveConfig(this.activity.context,this.activity.logger);
             Intent i = new Intent();
             this.activity.logger.logInfo("Task Configuration OK");
             this.activity.setResult(Activity.RESULT_OK, i);

@@ -4,7 +4,7 @@ import app.core.CharString;
 import app.core.PlatformAdapter;
 import qrs.ecg.RegistryConfig;
 
-public class ActivationState
+public class SetupHelper
 {
     private static final char[] DEMO_PASSWORD = "DEMO_PASSWORD_PLACEHOLDER\u0000".toCharArray ();
     private static final char[] TEST_PASSWORD = "TEST_PASSWORD_PLACEHOLDER\u0000".toCharArray ();
@@ -27,7 +27,7 @@ public class ActivationState
     
     private int versionCode = -1;
     
-    public ActivationState (PlatformAdapter environment, RegistryConfig config)
+    public SetupHelper (PlatformAdapter environment, RegistryConfig config)
     {
         this.environment  = environment;
         attemptCount      = -1;
@@ -38,7 +38,7 @@ public class ActivationState
         expiryDay         = -1;
         versionCode       = -1;
         
-        applyProfile (config);
+        reload (config);
     }
     
     private long computeChecksum (CharString cs1, CharString cs2)
@@ -74,7 +74,7 @@ public class ActivationState
         return (l);
     }
 
-    public void applyProfile (RegistryConfig p)
+    public void reload (RegistryConfig p)
     {
     	CharString cs;
     	CharString cs2;
@@ -117,12 +117,12 @@ public class ActivationState
         counter = 0L;
     }
     
-    public boolean isUnregistered ()
+    public boolean isSetupRequired ()
     {
     	return (unregistered);
     }
     
-    public boolean checkCredentials (RegistryConfig config, char [] user, char [] password)
+    public boolean checkLogin (RegistryConfig config, char [] user, char [] password)
     {
         if (user == null || password == null)
         {
@@ -146,12 +146,12 @@ public class ActivationState
         return true;
     }
     
-    public boolean isLicensed ()
+    public boolean isCloudEnabled ()
     {
     	return (licensed);
     }
   
-    public long getCounter ()
+    public long getTechnicianId ()
     {
     	return counter;
     }

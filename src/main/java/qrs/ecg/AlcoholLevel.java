@@ -1,0 +1,9 @@
+package qrs.ecg;
+
+public enum AlcoholLevel
+{
+	ALC_NA,
+	ALC_NO,
+	ALC_YES,
+	ALC_MODERATE
+}

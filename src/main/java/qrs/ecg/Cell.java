@@ -1,0 +1,7 @@
+package qrs.ecg;
+
+/**
+ * Beat information cell of a WaveformReader.
+ */
+public class Cell {
+}

@@ -1,0 +1,203 @@
+package qrs.ecg;
+
+import app.core.Font;
+import app.core.SessionState;
+
+/**
+ * Plot parameters of a trace display: the waveform shown, gain and speed, and per lead the
+ * position of its trace and label. Cell (channel, row) positions are fractions of the plot area
+ * in 1/10000: the trace baseline y is the cell delay, the label y its scale, the trace x its
+ * limit and the label x its weight. The wide value of a cell is the index of its lead.
+ */
+public class ProtocolSession extends SessionState {
+    private Waveform source = null;
+    /**
+     * Traces are drawn from the source while no primary buffer is attached.
+     */
+    private LeadBuffer primary = null;
+    private Lead[] leads = new Lead[32];
+    private int channelCount = 0;
+    private int timeout = 10000;
+    /**
+     * Gain in mm/mV.
+     */
+    private int attempts = 10;
+    /**
+     * Speed in mm/s.
+     */
+    private int retryLimit = 25;
+    private int width = 0;
+    private boolean enabled = false;
+    private int penColor = 0xff000000;
+    private int mode = 1;
+    private int offset = 0;
+    private int limit = 0;
+    private int queueSize = 0;
+
+    public ProtocolSession() {
+        for (int i = 0; i < leads.length; i++) {
+            leads[i] = Lead.LEAD_BAD;
+        }
+        setRows(1);
+    }
+
+    public void setSource(Waveform source) {
+        this.source = source;
+    }
+
+    public Waveform getSource() {
+        return source;
+    }
+
+    public LeadBuffer getPrimary() {
+        return primary;
+    }
+
+    public void setBorderColor(Font font, int color) {
+        setSnapshotA(font, color);
+        penColor = color;
+    }
+
+    public int getPenColor() {
+        return penColor;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setChannelCount(int count) {
+        channelCount = count < 32 ? count : 31;
+        setColumns(channelCount);
+    }
+
+    public int getChannelCount() {
+        return channelCount;
+    }
+
+    public int getLeadCount() {
+        return channelCount;
+    }
+
+    /**
+     * Rows are the strips each lead is drawn on, each continuing the time of the one before.
+     */
+    public void setRowCount(int count) {
+        setRows(count);
+    }
+
+    public int getPollInterval() {
+        return rows;
+    }
+
+    /**
+     * Part of the plot width filled with trace, in 1/10000.
+     */
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setAttempts(int gain) {
+        attempts = gain;
+    }
+
+    public int getAttempts() {
+        return attempts;
+    }
+
+    public void setRetryLimit(int speed) {
+        retryLimit = speed;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    /**
+     * Scroll position, in milliseconds from the start of the source.
+     */
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setLead(int channel, Lead lead) {
+        if (channel < leads.length) {
+            leads[channel] = lead;
+        }
+    }
+
+    public Lead lookupLead(int channel, int row) {
+        if (channel < 32 && row < 4) {
+            int index = (int) wideValues[channel][row];
+            if (index >= 0 && index < leads.length) {
+                return leads[index];
+            }
+        }
+        return Lead.LEAD_BAD;
+    }
+
+    public void setLimit(int x, int y, int limit) {
+        if (x < 32 && y < 4) {
+            levels[x][y] = limit > 10000 ? 10000 : limit;
+        }
+    }
+
+    public int getYFraction(int x, int y) {
+        return (x < 32 && y < 4) ? delays[x][y] : 0;
+    }
+
+    public int getYEnd(int x, int y) {
+        return (x < 32 && y < 4) ? scales[x][y] : 0;
+    }
+
+    public int getXFraction(int x, int y) {
+        return (x < 32 && y < 4) ? levels[x][y] : 0;
+    }
+
+    public int getXEnd(int x, int y) {
+        return (x < 32 && y < 4) ? weights[x][y] : 0;
+    }
+
+    public int getTraceOffset(int x, int y) {
+        return (x < 32 && y < 4) ? codes[x][y] : 0;
+    }
+
+    public long getTraceScale(int x, int y) {
+        return getWideFlag(x, y);
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getQueueSize() {
+        return queueSize;
+    }
+
+    /**
+     * Row height, in 1/10000 of the plot height.
+     */
+    public void setQueueSize(int queueSize) {
+        this.queueSize = queueSize;
+    }
+}

@@ -1,0 +1,12 @@
+package qrs.ecg;
+
+public enum Race
+{
+	RACE_NA,
+	RACE_WHITE,
+	RACE_BLACK,
+	RACE_ASIAN,
+	RACE_HISPANIC,
+	RACE_OTHER,
+	RACE_AMER_INDIAN
+}

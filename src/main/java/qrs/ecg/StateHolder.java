@@ -1,0 +1,7 @@
+package qrs.ecg;
+
+/**
+ * Beat state slot of a WaveformReader.
+ */
+public class StateHolder {
+}

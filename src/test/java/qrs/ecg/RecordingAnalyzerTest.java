@@ -1,0 +1,102 @@
+package qrs.ecg;
+
+import static org.junit.Assert.*;
+
+import app.core.PlatformAdapter;
+import app.valnonex.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import qrs.interpretation.InterpretationWriter;
+import qrs.report.EcgReport;
+import utility.Logger.CardiologyLogger;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingAnalyzerTest {
+	private static final Channel[] CHANNELS = { Channel.CHAN_I, Channel.CHAN_II, Channel.CHAN_V1, Channel.CHAN_V2,
+			Channel.CHAN_V3, Channel.CHAN_V4, Channel.CHAN_V5, Channel.CHAN_V6 };
+	// Per lead size in mV of the P, R, S and T waves (I, II, V1..V6)
+	private static final double[] PW = { 0.09, 0.15, 0.06, 0.08, 0.09, 0.1, 0.12, 0.12 };
+	private static final double[] RW = { 0.8, 1.2, 0.3, 0.6, 1.0, 1.4, 1.6, 1.3 };
+	private static final double[] SW = { 0.2, 0.3, 1.2, 1.4, 1.0, 0.6, 0.3, 0.2 };
+	private static final double[] TW = { 0.25, 0.35, 0.1, 0.4, 0.45, 0.45, 0.4, 0.3 };
+
+	private final PlatformAdapter context = new PlatformAdapter(RuntimeEnvironment.getApplication());
+
+	private static double wave(double t, double at, double sigma, double mv) {
+		return mv * Math.exp(-(t - at) * (t - at) / (2 * sigma * sigma));
+	}
+
+	/** 10 s of 8-lead ECG at 240 samples/s and 2440 counts/mV (as EcgThread records), a beat every 60/bpm s. */
+	static Waveform synthetic(int bpm) {
+		int rate = 240, gain = 2440, n = 10 * rate;
+		Waveform w = new Waveform(8, CHANNELS, n, rate, gain);
+		for (int c = 0; c < 8; c++) {
+			short[] s = w.getSamples(CHANNELS[c]);
+			for (int i = 0; i < n; i++) {
+				double t = (double) i / rate, mv = 0;
+				for (double r = 0.5; r < 10.5; r += 60.0 / bpm)
+					mv += wave(t, r - 0.15, 0.015, PW[c]) + wave(t, r - 0.02, 0.008, -0.1 * RW[c]) + wave(t, r, 0.01, RW[c])
+							+ wave(t, r + 0.025, 0.009, -SW[c]) + wave(t, r + 0.24, 0.035, TW[c]);
+				s[i] = (short) Math.round(mv * gain);
+			}
+		}
+		return w;
+	}
+
+	/** As AcquisitionHandler does on MSG_SAVE_STOPPED: program 1 (measure and interpret). */
+	private EcgReport analyze(int bpm) {
+		EcgReport report = new EcgReport();
+		report.setSpectrum(synthetic(bpm));
+		RecordingAnalyzer session = new RecordingAnalyzer(new CardiologyLogger(context));
+		session.setBeatSource(new MeasurementConfig());
+		session.process(context, report, 1L, true);
+		return report;
+	}
+
+	private static String text(EcgReport report) {
+		return new String(report.readRawData(new char[4096], 4096)).trim();
+	}
+
+	private String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	@Test
+	public void normalRateGivesMeasurementsAndRhythmStatement() {
+		EcgReport report = analyze(75);
+		EcgRecord h = report.getMeasurement(0).getHeader();
+		assertEquals(12, report.getEcgMeasure1().getCount());
+		assertEquals(75, h.getHeartRate());
+		assertTrue("PR " + h.getPDuration(), h.getPDuration() >= 120 && h.getPDuration() <= 170);
+		assertTrue("QRS " + h.getPAxis(), h.getPAxis() >= 70 && h.getPAxis() <= 120);
+		assertTrue("QT " + h.getQtInterval(), h.getQtInterval() >= 330 && h.getQtInterval() <= 420);
+		assertTrue("QRS axis " + h.getQrsOnset(), h.getQrsOnset() >= 30 && h.getQrsOnset() <= 70);
+		String text = text(report); System.out.println(text);
+		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_36)));
+		assertFalse(text, text.contains("Tachycardia"));
+
+		// The rules read the same header by its field names: a wide left axis and a long PR
+		// interval give their statements.
+		h.qrsOnset = -60;
+		h.pDuration = 240;
+		new InterpretationWriter(context).writeReport(h, report.getMeasurement(0).getFilterSettings(),
+				report.getEcgMeasure1(), report.getEcgMeasure2(), report.getFilterState(), false);
+		char[] line = report.getMeasurement(0).getFilterSettings().getName(new char[1024], 1024);
+		text = new String(line).trim();
+		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_49)));
+		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_51)));
+	}
+
+	@Test
+	public void rateLimitsComeFromInterpretationSettings() {
+		String text = text(analyze(130));
+		assertTrue(text, text.contains("Tachycardia, rate above 100 bpm"));
+		assertTrue(text, text.startsWith(string(R.string.IDS_INTERPRETATION_133)) || text.startsWith(string(R.string.IDS_INTERPRETATION_134)));
+
+		new RegistryConfig(context).setBradyCardiaLimit(55);
+		text = text(analyze(50));
+		assertTrue(text, text.contains("Bradycardia, rate below 55 bpm"));
+	}
+}
