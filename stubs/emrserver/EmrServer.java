@@ -287,7 +287,6 @@ public class EmrServer {
 
 	/** Returns the Result text, or null for a fault. */
 	private synchronized String call(String op, Map<String, String> a) {
-		System.err.println("OP " + op + " " + (a.toString().length() > 300 ? a.toString().substring(0, 300) : a));
 		if (op.equals("FetchUserAccount")) {
 			for (Account acc : accounts.values()) {
 				if (acc.user.equals(a.get("user").trim()) && acc.password.equals(a.get("password").trim())) {

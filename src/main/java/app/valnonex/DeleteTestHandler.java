@@ -26,7 +26,7 @@ class DeleteTestHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Code 1 means removeTest succeeded and 0 means it failed; any other code is only logged.
 		if( msg.what == 1 ) {
-			deleteTest.log.logError("Deleted test " + deleteTest.test.getId());
+			deleteTest.log.logError("Deleted test " + deleteTest.test.getEndTime());
 			try {
 				Intent data = new Intent();
 				deleteTest.setResult( Activity.RESULT_OK, data );
@@ -40,7 +40,7 @@ class DeleteTestHandler extends Handler {
 				deleteTest.finish();
 			}
 		} else if( msg.what == 0 ) {
-			deleteTest.log.logError("Failed to delete test " + deleteTest.test.getId());
+			deleteTest.log.logError("Failed to delete test " + deleteTest.test.getEndTime());
 			// Failed -- alert the user.
 			if( deleteTest.titleView != null ) {
 				deleteTest.titleView.setText("Failed to delete test.");

@@ -21,12 +21,14 @@ class GetAccountRunnable implements Runnable {
 		// Attempt to perform the fetch.
 		RemoteTestDb remoteDb = new RemoteTestDb( new PlatformAdapter(getAccount) );
 		
-		remoteDb.fetchTestRecord( getAccount.userName, getAccount.userPassword, getAccount.account );
+		if( !remoteDb.fetchTestRecord( getAccount.userName, getAccount.userPassword, getAccount.account ) ) {
+			// A failed fetch leaves account null, which GetAccountHandler shows as failure.
+			getAccount.account = null;
+		}
 		// The usage lookup needs accountId, so it can only run after fetchTestRecord.
-		if( getAccount.usageMode == true ) {
+		else if( getAccount.usageMode == true ) {
 			getAccount.usage = remoteDb.lookupTestId((int)getAccount.account.accountId);
 		}
-		// Message 1 is posted whatever the fetch returned.
 		getAccount.handler.sendEmptyMessage(1);
 	}
 

@@ -28,11 +28,11 @@ class LoginOkClick implements View.OnClickListener {
 			(cfgLogin.passwordField.getText() != null) &&
 			(cfgLogin.ccField.getText() != null) ) {
 			// Gather the final data from the form.
-			cfgLogin.config.setUsername( cfgLogin.usernameField.getText().toString().toCharArray() );
-			cfgLogin.config.setPassword( cfgLogin.passwordField.getText().toString().toCharArray() );
-			cfgLogin.config.setLoginEnabled( cfgLogin.loginEnabledBox.isChecked() );
+			cfgLogin.config.setRegisteredUser( cfgLogin.usernameField.getText().toString().toCharArray() );
+			cfgLogin.config.setRegisteredPassword( cfgLogin.passwordField.getText().toString().toCharArray() );
+			cfgLogin.config.setLoginEnable( cfgLogin.loginEnabledBox.isChecked() );
 			cfgLogin.config.setCc( cfgLogin.ccField.getText().toString().toCharArray() );
-			cfgLogin.config.setServerEnabled( cfgLogin.serverEnabledBox.isChecked() );
+			cfgLogin.config.setServerEnable( cfgLogin.serverEnabledBox.isChecked() );
 			// The Intent carries no extras; the entered values travel only through config.
 			cfgLogin.setResult( Activity.RESULT_OK, data );
 			cfgLogin.finish();

@@ -1,5 +1,6 @@
 package app.valnonex;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,6 +11,11 @@ class TemperatureButtonListener implements View.OnClickListener {
 
     public void onClick( View v ) {
         o.logger.logAction( "ACQUIRE TEMPERATURE" );
+        // No device known yet: find one first; the discovery presses this button again.
+        if ( !BluetoothAdapter.checkBluetoothAddress( o.patientInfo.getTemperatureDevice() ) ) {
+            DeviceChoiceHandler.discover( o, "TemperatureDevice", v );
+            return;
+        }
         Intent intent = new Intent( v.getContext(), ActivityTemperature.class );
         intent.putExtra( "Device", o.patientInfo.getTemperatureDevice() );
         o.startActivityForResult( intent, 102 );

@@ -52,6 +52,13 @@ public class UserPrefs {
         return prefs.getString("TemperatureDevice", "XX:XX:XX:XX:XX:XX");
     }
 
+    // Keeps the address a discovery found (DeviceChoiceHandler) under the key its getter reads.
+    void setDevice(String key, String address) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key,  address);
+        editor.commit();
+    }
+
     String getBloodPressureDevice() {
         // Unset gives null, which makes BloodPressureThread listen for the monitor instead.
         return prefs.getString("BloodPressureDevice", null);

@@ -52,18 +52,18 @@ class VerifyDatabaseRunnable implements Runnable {
 
         // Add any *.SCP files not included in local database.
         // (A failure to list files implies local database won't be changed.)
-        o.logger.logInfo( "Verify all 'A*.SCP' and 'CR_*.SCP' files in QRSDB4 included in local DB." );
+        o.logger.logInfo( "Verify all 'A*.SCP' and 'CR_*.SCP' files in QRSDB4/files included in local DB." );
         records = new EcgRecord[ 500 ];
         int recordCount = (int) db.listTests( null, null, records, 500, true );
         StorageFile sd = new StorageFile();
-        if ( sd.isDirectory2( "QRSDB4" ) ) {
+        if ( sd.isDirectory2( "QRSDB4/files" ) ) {
             String file;
             int[] filesFound = new int[ 1 ];
-            file = sd.listDirectory( "QRSDB4", o.fileFilter, filesFound );
+            file = sd.listDirectory( "QRSDB4/files", o.fileFilter, filesFound );
             o.progressCount = filesFound[ 0 ];
             for ( o.totalCount = 0; o.totalCount < o.progressCount && file != null; o.totalCount++, file = sd.nextFile() ) {
                 o.runOnUiThread( o.errorTask );
-                String filePath = "QRSDB4/" + file + '\0';
+                String filePath = "QRSDB4/files/" + file + '\0';
                 report = new EcgReport();
                 report.setRhythmBuffer( filePath.toCharArray() );
                 if ( server.fetchTest( report ) ) {

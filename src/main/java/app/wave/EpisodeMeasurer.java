@@ -37,8 +37,47 @@ public class EpisodeMeasurer extends LoggedComponent {
 	}
 
 
+    /**
+     * Copy of the recorded leads with the baseline taken out for the second averaging pass: the
+     * level 60 ms before each beat (in the PR segment) is joined linearly from beat to beat and
+     * subtracted. Null when the first pass averaged no beat.
+     */
     private Waveform deriveLeads(Waveform cwAcq, PitchTracker2 tracker, LeadBuffer beats) {
-        return null;
+        if (tracker.getFrameCount() == 0) {
+            return null;
+        }
+        Channel[] order = new Channel[CHANNEL_ORDER.length];
+        int n = 0;
+        for (int i = 0; i < CHANNEL_ORDER.length; i++) {
+            if (cwAcq.hasChannel(CHANNEL_ORDER[i])) {
+                order[n++] = CHANNEL_ORDER[i];
+            }
+        }
+        int length = cwAcq.getSampleCount();
+        Waveform cd = new Waveform(n, order, length, cwAcq.getPeriod(), cwAcq.getGain());
+        int iso = scaleValue(60, cwAcq.getPeriod(), 1000);
+        for (int c = 0; c < n; c++) {
+            short[] src = cwAcq.getSamples(order[c]);
+            short[] dst = cd.getSamples(order[c]);
+            int from = 0;
+            int level = 0;
+            for (int i = 0; i <= beats.getCount(); i++) {
+                int to = (i < beats.getCount()) ? scaleValue((int) beats.getEntryValue(i), cwAcq.getPeriod(), 1000) - iso : length;
+                if (to <= from || to > length || beats.getType(i) == AnnotationCode.CC_NOISE) {
+                    continue;
+                }
+                int next = (to < length) ? src[to] : level;
+                if (from == 0) {
+                    level = next;
+                }
+                for (int k = from; k < to; k++) {
+                    dst[k] = (short) (src[k] - (level + (next - level) * (k - from) / (to - from)));
+                }
+                from = to;
+                level = next;
+            }
+        }
+        return cd;
     }
 
     /**

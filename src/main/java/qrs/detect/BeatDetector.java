@@ -3,6 +3,9 @@ package qrs.detect;
 import app.core.LoggedComponent;
 import app.core.PlatformAdapter;
 import beat.detect.BeatSegmentDetector;
+import qrs.ecg.Annotation;
+import qrs.ecg.AnnotationCode;
+import qrs.ecg.Channel;
 import qrs.ecg.EcgCodec;
 import qrs.ecg.LeadBuffer;
 import qrs.ecg.MeasurementConfig;
@@ -103,8 +106,59 @@ public class BeatDetector extends LoggedComponent {
         return result;
     }
 
+    /**
+     * Detects the P wave of every normal beat of lead1 on lead II: the largest deflection from
+     * 300 ms to 80 ms before the beat, against the level at 80 ms, of at least 0.05 mV. Each one
+     * is added to lead2 at its time in ms. A beat more than 20 % earlier than the median RR
+     * interval that has a P wave is marked as an atrial premature beat.
+     */
     public boolean checkRhythm(Waveform waveform, LeadBuffer lead1, LeadBuffer lead2, MeasurementConfig config) {
-        return false;
+        assert logger != null;
+        if (waveform == null || lead1 == null || lead2 == null || config == null) {
+            logger.reportError("DetectPBeats", 0, "ad, as or cfg null");
+            return false;
+        }
+        short[] samples = waveform.getSamples(Channel.CHAN_II);
+        if (samples == null) {
+            logger.reportError("DetectPBeats", 1, "lead II missing");
+            return false;
+        }
+        int rate = waveform.getPeriod();
+        int count = lead1.getCount();
+        int[] rr = new int[count];
+        int n = 0;
+        for (int i = 1; i < count; i++) {
+            if (lead1.getType(i) == AnnotationCode.CC_NORM && lead1.getType(i - 1) == AnnotationCode.CC_NORM)
+                rr[n++] = (int) (lead1.getEntryValue(i) - lead1.getEntryValue(i - 1));
+        }
+        java.util.Arrays.sort(rr, 0, n);
+        int median = (n > 0) ? rr[n / 2] : 0;
+        lead2.clear();
+        for (int i = 0; i < count; i++) {
+            if (lead1.getType(i) != AnnotationCode.CC_NORM)
+                continue;
+            long beat = lead1.getEntryValue(i);
+            int start = scaleProduct((int) beat - 300, rate, maxSamples);
+            int end = scaleProduct((int) beat - 80, rate, maxSamples);
+            if (start < 0 || end >= samples.length)
+                continue;
+            int peak = start;
+            int size = 0;
+            for (int k = start; k < end; k++) {
+                if (Math.abs(samples[k] - samples[end]) > size) {
+                    size = Math.abs(samples[k] - samples[end]);
+                    peak = k;
+                }
+            }
+            if ((long) size * waveform.getGain() >= 50000L) { // gain is nV a count
+                Annotation pWave = new Annotation();
+                pWave.set(-1, scaleProduct(peak, maxSamples, rate));
+                lead2.addEntry(pWave);
+                if (i > 0 && (beat - lead1.getEntryValue(i - 1)) * 100 < median * 80L)
+                    lead1.entries[i].setType(AnnotationCode.CC_APB);
+            }
+        }
+        return true;
     }
 
     public boolean checkSegments(LeadBuffer lead1, EcgCodec codec, RecordBuilder builder, MeasurementConfig config, Object opt, LeadBuffer lead2) {

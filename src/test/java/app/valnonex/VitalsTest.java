@@ -2,6 +2,7 @@ package app.valnonex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -48,6 +49,7 @@ public class VitalsTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         tab = Robolectric.buildActivity(ActivityTabNew.class).setup().get();
     }
 
@@ -69,7 +71,16 @@ public class VitalsTest {
 
     /** Presses a TabNew button, runs the screen it starts until it finishes, hands back its result. */
     private int measure(int buttonId, Host host) throws Exception {
+        return measure(buttonId, null, host);
+    }
+
+    /** found: a device the phone has no address for yet and finds by discovery. */
+    private int measure(int buttonId, SppDevice found, Host host) throws Exception {
         tab.findViewById(buttonId).performClick();
+        if (found != null) {
+            found.inRange();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ShadowActivity.IntentForResult started = shadowOf(tab).getNextStartedActivityForResult();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                 Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup();
@@ -100,15 +111,16 @@ public class VitalsTest {
 
     @Test
     public void readingsFromTheDevicesAreSavedWithTheNames() throws Exception {
-        storeDevice("SpO2Device", "00:11:22:33:44:01");
-        add(new Oximeter(97, 72, 5)).listen("00:11:22:33:44:01", false);
-        assertEquals(Activity.RESULT_OK, measure(R.id.newspo2, SURFACE));
+        Oximeter oximeter = add(new Oximeter(97, 72, 5)); // found by discovery, its address kept
+        oximeter.listen("00:11:22:33:44:01", false);
+        assertEquals(Activity.RESULT_OK, measure(R.id.newspo2, oximeter, SURFACE));
+        assertEquals("00:11:22:33:44:01", tab.patientInfo.getSpo2Device());
         assertEquals("SpO2 (97)", text(R.id.newspo2));
 
         ShadowBluetoothDevice.reset(); // each device has its own link
-        storeDevice("TemperatureDevice", "00:11:22:33:44:02");
-        add(new Thermometer(386)).listen("00:11:22:33:44:02", false); // 38.6 C
-        assertEquals(Activity.RESULT_OK, measure(R.id.newtemperature, null));
+        Thermometer thermometer = add(new Thermometer(386)); // 38.6 C
+        thermometer.listen("00:11:22:33:44:02", false);
+        assertEquals(Activity.RESULT_OK, measure(R.id.newtemperature, thermometer, null));
         assertEquals("Temp (101.5)", text(R.id.newtemperature)); // in F
 
         final Scale scale = add(new Scale(185.4));

@@ -48,6 +48,13 @@ public class ScratchUploadTest {
 				short[] s = report.getSpectrum().getSamples(LEADS[c]);
 				for (int i = 0; i < s.length; i++) s[i] = (short) (c * 40 + (int) (900 * Math.sin(i / (7.0 + c))));
 			}
+			LeadSet m = report.getMeasurement(0);
+			m.setCounter(3);
+			m.header.pDuration = 96; m.header.prInterval = 160; m.header.qrsDuration = 88; m.header.qtInterval = 380;
+			m.header.qtcInterval = 410; m.header.pAxis = 45; m.header.axis = 60; m.header.rrInterval = 800;
+			{ byte[] bb = m.toBytesWithStatus(new int[2]); LeadSet m2 = new EcgReport().getMeasurement(0);
+			  EcgReport r2 = new EcgReport(); r2.addMeasure(LeadType.LEADTYP_STANDARD,12,600,16,5); m2 = r2.getMeasurement(0); m2.read(bb, 0);
+			  System.out.println("LS " + m2.header.getPDuration() + " " + m2.header.getPrInterval() + " " + m2.header.getQrsDuration() + " " + m2.header.getAxis()); }
 			assertTrue(new ScpRecordFile(ctx).writeRecord(report, chars("QRSDB4/files/A7.scp")));
 			EcgReport back = new EcgReport();
 			back.setRhythmBuffer(chars("QRSDB4/files/A7.scp"));
@@ -62,6 +69,7 @@ public class ScratchUploadTest {
 			assertEquals(1, tid);
 			EmrServer.Test t = server.getTest(1);
 			System.out.println(t.testDate + " " + t.patientId + " " + t.patientName + " " + t.flag + " " + t.lastModify + " " + t.recordSize + " " + t.data.size() + " " + t.patientInfo + t.ecgInfo + t.vitalInfo);
+			System.out.println("ECG " + t.ecgInfo);
 			EcgRecord[] list = new EcgRecord[5];
 			assertEquals(1, db.searchTests(1001, null, null, list, 5, true));
 			list[0].setDescription(chars("QRSDB4/files/B.scp"));

@@ -28,18 +28,29 @@ public class RecordingAnalyzerTest {
 		return mv * Math.exp(-(t - at) * (t - at) / (2 * sigma * sigma));
 	}
 
-	/** 10 s of 8-lead ECG at 240 samples/s and 2440 counts/mV (as EcgThread records), a beat every 60/bpm s. */
-	static Waveform synthetic(int bpm) {
+	/** R wave times in s of a regular rhythm over 10 s */
+	static double[] regular(int bpm) {
+		double[] beats = new double[10 * bpm / 60];
+		for (int i = 0; i < beats.length; i++)
+			beats[i] = 0.5 + i * 60.0 / bpm;
+		return beats;
+	}
+
+	/**
+	 * 10 s of 8-lead ECG at 240 samples/s and 2440 nV a count (as EcgThread records) with beats at
+	 * the given times and a 0.3 Hz baseline wander of the given size in mV.
+	 */
+	static Waveform synthetic(double wander, double... beats) {
 		int rate = 240, gain = 2440, n = 10 * rate;
 		Waveform w = new Waveform(8, CHANNELS, n, rate, gain);
 		for (int c = 0; c < 8; c++) {
 			short[] s = w.getSamples(CHANNELS[c]);
 			for (int i = 0; i < n; i++) {
 				double t = (double) i / rate, mv = 0;
-				for (double r = 0.5; r < 10.5; r += 60.0 / bpm)
+				for (double r : beats)
 					mv += wave(t, r - 0.15, 0.015, PW[c]) + wave(t, r - 0.02, 0.008, -0.1 * RW[c]) + wave(t, r, 0.01, RW[c])
 							+ wave(t, r + 0.025, 0.009, -SW[c]) + wave(t, r + 0.24, 0.035, TW[c]);
-				s[i] = (short) Math.round(mv * gain);
+				s[i] = (short) Math.round((mv + wander * Math.sin(2 * Math.PI * 0.3 * t + c)) * 1000000 / gain);
 			}
 		}
 		return w;
@@ -47,8 +58,12 @@ public class RecordingAnalyzerTest {
 
 	/** As AcquisitionHandler does on MSG_SAVE_STOPPED: program 1 (measure and interpret). */
 	private EcgReport analyze(int bpm) {
+		return analyze(synthetic(0, regular(bpm)));
+	}
+
+	private EcgReport analyze(Waveform w) {
 		EcgReport report = new EcgReport();
-		report.setSpectrum(synthetic(bpm));
+		report.setSpectrum(w);
 		RecordingAnalyzer session = new RecordingAnalyzer(new CardiologyLogger(context));
 		session.setBeatSource(new MeasurementConfig());
 		session.process(context, report, 1L, true);
@@ -64,29 +79,45 @@ public class RecordingAnalyzerTest {
 	}
 
 	@Test
-	public void normalRateGivesMeasurementsAndRhythmStatement() {
+	public void normalRecordGivesRateIntervalsAndStatements() {
 		EcgReport report = analyze(75);
 		EcgRecord h = report.getMeasurement(0).getHeader();
 		assertEquals(12, report.getEcgMeasure1().getCount());
+		assertEquals(12, report.getEcgMeasure2().getCount()); // one P wave per beat
 		assertEquals(75, h.getHeartRate());
 		assertTrue("PR " + h.getPDuration(), h.getPDuration() >= 120 && h.getPDuration() <= 170);
 		assertTrue("QRS " + h.getPAxis(), h.getPAxis() >= 70 && h.getPAxis() <= 120);
 		assertTrue("QT " + h.getQtInterval(), h.getQtInterval() >= 330 && h.getQtInterval() <= 420);
-		assertTrue("QRS axis " + h.getQrsOnset(), h.getQrsOnset() >= 30 && h.getQrsOnset() <= 70);
-		String text = text(report); System.out.println(text);
-		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_36)));
-		assertFalse(text, text.contains("Tachycardia"));
+		assertEquals(49, h.getQrsOnset(), 6); // QRS axis of I 0.8 mV and II 1.2 mV
+		assertEquals(53, h.getQtcInterval(), 6); // P axis of I 0.09 mV and II 0.15 mV
+		// A normal record is summed up by the one statement.
+		assertEquals(string(R.string.IDS_INTERPRETATION_132), text(report));
 
-		// The rules read the same header by its field names: a wide left axis and a long PR
-		// interval give their statements.
+		// The rules read the same header by its field names: a left axis and a long PR interval
+		// give their statements after the rhythm statement.
 		h.qrsOnset = -60;
 		h.pDuration = 240;
 		new InterpretationWriter(context).writeReport(h, report.getMeasurement(0).getFilterSettings(),
 				report.getEcgMeasure1(), report.getEcgMeasure2(), report.getFilterState(), false);
 		char[] line = report.getMeasurement(0).getFilterSettings().getName(new char[1024], 1024);
-		text = new String(line).trim();
+		String text = new String(line).trim();
+		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_36)));
 		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_49)));
 		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_51)));
+	}
+
+	@Test
+	public void baselineWanderIsTakenOutBeforeAveraging() {
+		// 0.5 mV of 0.3 Hz wander; the T axis of the clean beats (I 0.25 mV, II 0.35 mV) is 46 degrees.
+		EcgRecord h = analyze(synthetic(0.5, regular(75))).getMeasurement(0).getHeader();
+		assertEquals(75, h.getHeartRate());
+		assertEquals(46, h.getStDeviation(), 6);
+	}
+
+	@Test
+	public void earlyBeatWithPWaveIsAtrialPremature() {
+		String text = text(analyze(synthetic(0, 0.5, 1.5, 2.5, 3.5, 4.1, 5.5, 6.5, 7.5, 8.5, 9.5)));
+		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_87)));
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class SynchronizeThreadsTest {
 		taken.date.day = 14;
 		taken.time.hour = 9;
 		taken.time.minute = 41;
-		taken.time.second = 7;
+		taken.time.second = 0;		// the SCP file keeps no seconds
 		report.setDemographics(taken);
 		for (int c = 0; c < LEADS.length; c++) {
 			short[] s = report.getSpectrum().getSamples(LEADS[c]);
@@ -109,7 +109,6 @@ public class SynchronizeThreadsTest {
 		server.start();
 		try {
 			saveLocalTest();
-			System.out.println(new String(file("Acme Devices/Cardiology Suite 4/stwin.log")));
 			EcgRecord local = localTests()[0];
 			byte[] scp = file("QRSDB4/files/A7.scp");
 
@@ -118,7 +117,7 @@ public class SynchronizeThreadsTest {
 			assertTrue(remote.verified);
 			assertEquals(1001, remote.account);
 			assertEquals("P-1234", remote.patientId);
-			assertEquals("2026-03-14T09:41:07", remote.testDate);
+			assertEquals("2026-03-14T09:41:00", remote.testDate);
 			assertArrayEquals(scp, remote.data.toByteArray());
 			assertEquals("2", remote.patientInfo.get("PatientSex"));
 			assertEquals("QRSDB4/files/CR_1.scp", str(localTests()[0].getDescription()));

@@ -74,6 +74,13 @@ public class ActivityRestViewTest {
         return onlyRow();
     }
 
+    private EcgReport readStored() {
+        EcgReport report = emptyReport();
+        report.setRhythmBuffer((FILE + '\0').toCharArray());
+        assertTrue(new ScpRecordFile(adapter).readRecord(report));
+        return report;
+    }
+
     private EcgRecord onlyRow() {
         EcgRecord[] rows = new EcgRecord[4];
         assertEquals(1, new QrsDatabase(adapter).listTests(null, null, rows, rows.length, true));
@@ -122,11 +129,8 @@ public class ActivityRestViewTest {
             public void run(Activity s) {
                 Waveform shown = ReflectionHelpers.getField(
                         ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0), "annotations");
-                EcgReport stored = emptyReport();
-                stored.setRhythmBuffer((FILE + '\0').toCharArray());
-                assertTrue(new ScpRecordFile(adapter).readRecord(stored));
                 assertEquals(2500, shown.getSampleCount());
-                assertArrayEquals(stored.getSpectrum().getSamples(Channel.CHAN_V6), shown.getSamples(Channel.CHAN_V6));
+                assertArrayEquals(readStored().getSpectrum().getSamples(Channel.CHAN_V6), shown.getSamples(Channel.CHAN_V6));
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewedit));
             }
         });
@@ -149,9 +153,7 @@ public class ActivityRestViewTest {
         assertEquals(ActivitySummary.class.getName(),
                 shadowOf(viewer).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        EcgReport saved = emptyReport();
-        saved.setRhythmBuffer((FILE + '\0').toCharArray());
-        assertTrue(new ScpRecordFile(adapter).readRecord(saved));
+        EcgReport saved = readStored();
         char[] b = new char[64];
         assertEquals("Jane Roe", str(saved.readDiagnosisMiddle(b, b.length)).trim());
         assertTrue(saved.isOverread());

@@ -172,7 +172,7 @@ public class RestingAcquisitionTest {
         assertEquals("P-77", text(report.getMedCode()));
         assertEquals("Jane Roe", text(report.readDiagnosisMiddle(new char[32], 32)));
         // The sources beat at 72 per minute.
-        assertEquals(72, report.getMeasure(0).getHeader().getHeartRate(), 2);
+        assertEquals(72, report.getMeasurement(0).getHeader().getHeartRate(), 2);
         EcgRecord[] rows = new EcgRecord[4];
         CalendarTime from = new CalendarTime();
         from.addDays(-1);
