@@ -47,6 +47,8 @@ public class CardiologySuite extends Activity {
     private long account; // set when getting an account, 0 for local tests
     // set to TRUE from the beginning or when the local tests are started
     private boolean localMode;
+    // what the licence granted the running acquisition; a cancel gives back only what was charged
+    private PermissionFlags restingParameters;
     // balance returned with the account
     private int balance;
     PlatformAdapter appContext;
@@ -90,13 +92,14 @@ public class CardiologySuite extends Activity {
             }
 
             restingEncryption.readPage(ProcessType.QRSPROC_RESTING, parameters, appContext, registry, technicianId, beatInfo, logger);
+            restingParameters = parameters;
 
             // Acquisition starts only when the page grants a level above 0, or when recordFlag
             // forces it. Only the registration screen (command 6) passes true.
             if ((parameters.level > 0) || recordFlag) {
                 // The return comes back as request code 105. If the start fails, the record is
                 // read again so the stored state is reloaded.
-                if (restingManager.startAcquisition(this, 105, parameters, playFlag, recordFlag, user) == false)
+                if (restingManager.startAcquisition(this, 105, parameters, playFlag, recordFlag, user) == false && parameters.level > 0)
                     // the acquisition did not start, read the record again
                     restingEncryption.readRecord(ProcessType.QRSPROC_RESTING, parameters, appContext, registry, logger);
             } else {
@@ -572,12 +575,11 @@ public class CardiologySuite extends Activity {
             } else
                 finish();
         } else if ( requestCode == 105 ) {
-            // A result of 0 (Activity.RESULT_CANCELED) forces the record to be read again. Either
-            // way the flow returns to the local tests, even after a remote session.
-            if ( resultCode == 0) {
+            // A result of 0 (Activity.RESULT_CANCELED) gives back what the licence charged for the
+            // test, if anything. Either way the flow returns to the local tests, even after a remote session.
+            if ( resultCode == 0 && restingParameters != null && restingParameters.level > 0) {
                 // force report read
-                PermissionFlags parameters = new PermissionFlags();
-                new ReportEncryption(appContext, new RegistryConfig(appContext), logger).readRecord(ProcessType.QRSPROC_RESTING, parameters, appContext, new RegistryConfig(appContext), logger);
+                new ReportEncryption(appContext, new RegistryConfig(appContext), logger).readRecord(ProcessType.QRSPROC_RESTING, restingParameters, appContext, new RegistryConfig(appContext), logger);
             }
             startLocalTests();
         } else if ( requestCode == 106 ) {

@@ -81,6 +81,7 @@ public class CardiologySuiteTest {
     public void firstStartImportsTheTemplatesAndOpensTheSetupLogin() {
         start();
         next(suite, ActivitySetupLogin.class);
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report_templates/resting.rpt").isFile());
         assertTrue("report templates imported",
                 new QrsDatabase(new PlatformAdapter(RuntimeEnvironment.getApplication())).listReports(1200, null, 1) > 0);
     }
@@ -141,6 +142,16 @@ public class CardiologySuiteTest {
     @Test
     public void withoutCreditANewTestOpensTheRegistrationWhoseDemoStartsTheAcquisition() {
         registered(false);
+        PlatformAdapter pa = new PlatformAdapter(RuntimeEnvironment.getApplication());
+        qrs.ecg.SkidRecord skid = new qrs.ecg.SkidRecord();
+        app.core.CharString serial = new app.core.CharString();
+        serial.setString("AB12-CD34-EF56-00041");
+        skid.setSerial(serial);
+        skid.writeSkid(registry(), new utility.Logger.CardiologyLogger(pa));
+        qrs.ecg.ReportEncryption costs = new qrs.ecg.ReportEncryption(pa, registry(), new utility.Logger.CardiologyLogger(pa));
+        costs.createNew(pa, registry(), new utility.Logger.CardiologyLogger(pa));
+        costs.setMode(250);                      // a manual resting test costs 2.50, and there is no credit
+        costs.render(pa, registry(), new utility.Logger.CardiologyLogger(pa));
         start();
         Object[] list = next(suite, ActivityLocalTests.class);
         ((Activity) list[0]).findViewById(R.id.newtest).performClick();
@@ -151,6 +162,9 @@ public class CardiologySuiteTest {
         Intent acquisition = shadowOf(suite).getNextStartedActivity();
         assertNotNull("acquisition started", acquisition);
         assertTrue(acquisition.getComponent().getClassName().startsWith("qrs.procs.resting."));
+        // a cancelled demo test was never charged, so it gives back nothing
+        shadowOf(suite).receiveResult(acquisition, Activity.RESULT_CANCELED, null);
+        assertEquals("$ 0.00", new qrs.ecg.ReportEncryption(pa, registry(), new utility.Logger.CardiologyLogger(pa)).getBlockA().getString());
     }
 
     @Test

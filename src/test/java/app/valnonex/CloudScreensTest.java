@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,12 +40,14 @@ import emrserver.EmrServer;
 import qrs.database.QrsDatabase;
 import qrs.ecg.Channel;
 import qrs.ecg.LeadType;
+import qrs.ecg.ProcessType;
 import qrs.ecg.RegistryConfig;
 import qrs.procs.resting.ActivityRestView;
 import qrs.report.EcgRecord;
 import qrs.report.EcgReport;
 import qrs.sync.SynchronizeServerThread;
 import qrs.test.QrsTestServer;
+import utility.Logger.ActivityMessageOk;
 import utility.Logger.CardiologyLogger;
 
 /** Jobs 11, 13 and 14: the cloud screens against the EMR stand-in. */
@@ -129,6 +129,7 @@ public class CloudScreensTest {
 		report.setDiagnosisFromParts("Anna\0".toCharArray(), "\0".toCharArray(), "Smith\0".toCharArray());
 		report.setMedCode("P-1234\0".toCharArray());
 		report.setSessionStart(7);
+		report.setReportMode(ProcessType.QRSPROC_RESTING);
 		for (int c = 0; c < LEADS.length; c++) {
 			short[] s = report.getSpectrum().getSamples(LEADS[c]);
 			for (int i = 0; i < s.length; i++) {
@@ -160,12 +161,16 @@ public class CloudScreensTest {
 		RegistryConfig r = new RegistryConfig(context);
 		r.setRegisteredUser("clinic".toCharArray());
 		r.setRegisteredPassword("heart2024".toCharArray());
+		server.setBalance(1001, 1234);
 		CardiologySuite suite = Robolectric.buildActivity(CardiologySuite.class).setup().get();
 		shadowOf(suite).getNextStartedActivityForResult();		// the local list of a suite without cloud
 
 		// The account fetch, as startGetAccount starts it, leads to the account's remote list.
 		Intent account = back(suite, getAccount(suite, "heart2024"));
 		assertEquals(1001, account.getIntExtra("ACCOUNT", 0));
+		assertEquals(1234, account.getIntExtra("BALANCE", 0));
+		assertEquals(100, account.getIntExtra("COST_RESTING_MAN", 0));
+		assertEquals(1500, account.getIntExtra("COST_HOLTER_CARD", 0));
 		final ActivityRemoteTests list = next(suite, ActivityRemoteTests.class);
 		final ListView rows = (ListView) list.findViewById(R.id.testlist);
 		idleUntil(new Callable<Boolean>() {
