@@ -148,7 +148,38 @@ public class EpisodeMeasurer extends LoggedComponent {
         return LeadType.LEADTYP_HOLTER;
     }
 
+    /**
+     * Records on every beat of the second pass its QRS amplitude, which LeadBuffer writes with the
+     * annotation: the largest peak-to-peak value in uV over the leads of wave from 60 ms before the
+     * beat to the QRS duration of the averaged beat (measures) after it. Nothing without wave.
+     */
     private void recordSecondary(Waveform wave, LeadSet measures, LeadBuffer beats) {
+        if (wave == null) {
+            return;
+        }
+        int beg = scaleValue(60, wave.getPeriod(), 1000);
+        int qrs = scaleValue(measures.getHeader().getPAxis(), wave.getPeriod(), 1000);
+        for (int i = 0; i < beats.getCount(); i++) {
+            int k = scaleValue((int) beats.getEntryValue(i), wave.getPeriod(), 1000);
+            if (beats.getType(i) == AnnotationCode.CC_NOISE || k < beg || k + qrs >= wave.getSampleCount()) {
+                continue;
+            }
+            int size = 0;
+            for (int c = 0; c < CHANNEL_ORDER.length; c++) {
+                if (!wave.hasChannel(CHANNEL_ORDER[c])) {
+                    continue;
+                }
+                short[] p = wave.getSamples(CHANNEL_ORDER[c]);
+                int min = p[k];
+                int max = p[k];
+                for (int t = k - beg; t <= k + qrs; t++) {
+                    min = Math.min(min, p[t]);
+                    max = Math.max(max, p[t]);
+                }
+                size = Math.max(size, max - min);
+            }
+            beats.entries[i].setAmplitude((short) Math.min(Short.MAX_VALUE, scaleValue(size, wave.getGain(), 1000)));
+        }
     }
 
     /**

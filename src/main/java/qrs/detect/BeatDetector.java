@@ -7,9 +7,11 @@ import qrs.ecg.Annotation;
 import qrs.ecg.AnnotationCode;
 import qrs.ecg.Channel;
 import qrs.ecg.EcgCodec;
+import qrs.ecg.EventType;
 import qrs.ecg.LeadBuffer;
 import qrs.ecg.MeasurementConfig;
 import qrs.ecg.RecordBuilder;
+import qrs.ecg.RegistryConfig;
 import qrs.ecg.Waveform;
 
 public class BeatDetector extends LoggedComponent {
@@ -161,7 +163,41 @@ public class BeatDetector extends LoggedComponent {
         return true;
     }
 
+    /**
+     * Adds the episodes of the beats of lead1 to builder, with the limits of the interpretation
+     * settings: a run of at least minBeats beats whose every RR interval gives a rate above the
+     * tachycardia limit (ET_TACHY) or below the bradycardia limit (ET_BRADY), and each RR interval
+     * longer than the pause limit (ET_PAUSE). A noise span or a pause ends a run.
+     */
     public boolean checkSegments(LeadBuffer lead1, EcgCodec codec, RecordBuilder builder, MeasurementConfig config, Object opt, LeadBuffer lead2) {
-        return false;
+        assert logger != null;
+        if (lead1 == null || builder == null || config == null) {
+            logger.reportError("DetectEpisodes", 0, "as, ep or cfg null");
+            return false;
+        }
+        RegistryConfig registry = new RegistryConfig(this);
+        long fast = registry.getTachyCardiaLimit() > 0 ? registry.getTachyCardiaLimit() : 100;
+        long slow = registry.getBradyCardiaLimit() > 0 ? registry.getBradyCardiaLimit() : 60;
+        long pause = registry.getPauseLimit() > 0 ? registry.getPauseLimit() : 1600;
+        boolean result = true;
+        int first = 0;
+        int kind = 0; // of the run from beat first to beat i - 1: 1 fast, -1 slow, 0 none
+        for (int i = 1; i <= lead1.getCount(); i++) {
+            int next = 0;
+            if (i < lead1.getCount() && lead1.getType(i) != AnnotationCode.CC_NOISE && lead1.getType(i - 1) != AnnotationCode.CC_NOISE) {
+                long rr = lead1.getEntryValue(i) - lead1.getEntryValue(i - 1);
+                if (rr > pause)
+                    result &= builder.add(EventType.ET_PAUSE, lead1.getEntryValue(i - 1), lead1.getEntryValue(i));
+                else
+                    next = (rr * fast < 60000L) ? 1 : (rr * slow > 60000L) ? -1 : 0;
+            }
+            if (next != kind) {
+                if (kind != 0 && i - first >= minBeats)
+                    result &= builder.add(kind > 0 ? EventType.ET_TACHY : EventType.ET_BRADY, lead1.getEntryValue(first), lead1.getEntryValue(i - 1));
+                kind = next;
+                first = i - 1;
+            }
+        }
+        return result;
     }
 }

@@ -11,7 +11,7 @@ public class Annotation {
 	 * 253 gives -3.
 	 */
 	private byte sampleIndex		= -1;
-	private short flags		= 0;
+	private short flags		= 0;	 /* amplitude as stored on disk */
 
 	public AnnotationCode getType() {
 		return (typeCode == 0) ? AnnotationCode.CC_UNKNOWN : (typeCode == 1) ? AnnotationCode.CC_NORM : (typeCode == 5) ? AnnotationCode.CC_VEB :
@@ -70,6 +70,24 @@ public class Annotation {
 		} else {
 			this.typeCode = 0;
 		}
+	}
+
+	/**
+	 * Takes an entry as stored on disk, the type code unmapped.
+	 */
+	public void load(long value, byte code, byte index, short amplitude) {
+		this.value = value;
+		this.typeCode = code;
+		this.sampleIndex = index;
+		this.flags = amplitude;
+	}
+
+	public short getAmplitude() {
+		return flags;
+	}
+
+	public void setAmplitude(short amplitude) {
+		this.flags = amplitude;
 	}
 
 	public long getIndex() {

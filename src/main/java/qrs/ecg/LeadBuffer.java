@@ -47,28 +47,10 @@ public LeadBuffer(int bufSize) {
 
 	// only the HC1..HC3 leads get sample arrays
 	for (int idx = 17; idx < 20; idx++) {
-		// A failure while filling a lead's array leaves that slot null, so callers check for null
-		// before indexing.
+		// A failure while creating a lead's array leaves that slot null, so callers check for null
+		// before indexing. Its LeadSample objects are created on first use.
 		try {
 			leadSamples[idx] = new LeadSample[bufSize];
-
-
-			for (int j = 0; j < bufSize; j++) {
-				leadSamples[idx][j].index = 0;
-				leadSamples[idx][j].label = 0;
-				leadSamples[idx][j].subLabel = 0;
-				leadSamples[idx][j].amplitude = 0;
-				leadSamples[idx][j].onset = 0;
-				leadSamples[idx][j].offset = 0;
-				leadSamples[idx][j].peak = 0;
-				leadSamples[idx][j].duration = 0;
-				leadSamples[idx][j].area = 0;
-				leadSamples[idx][j].slope = 0;
-				leadSamples[idx][j].level = 0;
-				leadSamples[idx][j].reserved = 0;
-				leadSamples[idx][j].leadAnnotation = 0;
-			}
-
 		} catch (Exception Ignored) {
 			leadSamples[idx] = null;
 		}
@@ -98,22 +80,6 @@ public LeadBuffer(int bufSize, LeadType leadType) {
 		for (int idx = 0; idx < 12; idx++) {
 			try {
 				leadSamples[idx] = new LeadSample[capacity];
-
-				for (int i = 0; i < capacity; i++) {
-					leadSamples[idx][i].index = 0;
-					leadSamples[idx][i].label = 0;
-					leadSamples[idx][i].subLabel = 0;
-					leadSamples[idx][i].amplitude = 0;
-					leadSamples[idx][i].onset = 0;
-					leadSamples[idx][i].offset = 0;
-					leadSamples[idx][i].peak = 0;
-					leadSamples[idx][i].duration = 0;
-					leadSamples[idx][i].area = 0;
-					leadSamples[idx][i].slope = 0;
-					leadSamples[idx][i].level = 0;
-					leadSamples[idx][i].reserved = 0;
-					leadSamples[idx][i].leadAnnotation = 0;
-				}
 
 			} catch (Exception Ignored) {
 
@@ -202,6 +168,7 @@ public boolean applyLeadMask(long index, int code, long value,
 			// code.
 			for (int j = 0; j < leadSamples.length; j++) {
 				if (leadSamples[j] != null) {
+					if (leadSamples[j][in] == null) leadSamples[j][in] = new LeadSample();
 					leadSamples[j][in].leadAnnotation = 0;                         // reset previous samples
 
 				}
@@ -327,6 +294,7 @@ public boolean readFrom(byte[] buffer, int offset, CardiologyLogger logger) {
 			while (this.count < count) {
 				short ampl;
 				byte ann;
+				byte index;
 
 				// Each entry is 8 bytes: a 32-bit value, two single bytes, and a 16-bit amplitude
 				// stored low byte first.
@@ -336,11 +304,12 @@ public boolean readFrom(byte[] buffer, int offset, CardiologyLogger logger) {
 				long entryValue = u32.value;
 
 				ann = buffer[ptr++];
-				ann = buffer[ptr++];
+				index = buffer[ptr++];
 
 				ampl = (short) ((buffer[ptr++] & 0xff) + ((buffer[ptr++]& 0xff) * 256));
 
-				// the entry is read but not stored
+				if (this.entries[this.count] == null) this.entries[this.count] = new Annotation();
+				this.entries[this.count].load(entryValue, ann, index, ampl);
 				this.count++;
 
 			}
@@ -363,7 +332,8 @@ public boolean readFrom(byte[] buffer, int offset, CardiologyLogger logger) {
 }
 
 /**
- * Returns null when there are no annotations or when anything fails.
+ * Returns null when there are no annotations or when anything fails. size[0] gets the byte count
+ * after the first word, the part that the SCP writer copies.
  */
 public byte[] toBytes(int[] size) {
 	UInt32Codec u32 = new UInt32Codec();
@@ -425,6 +395,7 @@ public byte[] toBytes(int[] size) {
 
 					buffer[p++] = (byte) entries[i].getIndex();
 
+					u16.value = entries[i].getAmplitude();
 					p=u16.writeUInt16(buffer, p);
 				} /* end for */
 
@@ -434,6 +405,7 @@ public byte[] toBytes(int[] size) {
 				} /* end for */
 
 
+				size[0] = length - 4;
 				return buffer;
 			}
 		}

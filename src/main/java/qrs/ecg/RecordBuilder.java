@@ -45,8 +45,24 @@ public class RecordBuilder
 	}
 
 	/**
-	 * Resets count and closed, then reads two 32-bit words from pBlock, which needs at least 8
-	 * bytes.
+	 * Adds an episode of the given type from start to end (ms). False when the builder is full.
+	 */
+	public boolean add(EventType type, long start, long end)
+	{
+		if (entries == null || count >= capacity)
+			return false;
+		entries[count] = new TagEntry();
+		entries[count].type = type;
+		entries[count].start = start;
+		entries[count].end = end;
+		count++;
+		return true;
+	}
+
+	/**
+	 * Resets count and closed, then reads the episodes that toBytes wrote from pBlock at offset
+	 * len: its first word is skipped and the second holds the entry count. False when that count
+	 * is zero or above capacity.
 	 */
 	public boolean validateHeader(byte[] pBlock, int len)
 	{
@@ -55,7 +71,7 @@ public class RecordBuilder
 		count = 0;
 		closed = false;
 
-		int index = 0;
+		int index = len;
 		codec.readUInt32(pBlock, index);
 		index += 4;
 		codec.readUInt32(pBlock, index);
@@ -64,11 +80,48 @@ public class RecordBuilder
 		// codec.value holds the last word read, so the entry count comes from the second word.
 		long numOfEntries = codec.value;
 
-		return numOfEntries <= 0 || numOfEntries > capacity || entries != null;
+		if (numOfEntries <= 0 || numOfEntries > capacity || entries == null)
+			return false;
+		for (; count < numOfEntries; count++)
+		{
+			entries[count] = new TagEntry();
+			codec.readUInt32(pBlock, index);
+			entries[count].start = codec.value;
+			codec.readUInt32(pBlock, index + 4);
+			entries[count].end = codec.value;
+			codec.readUInt32(pBlock, index + 8);
+			entries[count].type = EventType.values()[(int) codec.value];
+			index += 12;
+		}
+		return true;
 	}
 
+	/**
+	 * Null when there are no episodes. The first word holds the byte count after it, which also
+	 * goes to plength[0]; then come the entry count and start, end and type of each episode.
+	 */
 	public byte[] toBytes(int[] plength)
 	{
-		return null;
+		UInt32Codec codec = new UInt32Codec();
+
+		if (count <= 0)
+			return null;
+		byte[] block = new byte[8 + count * 12];
+		int index = 0;
+		codec.value = 4 + count * 12;
+		index = codec.writeUInt32(block, index);
+		codec.value = count;
+		index = codec.writeUInt32(block, index);
+		for (int i = 0; i < count; i++)
+		{
+			codec.value = entries[i].start;
+			index = codec.writeUInt32(block, index);
+			codec.value = entries[i].end;
+			index = codec.writeUInt32(block, index);
+			codec.value = entries[i].type.ordinal();
+			index = codec.writeUInt32(block, index);
+		}
+		plength[0] = 4 + count * 12;
+		return block;
 	}
 }

@@ -74,6 +74,15 @@ public class RecordingAnalyzerTest {
 		return new String(report.readRawData(new char[4096], 4096)).trim();
 	}
 
+	/** Types of the episodes the analysis found, read from the block that the SCP writer stores */
+	private static String episodes(EcgReport report) {
+		byte[] b = report.getBuffer().toBytes(new int[1]);
+		String s = "";
+		for (int i = 0; b != null && i < b[4]; i++)
+			s += EventType.values()[b[16 + 12 * i]] + " ";
+		return s.trim();
+	}
+
 	private String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -84,6 +93,9 @@ public class RecordingAnalyzerTest {
 		EcgRecord h = report.getMeasurement(0).getHeader();
 		assertEquals(12, report.getEcgMeasure1().getCount());
 		assertEquals(12, report.getEcgMeasure2().getCount()); // one P wave per beat
+		assertEquals("", episodes(report));
+		// QRS amplitude of each beat in uV: the largest peak to peak, 1.94 mV in V2 of these beats
+		assertEquals(1940, report.getEcgMeasure1().entries[6].getAmplitude(), 20);
 		assertEquals(75, h.getHeartRate());
 		assertTrue("PR " + h.getPDuration(), h.getPDuration() >= 120 && h.getPDuration() <= 170);
 		assertTrue("QRS " + h.getPAxis(), h.getPAxis() >= 70 && h.getPAxis() <= 120);
@@ -122,12 +134,22 @@ public class RecordingAnalyzerTest {
 
 	@Test
 	public void rateLimitsComeFromInterpretationSettings() {
-		String text = text(analyze(130));
+		EcgReport report = analyze(130);
+		assertEquals("ET_TACHY", episodes(report));
+		String text = text(report);
 		assertTrue(text, text.contains("Tachycardia, rate above 100 bpm"));
 		assertTrue(text, text.startsWith(string(R.string.IDS_INTERPRETATION_133)) || text.startsWith(string(R.string.IDS_INTERPRETATION_134)));
 
 		new RegistryConfig(context).setBradyCardiaLimit(55);
-		text = text(analyze(50));
+		report = analyze(50);
+		assertEquals("ET_BRADY", episodes(report));
+		text = text(report);
 		assertTrue(text, text.contains("Bradycardia, rate below 55 bpm"));
+	}
+
+	@Test
+	public void longRrIntervalIsPauseEpisode() {
+		EcgReport report = analyze(synthetic(0, 0.5, 1.3, 2.1, 2.9, 3.7, 5.5, 6.3, 7.1, 7.9, 8.7, 9.5));
+		assertEquals("ET_PAUSE", episodes(report));
 	}
 }

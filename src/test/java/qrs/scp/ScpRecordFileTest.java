@@ -19,8 +19,11 @@ import app.core.CalendarTime;
 import app.core.PlatformAdapter;
 import qrs.ecg.AccessType;
 import qrs.ecg.AlcoholLevel;
+import qrs.ecg.Annotation;
+import qrs.ecg.AnnotationCode;
 import qrs.ecg.Channel;
 import qrs.ecg.DateTime;
+import qrs.ecg.EventType;
 import qrs.ecg.Lead;
 import qrs.ecg.LeadType;
 import qrs.ecg.ProcessType;
@@ -38,12 +41,16 @@ public class ScpRecordFileTest {
 
     private final ScpRecordFile scp = new ScpRecordFile(new PlatformAdapter(RuntimeEnvironment.getApplication()));
 
-    // A report as the reader is handed one: file name, 8 leads of 5 s at 500 Hz, one measure set.
+    // A report as the reader is handed one: file name, 8 leads of 5 s at 500 Hz, one measure set,
+    // room for beat and P annotations and episodes.
     private static EcgReport emptyReport() {
         EcgReport report = new EcgReport();
         report.setRhythmBuffer(FILE);
         report.initSpectrum(LEADS.length, LEADS, 2500, 2000, 5);
         report.addMeasure(LeadType.LEADTYP_STANDARD, 12, 600, 16, 5);
+        report.initEcgMeasure1(25, LeadType.LEADTYP_STANDARD);
+        report.initEcgMeasure2(25);
+        report.initBuffer(10);
         return report;
     }
 
@@ -91,6 +98,16 @@ public class ScpRecordFileTest {
                 s[i] = (short) (c * 40 - 150 + (int) (900 * Math.sin(i / (7.0 + c))) + (i % 97 == 0 ? 3000 : 0));
             }
         }
+        for (int i = 0; i < 5; i++) {
+            Annotation a = new Annotation();
+            a.set(i, 600 + i * 800);
+            a.setType(i == 3 ? AnnotationCode.CC_APB : AnnotationCode.CC_NORM);
+            a.setAmplitude((short) (1200 + i));
+            report.getEcgMeasure1().addEntry(a);
+            a.set(-1, 450 + i * 800);
+            report.getEcgMeasure2().addEntry(a);
+        }
+        report.getBuffer().add(EventType.ET_PAUSE, 1400, 3000);
         short[] beat = report.getMeasurement(0).getLeadSamples(Lead.LEAD_V2);
         for (int i = 0; i < beat.length; i++) {
             beat[i] = (short) (i * 3 - 700);
@@ -139,6 +156,15 @@ public class ScpRecordFileTest {
             assertArrayEquals(c.toString(), written.getSpectrum().getSamples(c), read.getSpectrum().getSamples(c));
         }
         assertArrayEquals(written.getMeasurement(0).getLeadSamples(Lead.LEAD_V2), read.getMeasurement(0).getLeadSamples(Lead.LEAD_V2));
+        // beat and P annotations (time, type, index, amplitude) and the episode
+        assertEquals(AnnotationCode.CC_APB, read.getEcgMeasure1().getType(3));
+        assertEquals(1203, read.getEcgMeasure1().entries[3].getAmplitude());
+        assertArrayEquals(written.getEcgMeasure1().toBytes(new int[1]), read.getEcgMeasure1().toBytes(new int[1]));
+        assertEquals(5, read.getEcgMeasure2().getCount());
+        assertArrayEquals(written.getEcgMeasure2().toBytes(new int[1]), read.getEcgMeasure2().toBytes(new int[1]));
+        int[] size = new int[1];
+        assertArrayEquals(written.getBuffer().toBytes(size), read.getBuffer().toBytes(size));
+        assertEquals(16, size[0]); // one episode
         assertEquals(ProcessType.QRSPROC_RESTING, scp.getProcedureType(FILE));
     }
 

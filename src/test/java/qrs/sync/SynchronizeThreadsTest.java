@@ -80,6 +80,7 @@ public class SynchronizeThreadsTest {
 		taken.time.minute = 41;
 		taken.time.second = 0;		// the SCP file keeps no seconds
 		report.setDemographics(taken);
+		report.setSessionStart(7L);
 		for (int c = 0; c < LEADS.length; c++) {
 			short[] s = report.getSpectrum().getSamples(LEADS[c]);
 			for (int i = 0; i < s.length; i++) {
@@ -127,6 +128,7 @@ public class SynchronizeThreadsTest {
 			app.deleteDatabase("QRSDB");
 			new SynchronizeClientThread(context, new ProgressHandler(), text("clinic"), text("heart2024"),
 					new CardiologyLogger(context)).join(60000);
+			System.out.println(new String(file("Acme Devices/Cardiology Suite 4/stwin.log")));
 			EcgRecord[] pulled = localTests();
 			assertEquals(1, pulled.length);
 			assertTrue(pulled[0].sameAs(local));

@@ -121,7 +121,7 @@ public class RestingAcquisitionTest {
      * Starts an acquisition as CardiologySuite does, goes through configuration, electrodes and
      * demographics (entering the patient), then lets recording run its course.
      */
-    static Activity acquire(Activity suite, boolean demo, final Step onConnection) throws Exception {
+    static Activity acquire(Activity suite, int level, boolean demo, final Step onConnection) throws Exception {
         PlatformAdapter adapter = new PlatformAdapter(suite);
         RestingManager manager = new RestingManager(adapter);
         // A short recording: 4 s of "Channel Length".
@@ -130,7 +130,7 @@ public class RestingAcquisitionTest {
         config.setGain(4);
         config.saveConfig(adapter, new CardiologyLogger(adapter));
         PermissionFlags flags = new PermissionFlags();
-        flags.level = 2;
+        flags.level = level;
         CharString user = new CharString();
         user.setString("Tech");
         assertTrue(manager.startAcquisition(suite, 105, flags, false, demo, user));
@@ -189,7 +189,19 @@ public class RestingAcquisitionTest {
 
     @Test
     public void demoAcquisitionSavesTheTest() throws Exception {
-        assertSaved(acquire(Robolectric.buildActivity(Activity.class).setup().get(), true, null));
+        assertSaved(acquire(Robolectric.buildActivity(Activity.class).setup().get(), 2, true, null));
+    }
+
+    /**
+     * Below level 2 of the licence the test is recorded but not kept, and the acquisition counts
+     * as not done.
+     */
+    @Test
+    public void withoutPermissionTheTestIsNotSaved() throws Exception {
+        Activity acquisition = acquire(Robolectric.buildActivity(Activity.class).setup().get(), 1, true, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(acquisition).getResultCode());
+        File[] files = new File(Environment.getExternalStorageDirectory(), "QRSDB4/files").listFiles();
+        assertTrue(files == null || files.length == 0);
     }
 
     /**
@@ -202,7 +214,7 @@ public class RestingAcquisitionTest {
         Activity suite = Robolectric.buildActivity(Activity.class).setup().get();
         recorder = new EcgRecorder(suite, "64:6E:6C:00:00:42", "QRS Card 0042", "0042");
         recorder.power(true);
-        assertSaved(acquire(suite, false, new Step() {
+        assertSaved(acquire(suite, 2, false, new Step() {
             public void run(Activity acq) throws Exception {
                 idleUntil(acq, false, 10);
                 Activity troubleshoot = answer(acq, ActivityExamineRecorder.class, OK);
@@ -233,7 +245,7 @@ public class RestingAcquisitionTest {
         config.saveConfig(adapter, new CardiologyLogger(adapter));
         recorder = new EcgRecorder(suite, "64:6E:6C:00:00:43", "QRS Card 0043", "0043");
         recorder.power(false);
-        acquire(suite, false, new Step() {
+        acquire(suite, 2, false, new Step() {
             public void run(Activity acq) throws Exception {
                 idleUntil(acq, false, 10);
                 Activity troubleshoot = answer(acq, ActivityExamineRecorder.class, new Step() {
