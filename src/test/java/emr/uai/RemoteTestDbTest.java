@@ -86,7 +86,7 @@ public class RemoteTestDbTest {
 		char[] reply = new char[512];
 		assertFalse(remoteDb.requestActivation(chars("1001"), chars("clinic"), chars("heart2024"), chars("Ann Smith"),
 				chars("555-0100"), chars("North Clinic"), chars("ann@clinic.example"), reply, 512));
-		assertEquals("-Activation refuse", str(reply));
+		assertEquals("-Activation refused", str(reply));
 		assertEquals("Ann Smith", server.activationRequests.get(0).get("Name"));
 	}
 }

@@ -111,6 +111,8 @@ public class SynchronizeThreadsTest {
 		try {
 			saveLocalTest();
 			EcgRecord local = localTests()[0];
+			local.setFlagsFromText(text("4"));	// cardiologist interpretation scheduled
+			assertTrue(new QrsDatabase(context).updateTest(local));
 			byte[] scp = file("QRSDB4/files/A7.scp");
 
 			push();
@@ -121,14 +123,17 @@ public class SynchronizeThreadsTest {
 			assertEquals("2026-03-14T09:41:00", remote.testDate);
 			assertArrayEquals(scp, remote.data.toByteArray());
 			assertEquals("2", remote.patientInfo.get("PatientSex"));
-			assertEquals("QRSDB4/files/CR_1.scp", str(localTests()[0].getDescription()));
+			assertArrayEquals(new long[] {1001, 1}, server.interpretationRequests.get(0));
+			EcgRecord pushed = localTests()[0];
+			assertEquals("QRSDB4/files/CR_1.scp", str(pushed.getDescription()));
+			DateTime modified = pushed.getTimestamp();	// filled from the start when it had none
+			assertEquals("2026-3-14", modified.date.year + "-" + modified.date.month + "-" + modified.date.day);
 
 			// Pull into an empty local database.
 			new File(Environment.getExternalStorageDirectory(), "QRSDB4/files/CR_1.scp").delete();
 			app.deleteDatabase("QRSDB");
 			new SynchronizeClientThread(context, new ProgressHandler(), text("clinic"), text("heart2024"),
 					new CardiologyLogger(context)).join(60000);
-			System.out.println(new String(file("Acme Devices/Cardiology Suite 4/stwin.log")));
 			EcgRecord[] pulled = localTests();
 			assertEquals(1, pulled.length);
 			assertTrue(pulled[0].sameAs(local));

@@ -125,9 +125,9 @@ public class RestingConfigurationTest {
         QrsDatabase db = new QrsDatabase(adapter);
         String[] names = {"Standard 12 lead", "Rhythm strip"};
         for (int i = 0; i < names.length; i++) {
+            // As ReportImporter stores an imported template.
             SampleBuffer report = new SampleBuffer();
-            report.setTimestamp(2001 + i);
-            report.setLabel((names[i] + "\0").toCharArray());
+            assertTrue(report.load(2001 + i, (names[i] + "\0").toCharArray(), 0, 16));
             assertTrue(db.addReport(report));
         }
         change(configuration, R.id.configure_report, ActivityRestingConfigurationReport.class, new RestingAcquisitionTest.Step() {
