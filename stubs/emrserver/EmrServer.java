@@ -6,8 +6,8 @@ package emrserver;
  * builds them: accounts and users from a small data file, tests inserted, updated, listed,
  * deleted and verified, data files uploaded in chunks (Expect: 100-continue) and downloaded,
  * patient, ECG and vital info kept, interpretation requests recorded. Billing answers unpaid: an
- * account's balance is 0 until a test calls setBalance, NewBalance is refused, and
- * ActivateAccount always refuses.
+ * account's balance is 0 until a test calls setBalance, NewBalance may only draw an account down
+ * (credit moved onto the device), never raise it, and ActivateAccount always refuses.
  */
 
 import java.io.BufferedReader;
@@ -133,7 +133,7 @@ public class EmrServer {
 		acceptor.join(5000);
 	}
 
-	/** The only way an account's balance changes. */
+	/** The only way an account's balance grows. */
 	public synchronized void setBalance(long aid, long cents) {
 		accounts.get(aid).balance = cents;
 	}
@@ -320,7 +320,13 @@ public class EmrServer {
 			}
 			return "" + usage;
 		} else if (op.equals("NewBalance")) {
-			return "false";
+			Account acc = accounts.get(num(a, "Account"));
+			long cents = Math.round(Double.parseDouble(a.get("Balance").trim()) * 100);
+			if (acc == null || cents < 0 || cents > acc.balance) {
+				return "false";
+			}
+			acc.balance = cents;
+			return "true";
 		} else if (op.equals("ActivateAccount")) {
 			activationRequests.add(a);
 			return "-Activation refused";

@@ -1317,7 +1317,7 @@ public class ScpEcgRecord extends StorageFile
 					{
 						ecg.getDemographics().time.minute = data[at];
 						ecg.getDemographics().time.hour = data[at + 1];
-						ecg.getDemographics().time.hundredths = data[at + 2];
+						ecg.getDemographics().time.second = data[at + 2];
 					}
 					else if (i == 27)
 					{
@@ -2146,7 +2146,7 @@ public class ScpEcgRecord extends StorageFile
 			at = writeShort(buffer, at, 3);
 			at = writeByte(buffer, at, ecg.getDemographics().time.minute);
 			at = writeByte(buffer, at, ecg.getDemographics().time.hour);
-			at = writeByte(buffer, at, ecg.getDemographics().time.hundredths);
+			at = writeByte(buffer, at, ecg.getDemographics().time.second);
 
 			at = writeTaggedShort(buffer, at, 27, (short) ecg.getTimeSpanA());
 			at = writeTaggedShort(buffer, at, 28, (short) ecg.getTimeSpanB());

@@ -113,6 +113,48 @@ public class CardiologySuiteTest {
         assertEquals("ID-4711", serial.getText().toString());
     }
 
+    /** A test stored as a new test's Save stores it: SCP file A<start>.scp and database row. */
+    private static void store(String name, String id, int year, qrs.ecg.ProcessType type, int start) {
+        EcgReport report = new EcgReport();
+        report.setDiagnosisFromParts("\0".toCharArray(), "\0".toCharArray(), (name + "\0").toCharArray());
+        report.setMedCode((id + "\0").toCharArray());
+        report.getDemographics().date.year = (short) year;
+        report.setReportMode(type);
+        report.setSessionStart(start);
+        assertTrue(new QrsTestServer(new PlatformAdapter(RuntimeEnvironment.getApplication()))
+                .runTest(RuntimeEnvironment.getApplication(), report, ("A" + start + ".scp\0").toCharArray(), 0));
+    }
+
+    private static String shown(final ActivityLocalTests list) throws Exception {
+        idleUntil(list, new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() { return list.progressDialog == null; }
+        });
+        ListView rows = (ListView) list.findViewById(R.id.testlist);
+        String ids = "";
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            ids += ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.t1)).getText() + " ";
+        return ids.trim();
+    }
+
+    @Test
+    public void theLocalListSortsDeletesAndItsMenuOpensEachScreen() throws Exception {
+        store("Baker", "P-1", 2020, qrs.ecg.ProcessType.QRSPROC_RESTING, 11);
+        store("Adams", "P-2", 2021, qrs.ecg.ProcessType.QRSPROC_STRESS, 12);
+        registered(false);
+        start();
+        Object[] first = next(suite, ActivityLocalTests.class);
+        ActivityLocalTests list = (ActivityLocalTests) first[0];
+        assertEquals("P-2 P-1", shown(list));                 // newest first
+        list.findViewById(R.id.iconId).performClick();
+        assertEquals("P-1 P-2", shown(list));
+        list.findViewById(R.id.iconName).performClick();
+        assertEquals("P-2 P-1", shown(list));
+        list.findViewById(R.id.iconTest).performClick();
+        assertEquals("P-2 P-1", shown(list));
+        list.findViewById(R.id.iconDate).performClick();
+        assertEquals("P-2 P-1", shown(list));
+    }
+
     @Test
     public void aRegistrationWithoutAUserAsksForItAgain() {
         start();
@@ -125,18 +167,34 @@ public class CardiologySuiteTest {
         next(suite, ActivitySetupLogin.class);
     }
 
-    @Test
-    public void aWrongLoginShowsTheMessage() {
-        registered(true);
-        start();
+    /** Logs in with user/password, or presses reset when user is null. */
+    private Object[] login(String user, String password) {
         Object[] login = next(suite, ActivityLogin.class);
         Activity l = (Activity) login[0];
-        type(l, R.id.username, "ann");
-        type(l, R.id.password, "wrong");
-        l.findViewById(R.id.login_button).performClick();
+        if (user == null) {
+            l.findViewById(R.id.reset).performClick();
+        } else {
+            type(l, R.id.username, user);
+            type(l, R.id.password, password);
+            l.findViewById(R.id.login_button).performClick();
+        }
         back(suite, login);
+        return login;
+    }
+
+    @Test
+    public void aWrongLoginShowsTheMessageARightOneTheListAndResetTheSetupLogin() {
+        registered(true);
+        start();
+        login("ann", "wrong");
         Intent message = shadowOf(suite).getNextStartedActivity();
         assertEquals(suite.getString(R.string.cs1), message.getStringExtra("MESSAGE"));
+        shadowOf(suite).receiveResult(message, Activity.RESULT_OK, new Intent());
+        login("ann", "pw1");
+        next(suite, ActivityLocalTests.class);
+        start();
+        login(null, null);
+        next(suite, ActivitySetupLogin.class);
     }
 
     @Test

@@ -23,6 +23,7 @@ import emrserver.EmrServer;
 import qrs.database.QrsDatabase;
 import qrs.ecg.Channel;
 import qrs.ecg.DateTime;
+import qrs.ecg.LeadSet;
 import qrs.ecg.LeadType;
 import qrs.ecg.ProcessType;
 import qrs.ecg.RegistryConfig;
@@ -78,9 +79,13 @@ public class SynchronizeThreadsTest {
 		taken.date.day = 14;
 		taken.time.hour = 9;
 		taken.time.minute = 41;
-		taken.time.second = 0;		// the SCP file keeps no seconds
+		taken.time.second = 23;
 		report.setDemographics(taken);
 		report.setSessionStart(7L);
+		LeadSet measured = report.getMeasurement(0);	// as the analysis leaves it: PR and QRS duration
+		measured.setCounter(12);
+		measured.header.pDuration = 160;
+		measured.header.pAxis = 96;
 		for (int c = 0; c < LEADS.length; c++) {
 			short[] s = report.getSpectrum().getSamples(LEADS[c]);
 			for (int i = 0; i < s.length; i++) {
@@ -120,9 +125,11 @@ public class SynchronizeThreadsTest {
 			assertTrue(remote.verified);
 			assertEquals(1001, remote.account);
 			assertEquals("P-1234", remote.patientId);
-			assertEquals("2026-03-14T09:41:00", remote.testDate);
+			assertEquals("2026-03-14T09:41:23", remote.testDate);
 			assertArrayEquals(scp, remote.data.toByteArray());
 			assertEquals("2", remote.patientInfo.get("PatientSex"));
+			assertEquals("160", remote.ecgInfo.get("EcgPQInterval"));
+			assertEquals("96", remote.ecgInfo.get("EcgQRSDuration"));
 			assertArrayEquals(new long[] {1001, 1}, server.interpretationRequests.get(0));
 			EcgRecord pushed = localTests()[0];
 			assertEquals("QRSDB4/files/CR_1.scp", str(pushed.getDescription()));
