@@ -50,10 +50,10 @@ public class ActivityRegisterProduct extends Activity
 		ReportEncryption cryptor = new ReportEncryption(platform,new RegistryConfig(platform),logger);
 		CharString buf = cryptor.getInfo();
 
-		// At least 20 characters are required. The slices 0-4, 5-9, 10-14 and 15-20 skip the
-		// characters at 4, 9 and 14. Example: "AAAA-BBBB-CCCC-DDDDD" fills AAAA, BBBB, CCCC and
-		// DDDDD. Shorter info leaves all four fields unset.
-		if(buf != null && buf.length() >= 20) 
+		// At least 21 characters are required. The slices 0-4, 5-9, 10-14 and 15-21 skip the
+		// characters at 4, 9 and 14. Example: "AAAA-BBBB-CCCC-DDDDDD" fills AAAA, BBBB, CCCC and
+		// DDDDDD. Shorter info leaves all four fields unset.
+		if(buf != null && buf.length() >= 21) 
 		{
 			String segStr;
 			
@@ -82,7 +82,7 @@ public class ActivityRegisterProduct extends Activity
 			seg = (EditText)findViewById(R.id.p4);
 			if(seg != null) 
 			{
-				segStr = new String(buf.substring(15, 20).toCharArray2());
+				segStr = new String(buf.substring(15, 21).toCharArray2());
 				seg.setText(segStr);
 			}
 		}

@@ -350,7 +350,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
 
                 c = (Button) findViewById(R.id.dvrhyadjld);
                 if (c != null) {
-                    c.setOnClickListener( adjustListener );
+                    c.setOnClickListener( new DvRhyLeadsClickListener(this) );
                 }
 
                 s = (Spinner) findViewById( R.id.dvrhyscale2 );

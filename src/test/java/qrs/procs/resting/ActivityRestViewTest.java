@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,7 +123,7 @@ public class ActivityRestViewTest {
     }
 
     @Test
-    public void storedTestIsViewedEditedOverreadAndSaved() {
+    public void storedTestIsViewedEditedOverreadAndSaved() throws Exception {
         EcgRecord row = storeTest();
         Activity viewer = Robolectric.buildActivity(ActivityRestView.class, openIntent(row)).setup().get();
 
@@ -149,9 +152,20 @@ public class ActivityRestViewTest {
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewsave));
             }
         });
-        // After the save the summary opens again.
-        assertEquals(ActivitySummary.class.getName(),
-                shadowOf(viewer).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // After the save the summary opens again; its report item prints the test.
+        answer(viewer, ActivitySummary.class, new Step() {
+            public void run(Activity s) {
+                assertTrue(shadowOf(s).clickMenuItem(R.id.viewreport));
+            }
+        });
+        Intent started = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityReport.class.getName(), started.getComponent().getClassName());
+        Activity report = Robolectric.buildActivity(ActivityReport.class, started).setup().get();
+        for (int i = 0; i < 500 && shadowOf(report).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("report.pdf", shadowOf(report).getNextStartedActivityForResult().intent.getData().getLastPathSegment());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "report.pdf").exists());
 
         EcgReport saved = readStored();
         char[] b = new char[64];

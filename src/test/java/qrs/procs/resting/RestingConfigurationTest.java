@@ -103,9 +103,20 @@ public class RestingConfigurationTest {
                 });
                 assertEquals(100, stored().getSerialSpeed());
                 change(screens, R.id.configure_dvrhy, ActivityRestingConfigurationScreensDvRhy.class, new RestingAcquisitionTest.Step() {
-                    public void run(Activity s) { select(s, R.id.dvrhyscale2, 2); }
+                    public void run(Activity s) throws Exception {
+                        select(s, R.id.dvrhyscale2, 2);
+                        click(s, R.id.dvrhyadjld);
+                        answer(s, ActivityRestingConfigurationLeads.class, new RestingAcquisitionTest.Step() {
+                            public void run(Activity leads) {
+                                // The 3-lead view (the default): first lead V1.
+                                select(leads, R.id.channel1, 6);
+                                click(leads, R.id.ok);
+                            }
+                        });
+                    }
                 });
                 assertEquals(2, stored().getHolterCount());
+                assertEquals(Lead.LEAD_V1, stored().getHolterLead(1, 0));
                 click(screens, R.id.ibcancel);
             }
         });
