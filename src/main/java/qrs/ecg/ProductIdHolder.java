@@ -62,7 +62,7 @@ public class ProductIdHolder {
 		if (this.productId != null) {
 			final char[] chars = this.productId.toCharArray2();
 			// Dashes at 4, 9 and 14; the character at 19 is a check letter over the first 19 characters.
-			if (chars.length > 20 && chars[4] == '-' && chars[9] == '-' && chars[14] == '-') {
+			if (chars[4] == '-' && chars[9] == '-' && chars[14] == '-') {
 				long sum = 0L;
 				int i = 0;
 				while (i < 19) {
