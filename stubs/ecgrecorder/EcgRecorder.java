@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth resting ECG recorder (see the class comment).
 package ecgrecorder;
 
 import static org.robolectric.Shadows.shadowOf;

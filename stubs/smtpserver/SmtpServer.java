@@ -1,3 +1,4 @@
+// Stand-in for the SMTP server the log is mailed to (see the class comment).
 package smtpserver;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth blood-pressure monitor (see the class comment).
 package vitals;
 
 import java.io.IOException;

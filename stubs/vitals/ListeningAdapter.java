@@ -1,3 +1,4 @@
+// Part of the Bluetooth vitals stand-ins: the adapter shadow that tells them where the phone listens.
 package vitals;
 
 import android.bluetooth.BluetoothAdapter;

@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth thermometer (see the class comment).
 package vitals;
 
 import java.io.IOException;

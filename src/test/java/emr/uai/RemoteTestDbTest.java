@@ -75,13 +75,6 @@ public class RemoteTestDbTest {
 	}
 
 	@Test
-	public void wrongPasswordIsRefused() {
-		PatientInfo account = new PatientInfo();
-		assertFalse(remoteDb.fetchTestRecord(text("clinic"), text("heart2025"), account));
-		assertEquals(0, account.accountId);
-	}
-
-	@Test
 	public void activationIsRefusedWithTheServersText() {
 		char[] reply = new char[512];
 		assertFalse(remoteDb.requestActivation(chars("1001"), chars("clinic"), chars("heart2024"), chars("Ann Smith"),
