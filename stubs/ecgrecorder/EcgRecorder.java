@@ -5,42 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.UUID;
-
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import app.core.PlatformAdapter;
 import qrs.stwin.demo.DemoEcgRecorder;
+import vitals.SppDevice;
 
 /**
  * Stands in for the Bluetooth resting ECG recorder ("QRS Card (Bluetooth)") that
- * bluetooth.discovery.BluetoothHelper reads, through Robolectric's Bluetooth shadows. It answers
+ * bluetooth.discovery.BluetoothHelper reads, over the serial-port link of SppDevice. It answers
  * the identify command ('I') with its serial number, model and sample rate, and between start
  * ('S') and stop ('X') streams frames of eight leads (0xA5, eight 16-bit samples I, II, V1 to V6,
  * a flag byte with bit 0 on each R wave) in real time. The signal is that of the demo source. It
  * also plays the radio's part in a discovery: it broadcasts the discovery start, itself as found,
  * and the end.
  */
-public class EcgRecorder implements Runnable {
-    static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
+public class EcgRecorder extends SppDevice {
     private final Context context;
     private final String address;
     private final String name;
     private final String serial;
     private final BluetoothDevice device;
-    private DataInputStream fromPhone;
-    private DataOutputStream toPhone;
-    private Thread thread;
-    private Thread streamer;
-    private volatile boolean stopped;
+    private DataOutputStream out;
     private volatile boolean streaming;
 
     public EcgRecorder(Context context, String address, String name, String serial) {
@@ -57,20 +47,7 @@ public class EcgRecorder implements Runnable {
      * attempt fails as with a recorder out of range.
      */
     public void power(boolean on) throws IOException {
-        // The shadow hands out one RFCOMM socket, the same one the phone gets.
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
-        ShadowBluetoothSocket link = shadowOf(socket);
-        if (!on) {
-            // The shadow throws this on connecting to a closed socket.
-            link.setConnectException(new IOException("recorder does not answer"));
-            socket.close();
-            return;
-        }
-        fromPhone = new DataInputStream(link.getOutputStreamSink());
-        toPhone = new DataOutputStream(link.getInputStreamFeeder());
-        thread = new Thread(this, "EcgRecorder");
-        thread.setDaemon(true);
-        thread.start();
+        listen(address, !on);
     }
 
     /**
@@ -85,10 +62,10 @@ public class EcgRecorder implements Runnable {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     }
 
+    @Override
     public void stop() {
-        stopped = true;
         streaming = false;
-        if (thread != null) thread.interrupt();
+        super.stop();
     }
 
     private static void writeText(DataOutputStream out, String text) throws IOException {
@@ -99,19 +76,20 @@ public class EcgRecorder implements Runnable {
 
     @Override
     public void run() {
+        out = new DataOutputStream(toPhone);
         try {
             while (!stopped) {
                 int command = fromPhone.read();
                 if (command == 'I') {
-                    synchronized (toPhone) {
-                        writeText(toPhone, serial);
-                        writeText(toPhone, "QRS Card BT");
-                        toPhone.writeShort(240);
-                        toPhone.flush();
+                    synchronized (out) {
+                        writeText(out, serial);
+                        writeText(out, "QRS Card BT");
+                        out.writeShort(240);
+                        out.flush();
                     }
                 } else if (command == 'S' && !streaming) {
                     streaming = true;
-                    streamer = new Thread(new Runnable() {
+                    Thread streamer = new Thread(new Runnable() {
                         public void run() {
                             stream();
                         }
@@ -146,13 +124,13 @@ public class EcgRecorder implements Runnable {
         try {
             while (streaming && !stopped) {
                 signal.readFlags(samples, beat, pace);
-                synchronized (toPhone) {
-                    toPhone.write(0xA5);
+                synchronized (out) {
+                    out.write(0xA5);
                     for (int i = 0; i < 8; i++) {
-                        toPhone.writeShort(samples[i]);
+                        out.writeShort(samples[i]);
                     }
-                    toPhone.write(beat[0] ? 1 : 0);
-                    toPhone.flush();
+                    out.write(beat[0] ? 1 : 0);
+                    out.flush();
                 }
             }
         } catch (IOException e) {

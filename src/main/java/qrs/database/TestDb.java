@@ -126,7 +126,7 @@ public class TestDb extends RecordDb
       {
         CharString writeMessage = new CharString();
         writeMessage.setString( "PBIDB: Add patient [ID=" );
-        writeMessage.appendChars( addedTest.getSerialNumber() );
+        writeMessage.setFrom( addedTest.getSerialNumber() );
         writeMessage.setString( "] [Name=" );
         writeMessage.appendChars( addedTest.copyDateText( writeString, writeString.length ) );
         writeMessage.setString( "] (file=" );
@@ -177,7 +177,7 @@ public class TestDb extends RecordDb
         {
           CharString writeMessage = new CharString();
           writeMessage.setString( "PBIDB: Update patient [ID=" );
-          writeMessage.appendChars( updatedTest.getSerialNumber() );
+          writeMessage.setFrom( updatedTest.getSerialNumber() );
           writeMessage.setString( "] [Name=" );
           writeMessage.appendChars( updatedTest.copyDateText( writeString, writeString.length ) );
           writeMessage.setString( "] (file=" );
@@ -224,7 +224,7 @@ public class TestDb extends RecordDb
       {
         CharString writeMessage = new CharString();
         writeMessage.setString( "PBIDB: Delete patient [ID=" );
-        writeMessage.appendChars( removedTest.getSerialNumber() );
+        writeMessage.setFrom( removedTest.getSerialNumber() );
         writeMessage.setString( "] [Name=" );
         writeMessage.appendChars( removedTest.copyDateText( writeString, writeString.length ) );
         writeMessage.setString( "] (file=" );

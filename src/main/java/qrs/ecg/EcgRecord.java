@@ -368,11 +368,6 @@ public class EcgRecord extends BeatRecord {
       return axis;
    }
 
-   public int getTAxis()
-   {
-      return tAxis;
-   }
-
    public int getQrsOnset()
    {
       return qrsOnset;

@@ -25,7 +25,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
     RestingConfig params;
 
     /**
-     * Handles only results from the leads screen started by adjustListener (request code 102) that
+     * Handles only results from the leads screen started by DvRhyLeadsClickListener (request code 102) that
      * return RESULT_OK with data. Every other result is ignored.
      */
     protected void onActivityResult (int requestCode, int resultCode, Intent data)
