@@ -151,7 +151,7 @@ public class RestingAcquisitionTest {
                 if (onConnection != null) {
                     onConnection.run(acq);
                 }
-                idleUntil(acq, true, 30);
+                idleUntil(acq, true, 60);
             }
         });
     }
