@@ -53,6 +53,7 @@ public class ActivityEcgView extends Activity
 				for (int i = 0; (data != null) && (i < length); i++)
 					samples[i] = (short)data[i];
 			}
+			record.setLimit(length);
 			ecgView.setAnnotations(record);
 		}
 		else

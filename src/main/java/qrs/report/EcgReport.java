@@ -2213,7 +2213,7 @@ public class EcgReport {
                 dateTime.date.month = this.baselineVitals.month;
                 dateTime.date.year = this.baselineVitals.year;
                 if (calendarTime.copyFrom(dateTime)) {
-                    if (!calendarTime.formatTime(target, size)) {
+                    if (!calendarTime.formatDate(target, size)) {
                         target[0] = 0;
                     }
                 } else {
@@ -2585,7 +2585,7 @@ public class EcgReport {
             dateTime.date.month = this.currentVitals.month;
             dateTime.date.year = this.currentVitals.year;
             if (calendarTime.copyFrom(dateTime)) {
-                if (!calendarTime.formatTime(target, size)) {
+                if (!calendarTime.formatDate(target, size)) {
                     target[0] = 0;
                 }
             } else {

@@ -108,18 +108,18 @@ public class ActivityRestView extends Activity
         }
         field = data.getStringExtra("Dob");
         if(field != null) {
-            // day, month and year separated by any non-digit characters
+            // month, day and year, as formatDate shows them, separated by any non-digit characters
             Date vitalsDate = new Date();
             text = field.toCharArray();
 			int pos = 0;
-			vitalsDate.day = 0;
-			while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
-                vitalsDate.day = (byte)(vitalsDate.day * 10 + text[pos++] - '0');
-			while((pos < text.length) && ((text[pos] < '0') || (text[pos] > '9')))
-                ++pos;
 			vitalsDate.month = 0;
 			while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
                 vitalsDate.month = (byte)(vitalsDate.month * 10 + text[pos++] - '0');
+			while((pos < text.length) && ((text[pos] < '0') || (text[pos] > '9')))
+                ++pos;
+			vitalsDate.day = 0;
+			while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
+                vitalsDate.day = (byte)(vitalsDate.day * 10 + text[pos++] - '0');
 			while((pos < text.length) && ((text[pos] < '0') || (text[pos] > '9')))
                 ++pos;
 			vitalsDate.year = 0;
@@ -306,18 +306,18 @@ public class ActivityRestView extends Activity
         }
         field = data.getStringExtra("Release");
         if(field != null) {
-            // This uses the same day, month and year parsing as the "Dob" field above.
+            // This uses the same month, day and year parsing as the "Dob" field above.
             Date vitalsDate = new Date();
             text = field.toCharArray();
 	        int pos = 0;
-	        vitalsDate.day = 0;
-	        while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
-	            vitalsDate.day = (byte)(vitalsDate.day * 10 + text[pos++] - '0');
-	        while((pos < text.length) && ((text[pos] < '0') || (text[pos] > '9')))
-	            ++pos;
 	        vitalsDate.month = 0;
 	        while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
 	            vitalsDate.month = (byte)(vitalsDate.month * 10 + text[pos++] - '0');
+	        while((pos < text.length) && ((text[pos] < '0') || (text[pos] > '9')))
+	            ++pos;
+	        vitalsDate.day = 0;
+	        while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
+	            vitalsDate.day = (byte)(vitalsDate.day * 10 + text[pos++] - '0');
 	        while((pos < text.length) && ((text[pos] < '0') || (text[pos] > '9')))
 	            ++pos;
 	        vitalsDate.year = 0;

@@ -561,25 +561,26 @@ public class ActivityRestingAcquisition extends Activity {
 				{
 					// Three digit groups separated by any non-digits
 					int index = 0;
-					// Groups are read as day, month, year, so "12/05/1970" gives day 12, month 5
-					// and year 1970. A leading non-digit leaves day at 0 and moves each group one
+					// Groups are read as month, day, year, the order CalendarTime.formatDate shows,
+					// so "12/05/1970" gives month 12, day 5 and year 1970. A leading non-digit
+					// leaves month at 0 and moves each group one
 					// place later. Missing groups stay 0. Day and month are bytes, so values above
 					// 127 wrap.
 					Date date = new Date();
-					date.day = 0;							
+					date.month = 0;							
 					while ((index < study.length())&&(study.charAt(index) >= '0')&&(study.charAt(index) <= '9'))
 					{
-						date.day = (byte)(date.day * 10 + (study.charAt(index) - '0')); 
+						date.month = (byte)(date.month * 10 + (study.charAt(index) - '0')); 
 						index++;
 					}
 					while ((index < study.length())&&((study.charAt(index) < '0')||(study.charAt(index) > '9')))
 					{
 						index++;
 					}
-					date.month = 0;
+					date.day = 0;
 					while ((index < study.length())&&(study.charAt(index) >= '0')&&(study.charAt(index) <= '9'))
 					{	
-						date.month = (byte)(date.month * 10 + (study.charAt(index) - '0'));
+						date.day = (byte)(date.day * 10 + (study.charAt(index) - '0'));
 						index++;
 					}
 					while ((index < study.length())&&((study.charAt(index) < '0')||(study.charAt(index) > '9')))
@@ -885,24 +886,24 @@ public class ActivityRestingAcquisition extends Activity {
 				{						
 					// Three digit groups separated by any non-digits
 					int index = 0;
-					// This is parsed like Dob: day, month, year, with any non-digits between
+					// This is parsed like Dob: month, day, year, with any non-digits between
 					// groups. A leading non-digit shifts the groups, and day or month above 127
 					// wraps in the byte.
 					Date date = new Date();
-					date.day = 0;							
+					date.month = 0;							
 					while ((index < study.length())&&(study.charAt(index) >= '0')&&(study.charAt(index) <= '9'))
 					{
-						date.day = (byte)(date.day * 10 + (study.charAt(index) - '0')); 
+						date.month = (byte)(date.month * 10 + (study.charAt(index) - '0')); 
 						index++;
 					}
 					while ((index < study.length())&&((study.charAt(index) < '0')||(study.charAt(index) > '9')))
 					{
 						index++;
 					}
-					date.month = 0;
+					date.day = 0;
 					while ((index < study.length())&&(study.charAt(index) >= '0')&&(study.charAt(index) <= '9'))
 					{	
-						date.month = (byte)(date.month * 10 + (study.charAt(index) - '0'));
+						date.day = (byte)(date.day * 10 + (study.charAt(index) - '0'));
 						index++;
 					}
 					while ((index < study.length())&&((study.charAt(index) < '0')||(study.charAt(index) > '9')))

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import app.valnonex.ActivityEcgView;
 import app.valnonex.R;
 import qrs.database.QrsDatabase;
 import qrs.ecg.Channel;
+import qrs.ecg.Lead;
 import qrs.ecg.LeadType;
 import qrs.ecg.Waveform;
 import qrs.q1cdlg.ActivityEdit;
@@ -133,6 +135,11 @@ public class ActivityRestViewTest {
                 Waveform shown = ReflectionHelpers.getField(
                         ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0), "annotations");
                 assertEquals(2500, shown.getSampleCount());
+                Point[] points = new Point[100];
+                for (int i = 0; i < points.length; i++) {
+                    points[i] = new Point();
+                }
+                assertEquals(100, shown.fillLeadPoints(Lead.LEAD_I, 0, 100, 0, 0, 0, points, 100));
                 assertArrayEquals(readStored().getSpectrum().getSamples(Channel.CHAN_V6), shown.getSamples(Channel.CHAN_V6));
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewedit));
             }
@@ -141,6 +148,7 @@ public class ActivityRestViewTest {
             public void run(Activity s) {
                 Activity patient = hostTab(s, ActivityPatient.class);
                 ((EditText) patient.findViewById(R.id.pname)).setText("Jane Roe");
+                ((EditText) patient.findViewById(R.id.DOB)).setText("12/05/1961");
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewsummary));
             }
         });
@@ -152,9 +160,17 @@ public class ActivityRestViewTest {
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewsave));
             }
         });
-        // After the save the summary opens again; its report item prints the test.
+        // After the save the summary opens again; the reopened edit shows the date of birth typed,
+        // and its report item prints the test.
         answer(viewer, ActivitySummary.class, new Step() {
             public void run(Activity s) {
+                assertTrue(shadowOf(s).clickMenuItem(R.id.viewedit));
+            }
+        });
+        answer(viewer, ActivityEdit.class, new Step() {
+            public void run(Activity s) {
+                Activity patient = hostTab(s, ActivityPatient.class);
+                assertEquals("12/05/1961", ((EditText) patient.findViewById(R.id.DOB)).getText().toString());
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewreport));
             }
         });
