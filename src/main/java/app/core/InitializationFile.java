@@ -9,7 +9,7 @@ import utility.Logger.CardiologyLogger;
 public class InitializationFile extends StorageFile
 {
    // Default font: face name followed by the numeric font fields.
-   private static final char   defaultFont[]  = "Arial,14,0,0,0,600,0,0,0,0,0,0,0,0,0".toCharArray();
+   private static final char   defaultFont[]  = "Arial,14,0,0,0,600,0,0,0,0,0,0,0,0,0\0".toCharArray();
 
    char[]       fileName2     = new char[256];
    char[]       sectionName   = new char[64];

@@ -27,7 +27,7 @@ public class ActivityCfgLogin extends Activity {
 		finish();
 	}
 
-	private static String text(CharString value) {
+	static String text(CharString value) {
 		return (value != null) ? value.getString() : "";
 	}
 

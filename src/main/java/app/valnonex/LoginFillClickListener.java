@@ -20,14 +20,14 @@ class LoginFillClickListener implements OnClickListener {
 	{
 		login.demoButton.setClickable( false );
 		// stored values are zero-terminated; cut at the first terminator
-		String input = new String( login.registry.getRegisteredUser().toCharArray2() );
+		String input = ActivityCfgLogin.text( login.registry.getRegisteredUser() );
 		int index = input.indexOf( 0 );
 		if ( index >= 0 ) {
 			input = input.substring(0,index);
 		}
 		login.usernameField.setText( input  );
 		// Same cut for the password; with no terminator the whole array is used.
-		input = new String( login.registry.getRegisteredPassword().toCharArray2() );
+		input = ActivityCfgLogin.text( login.registry.getRegisteredPassword() );
 		index = input.indexOf( 0 );
 		if ( index >= 0 ) {
 			input = input.substring(0,index);

@@ -17,7 +17,7 @@ class SetupLoadClickListener implements OnClickListener {
 		// This listener disables demoButton and never enables it again.
 		login.demoButton.setClickable( false );
 		// stored values are zero-terminated; cut at the first terminator
-		String input = new String( login.registry.getRegisteredUser().toCharArray2() );
+		String input = ActivityCfgLogin.text( login.registry.getRegisteredUser() );
 		int index = input.indexOf( 0 );
 		if ( index >= 0 ) {
 			input = input.substring(0,index);
@@ -27,7 +27,7 @@ class SetupLoadClickListener implements OnClickListener {
 		if ( login.usernameField != null ) {
 			login.usernameField.setText( input  );
 		}
-		input = new String( login.registry.getRegisteredPassword().toCharArray2() );
+		input = ActivityCfgLogin.text( login.registry.getRegisteredPassword() );
 		index = input.indexOf( 0 );
 		if ( index >= 0 ) {
 			input = input.substring(0,index);
@@ -35,7 +35,7 @@ class SetupLoadClickListener implements OnClickListener {
 		if ( login.passwordField != null ) {
 			login.passwordField.setText( input  );
 		}
-		input = new String( login.registry.getCc().toCharArray2() );
+		input = ActivityCfgLogin.text( login.registry.getCc() );
 		index = input.indexOf( 0 );
 		if ( index >= 0 ) {
 			input = input.substring(0,index);

@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,12 +116,17 @@ public class CardiologySuiteTest {
     }
 
     @Test
-    public void firstStartImportsTheTemplatesAndOpensTheSetupLogin() {
+    public void firstStartImportsTheTemplatesAndOpensTheSetupLogin() throws Exception {
         start();
         next(suite, ActivitySetupLogin.class);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "report_templates/resting.rpt").isFile());
         assertTrue("report templates imported",
                 new QrsDatabase(new PlatformAdapter(RuntimeEnvironment.getApplication())).listReports(1200, null, 1) > 0);
+        // No error line (memory, system, exception or OEM error) in the log but the licence's own
+        // report that no product id or serial is stored yet.
+        String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                "Acme Devices/Cardiology Suite 4/stwin.log").toPath()), StandardCharsets.ISO_8859_1);
+        assertFalse(log, Pattern.compile("^\\d{8}\\|\\d{9}[ACEF](?!(ProductId|SerialNumber): 0  read$)", Pattern.MULTILINE).matcher(log).find());
     }
 
     @Test
@@ -208,6 +216,8 @@ public class CardiologySuiteTest {
     public void aRegistrationWithoutAUserAsksForItAgain() {
         start();
         Object[] setup = next(suite, ActivitySetupLogin.class);
+        ((Activity) setup[0]).findViewById(R.id.demo).performClick(); // nothing stored: fields stay empty
+        assertEquals("", ((EditText) ((Activity) setup[0]).findViewById(R.id.CC)).getText().toString());
         ((Activity) setup[0]).findViewById(R.id.apply).performClick();
         back(suite, setup);
         Intent ask = shadowOf(suite).getNextStartedActivity();
@@ -234,6 +244,10 @@ public class CardiologySuiteTest {
     @Test
     public void aWrongLoginShowsTheMessageARightOneTheListAndResetTheSetupLogin() {
         registered(true);
+        start();
+        Object[] fill = next(suite, ActivityLogin.class);
+        ((Activity) fill[0]).findViewById(R.id.demo).performClick(); // fills the stored login
+        assertEquals("pw1", ((EditText) ((Activity) fill[0]).findViewById(R.id.password)).getText().toString());
         start();
         login("ann", "wrong");
         Intent message = shadowOf(suite).getNextStartedActivity();
