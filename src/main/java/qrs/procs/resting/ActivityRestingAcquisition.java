@@ -563,9 +563,8 @@ public class ActivityRestingAcquisition extends Activity {
 					int index = 0;
 					// Groups are read as month, day, year, the order CalendarTime.formatDate shows,
 					// so "12/05/1970" gives month 12, day 5 and year 1970. A leading non-digit
-					// leaves month at 0 and moves each group one
-					// place later. Missing groups stay 0. Day and month are bytes, so values above
-					// 127 wrap.
+					// leaves month at 0 and moves each group one place later. Missing groups stay
+					// 0. Day and month are bytes, so values above 127 wrap.
 					Date date = new Date();
 					date.month = 0;							
 					while ((index < study.length())&&(study.charAt(index) >= '0')&&(study.charAt(index) <= '9'))
