@@ -139,7 +139,7 @@ public class CharString {
         while (i < value.length()) {
             char current = value.charAt(i);
             if (current >= '0' && current <= '9') {
-                returnVal = 10 * (int) returnVal + (int) current - (int) '0';
+                returnVal = 10 * returnVal + (int) current - (int) '0';
             } else {
                 break;
             }
