@@ -59,6 +59,7 @@ public class ExtendedGridState extends GridState {
 
     public boolean enqueue(ColorTone colorTone, int red, int green, int blue, int flags) {
         if (queueCount < queue.length) {
+            if (queue[queueCount] == null) queue[queueCount] = new ToneSettings();
             queue[queueCount].tone = colorTone;
             queue[queueCount].darkLevel = red;
             queue[queueCount].lightLevel = green;
