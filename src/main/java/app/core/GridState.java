@@ -190,7 +190,7 @@ public class GridState {
     public void setTitle(char[] name) {
         if (name != null) {
             int i;
-            for (i = 0; name[i] != 0 && i < nameBuffer.length - 1; i++) {
+            for (i = 0; i < name.length && name[i] != 0 && i < nameBuffer.length - 1; i++) {
                 nameBuffer[i] = name[i];
             }
             nameBuffer[i] = 0;
@@ -295,7 +295,7 @@ public class GridState {
     }
 
     public void setColumns(int columns) {
-        if (columns < 32)
+        if (columns <= 32)
         {
             this.columns = columns;
         } else {
@@ -326,7 +326,7 @@ public class GridState {
     }
 
     public void setRows(int rows) {
-        if (rows < 4)
+        if (rows <= 4)
         {
             this.rows = rows;
         } else {
