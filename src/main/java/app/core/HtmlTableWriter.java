@@ -41,7 +41,7 @@ public abstract class HtmlTableWriter {
    * Same text that writeFontTag produces for color 0, prebuilt for the header cells.
    */
   private static char[] fontOpenTag = new char[] { '<', 'F', 'O', 'N', 'T', ' ', 's', 't', 'y', 'l', 'e', '=', 'F', 'O', 'N', 'T', '-', 'S', 'I', 'Z', 'E', ':', '1', '0', 'p', 't', ' ', 'F', 'A', 'C', 'E', '=', '"', 'A', 'r', 'i', 'a', 'l', '"', ' ', 'C', 'O', 'L', 'O', 'R', '=', '#', '0', '0', '0', '0', '0', '0', '>', 0};
-  private static char[] thCloseTag = new char[] { '<', '/', 'F', 'O', 'N', 'T', '>', '<', '/', 'T', 'H', '>', '\r', '\n', 0 };
+  private static char[] thCloseTag = new char[] { '<', '/', 'F', 'O', 'N', 'T', '>', 0 };
   private static char[] ltBracket = new char[] { '<', 0 };
   private static char[] closeTagStart = new char[] { '<', '/', 0};
   private static char[] gtBracket = new char[] { '>', 0 };
@@ -525,6 +525,7 @@ public abstract class HtmlTableWriter {
 
     // If opening fails, nothing is written, the error is logged and false is returned.
     if (file.openForWriting(true, logger)) {
+      writeOpenTag(file, htmlTag);
       writeHtmlHead(file);
       writeBodyTag(file);
       writeCloseTag(file, htmlTag);
@@ -543,9 +544,8 @@ public abstract class HtmlTableWriter {
   protected void setTitle(char[] text) {
     if (text != null) {
       int n;
-      // Copies at most 63 chars and truncates longer text. text must hold a 0 unless it has 63
-      // chars or more.
-      for (n = 0; n < titleText.length - 1 && text[n] != 0; n++) {
+      // Copies at most 63 chars and truncates longer text; text ends at its first 0 or its end.
+      for (n = 0; n < titleText.length - 1 && n < text.length && text[n] != 0; n++) {
         titleText[n] = text[n];
       }
       titleText[n] = '\0';
