@@ -113,7 +113,7 @@ public class HttpConnector
                     email.connect( localIP, timeout) == false
                     || email.readReply() != 220
                     ||
-                    email.expandList(ehlo) == false
+                    email.sendEhlo(ehlo) == false
                 ) connected = false;
         }
 
