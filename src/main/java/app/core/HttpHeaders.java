@@ -82,8 +82,8 @@ public class HttpHeaders
         assert( value != null );
         
         if ( headerName != null && headerValue != null
-                && headerValue.equalsChars(name)
-                && length < headerValue.length() )
+                && headerName.equalsChars(name)
+                && length > headerValue.length() )
         {
             headerValue.copyTo(value,length);
             found = true;
