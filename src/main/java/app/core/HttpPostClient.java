@@ -195,8 +195,9 @@ public class HttpPostClient extends SmtpConnection {
             if (colon > 0) {
               char[] name = (line.substring(0, colon) + '\0').toCharArray();
 
-              // Skips the colon and one following space.
-              response.addData(name, (line.substring(colon + 2) + '\0').toCharArray());
+              // Skips the colon and one following space, if any.
+              String value = line.substring(colon + 1);
+              response.addData(name, ((value.startsWith(" ") ? value.substring(1) : value) + '\0').toCharArray());
             }
           }
         }
@@ -274,7 +275,8 @@ public class HttpPostClient extends SmtpConnection {
    */
   private boolean writeString(OutputStream stream, String data) {
     logger.logOutgoingService(data);
-    return writeBytes(stream, data.getBytes(), data.length());
+    byte[] bytes = data.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    return writeBytes(stream, bytes, bytes.length);
   }
 
   /**
@@ -397,7 +399,7 @@ public class HttpPostClient extends SmtpConnection {
     }
 
     logger.logOutgoingService(source);
-    return writeBytes(stream, source.getBytes(), source.length());
+    return writeBytes(stream, source.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), source.length());
   }
 
   /**
