@@ -131,7 +131,8 @@ public class InitializationFile extends StorageFile
                      j = 0;
                      // A line longer than 255 characters is split, and the rest is read as the
                      // next line.
-                     while ((buf[i] != '\r') &&
+                     while ((i < bytesRead) &&
+                            (buf[i] != '\r') &&
                             (buf[i] != '\n') &&
                             (j < line.length - 1))
                      {
@@ -145,11 +146,11 @@ public class InitializationFile extends StorageFile
                      //
                      // Skip past the end of line character sequence.
                      //
-                     if (buf[i] == '\r')
+                     if ((i < bytesRead) && (buf[i] == '\r'))
                      {
                         ++i;
                      }
-                     if (buf[i] == '\n')
+                     if ((i < bytesRead) && (buf[i] == '\n'))
                      {
                         ++i;
                      }
