@@ -87,7 +87,7 @@ public class MedianFilter extends RatioScaler
       // sorted always holds the same values as history in ascending order (both start all zero),
       // so oldest is guaranteed to be present. The search starts mid-window with a halving step
       // that stops shrinking at 1, after which it walks one slot at a time.
-      i = halfWindow / 2;
+      i = Math.max(1, halfWindow / 2);
       while (sorted[frontier] != oldest)
       {
          if (sorted[frontier] < oldest)
