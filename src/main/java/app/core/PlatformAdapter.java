@@ -31,15 +31,16 @@ public class PlatformAdapter
       // This resource id is answered with a fixed string.
       if(resId == 914)
       {
-         // This copy adds no '\0' terminator and may fill all bufferLength characters.
+         // This copy leaves room for the '\0' terminator.
          final char[] overreadStr =
                  "Original Report (not overread)^Overread Report (not confirmed)^Confirmed Report".toCharArray();
          final int overreadLen = overreadStr.length;
          int i = 0;
-         for( ; (i < bufferLength) && (i < overreadLen); ++i)
+         for( ; (i < bufferLength - 1) && (i < overreadLen); ++i)
          {
             buffer[i] = overreadStr[i];
          }
+         buffer[i] = (char) 0;
          stringLen = i;
       }
       else
