@@ -58,7 +58,9 @@ public class PrefsStore {
                 for (n = 0; n < buffSize; n++) {
                     slotName[n] = slotNames[(int) slotNumber].charAt(n);
                 }
-                slotName[n] = 0;
+                if (n < slotName.length) {
+                    slotName[n] = 0;
+                }
             } else {
                 returnValue = false;
             }
