@@ -174,9 +174,9 @@ public class PrinterSettings
             if ( text != null )
             {
                 if ( length > buffer.length - 1 ) length = buffer.length - 1;
-                // text[ct] is read before the length test, so text needs either a NUL or more
-                // elements than the capped length.
-                for ( ct = 0; text[ct] != 0 && ct < length; ++ct )
+                // The length test comes before text[ct] is read, so text needs either a NUL or at
+                // least as many elements as the capped length.
+                for ( ct = 0; ct < length && text[ct] != 0; ++ct )
                 {
                     buffer[ct] = text[ct];
                 }
