@@ -25,7 +25,7 @@ public class SmtpClient extends SmtpConnection {
     private int sendCommand(char[] cmd, char[] param)
     {
         int replyVal = -1;
-        char[] buffer = new char[64];
+        char[] buffer = new char[cmd.length + (param != null ? param.length + 1 : 0)];
         assert (cmd != null);
 
         int n = 0;
@@ -53,13 +53,19 @@ public class SmtpClient extends SmtpConnection {
             byte[] buffer = new byte[512];
 
             InputStream inputStream = socket.getInputStream();
-            // Loop until there is something to read.
+            // Loop until a complete reply has been read.
             int timeOut = 0;
+            int len = 0;
             responseVal = 0;
-            while (timeOut < 1000 && responseVal == 0) {
-                responseVal = inputStream.read(buffer, 0, buffer.length);
+            while (timeOut < 1000 && len < buffer.length && !replyComplete(buffer, len)) {
+                responseVal = inputStream.read(buffer, len, buffer.length - len);
+                if (responseVal < 0) {
+                    break;
+                }
+                len += responseVal;
                 timeOut++;
             }
+            responseVal = len;
             if (responseVal < buffer.length && responseVal >= 3) {
                 if (buffer[0] >= '0' && buffer[0] <= '9') {
                     responseVal = (buffer[0] - 48) * 10;
@@ -77,9 +83,42 @@ public class SmtpClient extends SmtpConnection {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            responseVal = -1;
         }
 
         return responseVal;
+    }
+
+    private static boolean replyComplete(byte[] buf, int len) {
+        if (len < 5 || buf[len - 2] != '\r' || buf[len - 1] != '\n') {
+            return false;
+        }
+        int start = len - 2;
+        while (start > 0 && buf[start - 1] != '\n') {
+            start--;
+        }
+        return len - start >= 5 && buf[start + 3] != '-';
+    }
+
+    private static char[] dotStuff(char[] message) {
+        int len = 0;
+        int dots = 0;
+        while (len < message.length && message[len] != 0) {
+            if (message[len] == '.' && (len == 0 || message[len - 1] == '\n')) {
+                dots++;
+            }
+            len++;
+        }
+        char[] out = new char[len + dots + 1];
+        int n = 0;
+        for (int m = 0; m < len; m++) {
+            if (message[m] == '.' && (m == 0 || message[m - 1] == '\n')) {
+                out[n++] = '.';
+            }
+            out[n++] = message[m];
+        }
+        out[n] = 0;
+        return out;
     }
 
     boolean sendMailFrom(char[] mailTo)
@@ -149,7 +188,7 @@ public class SmtpClient extends SmtpConnection {
 
         int response = sendCommand(dataCommand, null);
         if (response == 354) {
-            if (sendTerminated(message) && sendTerminated(dotTerminator)) {
+            if (sendTerminated(dotStuff(message)) && sendTerminated(dotTerminator)) {
                 response = readReply();
             } else response = 0;
 
