@@ -13,10 +13,12 @@ public class SmtpConnection {
     String transcript;
     long lastActivity;
     Socket socket;
+    int socketTimeout;
 
     SmtpConnection(CardiologyLogger logger, int socketTimeout, int maxRetries, int bufferSize) {
         assert (logger != null);
         this.logger = logger;
+        this.socketTimeout = socketTimeout;
         transcript = "";
         lastActivity = 0;
         socket = null;
@@ -31,6 +33,8 @@ public class SmtpConnection {
         }
         try {
             socket = new Socket(name, connectionPort);
+            // Callers pass 1 (SmtpClient, HttpPostClient): a read waits up to a minute for its answer.
+            socket.setSoTimeout(socketTimeout * 60000);
         } catch (UnknownHostException e) {
             logger.logOemError(this.toString(), 1, "UnknownHostException '"+name+"'");
             socket = null;
