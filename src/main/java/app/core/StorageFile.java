@@ -302,11 +302,16 @@ public class StorageFile {
         data = new byte[dataLength];
         try {
             FileInputStream inputStream = new FileInputStream(file);
-            // Reset before reading so readBytes starts at byte 0 of the new data.
-            position = 0;
-            int byteCount = inputStream.read(data, 0, dataLength);
-            if (byteCount == dataLength) {
-                result = true;
+            try {
+                // Reset before reading so readBytes starts at byte 0 of the new data.
+                position = 0;
+                int byteCount = inputStream.read(data, 0, dataLength);
+                if (byteCount == dataLength) {
+                    result = true;
+                }
+            }
+            finally {
+                inputStream.close();
             }
         }
         catch (Exception e) {
@@ -517,15 +522,15 @@ public class StorageFile {
         String testName;
         File newDirectory = new File(Environment.getExternalStorageDirectory(), name);
         // mkdir creates one level only and returns false if the directory already exists. On
-        // failure only the part before the first '/' is created before the retry: "a/b" creates
-        // "a", then "a/b".
+        // failure the part before the last '/' is created before the retry: "a/b/c" creates
+        // "a/b" (and so "a"), then "a/b/c".
         if (newDirectory.mkdir()) {
             // Directory creation has been successful
             result = true;
         }
         else if ((testName = name).indexOf('/') > 0) {
             // Creating parent directories needed
-            if (makeDirectories(testName.substring(0, (testName.indexOf('/')))) == true) {
+            if (makeDirectories(testName.substring(0, (testName.lastIndexOf('/')))) == true) {
                 // Parent exists now, retry the new directory
                 result = newDirectory.mkdir();
             } else {
@@ -772,6 +777,8 @@ public class StorageFile {
         }
         // A second NUL marks the end of the list for getPathSegment.
         pathChars[j] = 0;
+        if (j == directory.length + 1)
+            pathChars[j + 1] = 0;
 
         if ((j + 2) <= directory.length)
             result = false;
