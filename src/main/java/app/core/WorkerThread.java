@@ -23,7 +23,7 @@ public abstract class WorkerThread extends Thread {
 
     protected void startWorker(WorkerThread worker) {
         if (worker != null) {
-            this.start();
+            worker.start();
         }
         return;
     }
