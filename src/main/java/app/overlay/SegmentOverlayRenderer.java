@@ -145,10 +145,10 @@ public class SegmentOverlayRenderer {
                                 peri + v * ysiz, xpos,
                                 par.getWidth() + v * xend,
                                 points, points.length);
-                        // Advance past the drawn points. If fewer than two points come back, jump
-                        // 50 samples so the loop always makes progress.
+                        // Advance to the last drawn point so the next chunk connects to it. If fewer
+                        // than two points come back, jump 50 samples so the loop always makes progress.
                         if (np > 1) {
-                            cb += np + 1;
+                            cb += np - 1;
                             dc.drawTrace(points, np,
                                     par.getTraceOffset(ch, 0),
                                     (int) par.getTraceScale(ch, 0), 0);
