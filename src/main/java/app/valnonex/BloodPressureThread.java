@@ -14,7 +14,7 @@ public class BloodPressureThread extends Thread
 	private BloodPressureRecorder recorder        = null;
 	private String address                        = null;
 	boolean listenMode;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	public BloodPressureThread (Activity activity, Handler handler, String address, CardiologyLogger logger) 
 	{
@@ -39,6 +39,12 @@ public class BloodPressureThread extends Thread
     private int receiveFromServer ()
     {
     	int value = -1;
+    	BloodPressureRecorder recorder = this.recorder;
+    	
+    	if (recorder == null)
+    	{
+    		return value;
+    	}
     	
     	while (!stopped)
     	{
@@ -62,6 +68,12 @@ public class BloodPressureThread extends Thread
 	private int connectToRecorder ()
 	{
 		int value, count;
+		BloodPressureRecorder recorder = this.recorder;
+		
+		if (recorder == null)
+		{
+			return (-1);
+		}
 		
 		for (count = 0; count < 5 && !stopped; count++)
     	{
