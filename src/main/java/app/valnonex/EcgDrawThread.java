@@ -11,8 +11,8 @@ class EcgDrawThread extends Thread
 	private SurfaceHolder holder = null;
 	private EcgView view         = null;
 	
-	private boolean running = false;
-	boolean needsDraw;
+	private volatile boolean running = false;
+	volatile boolean needsDraw;
 
 	public EcgDrawThread (EcgView ecgView, SurfaceHolder holder, EcgView view) 
 	{
