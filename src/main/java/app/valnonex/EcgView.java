@@ -772,7 +772,8 @@ implements SurfaceHolder.Callback
       }
     }
     
-    return super.onTouchEvent (event);
+    super.onTouchEvent (event);
+    return true;
   }
 
   /**
