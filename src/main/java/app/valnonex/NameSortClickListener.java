@@ -39,7 +39,7 @@ implements View.OnClickListener
       test.setImageResource (R.drawable.icontest);
 
       // sort list
-      Collections.sort (activity.tests, new RecordComparator (0));
+      if (activity.tests != null) Collections.sort (activity.tests, new RecordComparator (0));
 
       // set test separator field wherever first name
       // letter differs from predecessor.
