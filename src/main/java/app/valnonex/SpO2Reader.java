@@ -13,7 +13,7 @@ public class SpO2Reader extends Thread {
     public static int STATE_RUNNING       = 0;
     public static int STATE_IDLE          = 1;
     
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private SpO2View view;
     private String deviceAddress          = null;
     private utility.Logger.CardiologyLogger logger = null;
@@ -27,17 +27,21 @@ public class SpO2Reader extends Thread {
         recorder = new SpO2Recorder(this.logger);
     }
     
-    // skips bytes with the high bit set and returns the next command byte
+    // skips bytes with the high bit set and returns the next command byte, or -1 when the link ends
     private byte readByte(InputStream stream) {
         byte b = -1;
         try {
+            int value;
             do {
-                b = (byte)stream.read();
+                value = stream.read();
+                if (value == -1)
+                    return -1;
+                b = (byte)value;
             } while ((b & 0x80) != 0);
         }
         catch (IOException ex) {
             ex.printStackTrace();
-            // -1 matches no command, so run treats it as an unknown byte.
+            // -1 signals a lost link, so run leaves its read loop.
             b = -1;
         }
         return b;
@@ -87,6 +91,7 @@ public class SpO2Reader extends Thread {
         int cntPkg = 0;
         byte[] buff = new byte[64];
         byte   cmd;
+        final SpO2Recorder recorder = this.recorder;
         Log.i("PBI", "SpO2 Thread Start");
         logger.logOutgoingService2("SpO2 Thread");
         // A failed connect is retried at once, with no delay, until a stop is requested.
@@ -140,11 +145,15 @@ public class SpO2Reader extends Thread {
                         else
                             Log.i("PBI", "Bad Package");
                     }
+                    else if (cmd == -1) {
+                        break;
+                    }
                     else {
                         Log.i("PBI", "New Command " + Integer.toHexString(cmd));
                     }
                 }
                 recorder.stopRecording();
+                recorder.close();
             }
             else {
                 view.setMessage("No Connection");
