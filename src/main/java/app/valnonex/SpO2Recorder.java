@@ -100,6 +100,14 @@ public class SpO2Recorder {
             } 
             catch (IOException ex1) {
                 ex1.printStackTrace();
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    }
+                    catch (IOException ex3) {
+                        ex3.printStackTrace();
+                    }
+                }
                 socket = null;
                 logger.logSystemError("Failed to connect at address: [" + address + "]");
             }
