@@ -97,7 +97,7 @@ public class SpO2View extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @SuppressLint("WrongCall")
-    public void addSample(int spo2, int pr, int sample) {
+    public synchronized void addSample(int spo2, int pr, int sample) {
         Canvas c = null;
         //draw Sp02
         setSpo2(spo2);
@@ -188,7 +188,7 @@ public class SpO2View extends SurfaceView implements SurfaceHolder.Callback {
         else
             message = new String(text);
         try {
-            c = holder.lockCanvas(textRect);
+            c = holder.lockCanvas(new Rect(textRect));
             if (c != null)
                 synchronized (holder) {
                     onDraw(c);
@@ -283,13 +283,15 @@ public class SpO2View extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder holder, int format,
             int width, int height) {
         Log.i("PBI", "SpO2Control::surfaceChanged");
-        this.width  = width;
-        this.height = height;
-        // A resize drops the buffered wave and restarts the sweep at the left edge. The zero
-        // sample repaints the text areas.
-        waveData  = new int[this.width + 2];
-        waveIndex = 0;
-        sweepRect.set(0, 0, 10, this.height);
+        synchronized (this) {
+            this.width  = width;
+            this.height = height;
+            // A resize drops the buffered wave and restarts the sweep at the left edge. The zero
+            // sample repaints the text areas.
+            waveData  = new int[this.width + 2];
+            waveIndex = 0;
+            sweepRect.set(0, 0, 10, this.height);
+        }
         addSample(0,0,0);
     }
 
