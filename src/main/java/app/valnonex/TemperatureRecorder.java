@@ -103,7 +103,7 @@ public class TemperatureRecorder {
 	int readTemperature(int bitMask, Thread thread) {
 		byte[] buf = new byte[1024];
 		
-		// Up to five send/wait/read rounds. A round that reads no bytes is retried, and an
+		// Up to five send/wait/read rounds. A round that reads fewer than four bytes is retried, and an
 		// IOException returns 0 at once.
 		for (int attempt = 0; attempt < 5; attempt++) {
 			if (sendCommand('&', (char) (bitMask % 256), (char) 0,	(char) 0, (char) 0)) { 
@@ -113,7 +113,7 @@ public class TemperatureRecorder {
 					e.printStackTrace();
 				}
 				try {
-					if (inputStream.read(buf) > 0) {
+					if (inputStream.read(buf) >= 4) {
 						// Raw value in bytes 2 and 3, low byte first, is scaled by 1.8 with
 						// rounding, plus 320 tenths. Raw 370: 370*90/5 = 6660, (6660+5)/10 = 666,
 						// +320 = 986, i.e. 98.6.
