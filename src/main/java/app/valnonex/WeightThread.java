@@ -16,10 +16,10 @@ public class WeightThread extends Thread {
 	public static int RESULT_OK = 1;
 	public static int RESULT_FAILED = 0;
 
-	private boolean              stopRequested = false; 
+	private volatile boolean     stopRequested = false; 
 	private Handler              handler;
 	private CardiologyLogger logger = null;
-	private WeightRecorder  recorder      = null;
+	private volatile WeightRecorder  recorder      = null;
 	
 	public WeightThread(Activity parent, Handler handler, CardiologyLogger logger) {
 		this.handler = handler;
@@ -47,6 +47,8 @@ public class WeightThread extends Thread {
 		this.logger.logOutgoingService2("Weight Thread");
 		
 		int result = -1;
+		
+		WeightRecorder recorder = this.recorder;
 		
 		while(!stopRequested) {
 			if (recorder.acceptConnection()) {
