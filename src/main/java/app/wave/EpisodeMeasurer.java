@@ -226,6 +226,10 @@ public class EpisodeMeasurer extends LoggedComponent {
                     // beg + sub, so the beat must lie far enough from both ends of the lead.
                     if (beats.getEntryValue(i) > 400) {
                         k = scaleValue((int) beats.getEntryValue(i), acq.getPeriod(), 1000);
+                        if (k - beg + sub > acq.getSampleCount()) {
+                            i++;
+                            continue;
+                        }
                         int q = 0;
                         while (q < acnt[0]) {
                             long[] d = amp[q];
