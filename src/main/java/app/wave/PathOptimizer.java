@@ -1163,7 +1163,7 @@ public class PathOptimizer
 						{
 							// Combine with previous interval
 							--sampleCount;
-							partialPeak = minimaPt[sampleCount-1];
+							partialPeak = data[minimaPt[sampleCount-1]];
 						}
 						else	// No valid interval yet
 						{
