@@ -281,7 +281,9 @@ public class PitchTracker2 extends LeadSet {
                     }
                     n++;
                 }
-                offset1 = medianOf(minOffsets, n);
+                if (nKept > 0) {
+                    offset1 = medianOf(minOffsets, nKept);
+                }
             }
             // A non-positive value or one of 600 or more falls back to 600.
             if (offset1 <= 0 || offset1 >= minOffset) {
