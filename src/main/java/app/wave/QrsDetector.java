@@ -343,7 +343,7 @@ public class QrsDetector {
                     }
                     // A run still open at the window end is not held to the middle rule; it wins
                     // only by being longer than the best.
-                    if (t <= tOld) {
+                    if (tt == 0 || t <= tOld) {
                         t = tOld;
                         tt = plateau;
                     }
