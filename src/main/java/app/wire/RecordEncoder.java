@@ -78,11 +78,11 @@ public class RecordEncoder {
     public int writeLong32(byte[] buf, int pos, long val) {
         assert buf != null;
         buf[pos++] = (byte) (val % 256);
-        val /= 256;
+        val >>= 8;
         buf[pos++] = (byte) (val % 256);
-        val /= 256;
+        val >>= 8;
         buf[pos++] = (byte) (val % 256);
-        val /= 256;
+        val >>= 8;
         buf[pos++] = (byte) (val % 256);
         return pos;
     }
