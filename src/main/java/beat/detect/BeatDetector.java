@@ -300,7 +300,7 @@ public class BeatDetector {
                 }
             }
             int rms = scale(1000, sum, end - beg);
-            r = scale(rms, sampleRate, 1) < threshold / 4;
+            r = scale(rms, 1, 1000) < threshold / 4;
         } else {
             r = true;
         }
