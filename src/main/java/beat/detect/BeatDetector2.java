@@ -288,6 +288,7 @@ public class BeatDetector2 {
             }
          } else {
             this.logger.logOemError("_BeatDetector", 1, "too many channels in configuration");
+            break;
          }
       }
 
