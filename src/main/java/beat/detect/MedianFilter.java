@@ -78,11 +78,11 @@ public class MedianFilter {
             } else {
                 index = 0;
             }
-            // The median is stored only while validator is set.
+            // The median is stored whether or not validator is set.
             if (validator != null) {
                 median = medianOf(history, windowSize);
             } else {
-                medianOf(history, windowSize);
+                median = medianOf(history, windowSize);
             }
         }
     }
