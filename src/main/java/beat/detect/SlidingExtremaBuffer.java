@@ -72,11 +72,11 @@ public class SlidingExtremaBuffer {
             // signed swing: positive when the minimum comes before the maximum
             short swing;
             if(minPos < maxPos) {
-               // The short cast wraps when the difference leaves the short range, as with 30000 -
+               // The difference is clamped to the short range when it leaves it, as with 30000 -
                // (-30000).
-               swing = (short)(this.samples[maxPos] - this.samples[minPos]);
+               swing = (short)Math.min(this.samples[maxPos] - this.samples[minPos], Short.MAX_VALUE);
             } else {
-               swing = (short)(this.samples[minPos] - this.samples[maxPos]);
+               swing = (short)Math.max(this.samples[minPos] - this.samples[maxPos], Short.MIN_VALUE);
             }
 
             // Within one run of swings at or beyond threshold, only the largest is kept at
