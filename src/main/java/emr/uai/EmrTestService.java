@@ -824,9 +824,9 @@ public class EmrTestService extends SoapClient {
                         CharString temp = new CharString();
 
                         // Writes tenths as digits with a decimal point and at least two integer
-                        // digits. A thousands digit is added only above 1000 tenths. Example:
+                        // digits. A thousands digit is added only at 1000 tenths or more. Example:
                         // 37.26 gives 373, written "37.3"; 9.5 gives 95, written "09.5".
-                        if (temperatureInt > 1000) {
+                        if (temperatureInt >= 1000) {
                             temp.setLong((long) (temperatureInt / 1000));
                         }
                         temperatureInt %= 1000;
@@ -1442,6 +1442,8 @@ public class EmrTestService extends SoapClient {
                         } catch (Exception ex) {
                             logger.logMemoryError(this.toString(), 0);
                             return result;
+                        } finally {
+                            dataFile.closeOutput();
                         }
                     } else {
                         logger.logOemMessage("GetDataFile: Create Data file");
