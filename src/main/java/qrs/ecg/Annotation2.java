@@ -86,7 +86,7 @@ public class Annotation2 {
 	public int writeTo(byte[] buffer, int offset, int size) {
 		if (offset + LENGTH <= size) {
 			buffer[offset++] = (byte) (time % 0x100);
-			buffer[offset++] = (byte) (time / 0x100);
+			buffer[offset++] = (byte) (time >> 8);
 			buffer[offset++] = (byte) (channel);
 			buffer[offset++] = (byte) (num);
 			buffer[offset++] = (byte) (minute);
