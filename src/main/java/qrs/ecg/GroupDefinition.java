@@ -214,18 +214,18 @@ public class GroupDefinition
 		long current = value;
 		byte b;
 
-		b = (byte)(current % divisor);
-		current = current / divisor;
+		b = (byte)(current & (divisor - 1));
+		current = current >> 8;
 		block[offset++] = b;
 
-		b = (byte)(current % divisor);
-		current = current / divisor;
+		b = (byte)(current & (divisor - 1));
+		current = current >> 8;
 		block[offset++] = b;
 
-		b = (byte)(current % divisor);
+		b = (byte)(current & (divisor - 1));
 		block[offset++] = b;
 
-		b = (byte)((current / divisor) % divisor);
+		b = (byte)((current >> 8) & (divisor - 1));
 		block[offset++] = b;
 
 		return offset;
@@ -254,7 +254,7 @@ public class GroupDefinition
 			prefix.append(GROUP_TAG);
 			prefix.append(groupCount);
 
-			String s = prefix.toString();
+			String s = prefix.append('\0').toString();
 
 			if (s != null)
 			{
