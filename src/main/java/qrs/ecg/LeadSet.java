@@ -7,8 +7,7 @@ package qrs.ecg;
 public class LeadSet {
     
     /**
-     * The three tables map to consecutive channel slots: standard 0-11, vector 12-15, holter
-     * 16-18.
+     * Each table names the channels in table order, starting at slot 0 for every lead type.
      */
     private static final Lead []standardLeads = {
         Lead.LEAD_I, 
@@ -130,8 +129,8 @@ public class LeadSet {
         if (this.leadCount > 0 && this.sampleCount > 0 && this.bitsPerSample > 0 && this.gain > 0) {
             try {
             
-                // Storage goes to the first leadCount slots, while lead ids are assigned by slot
-                // range below.
+                // Storage goes to the first leadCount slots, and the same slots are given lead
+                // ids below.
                 for (int j = 0; j < this.leadCount; j++) {
                     this.leads[j].allocate(this.sampleCount);
                 }
@@ -145,7 +144,7 @@ public class LeadSet {
                 reset();
             
                 cnt = 0;
-                // Slots outside the type's range are marked LEAD_BAD so lookups by lead never
+                // Slots past the type's leads are marked LEAD_BAD so lookups by lead never
                 // match them.
                 for (i = 0; i < this.leads.length; i++) {
                     if (this.leadType == leadType.LEADTYP_STANDARD) {
@@ -157,17 +156,16 @@ public class LeadSet {
                         }
                     } else {
                         if (this.leadType == leadType.LEADTYP_BIPXYZ) {
-                            if (i >= this.standardLeads.length && i < this.standardLeads.length + this.vectorLeads.length) {
-                                this.leads[i].setLeadId(this.vectorLeads[i - this.standardLeads.length]);
+                            if (i < this.leadCount) {
+                                this.leads[i].setLeadId(this.vectorLeads[i]);
                                 cnt += this.sampleCount;
                             } else {
                                 this.leads[i].setLeadId(Lead.LEAD_BAD);
                             }
                         } else {
                             if (this.leadType == leadType.LEADTYP_HOLTER) {
-                                if (i >= this.standardLeads.length + this.vectorLeads.length
-                                        && i < this.standardLeads.length + this.vectorLeads.length + this.holterLeads.length) {
-                                    this.leads[i].setLeadId(this.holterLeads[i - this.standardLeads.length - this.vectorLeads.length]);
+                                if (i < this.leadCount) {
+                                    this.leads[i].setLeadId(this.holterLeads[i]);
                                     cnt += this.sampleCount;
                                     // Holter stops once as many leads as leadCount are named.
                                     // Later slots keep their default id.
@@ -225,13 +223,13 @@ public class LeadSet {
         // Four bytes, low byte first, matching readUint32.
         cBuf[bufIndex++] = (byte)(i % 256); 
 
-        i /= 256;
+        i >>= 8;
         cBuf[bufIndex++] = (byte)(i % 256);
 
-        i /= 256;
+        i >>= 8;
         cBuf[bufIndex++] = (byte)(i % 256);
         
-        i /= 256;
+        i >>= 8;
         cBuf[bufIndex++] = (byte)(i % 256);
         
         return bufIndex;
