@@ -92,19 +92,19 @@ public class RecordComparator implements Comparator
 
 		// Each field is taken as second minus first, so the later stamp sorts first. Example:
 		// years 2021 and 2020 give 2020 - 2021 = -1, putting the 2021 record ahead. Fields are
-		// tried in the order year, day, month, hour, minute, second.
+		// tried in the order year, month, day, hour, minute, second.
 		if (stamp1.date.year != stamp2.date.year)
 		{
 			answer	= stamp2.date.year  - stamp1.date.year;
 		}
 		else
-			if(stamp1.date.day != stamp2.date.day)
-		{
-			answer	= stamp2.date.day   - stamp1.date.day;
-		}
-		else if (stamp1.date.month != stamp2.date.month)
+			if (stamp1.date.month != stamp2.date.month)
 		{
 			answer	= stamp2.date.month - stamp1.date.month;
+		}
+		else if(stamp1.date.day != stamp2.date.day)
+		{
+			answer	= stamp2.date.day   - stamp1.date.day;
 		}
 		else if  (stamp1.time.hour!=stamp2.time.hour)
 		{
@@ -143,12 +143,12 @@ public class RecordComparator implements Comparator
 		for (idx = 0; idx < text1.length; idx++)
 		{
 			if (Character.isLowerCase(text1[idx]))	text1[idx] = Character.toUpperCase(text1[idx]);
-			if (Character.isLowerCase(text2[idx]))	text2[idx] = Character.toUpperCase(text2[idx]);
 			if (idx >= text2.length)
 			{
 				answer = 1;
 				return (answer);
 			}
+			if (Character.isLowerCase(text2[idx]))	text2[idx] = Character.toUpperCase(text2[idx]);
 			if (text2[idx] < text1[idx])
 			{
 				answer = 1;
