@@ -119,8 +119,8 @@ public class TracePlotter {
             // flush a full point buffer, continuing from its last point
             if (len>=buf_len) {
                 for (int j=1; j<len; j++) {
-                    int y1 = buf[j-1].y + dy;
-                    int y2 = buf[j].y + dy;
+                    int y1 = buf[j-1].y;
+                    int y2 = buf[j].y;
                     canvas.drawLine(buf[j-1].x, y1, buf[j].x, y2, paint);
                 }
                 // Carrying the last point into slot 0 joins the next batch to this one.
