@@ -748,6 +748,7 @@ public class ArrhythmiaInterpreter {
                 // pattern broken, start new count
                 consecutiveCount = 0;
                 matchState = true;
+                patternState = 0;
             }
 
             // shift 'unit' to right one bit
@@ -881,6 +882,7 @@ public class ArrhythmiaInterpreter {
                 // pattern broken, start new count
                 consecutiveCount = 0;
                 matchState = true;
+                patternState = 0;
             }
 
             // shift 'unit' to right one bit
