@@ -26,10 +26,18 @@ class AcqConfigurationOkListener implements View.OnClickListener {
                 owner.params.setDuration(240L);
             }
             if (owner.chanLenEdit.getText() != null) {
-                owner.params.setGain(Integer.parseInt(owner.chanLenEdit.getText().toString()));
+                try {
+                    owner.params.setGain(Integer.parseInt(owner.chanLenEdit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // Empty or non-numeric text keeps the stored gain.
+                }
             }
             if (owner.averageCyclesEdit.getText() != null) {
-                owner.params.setSpeed(Integer.parseInt(owner.averageCyclesEdit.getText().toString()));
+                try {
+                    owner.params.setSpeed(Integer.parseInt(owner.averageCyclesEdit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // Empty or non-numeric text keeps the stored speed.
+                }
             }
             // The raw spinner position is stored as the sample rate, with no table in between.
             owner.params.setSampleRate(owner.interpretationSpinner.getSelectedItemPosition());
