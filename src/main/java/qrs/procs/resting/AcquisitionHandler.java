@@ -198,12 +198,12 @@ class AcquisitionHandler extends Handler {
 					
 					// Record id built from the start date and time
 					DateTime start = acquisition.patientRecord.getDemographics();
-					// A year offset of 0, day 1, month 1 and a time of 0:00:00 give 561600.
-					long created = (start.date.year - 2014) * 10L;
-					created = created + start.date.day;
-					created = created * 12L + start.date.month;
-					created = created * 30L + start.time.minute;
+					// A year offset of 0, day 1, month 1 and a time of 0:00:00 give 2851200.
+					long created = (start.date.year - 2014);
+					created = created * 13L + start.date.month;
+					created = created * 32L + start.date.day;
 					created = created * 24L + start.time.hour;
+					created = created * 60L + start.time.minute;
 					created = created * 60L;
 					created = created + start.time.second;
 					acquisition.patientRecord.setSessionStart(created);
