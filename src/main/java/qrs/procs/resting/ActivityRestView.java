@@ -554,6 +554,8 @@ public class ActivityRestView extends Activity
 	  
 	private int readViewResult(Intent data)
 	{
+	if(data == null)
+		return(nextStep);
 	return(data.getIntExtra("Navigate", nextStep));
 	}
 
