@@ -1005,6 +1005,7 @@ public class ActivityRestingAcquisition extends Activity {
 			if (success == false) {
 				logger.logSystemError("Could not read resting configuration");
 				cancelAndFinish();
+				return;
 			}
 			restingOptions = new PermissionFlags();
 			restingAcquisition = getIntent();
