@@ -56,7 +56,7 @@ public class EcgThread extends Thread {
 	private String recorderSerial;
 	private String recorderModel;
 	int sampleRate = 0;
-	private boolean abortRequested;
+	private volatile boolean abortRequested;
 
 	/**
 	 * Handler Message returned on failed connection attempt.
@@ -104,7 +104,7 @@ public class EcgThread extends Thread {
 	/**
 	 * Set by stopSaving and cleared by run() once MSG_SAVE_STOPPED has been sent.
 	 */
-	boolean saveStopRequested;
+	volatile boolean saveStopRequested;
 
 	/**
 	 * Sends a status message to the user interface.
@@ -410,6 +410,7 @@ public class EcgThread extends Thread {
 					// start and beat positions restart.
 					if (flag == false) {
 						sampleIndex = 0;
+						lastBeatIndex = 0;
 						continue;
 					} else if (ledList[0] == true) {
 						if (inBeat == false) {
