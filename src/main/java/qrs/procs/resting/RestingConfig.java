@@ -48,9 +48,9 @@ public class RestingConfig {
             Lead.LEAD_V1,
             Lead.LEAD_V2,
             Lead.LEAD_V3,
-            Lead.LEAD_V1,
-            Lead.LEAD_V2,
-            Lead.LEAD_V3
+            Lead.LEAD_V4,
+            Lead.LEAD_V5,
+            Lead.LEAD_V6
     };
 
     private static Lead[] twelveLeads = new Lead[]{
