@@ -131,6 +131,7 @@ public class RestingManager extends LoggedComponent {
                             (int) samInfo.firstValue);
                 } else {
                     cardiologyLogger.logOemError(toString(), 1, "No rhythm data");
+                    return status;
                 }
                 // Only a successful fetch stores the report. Both failure paths log the failure in
                 // the same way.
