@@ -91,7 +91,7 @@ public class ActivityPatient extends Activity {
 					if (middle < first.length())
 						postfix = first.substring(middle) + " ";
 				} else {
-					prefix = first.substring(0);
+					prefix = first.substring(0) + " ";
 				}
 			} else {
 				surname = patient.substring(0);
