@@ -101,6 +101,7 @@ public class ReportImporter extends LoggedComponent {
 								}
 							} else {
 								logger.logMemoryError(toString(), 0);
+								errorCount++;
 							}
 						} else {
 							logger.logSystemError(systemMessage);
@@ -109,6 +110,7 @@ public class ReportImporter extends LoggedComponent {
 					}
 					catch (Exception ex) {
 						logger.logMemoryError(toString(), 0);
+						errorCount++;
 					}
 				}
 				logger.logSystemMessage(systemMessage);
