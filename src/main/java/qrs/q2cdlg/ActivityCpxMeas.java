@@ -44,8 +44,10 @@ private boolean setTitleFromIntent(final Intent intent) {
 //
 @Override
 public void onBackPressed() {
-	// Back goes to the hosting summary, which finishes with navigation code 505.
-	getParent().onBackPressed();
+	// Back goes to the hosting summary, if any, which finishes with navigation code 505.
+	final Activity parent=getParent();
+	if (null!=parent) parent.onBackPressed();
+	else super.onBackPressed();
 }
 //
 @Override
