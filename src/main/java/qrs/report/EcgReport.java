@@ -2289,35 +2289,35 @@ public class EcgReport {
             this.readDiagnosisHead(head, head.length);
             int pos = 0;
             int i = 0;
-            while (i < size && middle[i] != 0) {
+            while (pos < size && middle[i] != 0) {
                 target[pos] = middle[i];
                 ++i;
                 ++pos;
             }
 
-            if (i < size) {
+            if (pos < size) {
                 target[pos++] = ' ';
             }
 
             int j = 0;
-            while (j < size && tail[j] != 0) {
+            while (pos < size && tail[j] != 0) {
                 target[pos] = tail[j];
                 ++j;
                 ++pos;
             }
 
-            if (j < size) {
+            if (pos < size) {
                 target[pos++] = ' ';
             }
 
             int k = 0;
-            while (k < size && head[k] != 0) {
+            while (pos < size && head[k] != 0) {
                 target[pos] = head[k];
                 ++k;
                 ++pos;
             }
 
-            if (k < size) {
+            if (pos < size) {
                 target[pos] = 0;
             } else {
                 target[size - 1] = 0;
@@ -2376,39 +2376,39 @@ public class EcgReport {
             this.readDiagnosisHead(head, head.length);
             int pos = 0;
             int i = 0;
-            while (i < size && head[i] != 0) {
+            while (pos < size && head[i] != 0) {
                 target[pos] = head[i];
                 ++i;
                 ++pos;
             }
 
-            if (i < size) {
+            if (pos < size) {
                 target[pos++] = ',';
             }
 
-            if (i < size) {
+            if (pos < size) {
                 target[pos++] = ' ';
             }
 
             int j = 0;
-            while (j < size && middle[j] != 0) {
+            while (pos < size && middle[j] != 0) {
                 target[pos] = middle[j];
                 ++j;
                 ++pos;
             }
 
-            if (j < size) {
+            if (pos < size) {
                 target[pos++] = ' ';
             }
 
             int k = 0;
-            while (k < size && tail[k] != 0) {
+            while (pos < size && tail[k] != 0) {
                 target[pos] = tail[k];
                 ++k;
                 ++pos;
             }
 
-            if (k < size) {
+            if (pos < size) {
                 target[pos] = 0;
             } else {
                 target[size - 1] = 0;
