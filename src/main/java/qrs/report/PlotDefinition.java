@@ -1079,8 +1079,14 @@ public class PlotDefinition {
          // Read axis information from file
          if ((axis != null) && (prefix != null)) {
 
+            // Drop the prefix's '\0' terminator so it does not split the composite key
+            i = 0;
+            while ((i < prefix.length) && (prefix[i] != '\0'))
+               i++;
+            prefix = new String(prefix, 0, i).toCharArray();
+
             // Read axis label from the file and set it
-            structuredName = new StringBuilder().append(prefix).append("Title").toString();
+            structuredName = new StringBuilder().append(prefix).append("Title\0").toString();
             if (structuredName != null)
                file.getString(structuredName.toCharArray(), keyEmpty, stringValue, stringValue.length);
             // The title length is the count up to the first '\0', capped at 256. An absent title
@@ -1091,7 +1097,7 @@ public class PlotDefinition {
             axis.setText(stringValue, i);
 
             // Read axis format from the file and set it
-            structuredName = new StringBuilder().append(prefix).append("Format").toString();
+            structuredName = new StringBuilder().append(prefix).append("Format\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 2L);
             else
@@ -1118,7 +1124,7 @@ public class PlotDefinition {
                assert (false);
 
             // Read axis label font from the file and set it
-            fontName = new StringBuilder().append(prefix).append("Font");
+            fontName = new StringBuilder().append(prefix).append("Font\0");
             try {
                Font font = new Font();
                // Read axis font from the file
@@ -1133,19 +1139,19 @@ public class PlotDefinition {
             }
 
             // Read axis color from the file
-            structuredName = new StringBuilder().append(prefix).append("Color").toString();
+            structuredName = new StringBuilder().append(prefix).append("Color\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), Color.rgb(0, 0, 0));
             // Defaults to opaque black, 0xFF000000.
             axis.setBackColor((int) dataValue);
 
             // Read axis minimum value from the file
-            structuredName = new StringBuilder().append(prefix).append("QntMn").toString();
+            structuredName = new StringBuilder().append(prefix).append("QntMn\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
 
             // Read axis maximum value from the file
-            structuredName = new StringBuilder().append(prefix).append("QntMx").toString();
+            structuredName = new StringBuilder().append(prefix).append("QntMx\0").toString();
             if (structuredName != null)
                dataValue2 = file.getLong(structuredName.toCharArray(), 0L);
             else
@@ -1156,12 +1162,12 @@ public class PlotDefinition {
             axis.setClip(dataValue, dataValue2);
 
             // Read number of major grid divisions from the file
-            structuredName = new StringBuilder().append(prefix).append("MjGdNumDiv").toString();
+            structuredName = new StringBuilder().append(prefix).append("MjGdNumDiv\0").toString();
             if (structuredName != null)
                dataValue2 = file.getLong(structuredName.toCharArray(), 1L);
 
             // Read number of minor grid divisions from the file
-            structuredName = new StringBuilder().append(prefix).append("MnGdNumDiv").toString();
+            structuredName = new StringBuilder().append(prefix).append("MnGdNumDiv\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 1L);
             // dataValue2 now holds the major division count and dataValue the minor count, each
@@ -1169,14 +1175,14 @@ public class PlotDefinition {
             axis.setOrigin(dataValue2, dataValue);
 
             // Read visible divisions from the file
-            structuredName = new StringBuilder().append(prefix).append("VisDiv").toString();
+            structuredName = new StringBuilder().append(prefix).append("VisDiv\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 1L);
             // Defaults to 1 visible division.
             axis.setScaleDenominator(dataValue);
 
             // Set axis major grid type
-            structuredName = new StringBuilder().append(prefix).append("MjGdType").toString();
+            structuredName = new StringBuilder().append(prefix).append("MjGdType\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             // Grid type 0 (the default) is none, 1 is tick and 2 is line. Any other value trips
@@ -1191,26 +1197,26 @@ public class PlotDefinition {
                assert (false);
 
             // Set axis major grid style
-            structuredName = new StringBuilder().append(prefix).append("MjGdStyle").toString();
+            structuredName = new StringBuilder().append(prefix).append("MjGdStyle\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             // The grid style, colour and weight reads that follow each default to 0.
             axis.setPageCount((int) dataValue);
 
             // Set axis major grid color
-            structuredName = new StringBuilder().append(prefix).append("MjGdColor").toString();
+            structuredName = new StringBuilder().append(prefix).append("MjGdColor\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             axis.setForeColor((int) dataValue);
 
             // Set axis major grid weight
-            structuredName = new StringBuilder().append(prefix).append("MjGdWeight").toString();
+            structuredName = new StringBuilder().append(prefix).append("MjGdWeight\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             axis.setLineWidth((int) dataValue);
 
             // Set axis minor grid type
-            structuredName = new StringBuilder().append(prefix).append("MnGdType").toString();
+            structuredName = new StringBuilder().append(prefix).append("MnGdType\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             // Uses the same 0/1/2 mapping as the major grid type, applied through setGuideType.
@@ -1224,19 +1230,19 @@ public class PlotDefinition {
                assert (false);
 
             // Set axis minor grid style
-            structuredName = new StringBuilder().append(prefix).append("MnGdStyle").toString();
+            structuredName = new StringBuilder().append(prefix).append("MnGdStyle\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             axis.setIndentX((int) dataValue);
 
             // Set axis minor grid color
-            structuredName = new StringBuilder().append(prefix).append("MnGdColor").toString();
+            structuredName = new StringBuilder().append(prefix).append("MnGdColor\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             axis.setIndentY((int) dataValue);
 
             // Set axis minor grid weight
-            structuredName = new StringBuilder().append(prefix).append("MnGdWeight").toString();
+            structuredName = new StringBuilder().append(prefix).append("MnGdWeight\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             axis.setColumns((int) dataValue);
@@ -1295,7 +1301,7 @@ public class PlotDefinition {
                // i = 0 and j = 1 the keys are Channel0Sub1PlotId and Chan0Sub1Ordinate.
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("PlotId");
+                  attrtag.append("PlotId\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
@@ -1318,7 +1324,7 @@ public class PlotDefinition {
                // invalid can still be enabled.
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("Ordinate");
+                  attrtag.append("Ordinate\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
@@ -1337,7 +1343,7 @@ public class PlotDefinition {
                dataValue = 0L;
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("LineWidth");
+                  attrtag.append("LineWidth\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
@@ -1349,7 +1355,7 @@ public class PlotDefinition {
                lineStyle = 0L;
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("LineStyle");
+                  attrtag.append("LineStyle\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      lineStyle = file.getLong(stringValue, 0L);
@@ -1361,7 +1367,7 @@ public class PlotDefinition {
                lineColor = 0L;
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("LineColor");
+                  attrtag.append("LineColor\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      lineColor = file.getLong(stringValue, 0L);
@@ -1375,7 +1381,7 @@ public class PlotDefinition {
                // Read horizontal plot anchor from the layout file, and set it
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("HorzPlotAnchor");
+                  attrtag.append("HorzPlotAnchor\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
@@ -1389,7 +1395,7 @@ public class PlotDefinition {
                // Read vertical plot anchor from the layout file, and set it
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("VertPlotAnchor");
+                  attrtag.append("VertPlotAnchor\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
@@ -1401,7 +1407,7 @@ public class PlotDefinition {
                // Read horizontal text anchor from the layout file, and set it
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("HorzTextAnchor");
+                  attrtag.append("HorzTextAnchor\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
@@ -1413,7 +1419,7 @@ public class PlotDefinition {
                // Read vertical text anchor from the layout file, and set it
                try {
                   attrtag = new StringBuilder().append(plottag);
-                  attrtag.append("VertTextAnchor");
+                  attrtag.append("VertTextAnchor\0");
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
