@@ -24,7 +24,7 @@ public class QualityFlags {
    public boolean isMatched() {
       // Needs bit 2 set and bits >> 3 equal to the code. For example, 0x2C gives 5, which matches
       // a code of 5.
-      return (bits & 4) == 4 && ((bits & -8) >> 3) == value;
+      return (bits & 4) == 4 && ((bits & 0xF8) >> 3) == value;
    }
 
    public boolean isFlagged() {
