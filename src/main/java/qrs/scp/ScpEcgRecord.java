@@ -92,10 +92,10 @@ public class ScpEcgRecord extends StorageFile
 	{
 		assert data != null;
 
-		data[at++] = (byte) (n % 256);
-		data[at++] = (byte) ((n /= 256) % 256);
-		data[at++] = (byte) ((n /= 256) % 256);
-		data[at++] = (byte) ((n /= 256) % 256);
+		data[at++] = (byte) n;
+		data[at++] = (byte) (n >> 8);
+		data[at++] = (byte) (n >> 16);
+		data[at++] = (byte) (n >> 24);
 
 		return at;
 	}
@@ -156,8 +156,8 @@ public class ScpEcgRecord extends StorageFile
 	private int writeShort(byte[] data, int at, int n)
 	{
 		assert (data != null);
-		data[at++] = (byte) (n % 256);
-		data[at++] = (byte) ((n /= 256) % 256);
+		data[at++] = (byte) n;
+		data[at++] = (byte) (n >> 8);
 
 		return at;
 	}
@@ -1067,7 +1067,7 @@ public class ScpEcgRecord extends StorageFile
 					i += 128;
 				}
 
-				if (i == 0xFF)
+				if ((i == 0xFF) && (readShort(data, at + 1) == 0))
 				{
 					// Terminating tag: hand over the collected name parts
 					ecg.setDiagnosisFromParts(data2, data3, data1);
@@ -1099,7 +1099,7 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 4)
 					{
-						rgh = readShort(data, at);
+						rgh = readShort(data, at) & 0xFFFF;
 
 						if (data[at + 2] == 0)
 						{
