@@ -397,6 +397,7 @@ public class CardiologyLogger extends LoggedComponent {
                     if (output.seekTo(size1,null)) {
                         output.writeChars(serializer.toCharArray2(), serializer.length());
                     } //if
+                    output.closeOutput();
                 } //if
             } //if
         } catch (Exception error) {
@@ -788,6 +789,7 @@ public class CardiologyLogger extends LoggedComponent {
             boolean okToOpen = attachment.setFileName(attachmentPath);
             if (okToOpen) {
                 oemReader.writeDocument(attachment);
+                attachment.closeOutput();
                 return true;
             } //if
         } catch (Exception error) {
