@@ -58,7 +58,7 @@ class LoadLogRunnable implements Runnable {
 								// are ignored.
 								j = 0;
 							} // else, skip the blank line.
-						} else {
+						} else if( j < (lineBuff.length-1) ) {
 							lineBuff[j] = (char)rawData[i];
 							j++;
 						}
