@@ -221,6 +221,9 @@ public class LogReader extends HtmlTableWriter
 	  	    			// At most 255 characters are kept, so the terminator always fits.
 	  	    			if (i >= description.length) i = description.length-1;
 	  	    			description[i] = 0;
+	  	    			// Text beyond the kept characters is skipped up to the end of the line.
+	  	    			while (offset < len && chunck[offset] != 0 && chunck[offset] != '\n' && chunck[offset] != '\r')
+	  	    				offset++;
 	  	    			
 	  	    			// Any run of CR and LF is consumed, so CRLF endings and blank lines both
 	  	    			// advance to the next record.
