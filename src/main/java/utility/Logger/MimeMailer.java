@@ -212,7 +212,8 @@ public class MimeMailer {
             // Capacity scales with the attachment. A 3000-byte attachment gives 12000 characters,
             // against about 4112 for its Base64 lines with CRLFs, leaving the rest for headers and
             // text.
-            this.bufferCapacity = this.attachmentLength*4;
+            this.bufferCapacity = this.attachmentLength*4 + 8*258 + text.length + unreadableNotice.length
+                                  + supportNotice.length + 3*boundaryEnd.length + 8;
             this.outputBuffer = new char[this.bufferCapacity];
             this.outputLength = 0;
             this.outputBuffer[this.outputLength] = '\0';
@@ -332,9 +333,13 @@ public class MimeMailer {
             }
         }
         catch(Exception ex) {
-            // On an exception, only a memory error is logged, and success keeps the value it held
-            // when the exception was thrown.
+            // On an exception, a memory error is logged, the partial message is dropped and the
+            // build reports failure.
             logger.logMemoryError(this.toString(),0);
+            success = false;
+            if (this.outputBuffer != null) {
+                clearOutput();
+            }
         }
         return success;
     }
