@@ -163,6 +163,7 @@ public class ScpRecordFile extends LoggedComponent {
                            logger.logMemoryError("ScpMedicalRecords", errorCode);
                            saved = false;
                         }
+                        dir.closeOutput();
                      } else {
                         logger.reportError("ScpMedicalRecords", 1, "FinalizeRecordHeader");
                         saved = false;
