@@ -15,7 +15,7 @@ public class TemperatureThread extends Thread {
     public static int RESULT_OK = 1;
     public static int RESULT_FAILED = 0;
 
-	private boolean              stopRequested = false; 
+	private volatile boolean     stopRequested = false; 
 	private Handler              handler;
 	private String               address       = null;
 	private CardiologyLogger logger = null;

@@ -13,7 +13,7 @@ class DrawThread extends Thread {
     /**
      * When set, this will tell our redraw thread to chill.
      */
-    boolean abortRequested = false;
+    volatile boolean abortRequested = false;
 
     DrawThread(EcgSurfaceView context) {
         owner = context;
