@@ -38,7 +38,8 @@ implements View.OnClickListener
       test.setImageResource (R.drawable.icontest);
 
       // sort list
-      Collections.sort (activity.tests, new RecordComparator (2));
+      if (activity.tests != null)
+        Collections.sort (activity.tests, new RecordComparator (2));
 
       // set test separator field wherever first id
       // character differs from predecessor.

@@ -32,7 +32,8 @@ class SortByDateClickListener implements OnClickListener {
 		tests.dateButton.setImageResource( R.drawable.icondateclicklarge );
 		idButton.setImageResource( R.drawable.iconid );
 		testButton.setImageResource( R.drawable.icontest );
-		Collections.sort( tests.tests, new RecordComparator(1) );
+		if ( tests.tests != null )
+			Collections.sort( tests.tests, new RecordComparator(1) );
 		tests.adapter.clear();
 		
 		if ( tests.tests != null ) {

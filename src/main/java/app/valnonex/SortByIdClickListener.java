@@ -31,7 +31,8 @@ class SortByIdClickListener implements OnClickListener {
 		dateButton.setImageResource( R.drawable.icondate );
 		tests.dateButton.setImageResource( R.drawable.iconidclicklarge );
 		testButton.setImageResource( R.drawable.icontest );
-		Collections.sort( tests.tests, new RecordComparator(2) );
+		if ( tests.tests != null )
+			Collections.sort( tests.tests, new RecordComparator(2) );
 		tests.adapter.clear();
 		if ( tests.tests != null ) {
 			// Key starts at char 0, so the first record gets a header unless its serial starts

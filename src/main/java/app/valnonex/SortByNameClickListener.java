@@ -34,7 +34,8 @@ class SortByNameClickListener implements OnClickListener {
 		dateButton.setImageResource( R.drawable.icondate );
 		idButton.setImageResource( R.drawable.iconid );
 		testButton.setImageResource( R.drawable.icontest );
-		Collections.sort( tests.tests, new RecordComparator(0) );
+		if ( tests.tests != null )
+			Collections.sort( tests.tests, new RecordComparator(0) );
 		tests.adapter.clear();
 		if ( tests.tests != null ) {
 			char first = 0;

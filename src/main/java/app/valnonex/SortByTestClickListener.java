@@ -32,7 +32,8 @@ class SortByTestClickListener implements OnClickListener {
 		dateButton.setImageResource( R.drawable.icondate );
 		idButton.setImageResource( R.drawable.iconid );
 		tests.dateButton.setImageResource( R.drawable.icontestclicklarge );
-		Collections.sort( tests.tests, new RecordComparator(3) );
+		if ( tests.tests != null )
+			Collections.sort( tests.tests, new RecordComparator(3) );
 		tests.adapter.clear();
 		if ( tests.tests != null ) {
 			// QRSPROC_LAST stands for no type yet, so the first record gets a header unless its

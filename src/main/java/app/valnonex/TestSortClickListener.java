@@ -39,7 +39,8 @@ implements View.OnClickListener
       imageButton.setImageResource (R.drawable.icontestclicklarge);
 
       // sort list
-      Collections.sort (activity.tests, new RecordComparator (3));
+      if (activity.tests != null)
+        Collections.sort (activity.tests, new RecordComparator (3));
 
       // set test separator field wherever the test
       // type differs from predecessor.
