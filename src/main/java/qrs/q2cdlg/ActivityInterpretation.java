@@ -58,7 +58,9 @@ public void storeResultExtras(final Intent intent) {
 //
 @Override
 public void onBackPressed() {
-	getParent().onBackPressed();
+	final Activity parent=getParent();
+	if (null!=parent) parent.onBackPressed();
+	else super.onBackPressed();
 }
 //
 @Override
