@@ -71,7 +71,7 @@ public class ProtocolSession extends SessionState {
     }
 
     public void setChannelCount(int count) {
-        channelCount = count < 32 ? count : 31;
+        channelCount = count <= 32 ? count : 32;
         setColumns(channelCount);
     }
 
