@@ -117,13 +117,13 @@ public class CellDefinition {
         
         cBuf[bufIndex++] = (byte)(i % 256L);
         
-        i /= 256;
+        i >>= 8;
         cBuf[bufIndex++] = (byte)(i % 256L);
         
-        i /= 256;
+        i >>= 8;
         cBuf[bufIndex++] = (byte)(i % 256L);
         
-        i /= 256;
+        i >>= 8;
         cBuf[bufIndex++] = (byte)(i % 256L);
         
         return bufIndex;
