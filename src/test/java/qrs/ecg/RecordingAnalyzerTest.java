@@ -151,5 +151,14 @@ public class RecordingAnalyzerTest {
 	public void longRrIntervalIsPauseEpisode() {
 		EcgReport report = analyze(synthetic(0, 0.5, 1.3, 2.1, 2.9, 3.7, 5.5, 6.3, 7.1, 7.9, 8.7, 9.5));
 		assertEquals("ET_PAUSE", episodes(report));
+		// a pause of 2.5 s, whose search window holds the last beat's T wave, is a pause and not noise
+		report = analyze(synthetic(0, 0.5, 1.3, 2.1, 2.9, 3.7, 6.2, 7.0, 7.8, 8.6, 9.4));
+		assertEquals("ET_PAUSE", episodes(report));
+	}
+
+	@Test
+	public void beatAtTheEndOfTheRecordKeepsTheMeasurements() {
+		EcgReport report = analyze(synthetic(0, 0.3, 1.1, 1.9, 2.7, 3.5, 4.3, 5.1, 5.9, 6.7, 7.5, 8.3, 9.1, 9.9));
+		assertEquals(75, report.getMeasurement(0).getHeader().getHeartRate());
 	}
 }
