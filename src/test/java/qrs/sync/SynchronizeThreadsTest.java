@@ -72,6 +72,7 @@ public class SynchronizeThreadsTest {
 		report.setSex(Sex.SEX_FEMALE);
 		report.setHeightCm(175);
 		report.setWeight(75);
+		report.setSampleTimeC(1000);	// a temperature of 100.0 F, in tenths
 		report.setReportMode(ProcessType.QRSPROC_RESTING);
 		DateTime taken = new DateTime();
 		taken.date.year = 2026;
@@ -130,6 +131,7 @@ public class SynchronizeThreadsTest {
 			assertEquals("2", remote.patientInfo.get("PatientSex"));
 			assertEquals("160", remote.ecgInfo.get("EcgPQInterval"));
 			assertEquals("96", remote.ecgInfo.get("EcgQRSDuration"));
+			assertEquals("100.0", remote.vitalInfo.get("Temperature"));
 			assertArrayEquals(new long[] {1001, 1}, server.interpretationRequests.get(0));
 			EcgRecord pushed = localTests()[0];
 			assertEquals("QRSDB4/files/CR_1.scp", str(pushed.getDescription()));
