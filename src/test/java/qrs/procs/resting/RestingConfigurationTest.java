@@ -72,7 +72,10 @@ public class RestingConfigurationTest {
         });
         assertFalse(stored().getLowPassFilter());
         change(configuration, R.id.configure_acq, ActivityRestingConfigurationAcq.class, new RestingAcquisitionTest.Step() {
-            public void run(Activity s) { ((EditText) s.findViewById(R.id.chanlen)).setText("7"); }
+            public void run(Activity s) {
+                ((EditText) s.findViewById(R.id.chanlen)).setText("7");
+                ((EditText) s.findViewById(R.id.averagecycles)).setText("");	// left empty: keeps its value
+            }
         });
         assertEquals(7, stored().getGain());
         change(configuration, R.id.configure_filter, ActivityRestingConfigurationFilter.class, new RestingAcquisitionTest.Step() {
@@ -129,6 +132,7 @@ public class RestingConfigurationTest {
         assertEquals(10, reset.getUsbGain());
         assertEquals(25, reset.getSerialSpeed());
         assertEquals(1, reset.getHolterCount());
+        assertEquals(Lead.LEAD_V6, reset.getUsbLead(2, 5));	// the 6-lead view: V1 to V6
     }
 
     @Test
