@@ -42,6 +42,7 @@ public class ActivityLoggerTest {
 	@Test
 	public void listsFiltersMailsAndClearsTheLog() throws Exception {
 		CardiologyLogger log = new CardiologyLogger(new PlatformAdapter(RuntimeEnvironment.getApplication()));
+		log.logError(new String(new char[600]).replace('\0', 'x'));	// a long entry; those after it still show
 		log.logInfo("info entry");
 		log.trace("detail entry");
 		log.logError("error entry");
@@ -72,7 +73,10 @@ public class ActivityLoggerTest {
 			String b64 = mail.substring(at, mail.indexOf("----SAMPLEECGDATA--", at)).replace("\r\n", "");
 			byte[] html = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "stwinlog.html").toPath());
 			assertArrayEquals(html, Base64.getDecoder().decode(b64));
-			assertTrue(new String(html, "ISO-8859-1").contains("error entry"));
+			String page = new String(html, "ISO-8859-1");
+			assertTrue(page.contains("error entry"));
+			assertTrue(page.startsWith("<HTML>"));
+			assertFalse(page.contains("</TH>\r\n</TH>"));
 		} finally {
 			smtp.stop();
 		}
