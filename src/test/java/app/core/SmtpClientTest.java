@@ -19,7 +19,10 @@ import utility.Logger.CardiologyLogger;
 @RunWith(RobolectricTestRunner.class)
 public class SmtpClientTest {
 
-	/** A peer that sends the first reply at once and each next one after reading a line; returns its port. */
+	/**
+	 * A peer that sends the first reply at once and each next one after reading a line, the lines of a
+	 * reply in separate packets; returns its port.
+	 */
 	private static int peer(final String... replies) throws Exception {
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(() -> {
@@ -28,7 +31,11 @@ public class SmtpClientTest {
 				OutputStream out = s.getOutputStream();
 				for (int i = 0; i < replies.length; i++) {
 					if (i > 0 && in.readLine() == null) return;
-					out.write((replies[i] + "\r\n").getBytes("ISO-8859-1"));
+					for (String line : replies[i].split("\r\n")) {
+						out.write((line + "\r\n").getBytes("ISO-8859-1"));
+						out.flush();
+						Thread.sleep(20);
+					}
 				}
 				in.readLine();
 			} catch (Exception e) {
@@ -48,6 +55,7 @@ public class SmtpClientTest {
 	@Test
 	public void badRepliesAreRefused() throws Exception {
 		assertTrue(handshake(peer("220 ready", "250 hello", "334 user", "334 pass", "235 ok")));
+		assertTrue(handshake(peer("220 ready", "250-hello\r\n250 AUTH LOGIN", "334 user", "334 pass", "235 ok")));
 		assertFalse(handshake(peer("554 no service")));
 		assertFalse(handshake(peer("220 ready", "2x0 hello")));
 		assertFalse(handshake(peer("220 ready", "250 hello", "334 user", "334 pass", "535 denied")));
