@@ -150,11 +150,13 @@ public class CardiologySuiteTest {
     }
 
     /** A test stored as a new test's Save stores it: SCP file A<start>.scp and database row. */
-    private static void store(String name, String id, int year, ProcessType type, int start) {
+    private static void store(String name, String id, int year, int month, int day, ProcessType type, int start) {
         EcgReport report = new EcgReport();
         report.setDiagnosisFromParts("\0".toCharArray(), "\0".toCharArray(), (name + "\0").toCharArray());
         report.setMedCode((id + "\0").toCharArray());
         report.getDemographics().date.year = (short) year;
+        report.getDemographics().date.month = (byte) month;
+        report.getDemographics().date.day = (byte) day;
         report.setReportMode(type);
         report.setSessionStart(start);
         assertTrue(new QrsTestServer(new PlatformAdapter(RuntimeEnvironment.getApplication()))
@@ -174,8 +176,8 @@ public class CardiologySuiteTest {
 
     @Test
     public void theLocalListSortsDeletesAndItsMenuOpensEachScreen() throws Exception {
-        store("Adams", "P-2", 2020, ProcessType.QRSPROC_STRESS, 11);
-        store("Baker", "P-1", 2021, ProcessType.QRSPROC_RESTING, 12);
+        store("Adams", "P-2", 2021, 3, 20, ProcessType.QRSPROC_STRESS, 11);
+        store("Baker", "P-1", 2021, 4, 2, ProcessType.QRSPROC_RESTING, 12);
         registered(false);
         start();
         Object[] shownList = next(suite, ActivityLocalTests.class);
