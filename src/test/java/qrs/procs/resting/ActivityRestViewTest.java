@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -31,6 +33,7 @@ import qrs.database.QrsDatabase;
 import qrs.ecg.Channel;
 import qrs.ecg.Lead;
 import qrs.ecg.LeadType;
+import qrs.ecg.ProtocolSession;
 import qrs.ecg.Waveform;
 import qrs.q1cdlg.ActivityEdit;
 import qrs.q1cdlg.ActivityPatient;
@@ -141,6 +144,13 @@ public class ActivityRestViewTest {
                 }
                 assertEquals(100, shown.fillLeadPoints(Lead.LEAD_I, 0, 100, 0, 0, 0, points, 100));
                 assertArrayEquals(readStored().getSpectrum().getSamples(Channel.CHAN_V6), shown.getSamples(Channel.CHAN_V6));
+                // a drag of 100 px to the left, through the window as a finger gives it, moves the trace on 100 px
+                View ecg = ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+                ProtocolSession session = ReflectionHelpers.getField(ecg, "ecgData");
+                int width = session.getWidth();
+                s.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+                s.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 200, 300, 0));
+                assertEquals(width + 100, session.getWidth());
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewedit));
             }
         });
