@@ -158,7 +158,7 @@ public class EpisodeMeasurer extends LoggedComponent {
             return;
         }
         int beg = scaleValue(60, wave.getPeriod(), 1000);
-        int qrs = scaleValue(measures.getHeader().getPAxis(), wave.getPeriod(), 1000);
+        int qrs = scaleValue(measures.getHeader().getQrsDuration(), wave.getPeriod(), 1000);
         for (int i = 0; i < beats.getCount(); i++) {
             int k = scaleValue((int) beats.getEntryValue(i), wave.getPeriod(), 1000);
             if (beats.getType(i) == AnnotationCode.CC_NOISE || k < beg || k + qrs >= wave.getSampleCount()) {

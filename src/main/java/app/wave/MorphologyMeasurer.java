@@ -832,12 +832,12 @@ public class MorphologyMeasurer extends EcgRecord
 
         // Compute frontal plane angles from leads I and II
 
-        qtcInterval = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), qrsOnset2, qrsOffset),
+        pAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), qrsOnset2, qrsOffset),
                 sumRange(ecg.getLeadSamples(Lead.LEAD_II), qrsOnset2, qrsOffset));
         int p = tOnset2;
-        qrsOnset = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), jPoint, p),
+        qrsAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), jPoint, p),
                 sumRange(ecg.getLeadSamples(Lead.LEAD_II), jPoint, p));
-        stDeviation = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), tOnset2, tPeak),
+        tAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), tOnset2, tPeak),
                 sumRange(ecg.getLeadSamples(Lead.LEAD_II), tOnset2, tPeak));
     }
 
@@ -850,25 +850,25 @@ public class MorphologyMeasurer extends EcgRecord
             // Compute generic intervals
             if (qrsOnset2 != 0 && qrsOffset != 0) {
                 // Sample differences are converted to milliseconds.
-                axis = (short)scaleMs(qrsOffset - qrsOnset2, 1000, sampleRate);
-                pDuration = (short)scaleMs(jPoint - qrsOnset2, 1000, sampleRate);
+                pDuration = (short)scaleMs(qrsOffset - qrsOnset2, 1000, sampleRate);
+                prInterval = (short)scaleMs(jPoint - qrsOnset2, 1000, sampleRate);
             }
-            else axis = pDuration = 0;
+            else pDuration = prInterval = 0;
             if (tPeak != 0)
                 qtInterval = (short)scaleMs(tPeak - jPoint, 1000, sampleRate);
             else qtInterval = 0;
-            if (tOnset2 != 0) pAxis = (short)scaleMs(tOnset2 - jPoint, 1000, sampleRate);
-            else pAxis = 0;
+            if (tOnset2 != 0) qrsDuration = (short)scaleMs(tOnset2 - jPoint, 1000, sampleRate);
+            else qrsDuration = 0;
 
             // Compute rate-corrected values
             if (rrInterval > 0) {
                 // With rrInterval 1000 this is 370; with 640 it is 296.
-                qtcInterval = (short)(370 * Math.sqrt((double)rrInterval / 1000.0));
+                pAxis = (short)(370 * Math.sqrt((double)rrInterval / 1000.0));
                 // qtInterval divided by the square root of rrInterval/1000; for 400 and 640 this
                 // gives 500.
-                qrsDuration = (short)(qtInterval / Math.sqrt((double)rrInterval / 1000.0));
+                qtcInterval = (short)(qtInterval / Math.sqrt((double)rrInterval / 1000.0));
             }
-            else qrsDuration = qtcInterval = 0;
+            else qtcInterval = pAxis = 0;
         }
     }
 

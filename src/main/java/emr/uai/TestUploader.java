@@ -383,10 +383,10 @@ public class TestUploader
 
                     // ECG measurements are sent only when the first measurement set holds entries.
                     if (meas != null && meas.getCounter() > 0) {
-                        station.updateEcgInfo(testId,report.getWaveText(),meas.header.getAxis(),
-                                              meas.header.getPDuration(),meas.header.getPAxis(),
-                                              meas.header.getQrsDuration(),meas.header.getQtcInterval(),
-                                              meas.header.getQrsOnset(),meas.header.getStDeviation(),
+                        station.updateEcgInfo(testId,report.getWaveText(),meas.header.getPDuration(),
+                                              meas.header.getPrInterval(),meas.header.getQrsDuration(),
+                                              meas.header.getQtcInterval(),meas.header.getPAxis(),
+                                              meas.header.getQrsAxis(),meas.header.getTAxis(),
                                               meas.header.getHeartRate(),mod);
                     }
 
@@ -558,10 +558,10 @@ public class TestUploader
                         LeadSet meas = report.getMeasurement(0);
 
                         if (meas != null && meas.getCounter() > 0) {
-                            station.updateEcgInfo(testId,report.getWaveText(),meas.header.getAxis(),
-                                                  meas.header.getPDuration(),meas.header.getPAxis(),
-                                                  meas.header.getQrsDuration(),meas.header.getQtcInterval(),
-                                                  meas.header.getQrsOnset(),meas.header.getStDeviation(),
+                            station.updateEcgInfo(testId,report.getWaveText(),meas.header.getPDuration(),
+                                                  meas.header.getPrInterval(),meas.header.getQrsDuration(),
+                                                  meas.header.getQtcInterval(),meas.header.getPAxis(),
+                                                  meas.header.getQrsAxis(),meas.header.getTAxis(),
                                                   meas.header.getHeartRate(),mod);
                         }
 

@@ -81,24 +81,24 @@ public class EcgRecord extends BeatRecord {
 
       signature                   = readInt(buf,nbuf); nbuf += 4 ;         assert(signature==ELOOKVER);
       paced                       = (readInt(buf,nbuf)!=0);  nbuf += 4 ;
-      axis       = (short)readShort(buf,nbuf); nbuf += 2 ;
       pDuration  = (short)readShort(buf,nbuf); nbuf += 2 ;
       prInterval = (short)readShort(buf,nbuf); nbuf += 2 ;
-      qrsDuration= (short)readShort(buf,nbuf); nbuf += 2 ;
+      unusedInterval= (short)readShort(buf,nbuf); nbuf += 2 ;
+      qtcInterval= (short)readShort(buf,nbuf); nbuf += 2 ;
       qtInterval = (short)readShort(buf,nbuf); nbuf += 2 ;
-      tAxis      = (short)readShort(buf,nbuf); nbuf += 2 ;
+      unusedAxis = (short)readShort(buf,nbuf); nbuf += 2 ;
 
-      pAxis      = (short)readShort(buf,nbuf); nbuf += 2 ;
+      qrsDuration= (short)readShort(buf,nbuf); nbuf += 2 ;
       rrInterval = (short)readShort(buf,nbuf); nbuf += 2 ;
       timestamp=readInt(buf,nbuf);             nbuf += 4 ;
 
       // read rhythm variables
 
-      qtcInterval= (short)readShort(buf,nbuf); nbuf += 2 ;
-      qrsOnset   = (short)readShort(buf,nbuf); nbuf += 2 ;
+      pAxis      = (short)readShort(buf,nbuf); nbuf += 2 ;
+      qrsAxis    = (short)readShort(buf,nbuf); nbuf += 2 ;
       tOnset     = (short)readShort(buf,nbuf); nbuf += 2 ;
       tOffset    = (short)readShort(buf,nbuf); nbuf += 2 ;
-      stDeviation= (short)readShort(buf,nbuf); nbuf += 2 ;
+      tAxis      = (short)readShort(buf,nbuf); nbuf += 2 ;
       hrvIndex   = (short)readShort(buf,nbuf); nbuf += 2 ;
       qualityScore=(short)readShort(buf,nbuf); nbuf += 2 ;
 
@@ -178,22 +178,22 @@ public class EcgRecord extends BeatRecord {
    { 
       signature   = ELOOKVER;
       paced       = false;
-      axis        = 0;
       pDuration   = 0;
       prInterval  = 0;
-      qrsDuration = 0;
+      unusedInterval= 0;
+      qtcInterval = 0;
       qtInterval  = 0;
-      tAxis       = 0;
+      unusedAxis  = 0;
 
-      pAxis       = 0;
+      qrsDuration = 0;
       rrInterval  = 0;
       timestamp   = 0;
 
-      qtcInterval = 0;
-      qrsOnset    = 0;
+      pAxis       = 0;
+      qrsAxis     = 0;
       tOnset      = 0;
       tOffset     = 0;
-      stDeviation = 0;
+      tAxis       = 0;
       hrvIndex    = 0;
       qualityScore= 0;
 
@@ -261,22 +261,22 @@ public class EcgRecord extends BeatRecord {
       nb = writeInt(buf,nb,(int)signature);       // version
 
       nb = writeInt(buf,nb,paced?1:0);
-      nb = writeShort(buf,nb,axis);
       nb = writeShort(buf,nb,pDuration);
       nb = writeShort(buf,nb,prInterval);
-      nb = writeShort(buf,nb,qrsDuration);
+      nb = writeShort(buf,nb,unusedInterval);
+      nb = writeShort(buf,nb,qtcInterval);
       nb = writeShort(buf,nb,qtInterval);
-      nb = writeShort(buf,nb,tAxis);
+      nb = writeShort(buf,nb,unusedAxis);
 
-      nb = writeShort(buf,nb,pAxis);
+      nb = writeShort(buf,nb,qrsDuration);
       nb = writeShort(buf,nb,rrInterval);
       nb = writeInt(buf,nb,(int)timestamp);
 
-      nb = writeShort(buf,nb,qtcInterval);
-      nb = writeShort(buf,nb,qrsOnset);
+      nb = writeShort(buf,nb,pAxis);
+      nb = writeShort(buf,nb,qrsAxis);
       nb = writeShort(buf,nb,tOnset);
       nb = writeShort(buf,nb,tOffset);
-      nb = writeShort(buf,nb,stDeviation);
+      nb = writeShort(buf,nb,tAxis);
       nb = writeShort(buf,nb,hrvIndex);
       nb = writeShort(buf,nb,qualityScore);
 
@@ -338,14 +338,9 @@ public class EcgRecord extends BeatRecord {
       return nb;
    }
 
-   public int getPAxis()
+   public int getQrsDuration()
    {
-      return pAxis;
-   }
-
-   public int getPDuration()
-   {
-      return pDuration;
+      return qrsDuration;
    }
 
    public int getPrInterval()
@@ -353,24 +348,9 @@ public class EcgRecord extends BeatRecord {
       return prInterval;
    }
 
-   public int getQrsDuration()
+   public int getUnusedInterval()
    {
-      return qrsDuration;
-   }
-
-   public int getQtInterval()
-   {
-      return qtInterval;
-   }
-
-   public int getAxis()
-   {
-      return axis;
-   }
-
-   public int getQrsOnset()
-   {
-      return qrsOnset;
+      return unusedInterval;
    }
 
    public int getQtcInterval()
@@ -378,8 +358,28 @@ public class EcgRecord extends BeatRecord {
       return qtcInterval;
    }
 
-   public int getStDeviation()
+   public int getQtInterval()
    {
-      return stDeviation;
+      return qtInterval;
+   }
+
+   public int getPDuration()
+   {
+      return pDuration;
+   }
+
+   public int getQrsAxis()
+   {
+      return qrsAxis;
+   }
+
+   public int getPAxis()
+   {
+      return pAxis;
+   }
+
+   public int getTAxis()
+   {
+      return tAxis;
    }
 }

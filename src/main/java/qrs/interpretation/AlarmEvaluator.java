@@ -112,7 +112,7 @@ public class AlarmEvaluator
         // V1.peak 800 with the smaller V5/V6 peakIndex at -300 gives 1100 and triggers.
         boolean irregHr = (V1.peak >= 0) && (V1.peak - Math.min(V5.peakIndex, V6.peakIndex) >= 1100);
         
-        boolean pacerPspikes = ((V5.peakIndex <= -700) || (V6.peakIndex <= -700)) && (strmr.qrsOnset > 30);
+        boolean pacerPspikes = ((V5.peakIndex <= -700) || (V6.peakIndex <= -700)) && (strmr.qrsAxis > 30);
         
         int rWavePeak = Math.max(Math.max(V1.peak, V1.duration), Math.max(V2.peak, V2.duration));
         
@@ -144,7 +144,7 @@ public class AlarmEvaluator
         {
             score = 0;
             
-            if (strmr.qrsOnset > 100)
+            if (strmr.qrsAxis > 100)
             {
                 score++;
             }

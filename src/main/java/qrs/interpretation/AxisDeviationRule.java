@@ -120,12 +120,12 @@ public class AxisDeviationRule
         if (!this.wideQrsLeads)
         {
             // Classify the axis value for the beat. */
-            if (value.qrsOnset >= -180 && value.qrsOnset < -90) this.axisFar = true;
-            else if (value.qrsOnset <= -30) this.axisLeft = true;
-            else if (value.qrsOnset <= -20) this.axisMild = true;
-            else if (value.qrsOnset < 90) this.axisLeftMid = true;
-            else if (value.qrsOnset < 120) this.axisRightMid = true;
-            else if (value.qrsOnset <= 180) this.axisRightExtreme = true;
+            if (value.qrsAxis >= -180 && value.qrsAxis < -90) this.axisFar = true;
+            else if (value.qrsAxis <= -30) this.axisLeft = true;
+            else if (value.qrsAxis <= -20) this.axisMild = true;
+            else if (value.qrsAxis < 90) this.axisLeftMid = true;
+            else if (value.qrsAxis < 120) this.axisRightMid = true;
+            else if (value.qrsAxis <= 180) this.axisRightExtreme = true;
             else assert false;
         }
     }

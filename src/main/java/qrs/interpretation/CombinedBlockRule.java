@@ -240,14 +240,14 @@ public class CombinedBlockRule
         long score = 0;
 
         // Points: 3 for a match, 3 or 1 for combined depending on flag2, 3 for flag1, 2 for
-        // qrsOnset at or below -30, 1 each for pAxis above 90 and the mean below; the maximum
+        // qrsAxis at or below -30, 1 each for qrsDuration above 90 and the mean below; the maximum
         // is 13. Example: a match plus flag1 gives 6.
         if (this.match(value)) score += 3;
         if (this.combined == true && flag2 == false) score += 3;
         if (this.combined == true && flag2 == true) ++score;
         if (flag1 == true) score += 3;
-        if (value.qrsOnset <= -30) score += 2;
-        if (value.pAxis > 90) ++score;
+        if (value.qrsAxis <= -30) score += 2;
+        if (value.qrsDuration > 90) ++score;
         // In the chain that follows, the first true test sets interior; partial is reached only
         // when all fail, so only with a score of exactly 5.
         if (lead11.meanValue > 55 || lead12.meanValue > 55) ++score;

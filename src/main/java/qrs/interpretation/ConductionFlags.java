@@ -66,8 +66,8 @@ public class ConductionFlags
     boolean negativeFinding;
     WaveMeasure ba;
     // code must lie in -180..180 inclusive.
-    assert (r.qtcInterval >= -180);
-    assert (r.qtcInterval <= 180);
+    assert (r.pAxis >= -180);
+    assert (r.pAxis <= 180);
     scoreCount = 0;
     ba = r.leads[1];
     // scoreCount counts leads 1, 2 and 5 whose bins[2] - bins[0] is at least 120 and whose onset

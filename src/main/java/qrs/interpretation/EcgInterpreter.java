@@ -546,14 +546,14 @@ public class EcgInterpreter
     // Each interpreter serves one interpretation; a second call finds resultCount already set by
     // the first.
     assert (resultCount == 0);
-    if(r.axis > 0)
+    if(r.pDuration > 0)
     {
     }
-    // multipleBeats ends true only when axis is positive and qtcInterval lies in (100, 180] or
-    // [-180, -100). For example, axis 2 with qtcInterval 150 or -120 gives true, while qtcInterval 100 or
+    // multipleBeats ends true only when pDuration is positive and pAxis lies in (100, 180] or
+    // [-180, -100). For example, pDuration 2 with pAxis 150 or -120 gives true, while pAxis 100 or
     // -100 gives false.
     multipleBeats = true;
-    if(r.axis > 0)
+    if(r.pDuration > 0)
     {
       checkA = true;
     }
@@ -562,17 +562,17 @@ public class EcgInterpreter
       checkA = false;
     }
     checkB = false;
-    if((r.qtcInterval > 100) && (r.qtcInterval <= 180))
+    if((r.pAxis > 100) && (r.pAxis <= 180))
     {
       checkB = true;
     }
-    if((r.qtcInterval < -100) && (r.qtcInterval >= -180))
+    if((r.pAxis < -100) && (r.pAxis >= -180))
     {
       checkB = true;
     }
     checkA &= checkB;
     multipleBeats &= checkA;
-    if((r.qtcInterval > -90) && (r.qtcInterval >= 90))
+    if((r.pAxis > -90) && (r.pAxis >= 90))
     {
     }
     // The lead analysis runs first because its pacing result sets the suppress flag of the RR

@@ -40,10 +40,10 @@ public class ElevatedSegmentCriteria
 	{
 		WaveMeasure v6 = record.leads[8];
 		WaveMeasure v5 = record.leads[9];
-		boolean systemFinding = (record.qrsOnset > 100);
+		boolean systemFinding = (record.qrsAxis > 100);
 
 		// With taxonomyFinding, secondaryFinding is enough. taxonomyFinding alone needs
-		// qrsOnset over 100, quaternaryFinding or the three-point sign test. Without it,
+		// qrsAxis over 100, quaternaryFinding or the three-point sign test. Without it,
 		// secondaryFinding and tertiaryFinding are needed together.
 		if ( secondaryFinding && taxonomyFinding )
 		{

@@ -310,15 +310,15 @@ public class FilterInput
     {
         assert (strmr != null);
         
-        // The qrsDuration limit depends on sex: above 450 for female, above 470 for male, so 460
+        // The qtcInterval limit depends on sex: above 450 for female, above 470 for male, so 460
         // flags only female.
         if (!male)
         {
-            longDurationFlag = (strmr.qrsDuration > 450);
+            longDurationFlag = (strmr.qtcInterval > 450);
         }
         else
         {
-            longDurationFlag = (strmr.qrsDuration > 470);
+            longDurationFlag = (strmr.qtcInterval > 470);
         }
         
         // When abpacedst is true all ST checks are skipped, but the duration flag above is still

@@ -46,7 +46,7 @@ public class HighRateCheck
   {
     // The index must be strictly above 110, so 110 does not trigger. The flag is never cleared and
     // stays set for the life of the object.
-    if((r.pAxis > 110) && shouldRun)
+    if((r.qrsDuration > 110) && shouldRun)
     {
       highRateAlarm = true;
     }

@@ -46,8 +46,8 @@ public class LeftAtrialEnlargementRule
     public void evaluate(BeatRecord value)
     {
         // code must lie in -180 to 180; this is checked only when assertions are enabled.
-        assert (value.qtcInterval >= -180);
-        assert (value.qtcInterval <= 180);
+        assert (value.pAxis >= -180);
+        assert (value.pAxis <= 180);
 
         // Load all required lead-specific data for the rule procedure. */
         final WaveMeasure lead2 = value.leads[1];
@@ -73,7 +73,7 @@ public class LeftAtrialEnlargementRule
 
         // Combine the onset counts and the code value. */
         if (count6 >= 3 || count7 >= 2) this.definite = true;
-        else if (count6 >= 2 && (count7 >= 1 || value.qtcInterval > 70))
+        else if (count6 >= 2 && (count7 >= 1 || value.pAxis > 70))
             this.definite = true;
         else if (count6 >= 2) this.possible = true;
     }

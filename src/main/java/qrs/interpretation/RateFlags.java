@@ -71,19 +71,19 @@ public class RateFlags
     assert (r != null);
     // Outside 80..100 both flags keep their earlier values, which are false after construction.
     // Within the range both are recomputed, so an earlier true can turn false.
-    if((r.pAxis >= 80) && (r.pAxis <= 100))
+    if((r.qrsDuration >= 80) && (r.qrsDuration <= 100))
     {
       result = true;
-      // First pattern: qrsOnset strictly between -90 and -45, plus sign conditions on leads 0,
+      // First pattern: qrsAxis strictly between -90 and -45, plus sign conditions on leads 0,
       // 2 and 4. For example, -60 passes and -45 does not.
-      result &= (r.qrsOnset < -45) && (r.qrsOnset > -90);
+      result &= (r.qrsAxis < -45) && (r.qrsAxis > -90);
       result &= ((r.leads[0].peak + r.leads[0].amplitude) > 0);
       result &= (r.leads[2].peak + r.leads[2].peakIndex) < 0;
       result &= ((r.leads[4].peak + r.leads[4].amplitude) > 0);
       firstAlarm = result;
       // result is reset to true so the second pattern does not inherit the outcome of the first.
       result = true;
-      result &= (r.qrsOnset > 100) && (r.qrsOnset < 180);
+      result &= (r.qrsAxis > 100) && (r.qrsAxis < 180);
       result &= ((r.leads[0].peak + r.leads[0].peakIndex) < 0); 
       secondAlarm = result;
     }

@@ -78,7 +78,7 @@ public class RightVentricularHypertrophyRule
         // Index 120 or more tests the definite rule: of five leads, at least 2 peak samples above
         // 50 and 4 zero crossings below 90, plus a positive lead 7 ratio. Index 101 to 119 tests
         // the borderline rule instead.
-        if (value.pAxis >= 120)
+        if (value.qrsDuration >= 120)
         {
             // Count the leads with peak samples above 50. */
             if (lead1.peakSample > 50) ++c2;
@@ -98,7 +98,7 @@ public class RightVentricularHypertrophyRule
             this.detected = lead7.ratio > 0 && (c2 >= 2) &&
                 (c3 >= 4);
         }
-        else if (value.pAxis > 100)
+        else if (value.qrsDuration > 100)
         {
             // Check the C-peaks, D-durations and related values of the seventh and eighth leads. */
             int c5 = 0;

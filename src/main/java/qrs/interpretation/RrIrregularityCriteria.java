@@ -61,9 +61,9 @@ public class RrIrregularityCriteria
 		int[] rArray = new int[RR_POINTS];
 
 		// Only a terminating call updates primaryFinding, and it may clear it: the flag holds only
-		// while pDuration exceeds 200.
+		// while prInterval exceeds 200.
 		if ( terminate )
-			primaryFinding = (record.pDuration > INT_RA_CRITERIA);
+			primaryFinding = (record.prInterval > INT_RA_CRITERIA);
 
 		int rCount = rBuffer.getCount();
 		int index = 0;

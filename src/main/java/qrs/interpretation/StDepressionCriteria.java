@@ -73,7 +73,7 @@ public class StDepressionCriteria
 		WaveMeasure v6 = record.leads[11];
 
 		// Records with index 140 or more skip evaluation and return whatever earlier calls found.
-		if ( record.pAxis < 140 )
+		if ( record.qrsDuration < 140 )
 		{
 			long minimumFindings = 0;
 			long leadCount = 0;

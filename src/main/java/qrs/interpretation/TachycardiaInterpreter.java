@@ -42,7 +42,7 @@ public class TachycardiaInterpreter {
      */
     private int scaleInt(int value, int numerator, int denominator)
     {
-        // Truncates like the arrhythmia version. An pDuration of 0 gives an infinite quotient,
+        // Truncates like the arrhythmia version. A prInterval of 0 gives an infinite quotient,
         // which casts to Integer.MAX_VALUE.
         return (int)((double)value * numerator / (double)denominator);
     }
@@ -91,8 +91,8 @@ public class TachycardiaInterpreter {
     /**
      * Checks whether the specified record is in tachycardia.
      *
-     * <p>The criteria are: signature > 0, qrsDuration > 120, pDuration < 100,
-     * and 100 * signature / pDuration > 80.</p>
+     * <p>The criteria are: signature > 0, qtcInterval > 120, prInterval < 100,
+     * and 100 * signature / prInterval > 80.</p>
      *
      * @param record the beat record providing metadata
      * @return true if the record is in tachycardia
@@ -110,11 +110,11 @@ public class TachycardiaInterpreter {
 
         if (isInRange)
         {
-            // Example: signature 50, pDuration 60 gives 100 * 50 / 60 = 83 > 80. signature 2,
-            // pDuration 50 gives 4. An pDuration of 0 passes through Integer.MAX_VALUE.
-            this.tachycardia = ((record.qrsDuration > 120) &&
-                    (record.pDuration < 100) &&
-                    (scaleInt(100, (int)record.signature, record.pDuration) > 80));
+            // Example: signature 50, prInterval 60 gives 100 * 50 / 60 = 83 > 80. signature 2,
+            // prInterval 50 gives 4. A prInterval of 0 passes through Integer.MAX_VALUE.
+            this.tachycardia = ((record.qtcInterval > 120) &&
+                    (record.prInterval < 100) &&
+                    (scaleInt(100, (int)record.signature, record.prInterval) > 80));
         }
         else
         {

@@ -59,7 +59,7 @@ public class WideQrsRule
         boolean result = this.match;
 
         // Beats with an index below 120 are not tested and return the stored status unchanged.
-        if (value.pAxis < 120)
+        if (value.qrsDuration < 120)
             return result;
 
         // Load all required lead-specific data for the rule procedure. */
@@ -73,19 +73,19 @@ public class WideQrsRule
         // Calculate the scaled area ratios of the main leads. */
         int ratio1 = (lead1.peak > 0 || lead1.duration > 0) ?
             ((int) ((100000L * lead1.ratio) / (
-            value.pAxis * Math.max(lead1.peak, lead1.duration)))) : 0;
+            value.qrsDuration * Math.max(lead1.peak, lead1.duration)))) : 0;
         // Each ratio is 100000 * ratio / (index * max(peak, duration)) in long arithmetic; the
         // guard makes the max positive, and a lead with neither value positive scores 0. Example:
         // ratio 30, index 125, peak 500 gives 3000000 / 62500 = 48, above the limit of 40.
         int ratio5 = (lead5.peak > 0 || lead5.duration > 0) ?
             ((int) ((100000L * lead5.ratio) / (
-            value.pAxis * Math.max(lead5.peak, lead5.duration)))) : 0;
+            value.qrsDuration * Math.max(lead5.peak, lead5.duration)))) : 0;
         int ratio11 = (lead11.peak > 0 || lead11.duration > 0) ?
             ((int) ((100000L * lead11.ratio) / (
-            value.pAxis * Math.max(lead11.peak, lead11.duration)))) : 0;
+            value.qrsDuration * Math.max(lead11.peak, lead11.duration)))) : 0;
         int ratio12 = (lead12.peak > 0 || lead12.duration > 0) ?
             ((int) ((100000L * lead12.ratio) / (
-            value.pAxis * Math.max(lead12.peak, lead12.duration)))) : 0;
+            value.qrsDuration * Math.max(lead12.peak, lead12.duration)))) : 0;
 
         // Check the ratio signs and the summed sample values. */
         if (lead7.ratio < 0 && lead8.ratio < 0 && lead12.ratio > 0 &&

@@ -55,9 +55,9 @@ public class PdfReportWriter
 			{
 				qrs.ecg.EcgRecord header = interp.header;
 				showText(page, "F1", 10, 36, 558, "HR " + header.getHeartRate() + " bpm    PR "
-						+ header.getPDuration() + " ms    QRS " + header.getPAxis() + " ms    QT/QTc "
-						+ header.getQtInterval() + "/" + header.getQrsDuration() + " ms    P/QRS/T axes "
-						+ header.getQtcInterval() + "/" + header.getQrsOnset() + "/" + header.getStDeviation());
+						+ header.getPrInterval() + " ms    QRS " + header.getQrsDuration() + " ms    QT/QTc "
+						+ header.getQtInterval() + "/" + header.getQtcInterval() + " ms    P/QRS/T axes "
+						+ header.getPAxis() + "/" + header.getQrsAxis() + "/" + header.getTAxis());
 			}
 
 			String[] statements = text(report.readRawData(buffer, buffer.length)).split("[\r\n]+");

@@ -97,18 +97,18 @@ public class RecordingAnalyzerTest {
 		// QRS amplitude of each beat in uV: the largest peak to peak, 1.94 mV in V2 of these beats
 		assertEquals(1940, report.getEcgMeasure1().entries[6].getAmplitude(), 20);
 		assertEquals(75, h.getHeartRate());
-		assertTrue("PR " + h.getPDuration(), h.getPDuration() >= 120 && h.getPDuration() <= 170);
-		assertTrue("QRS " + h.getPAxis(), h.getPAxis() >= 70 && h.getPAxis() <= 120);
+		assertTrue("PR " + h.getPrInterval(), h.getPrInterval() >= 120 && h.getPrInterval() <= 170);
+		assertTrue("QRS " + h.getQrsDuration(), h.getQrsDuration() >= 70 && h.getQrsDuration() <= 120);
 		assertTrue("QT " + h.getQtInterval(), h.getQtInterval() >= 330 && h.getQtInterval() <= 420);
-		assertEquals(49, h.getQrsOnset(), 6); // QRS axis of I 0.8 mV and II 1.2 mV
-		assertEquals(53, h.getQtcInterval(), 6); // P axis of I 0.09 mV and II 0.15 mV
+		assertEquals(49, h.getQrsAxis(), 6); // QRS axis of I 0.8 mV and II 1.2 mV
+		assertEquals(53, h.getPAxis(), 6); // P axis of I 0.09 mV and II 0.15 mV
 		// A normal record is summed up by the one statement.
 		assertEquals(string(R.string.IDS_INTERPRETATION_132), text(report));
 
 		// The rules read the same header by its field names: a left axis and a long PR interval
 		// give their statements after the rhythm statement.
-		h.qrsOnset = -60;
-		h.pDuration = 240;
+		h.qrsAxis = -60;
+		h.prInterval = 240;
 		new InterpretationWriter(context).writeReport(h, report.getMeasurement(0).getFilterSettings(),
 				report.getEcgMeasure1(), report.getEcgMeasure2(), report.getFilterState(), false);
 		char[] line = report.getMeasurement(0).getFilterSettings().getName(new char[1024], 1024);
@@ -123,7 +123,7 @@ public class RecordingAnalyzerTest {
 		// 0.5 mV of 0.3 Hz wander; the T axis of the clean beats (I 0.25 mV, II 0.35 mV) is 46 degrees.
 		EcgRecord h = analyze(synthetic(0.5, regular(75))).getMeasurement(0).getHeader();
 		assertEquals(75, h.getHeartRate());
-		assertEquals(46, h.getStDeviation(), 6);
+		assertEquals(46, h.getTAxis(), 6);
 	}
 
 	@Test

@@ -85,8 +85,8 @@ public class SynchronizeThreadsTest {
 		report.setSessionStart(7L);
 		LeadSet measured = report.getMeasurement(0);	// as the analysis leaves it: PR and QRS duration
 		measured.setCounter(12);
-		measured.header.pDuration = 160;
-		measured.header.pAxis = 96;
+		measured.header.prInterval = 160;
+		measured.header.qrsDuration = 96;
 		for (int c = 0; c < LEADS.length; c++) {
 			short[] s = report.getSpectrum().getSamples(LEADS[c]);
 			for (int i = 0; i < s.length; i++) {

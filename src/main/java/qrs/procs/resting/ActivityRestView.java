@@ -725,13 +725,13 @@ public class ActivityRestView extends Activity
     if(interp != null) {
         EcgRecord header = interp.header;
         request.putExtra("HR", header.getHeartRate());
-        request.putExtra("PR", header.getPDuration());
-        request.putExtra("QRS", header.getPAxis());
+        request.putExtra("PR", header.getPrInterval());
+        request.putExtra("QRS", header.getQrsDuration());
         request.putExtra("QT", header.getQtInterval());
-        request.putExtra("QTc", header.getQrsDuration());
-        request.putExtra("PAX", header.getQtcInterval());
-        request.putExtra("RAX", header.getQrsOnset());
-        request.putExtra("TAX", header.getStDeviation());
+        request.putExtra("QTc", header.getQtcInterval());
+        request.putExtra("PAX", header.getPAxis());
+        request.putExtra("RAX", header.getQrsAxis());
+        request.putExtra("TAX", header.getTAxis());
     }
     else {
         request.putExtra("HR", 0);
