@@ -242,27 +242,27 @@ public class ScpEcgRecord extends StorageFile
 		{
 			if ((sections[i] != null) && sections[i].matchesNumber(id))
 			{
-				if (sections[i].getOffset() > 0)
+				if (sections[i].getLength() > 0)
 				{
-					if (sections[i].getOffset() > getLength())
+					if (sections[i].getLength() > getLength())
 					{
 						this.logger.logOemError("ScpEcgRecord", 7, "SCP-ECG: Record length damage ( section " + id + " )");
 					}
-					else if (seekTo((int) sections[i].getLength(), logger))
+					else if (seekTo((int) sections[i].getIndex(), logger))
 					{
 						try
 						{
-							buf = new byte[(int) sections[i].getOffset()];
+							buf = new byte[(int) sections[i].getLength()];
 
-							readCount = readBytes((int) sections[i].getOffset(), buf, logger);
+							readCount = readBytes((int) sections[i].getLength(), buf, logger);
 
-							if (readCount == sections[i].getOffset())
+							if (readCount == sections[i].getLength())
 							{
 								try
 								{
 									sh = new ScpSectionHeader(0, buf, (int) readCount);
 
-									if (sh.getLength() == sections[i].getOffset())
+									if (sh.getLength() == sections[i].getLength())
 									{
 										if (sh.verifyCrc(2, (int) (sh.getLength() - 2), buf))
 										{
@@ -1016,8 +1016,8 @@ public class ScpEcgRecord extends StorageFile
 					len++;
 				}
 
-				sections[i].setLength(offset);
-				sections[i].setOffset(len);
+				sections[i].setIndex(offset);
+				sections[i].setLength(len);
 				bufferPos = endAt;
 				ok = true;
 				break;
@@ -1955,13 +1955,13 @@ public class ScpEcgRecord extends StorageFile
 			{
 				assert (sections[i].matchesNumber(sectionIds[i]));
 
-				if (sections[i].getLength() > 0)
+				if (sections[i].getIndex() > 0)
 				{
-					assert sections[i].getOffset() > 0;
+					assert sections[i].getLength() > 0;
 
 					if (i == 0)
 					{
-						for (at = (int) (sections[0].getLength() - 1) + 16, j = 0; j < sectionIds.length; j++, at += 10)
+						for (at = (int) (sections[0].getIndex() - 1) + 16, j = 0; j < sectionIds.length; j++, at += 10)
 						{
 							sections[j].writeTo(at, buffer);
 						}
@@ -1969,7 +1969,7 @@ public class ScpEcgRecord extends StorageFile
 
 					try
 					{
-						(new ScpSectionHeader(sectionIds[i], sections[i].getOffset())).writeTo(buffer, (int) (sections[i].getLength() - 1));
+						(new ScpSectionHeader(sectionIds[i], sections[i].getLength())).writeTo(buffer, (int) (sections[i].getIndex() - 1));
 					}
 					catch (Exception e)
 					{
