@@ -71,7 +71,7 @@ public class SegmentOverlayRenderer {
         }
 
         int lim = dd.getSampleCount();
-        int sint = dd.getPeriod();
+        int sint = dd.getSampleRate();
         long pix = scale(par.getRetryLimit(), dc.getWidthPx(),
                 dc.getWidthMm()) * par.getMode();
         long pix1 = scale(1000000, 1, dd.getGain());

@@ -54,15 +54,15 @@ public class EpisodeMeasurer extends LoggedComponent {
             }
         }
         int length = cwAcq.getSampleCount();
-        Waveform cd = new Waveform(n, order, length, cwAcq.getPeriod(), cwAcq.getGain());
-        int iso = scaleValue(60, cwAcq.getPeriod(), 1000);
+        Waveform cd = new Waveform(n, order, length, cwAcq.getSampleRate(), cwAcq.getGain());
+        int iso = scaleValue(60, cwAcq.getSampleRate(), 1000);
         for (int c = 0; c < n; c++) {
             short[] src = cwAcq.getSamples(order[c]);
             short[] dst = cd.getSamples(order[c]);
             int from = 0;
             int level = 0;
             for (int i = 0; i <= beats.getCount(); i++) {
-                int to = (i < beats.getCount()) ? scaleValue((int) beats.getEntryValue(i), cwAcq.getPeriod(), 1000) - iso : length;
+                int to = (i < beats.getCount()) ? scaleValue((int) beats.getEntryValue(i), cwAcq.getSampleRate(), 1000) - iso : length;
                 if (to <= from || to > length || beats.getType(i) == AnnotationCode.CC_NOISE) {
                     continue;
                 }
@@ -157,10 +157,10 @@ public class EpisodeMeasurer extends LoggedComponent {
         if (wave == null) {
             return;
         }
-        int beg = scaleValue(60, wave.getPeriod(), 1000);
-        int qrs = scaleValue(measures.getHeader().getQrsDuration(), wave.getPeriod(), 1000);
+        int beg = scaleValue(60, wave.getSampleRate(), 1000);
+        int qrs = scaleValue(measures.getHeader().getQrsDuration(), wave.getSampleRate(), 1000);
         for (int i = 0; i < beats.getCount(); i++) {
-            int k = scaleValue((int) beats.getEntryValue(i), wave.getPeriod(), 1000);
+            int k = scaleValue((int) beats.getEntryValue(i), wave.getSampleRate(), 1000);
             if (beats.getType(i) == AnnotationCode.CC_NOISE || k < beg || k + qrs >= wave.getSampleCount()) {
                 continue;
             }
@@ -200,7 +200,7 @@ public class EpisodeMeasurer extends LoggedComponent {
                 return false;
             }
             LeadType mpt;
-            // Each lead row takes sub samples, so sub must stay at or below 256, i.e. getPeriod()
+            // Each lead row takes sub samples, so sub must stay at or below 256, i.e. getSampleRate()
             // up to 1280. Eight leads fit in the sixteen rows.
             long[][] amp = new long[16][256];
             short[][] paw = new short[8][];
@@ -212,11 +212,11 @@ public class EpisodeMeasurer extends LoggedComponent {
             Waveform cd;
             byte[] h;
             try {
-                PitchTracker2 tracker = new PitchTracker2(mpt, 12, acq.getPeriod(), acq.getPeriod(), acq.getGain(), 0, acnt[0], lt, (int) subr, logger);
-                // With getPeriod() 500 these are 30, 100 and 200 samples.
-                int beg = scaleValue(60, acq.getPeriod(), 1000);
-                int sub = scaleValue(200, acq.getPeriod(), 1000);
-                int seg = scaleValue(400, acq.getPeriod(), 1000);
+                PitchTracker2 tracker = new PitchTracker2(mpt, 12, acq.getSampleRate(), acq.getSampleRate(), acq.getGain(), 0, acnt[0], lt, (int) subr, logger);
+                // With getSampleRate() 500 these are 30, 100 and 200 samples.
+                int beg = scaleValue(60, acq.getSampleRate(), 1000);
+                int sub = scaleValue(200, acq.getSampleRate(), 1000);
+                int seg = scaleValue(400, acq.getSampleRate(), 1000);
                 tracker.reset2();
                 int rcnt = beats.getCount();
                 int k = 0;
@@ -225,7 +225,7 @@ public class EpisodeMeasurer extends LoggedComponent {
                     // Entries of 400 or less are skipped. The copy reads samples k - beg up to k -
                     // beg + sub, so the beat must lie far enough from both ends of the lead.
                     if (beats.getEntryValue(i) > 400) {
-                        k = scaleValue((int) beats.getEntryValue(i), acq.getPeriod(), 1000);
+                        k = scaleValue((int) beats.getEntryValue(i), acq.getSampleRate(), 1000);
                         if (k - beg + sub > acq.getSampleCount()) {
                             i++;
                             continue;
@@ -249,14 +249,14 @@ public class EpisodeMeasurer extends LoggedComponent {
                         if (tracker.getFrameCount() > 0) {
                             tracker.estimateLag(amp, beg, sub, lag);
                             // a beat that would come within 100 ms of a neighbour is left out
-                            if ((i > 0 && ((int) beats.getEntryValue(i - 1)) + 100 >= scaleValue(k, 1000, acq.getPeriod()))
-                                    || (i + 1 < rcnt && ((int) beats.getEntryValue(i + 1)) <= scaleValue(k, 1000, acq.getPeriod()) + 100)) {
+                            if ((i > 0 && ((int) beats.getEntryValue(i - 1)) + 100 >= scaleValue(k, 1000, acq.getSampleRate()))
+                                    || (i + 1 < rcnt && ((int) beats.getEntryValue(i + 1)) <= scaleValue(k, 1000, acq.getSampleRate()) + 100)) {
                                 i++;
                                 continue;
                             }
                             // Writes the position back in milliseconds; the round trip truncates,
                             // e.g. 1003 ms at 500 gives sample 501, then 1002 ms.
-                            beats.setEntryValue(i, scaleValue(k, 1000, acq.getPeriod()));
+                            beats.setEntryValue(i, scaleValue(k, 1000, acq.getSampleRate()));
                         }
                         assert k >= seg;
                         // The frame starts seg (400 ms) before the beat; only CC_NORM beats are
@@ -274,7 +274,7 @@ public class EpisodeMeasurer extends LoggedComponent {
                         i = 0;
                         while (i < rcnt) {
                             if (beats.getEntryValue(i) > 400) {
-                                k = scaleValue((int) beats.getEntryValue(i), cd.getPeriod(), 1000);
+                                k = scaleValue((int) beats.getEntryValue(i), cd.getSampleRate(), 1000);
                                 assert k >= seg;
                                 tracker.processFrame(paw, k - seg, beats, i, beats.getType(i) == AnnotationCode.CC_NORM, false);
                             }

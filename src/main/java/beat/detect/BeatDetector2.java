@@ -10,7 +10,7 @@ import utility.Logger.CardiologyLogger;
 
 /**
  * Combines up to 8 per-channel detectors. Positions are sample indexes, converted to milliseconds
- * through getPeriod() before being written to the LeadBuffer.
+ * through getSampleRate() before being written to the LeadBuffer.
  */
 public class BeatDetector2 {
    private CardiologyLogger logger;
@@ -109,7 +109,7 @@ public class BeatDetector2 {
    }
 
    /**
-    * The result truncates toward zero. With getPeriod() 500, scaleValue(250, 500, 1000) is 125
+    * The result truncates toward zero. With getSampleRate() 500, scaleValue(250, 500, 1000) is 125
     * samples and scaleValue(125, 1000, 500) is 250 ms. A zero divisor does not throw; the cast
     * yields 0, Integer.MAX_VALUE or Integer.MIN_VALUE.
     */
@@ -163,7 +163,7 @@ public class BeatDetector2 {
                if(this.evaluateBeat(start, end, beatPos, leadCount, leads, totalScore)) {
                   if(this.lastBeat > 0) {
                      int interval = beatPos[0] - this.lastBeat;
-                     if(interval >= this.scaleValue(2000, this.signalSource.getPeriod(), 1000)) {
+                     if(interval >= this.scaleValue(2000, this.signalSource.getSampleRate(), 1000)) {
                         // long pause: search it for beats that were missed
                         if(!this.allChannelsAccept(this.lastBeat + this.maxGap, beatPos[0] - this.maxGap)) {
                            int median = this.tempoTracker.getMedian();
@@ -176,7 +176,7 @@ public class BeatDetector2 {
                               if(found <= 0) {
                                  // If no beat is found in the rest of the pause, it is marked as
                                  // noise in milliseconds, trimmed by 100 ms at each end.
-                                 if(!buffer.addNoiseSpan((long)(this.scaleValue(this.lastBeat, 1000, this.signalSource.getPeriod()) + 100), (long)(this.scaleValue(beatPos[0], 1000, this.signalSource.getPeriod()) - 100))) {
+                                 if(!buffer.addNoiseSpan((long)(this.scaleValue(this.lastBeat, 1000, this.signalSource.getSampleRate()) + 100), (long)(this.scaleValue(beatPos[0], 1000, this.signalSource.getSampleRate()) - 100))) {
                                     this.logger.logOemError("_BeatDetector", 3, "as too small (n)");
                                     return true;
                                  }
@@ -184,7 +184,7 @@ public class BeatDetector2 {
                                  break;
                               }
 
-                              if(!buffer.applyLeadMask(-1L, 2, this.scaleValue(found, 1000, this.signalSource.getPeriod()), leadCount[0], leads)) {
+                              if(!buffer.applyLeadMask(-1L, 2, this.scaleValue(found, 1000, this.signalSource.getSampleRate()), leadCount[0], leads)) {
                                  this.logger.logOemError("_BeatDetector", 2, "as too small");
                                  return true;
                               }
@@ -198,7 +198,7 @@ public class BeatDetector2 {
                      } else if(interval > this.maxGap * 2 && this.scaleValue(100, interval, this.tempoTracker.getMedian()) > 150) {
                         int found = this.findBestIndex(this.lastBeat + this.maxGap, beatPos[0] - this.maxGap, 4);
                         if(found > 0) {
-                           if(!buffer.applyLeadMask(-1L, 2, this.scaleValue(found, 1000, this.signalSource.getPeriod()), leadCount[0], leads)) {
+                           if(!buffer.applyLeadMask(-1L, 2, this.scaleValue(found, 1000, this.signalSource.getSampleRate()), leadCount[0], leads)) {
                               this.logger.logOemError("_BeatDetector", 4, "as too small");
                               return true;
                            }
@@ -209,7 +209,7 @@ public class BeatDetector2 {
                      }
                   }
 
-                  if(!buffer.applyLeadMask(-1L, totalScore[0], this.scaleValue(beatPos[0], 1000, this.signalSource.getPeriod()), leadCount[0], leads)) {
+                  if(!buffer.applyLeadMask(-1L, totalScore[0], this.scaleValue(beatPos[0], 1000, this.signalSource.getSampleRate()), leadCount[0], leads)) {
                      this.logger.logOemError("_BeatDetector", 5, "as too small");
                      return true;
                   }
@@ -227,7 +227,7 @@ public class BeatDetector2 {
                   end += this.minSpacing;
                   // Gives up once the window end passes lastBeat plus 150 s of samples, which is
                   // 300000 ms halved. With lastBeat 0, this counts from sample 0.
-                  if(end > this.lastBeat + this.scaleValue(300000, this.signalSource.getPeriod(), 1000) / 2) {
+                  if(end > this.lastBeat + this.scaleValue(300000, this.signalSource.getSampleRate(), 1000) / 2) {
                      this.logger.logOemError("_BeatDetector", 6, "large gap - detction aborted");
                      return true;
                   }
@@ -281,7 +281,7 @@ public class BeatDetector2 {
             }
 
             try {
-               this.bandDetectors[this.channelCount] = new BeatDetector(this.signalSource.getPeriod(), this.signalSource.getGain(), this.signalSource.getSamples(channel), config.items[this.channelCount].source, config.items[this.channelCount].index, sensitivity, this.logger);
+               this.bandDetectors[this.channelCount] = new BeatDetector(this.signalSource.getSampleRate(), this.signalSource.getGain(), this.signalSource.getSamples(channel), config.items[this.channelCount].source, config.items[this.channelCount].index, sensitivity, this.logger);
             } catch (Exception e) {
                this.logger.logMemoryError(this.toString(), 0);
                break;
@@ -294,16 +294,16 @@ public class BeatDetector2 {
 
       try {
          this.tempoTracker = new MedianFilter();
-         this.tempoTracker.init(this.scaleValue(700, this.signalSource.getPeriod(), 1000), 10, this.logger);
+         this.tempoTracker.init(this.scaleValue(700, this.signalSource.getSampleRate(), 1000), 10, this.logger);
       } catch (Exception e) {
          // A null tracker makes evaluate() return false every time.
          this.tempoTracker = null;
       }
 
-      this.minSpacing = this.scaleValue(250, this.signalSource.getPeriod(), 1000);
+      this.minSpacing = this.scaleValue(250, this.signalSource.getSampleRate(), 1000);
       // config.count is used as milliseconds.
-      this.maxGap = this.scaleValue(config.count, this.signalSource.getPeriod(), 1000);
-      this.searchStart = this.scaleValue(200, this.signalSource.getPeriod(), 1000);
+      this.maxGap = this.scaleValue(config.count, this.signalSource.getSampleRate(), 1000);
+      this.searchStart = this.scaleValue(200, this.signalSource.getSampleRate(), 1000);
       this.lastBeat = 0;
    }
 }

@@ -80,7 +80,7 @@ public class BeatDetector extends LoggedComponent {
                 // Buffer length is duration * period / 1000, times 3, times codec.size(). For
                 // example, 10000 ms with period 4 gives 40, then 120, then 240 ints for two codec
                 // entries.
-                int tmp = scaleProduct((int) duration, waveform.getPeriod(), maxSamples);
+                int tmp = scaleProduct((int) duration, waveform.getSampleRate(), maxSamples);
                 tmp *= 3;
                 tmp *= codec.size();
                 try {
@@ -125,7 +125,7 @@ public class BeatDetector extends LoggedComponent {
             logger.reportError("DetectPBeats", 1, "lead II missing");
             return false;
         }
-        int rate = waveform.getPeriod();
+        int rate = waveform.getSampleRate();
         int count = lead1.getCount();
         int[] rr = new int[count];
         int n = 0;

@@ -11,19 +11,19 @@ class ChannelData
 	
 	Channel type;
 	long	gain;
-	long	interval;
+	long	sampleRate;
 	long	sampleCount;
 	long	endIndex;
 	
 	short	firstFlag;
 	short	lastFlag;
 	
-	ChannelData(Waveform owner, Channel ct, long length, int period, int gain)
+	ChannelData(Waveform owner, Channel ct, long length, int sampleRate, int gain)
 	{
 		this.owner = owner;
 		sampleCount = length;
-		endIndex = sampleCount + period;
-		interval = period;
+		endIndex = sampleCount + sampleRate;
+		this.sampleRate = sampleRate;
 		this.gain = gain;
 		type = ct;
 

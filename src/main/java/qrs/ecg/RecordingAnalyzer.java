@@ -52,7 +52,7 @@ public class RecordingAnalyzer {
 					ecgReport.initEcgMeasure2(1200);
 					ecgReport.initBuffer(1200);
 					ecgReport.clearMeasures();
-					ecgReport.addMeasure(LeadType.LEADTYP_STANDARD, 12, spectrum.getPeriod(), spectrum.getPeriod(), spectrum.getGain());
+					ecgReport.addMeasure(LeadType.LEADTYP_STANDARD, 12, spectrum.getSampleRate(), spectrum.getSampleRate(), spectrum.getGain());
 					if (ecgReport.getMeasurement(0) != null) {
 						if (period == 0L || period == 1L) {
 							if (!beatDetector.detectBeats(spectrum, ecgReport.getEcgMeasure1(), null, this.beatSource, null, 0L)) {

@@ -22,7 +22,7 @@ public class Waveform
 	private int	indexV5;
 	private int	indexV6;
 	
-	public Waveform(int ccount, Channel[] array, int length, int period, int gain)
+	public Waveform(int ccount, Channel[] array, int length, int sampleRate, int gain)
 	{
 		// A sample equal to Short.MIN_VALUE ends the valid data: fillLeadPoints stops copying at
 		// the first one.
@@ -46,9 +46,9 @@ public class Waveform
 		
 		for (int i = 0; i < channelCount; i++)
 		{
-			// array must hold at least ccount entries. Every channel gets the same length, period
+			// array must hold at least ccount entries. Every channel gets the same length, sample rate
 			// and gain, which is why the getters below read only channels[0].
-			channels[i] = new ChannelData(this, array[i], length, period, gain);
+			channels[i] = new ChannelData(this, array[i], length, sampleRate, gain);
 			if(array[i] == Channel.CHAN_I)
 				indexI = i;
 			if(array[i] == Channel.CHAN_II)
@@ -113,8 +113,8 @@ public class Waveform
 		
 		if (startAt >= offset)
 		{
-			// Example: startAt - offset = 500 with interval 4 gives sampleNum 2.
-			int sampleNum = scale((int)(startAt - offset), (int)channels[0].interval, 1000);
+			// Example: startAt - offset = 500 with sampleRate 4 gives sampleNum 2.
+			int sampleNum = scale((int)(startAt - offset), (int)channels[0].sampleRate, 1000);
 			int xlen = xStart + xOffset;
 			int end = pLength;
 			// xOffset shifts both the first sample index and the first x coordinate.
@@ -310,10 +310,10 @@ public class Waveform
 		return true;
 	}
 	
-	public int getPeriod()
+	public int getSampleRate()
 	{
 		// Needs at least one channel; with ccount 0 this and the other channels[0] getters throw.
-		return (int)channels[0].interval;
+		return (int)channels[0].sampleRate;
 	}
 	
 	/**
@@ -346,10 +346,10 @@ public class Waveform
 		return  result;
 	}
 	
-	public int getRate()
+	public int getSampleInterval()
 	{
-		// Example: interval 2000 gives 500. An interval of 0 throws ArithmeticException.
-		return 1000000 / (int)channels[0].interval;
+		// Example: sampleRate 2000 gives 500. A sampleRate of 0 throws ArithmeticException.
+		return 1000000 / (int)channels[0].sampleRate;
 	}
 	
 	public boolean hasChannel(Channel ct)
@@ -385,8 +385,8 @@ public class Waveform
 	
 	public int getDurationMs()
     {
-        // Example: 5000 samples with interval 500 gives 10000.
-        return scale((int)channels[0].sampleCount, 1000, (int)channels[0].interval);
+        // Example: 5000 samples with sampleRate 500 gives 10000.
+        return scale((int)channels[0].sampleCount, 1000, (int)channels[0].sampleRate);
     }
 	
 	public void reset()

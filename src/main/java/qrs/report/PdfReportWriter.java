@@ -9,7 +9,7 @@ import utility.Logger.CardiologyLogger;
 /**
  * Writes the report of one test as a one-page plain PDF, report.pdf in the external storage root:
  * the patient line, the measurements, the interpretation and the recorded leads drawn at 25 mm/s
- * and 10 mm/mV. The waveform period is its sample rate and its gain the nV of one count.
+ * and 10 mm/mV. The waveform gives its sample rate, and its gain in nV of one count.
  */
 public class PdfReportWriter
 {
@@ -66,7 +66,7 @@ public class PdfReportWriter
 
 			// One row per recorded lead, 15 mm apart, the first baseline below the text
 			Waveform rhythm = report.getSpectrum();
-			double perSample = 25.0 * MM / rhythm.getPeriod();
+			double perSample = 25.0 * MM / rhythm.getSampleRate();
 			double perCount = 10.0 * MM * rhythm.getGain() / 1000000.0;
 			double y = 455;
 			page.append("0.5 w\n");

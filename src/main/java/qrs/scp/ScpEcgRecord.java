@@ -688,7 +688,7 @@ public class ScpEcgRecord extends StorageFile
 			{
 				try
 				{
-					bsh = new SectionInfo(record.getGain(), record.getRate(), (byte) 2, (byte) 0);
+					bsh = new SectionInfo(record.getGain(), record.getSampleInterval(), (byte) 2, (byte) 0);
 					lengthAt = bsh.writeTo(buffer, at);
 					totalSize = 0;
 
@@ -824,7 +824,7 @@ public class ScpEcgRecord extends StorageFile
 						logger.logOemError("ScpEcgRecord", 27, "reference beat compression not supported yet.");
 					}
 
-					if ((record.getPeriod() > 0) && (record.getGain() > 0) && (def.getCount() > 0))
+					if ((record.getSampleRate() > 0) && (record.getGain() > 0) && (def.getCount() > 0))
 					{
 						if (bsa.getCode() == 0)
 						{
@@ -882,7 +882,7 @@ public class ScpEcgRecord extends StorageFile
 										}
 
 										decoder.copySamples(record.getSamples(def.getLeadChannel(i)), record.getSampleCount(),
-												decompressedBuffer, blockSize, bsa.getHeight() / record.getRate(),
+												decompressedBuffer, blockSize, bsa.getHeight() / record.getSampleInterval(),
 												bsa.getWidth() / record.getGain());
 									}
 

@@ -484,7 +484,7 @@ public class ActivityRestView extends Activity
     request.putExtra("Dur", (report.formatElapsed(buffer, buffer.length)).clone());
     if(report.getSpectrum() != null) {
         request.putExtra("Chan", "" + report.getSpectrum().getChannelCount());
-        request.putExtra("sr", "" + report.getSpectrum().getPeriod());
+        request.putExtra("sr", "" + report.getSpectrum().getSampleRate());
         request.putExtra("q", "" + report.getSpectrum().getGain());
     }
     else {
@@ -607,7 +607,7 @@ public class ActivityRestView extends Activity
                 V6[index] = data.getSample(Channel.CHAN_V6, index);
             }
             request.putExtra("ChannelLength", count);
-            request.putExtra("SR", data.getPeriod());
+            request.putExtra("SR", data.getSampleRate());
             request.putExtra("QNT", data.getGain());
             request.putExtra("Chan0", I);
             request.putExtra("Chan1", II);

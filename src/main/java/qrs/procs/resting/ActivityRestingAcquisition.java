@@ -343,7 +343,7 @@ public class ActivityRestingAcquisition extends Activity {
 				CalendarTime currentTime = new CalendarTime();
 				// The cast applies only to getGain(), before the multiplication. A gain of 10 and
 				// a period of 500 give 5000.
-				savingWaveform = new Waveform(ecgSource.getChannelCount(), supportedChannels, (int)restingConfig.getGain() * ecgSource.getPeriod(), ecgSource.getPeriod(), ecgSource.getGain());
+				savingWaveform = new Waveform(ecgSource.getChannelCount(), supportedChannels, (int)restingConfig.getGain() * ecgSource.getSampleRate(), ecgSource.getSampleRate(), ecgSource.getGain());
 				
 				if (savingWaveform.isReady()) {
 					acquisitionThread.startSaving(savingWaveform);

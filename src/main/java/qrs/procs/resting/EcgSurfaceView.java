@@ -160,7 +160,7 @@ public class EcgSurfaceView extends SurfaceView
         lastSampleIndex = 0;
         if (dataSource != null) {
             // With a null source, scanPeriod keeps its previous value.
-            scanPeriod = dataSource.getPeriod();
+            scanPeriod = dataSource.getSampleRate();
         }
     }
 

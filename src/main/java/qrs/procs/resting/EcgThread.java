@@ -260,7 +260,7 @@ public class EcgThread extends Thread {
 		bufferLength = length;
 
 		int channelCount = recordBuffer.getChannelCount();
-		long recorderPeriodCount = recordBuffer.getPeriod();
+		long recorderPeriodCount = recordBuffer.getSampleRate();
 		long recorderScale = recordBuffer.getGain();
 		// The filter session is sized from the destination's channel count, period and gain.
 		session = processor.createQrsFilter(rate, resolution, ecgFlag, channelCount, (int) recorderPeriodCount, (int) recorderScale);
