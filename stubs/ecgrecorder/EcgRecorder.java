@@ -120,10 +120,10 @@ public class EcgRecorder extends SppDevice {
         int[] samples = new int[8];
         boolean[] beat = new boolean[1];
         boolean[] pace = new boolean[1];
-        signal.applyOption(address);
+        signal.connect(address);
         try {
             while (streaming && !stopped) {
-                signal.readFlags(samples, beat, pace);
+                signal.readFrame(samples, beat, pace);
                 synchronized (out) {
                     out.write(0xA5);
                     for (int i = 0; i < 8; i++) {

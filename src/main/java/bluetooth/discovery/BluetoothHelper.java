@@ -142,7 +142,7 @@ public class BluetoothHelper extends AbstractReader {
      * reached or does not answer.
      */
     @Override
-    public boolean applyOption(String address) {
+    public boolean connect(String address) {
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice device = adapter.getRemoteDevice(address);
@@ -161,7 +161,7 @@ public class BluetoothHelper extends AbstractReader {
             return true;
         } catch (Exception e) {
             logger.logExceptionMessage("Recorder " + address + ": " + e.getMessage());
-            close2();
+            close();
             return false;
         }
     }
@@ -171,7 +171,7 @@ public class BluetoothHelper extends AbstractReader {
      * at the following byte.
      */
     @Override
-    public boolean readFlags(int[] samples, boolean[] beat, boolean[] pace) {
+    public boolean readFrame(int[] samples, boolean[] beat, boolean[] pace) {
         try {
             if (input.readUnsignedByte() != FRAME_SYNC) {
                 return false;
@@ -202,7 +202,7 @@ public class BluetoothHelper extends AbstractReader {
      * Starts the stream.
      */
     @Override
-    public boolean isOpen() {
+    public boolean startStream() {
         return send(CMD_START);
     }
 
@@ -210,12 +210,12 @@ public class BluetoothHelper extends AbstractReader {
      * Stops the stream.
      */
     @Override
-    public boolean hasData() {
+    public boolean stopStream() {
         return send(CMD_STOP);
     }
 
     @Override
-    public void close2() {
+    public void close() {
         try {
             if (socket != null) {
                 socket.close();
@@ -229,17 +229,17 @@ public class BluetoothHelper extends AbstractReader {
     }
 
     @Override
-    public String getTitle() {
+    public String getSerial() {
         return serial;
     }
 
     @Override
-    public String getDescription() {
+    public String getModel() {
         return model;
     }
 
     @Override
-    public int getCount() {
+    public int getSampleRate() {
         return rate;
     }
 

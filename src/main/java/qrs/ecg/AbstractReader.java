@@ -13,14 +13,14 @@ public abstract class AbstractReader extends LoggedComponent
 		super(driver);
 	}
 
-	abstract public boolean readFlags(int[] pQrsType, boolean[] pPaced, boolean[] pLeadSet);	
-	abstract public boolean applyOption(String viewLabel);
-	abstract public void close2();
+	abstract public boolean readFrame(int[] pQrsType, boolean[] pPaced, boolean[] pLeadSet);	
+	abstract public boolean connect(String viewLabel);
+	abstract public void close();
 
-	abstract public boolean isOpen();
-	abstract public boolean hasData();
-	abstract public String getTitle();
-	abstract public String getDescription();
-	abstract public int getCount();
+	abstract public boolean startStream();
+	abstract public boolean stopStream();
+	abstract public String getSerial();
+	abstract public String getModel();
+	abstract public int getSampleRate();
 	abstract public boolean isComplete();
 }

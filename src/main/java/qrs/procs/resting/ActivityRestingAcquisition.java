@@ -1186,7 +1186,7 @@ public class ActivityRestingAcquisition extends Activity {
 			acquisitionThread = null;
 		}
 		if (reportWriter!= null) {
-			reportWriter.close2();
+			reportWriter.close();
 			reportWriter = null;
 		}
 		logger.logIncomingService("RestingAcquisition");

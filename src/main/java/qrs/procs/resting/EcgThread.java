@@ -378,13 +378,13 @@ public class EcgThread extends Thread {
 		sendStatus("Connecting");
 
 		// A null device is treated the same as a failed connection.
-		if ((device != null) && device.applyOption(deviceAddress)) {
+		if ((device != null) && device.connect(deviceAddress)) {
 			sendStatus("Connected");
-			recorderSerial = device.getTitle();
-			recorderModel = device.getDescription();
+			recorderSerial = device.getSerial();
+			recorderModel = device.getModel();
 			// sampleRate comes from the device. copyOutput reports the fixed samplesPerSecond set
 			// below instead.
-			sampleRate = this.device.getCount();
+			sampleRate = this.device.getSampleRate();
 
 			channelCount = 8;
 
@@ -399,12 +399,12 @@ public class EcgThread extends Thread {
 			// sees eight channels.
 			handler.sendEmptyMessage(MSG_CONNECTED);
 
-			device.isOpen();
+			device.startStream();
 			int saveIndex = 0;
 
 			while (abortRequested == false) {
 				try {
-					boolean flag = device.readFlags(inputSamples, ledList, metaDataList);
+					boolean flag = device.readFrame(inputSamples, ledList, metaDataList);
 
 					// A failed read sets sampleIndex back to 0, so the record is refilled from its
 					// start and beat positions restart.
@@ -511,7 +511,7 @@ public class EcgThread extends Thread {
 				}
 			}
 
-			device.hasData();
+			device.stopStream();
 		} else {
 			sendStatus("Connection Failed");
 			handler.sendEmptyMessage(CONNECTION_FAILED);

@@ -57,7 +57,7 @@ public class DemoEcgRecorder extends AbstractReader {
      * There is nothing to connect to; the signal starts now.
      */
     @Override
-    public boolean applyOption(String address) {
+    public boolean connect(String address) {
         startTime = System.nanoTime();
         sampleCount = 0;
         return true;
@@ -67,7 +67,7 @@ public class DemoEcgRecorder extends AbstractReader {
      * Waits until the next sample is due and gives it.
      */
     @Override
-    public boolean readFlags(int[] samples, boolean[] beatFlag, boolean[] pace) {
+    public boolean readFrame(int[] samples, boolean[] beatFlag, boolean[] pace) {
         long due = startTime + sampleCount * 1000000000L / RATE;
         long wait = due - System.nanoTime();
         if (wait > 0) {
@@ -88,31 +88,31 @@ public class DemoEcgRecorder extends AbstractReader {
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean startStream() {
         return true;
     }
 
     @Override
-    public boolean hasData() {
+    public boolean stopStream() {
         return true;
     }
 
     @Override
-    public void close2() {
+    public void close() {
     }
 
     @Override
-    public String getTitle() {
+    public String getSerial() {
         return "DEMO";
     }
 
     @Override
-    public String getDescription() {
+    public String getModel() {
         return "Demo ECG Recorder";
     }
 
     @Override
-    public int getCount() {
+    public int getSampleRate() {
         return RATE;
     }
 
