@@ -72,10 +72,10 @@ public class SegmentOverlayRenderer {
 
         int lim = dd.getSampleCount();
         int sint = dd.getSampleRate();
-        long pix = scale(par.getRetryLimit(), dc.getWidthPx(),
+        long pix = scale(par.getSpeed(), dc.getWidthPx(),
                 dc.getWidthMm()) * par.getMode();
         long pix1 = scale(1000000, 1, dd.getGain());
-        long pix2 = scale(par.getAttempts(), dc.getHeightPx(),
+        long pix2 = scale(par.getGain(), dc.getHeightPx(),
                 dc.getHeightMm()) * par.getMode();
 
         dc.setRange(sint, (int) pix1);
@@ -91,7 +91,7 @@ public class SegmentOverlayRenderer {
                 par.getMode() * sint, (int) pix);
         long xhei = scale(bound.bottom - bound.top,
                 par.getMode() * pix1, pix2);
-        long end = scale((int) xwid, par.getTimeout(), 10000);
+        long end = scale((int) xwid, par.getSegmentLength(), 10000);
         // Never draw beyond the samples the waveform holds.
         if (end > lim) {
             end = lim;
@@ -103,7 +103,7 @@ public class SegmentOverlayRenderer {
         r.top = 0;
 
         for (int ch = 0; ch < par.getLeadCount(); ch++) {
-            int ysiz = (int) scale(xhei, par.getQueueSize(), 10000);
+            int ysiz = (int) scale(xhei, par.getRowHeight(), 10000);
             int peri = (int) scale(xhei, par.getYFraction(ch, 0),
                     10000);
             int xpos = (int) scale(xwid, par.getXFraction(ch, 0),
@@ -138,12 +138,12 @@ public class SegmentOverlayRenderer {
 
             // Traces are drawn only when the session has no primary buffer.
             if (dat == null) {
-                for (int v = 0; v < par.getPollInterval(); v++) {
+                for (int v = 0; v < par.getRowCount(); v++) {
                     for (int cb = wbeg; cb < wend;) {
                         int np = dd.fillLeadPoints(
                                 par.lookupLead(ch, 0), cb, wend,
                                 peri + v * ysiz, xpos,
-                                par.getWidth() + v * xend,
+                                par.getStartTime() + v * xend,
                                 points, points.length);
                         // Advance to the last drawn point so the next chunk connects to it. If fewer
                         // than two points come back, jump 50 samples so the loop always makes progress.

@@ -199,11 +199,11 @@ implements SurfaceHolder.Callback
   {
     // Gain steps down 20 -> 10 -> 5. At 5 or any value off this ladder, nothing changes and no
     // redraw is requested.
-    if (ecgData.getAttempts () == 20)
+    if (ecgData.getGain () == 20)
     {
       setGain (10);
     }
-    else if (ecgData.getAttempts () == 10)
+    else if (ecgData.getGain () == 10)
     {
       setGain (5);
     }
@@ -223,15 +223,15 @@ implements SurfaceHolder.Callback
   {
     // Speed steps down 50 -> 25 -> 10 -> 5, with 5 as the floor. setSpeed itself requests the
     // redraw.
-    if (ecgData.getRetryLimit () == 50)
+    if (ecgData.getSpeed () == 50)
     {
       setSpeed (25);
     }
-    else if (ecgData.getRetryLimit () == 25)
+    else if (ecgData.getSpeed () == 25)
     {
       setSpeed (10);
     }
-    else if (ecgData.getRetryLimit () == 10)
+    else if (ecgData.getSpeed () == 10)
     {
       setSpeed (5);
     }
@@ -248,11 +248,11 @@ implements SurfaceHolder.Callback
   private void increaseGain ()
   {
     // Gain steps up 5 -> 10 -> 20, with 20 as the ceiling.
-    if (ecgData.getAttempts () == 5)
+    if (ecgData.getGain () == 5)
     {
       setGain (10);
     }
-    else if (ecgData.getAttempts () == 10)
+    else if (ecgData.getGain () == 10)
     {
       setGain (20);
     }
@@ -268,15 +268,15 @@ implements SurfaceHolder.Callback
   private void increaseSpeed  ()
   {
     // Speed steps up 5 -> 10 -> 25 -> 50, with 50 as the ceiling.
-    if (ecgData.getRetryLimit () == 5)
+    if (ecgData.getSpeed () == 5)
     {
       setSpeed (10);
     }
-    else if (ecgData.getRetryLimit () == 10)
+    else if (ecgData.getSpeed () == 10)
     {
       setSpeed (25);
     }
-    else if (ecgData.getRetryLimit () == 25)
+    else if (ecgData.getSpeed () == 25)
     {
       setSpeed (50);
     }
@@ -434,7 +434,7 @@ implements SurfaceHolder.Callback
     // Pre-load channel data
     ecgData.setChannelCount (3);
     ecgData.setRowCount (1);
-    ecgData.setTimeout (10000);
+    ecgData.setSegmentLength (10000);
     
     for (int i = 0; i < 3; i += 1)
     {
@@ -487,13 +487,12 @@ implements SurfaceHolder.Callback
    */
   public void setGain (int mm)
   {
-    // Gain is stashed in the attempts field
-    ecgData.setAttempts (mm);
+    ecgData.setGain (mm);
 
     // Both fields go into the same line, e.g. "Speed:  25mm/S      Gain:  10mm/mV      Filter:
     // none".
-    statusText = "Speed:  " + ecgData.getRetryLimit () + 
-      "mm/S      Gain:  " + ecgData.getAttempts () + 
+    statusText = "Speed:  " + ecgData.getSpeed () + 
+      "mm/S      Gain:  " + ecgData.getGain () + 
       "mm/mV      Filter:  none";
     
     this.drawThread.needsDraw = true;
@@ -522,7 +521,7 @@ implements SurfaceHolder.Callback
     // Pre-load channel data
     ecgData.setChannelCount (12);
     ecgData.setRowCount (1);
-    ecgData.setTimeout (4900);
+    ecgData.setSegmentLength (4900);
     
     for (int i = 0; i < 12; i += 1)
     {
@@ -552,37 +551,36 @@ implements SurfaceHolder.Callback
    */
   public void setSpeed (int mm)
   {
-    // Speed is stashed in the retryLimit field
-    ecgData.setRetryLimit (mm);
+    ecgData.setSpeed (mm);
     
-    statusText = "Speed:  " + ecgData.getRetryLimit () + 
-      "mm/S      Gain:  " + ecgData.getAttempts () + 
+    statusText = "Speed:  " + ecgData.getSpeed () + 
+      "mm/S      Gain:  " + ecgData.getGain () + 
       "mm/mV      Filter:  none";
     
     this.drawThread.needsDraw = true;
   } 
 
   /**
-   * The new width is the current width minus x, clamped to 0..9000. From 5000, x = -2000 gives
+   * The new start time is the current one minus x, clamped to 0..9000. From 5000, x = -2000 gives
    * 7000 and x = 6000 gives 0. From 8000, x = -3000 gives 11000, which is clamped to 9000.
    */
   void scrollPosition (int x)
   {
-    int width;
-    int remaining = ecgData.getWidth () - x;
+    int startTime;
+    int remaining = ecgData.getStartTime () - x;
     if (remaining < 0)
     {
-      width = 0;
+      startTime = 0;
     }
     else if (remaining > 9000)
     {
-      width = 9000;
+      startTime = 9000;
     }
     else
     {
-      width = remaining;
+      startTime = remaining;
     }
-    ecgData.setWidth (width);
+    ecgData.setStartTime (startTime);
     this.drawThread.needsDraw = true;
   }
   

@@ -17,22 +17,22 @@ public class ProtocolSession extends SessionState {
     private LeadBuffer primary = null;
     private Lead[] leads = new Lead[32];
     private int channelCount = 0;
-    private int timeout = 10000;
+    private int segmentLength = 10000;
     /**
      * Gain in mm/mV.
      */
-    private int attempts = 10;
+    private int gain = 10;
     /**
      * Speed in mm/s.
      */
-    private int retryLimit = 25;
-    private int width = 0;
+    private int speed = 25;
+    private int startTime = 0;
     private boolean enabled = false;
     private int penColor = 0xff000000;
     private int mode = 1;
     private int offset = 0;
     private int limit = 0;
-    private int queueSize = 0;
+    private int rowHeight = 0;
 
     public ProtocolSession() {
         for (int i = 0; i < leads.length; i++) {
@@ -90,46 +90,46 @@ public class ProtocolSession extends SessionState {
         setRows(count);
     }
 
-    public int getPollInterval() {
+    public int getRowCount() {
         return rows;
     }
 
     /**
      * Part of the plot width filled with trace, in 1/10000.
      */
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setSegmentLength(int segmentLength) {
+        this.segmentLength = segmentLength;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getSegmentLength() {
+        return segmentLength;
     }
 
-    public void setAttempts(int gain) {
-        attempts = gain;
+    public void setGain(int gain) {
+        this.gain = gain;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getGain() {
+        return gain;
     }
 
-    public void setRetryLimit(int speed) {
-        retryLimit = speed;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
-    public int getRetryLimit() {
-        return retryLimit;
+    public int getSpeed() {
+        return speed;
     }
 
     /**
      * Scroll position, in milliseconds from the start of the source.
      */
-    public void setWidth(int width) {
-        this.width = width;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
-    public int getWidth() {
-        return width;
+    public int getStartTime() {
+        return startTime;
     }
 
     public void setLead(int channel, Lead lead) {
@@ -190,14 +190,14 @@ public class ProtocolSession extends SessionState {
         return limit;
     }
 
-    public int getQueueSize() {
-        return queueSize;
+    public int getRowHeight() {
+        return rowHeight;
     }
 
     /**
      * Row height, in 1/10000 of the plot height.
      */
-    public void setQueueSize(int queueSize) {
-        this.queueSize = queueSize;
+    public void setRowHeight(int rowHeight) {
+        this.rowHeight = rowHeight;
     }
 }

@@ -263,21 +263,21 @@ public class PlotDefinition {
                                  != 0);
                // SegmentLength, NumberOfRows and DrawLeadNames default to 1. AnchorPoint,
                // AnchorType, Gain, Speed and ShowEpisode default to 0.
-               ecgRhythmPlot.setTimeout(
+               ecgRhythmPlot.setSegmentLength(
                         (int) (layoutInformation.getLong(keySegmentLength, 1)));
-               ecgRhythmPlot.setWidth(
+               ecgRhythmPlot.setStartTime(
                         (int) (layoutInformation.getLong(keyAnchorPoint, 0)));
                ecgRhythmPlot.setHeight(
                         (int) (layoutInformation.getLong(keyAnchorType, 0)));
                ecgRhythmPlot
-                        .setAttempts((int) (layoutInformation.getLong(keyGain, 0)));
+                        .setGain((int) (layoutInformation.getLong(keyGain, 0)));
                ecgRhythmPlot
-                        .setRetryLimit((int) (layoutInformation.getLong(keySpeed, 0)));
+                        .setSpeed((int) (layoutInformation.getLong(keySpeed, 0)));
                ecgRhythmPlot.setRowCount(
                         (int) (layoutInformation.getLong(keyNumberOfRows, 1)));
                // RowHeight defaults to 1000 and RRScale to -1, so an absent RRScale key yields a
                // negative last index.
-               ecgRhythmPlot.setQueueSize(
+               ecgRhythmPlot.setRowHeight(
                         (int) (layoutInformation.getLong(keyRowHeight, 1000)));
                ecgRhythmPlot
                         .setLastIndex((int) (layoutInformation.getLong(keyRrScale, -1)));

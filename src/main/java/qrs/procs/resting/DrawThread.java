@@ -34,7 +34,7 @@ class DrawThread extends Thread {
             // 160 * 25.4 / 25 * 240 is about 1213.
             owner.nextTick = ((width / owner.xDpi
                     * 25.4f / owner.gain) * owner.scanPeriod);
-            owner.ecgPlotter.setWidth(0);
+            owner.ecgPlotter.setStartTime(0);
         }
         // When the sweep passes the right edge, a new page starts at nFrom.
         if (nFrom > owner.nextTick) {
@@ -44,7 +44,7 @@ class DrawThread extends Thread {
                     + owner.cursor;
             // The page start is converted to thousandths of a period. For example, 1213 / 240 *
             // 1000 = 5054.
-            owner.ecgPlotter.setWidth((int) (nFrom / owner.scanPeriod * 1000.0));
+            owner.ecgPlotter.setStartTime((int) (nFrom / owner.scanPeriod * 1000.0));
         }
         // Split layouts repaint the whole view on every update.
         if (owner.splitLayout) {

@@ -123,7 +123,7 @@ public class EcgSurfaceView extends SurfaceView
      */
     public void setScale(int nMode) {
         if (ecgPlotter != null) {
-            ecgPlotter.setAttempts(nMode);
+            ecgPlotter.setGain(nMode);
         }
     }
 
@@ -135,7 +135,7 @@ public class EcgSurfaceView extends SurfaceView
         if (ecgPlotter != null && leadMode < LEAD_COUNTS.length) {
             ecgPlotter.setChannelCount(LEAD_COUNTS[leadMode]);
             ecgPlotter.setRowCount(1);
-            ecgPlotter.setTimeout(SAMPLE_RATES[leadMode]);
+            ecgPlotter.setSegmentLength(SAMPLE_RATES[leadMode]);
             for (int channel = 0; channel < LEAD_COUNTS[leadMode]; channel++) {
                 ecgPlotter.setLead(channel, leadNames[channel]);
                 ecgPlotter.setWideValue(channel, 0, channel);
@@ -178,7 +178,7 @@ public class EcgSurfaceView extends SurfaceView
         gain = nValue;
         // The page length depends on gain, so the sweep must be recomputed.
         nextTick = 0;                    // Reset
-        if (ecgPlotter != null) ecgPlotter.setRetryLimit(nValue);
+        if (ecgPlotter != null) ecgPlotter.setSpeed(nValue);
     }
 
     /**

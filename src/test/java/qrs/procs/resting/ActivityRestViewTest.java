@@ -147,10 +147,10 @@ public class ActivityRestViewTest {
                 // a drag of 100 px to the left, through the window as a finger gives it, moves the trace on 100 px
                 View ecg = ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
                 ProtocolSession session = ReflectionHelpers.getField(ecg, "ecgData");
-                int width = session.getWidth();
+                int start = session.getStartTime();
                 s.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
                 s.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 200, 300, 0));
-                assertEquals(width + 100, session.getWidth());
+                assertEquals(start + 100, session.getStartTime());
                 assertTrue(shadowOf(s).clickMenuItem(R.id.viewedit));
             }
         });
