@@ -61,20 +61,20 @@ public class ActivityTabNew extends Activity
 				int [] c5 = data.getIntArrayExtra("Chan5");
 				int [] c6 = data.getIntArrayExtra("Chan6");
 				int [] c7 = data.getIntArrayExtra("Chan7");
-				// The spectrum must be initialized before its channel arrays are filled. Chan0 to
+				// The rhythm must be initialized before its channel arrays are filled. Chan0 to
 				// Chan7 follow the order of the channels table: I, II, then V1 to V6.
-				device.initSpectrum(8, channels, channelLength, 240, channelLength);
+				device.initRhythm(8, channels, channelLength, 240, channelLength);
 				for (int i=0; i<channelLength; i++)
 				{
 					// The cast keeps only the low 16 bits of each sample.
-					device.getSpectrum().getSamples(Channel.CHAN_I)[i] = (short)c0[i];
-					device.getSpectrum().getSamples(Channel.CHAN_II)[i] = (short)c1[i];
-					device.getSpectrum().getSamples(Channel.CHAN_V1)[i] = (short)c2[i];
-					device.getSpectrum().getSamples(Channel.CHAN_V2)[i] = (short)c3[i];
-					device.getSpectrum().getSamples(Channel.CHAN_V3)[i] = (short)c4[i];
-					device.getSpectrum().getSamples(Channel.CHAN_V4)[i] = (short)c5[i];
-					device.getSpectrum().getSamples(Channel.CHAN_V5)[i] = (short)c6[i];
-					device.getSpectrum().getSamples(Channel.CHAN_V6)[i] = (short)c7[i];
+					device.getRhythm().getSamples(Channel.CHAN_I)[i] = (short)c0[i];
+					device.getRhythm().getSamples(Channel.CHAN_II)[i] = (short)c1[i];
+					device.getRhythm().getSamples(Channel.CHAN_V1)[i] = (short)c2[i];
+					device.getRhythm().getSamples(Channel.CHAN_V2)[i] = (short)c3[i];
+					device.getRhythm().getSamples(Channel.CHAN_V3)[i] = (short)c4[i];
+					device.getRhythm().getSamples(Channel.CHAN_V4)[i] = (short)c5[i];
+					device.getRhythm().getSamples(Channel.CHAN_V5)[i] = (short)c6[i];
+					device.getRhythm().getSamples(Channel.CHAN_V6)[i] = (short)c7[i];
 				}
 				device.setElapsedMillis(data.getIntExtra("Duration", 0));
 				device.setMedsText(data.getStringExtra("Device").toCharArray());
@@ -85,7 +85,7 @@ public class ActivityTabNew extends Activity
 				device.setPrInterval(data.getIntExtra("DeviceBtMax", 0));
 				device.setTimeSpanA(data.getIntExtra("DeviceLowFreq", 0));
 				device.setTimeSpanB(data.getIntExtra("DeviceHighFreq", 0));
-				// The label divides by the same 240 passed to initSpectrum. For example, 2400
+				// The label divides by the same 240 passed to initRhythm. For example, 2400
 				// samples show "ECG (10 s)".
 				if (ecgButton != null)
 					ecgButton.setText("ECG (" + Integer.toString(channelLength / 240) + " s)");
@@ -196,7 +196,7 @@ public class ActivityTabNew extends Activity
 					// Value packs two readings: the quotient by 65536 is shown first and the
 					// remainder second. For example, 120 * 65536 + 80 = 7864400 shows "120 / 80".
 					bpButton.setText("BP (" + Integer.toString(sampleValue / 65536) + " / " + Integer.toString(sampleValue % 65536) + ")");
-					device.setSampleTime(sampleValue);
+					device.setBloodPressure(sampleValue);
 					Toast.makeText(getApplicationContext(), "New blood pressure " + Integer.toString(sampleValue / 65536) + " / " + Integer.toString(sampleValue % 65536), Toast.LENGTH_SHORT).show();
 				}
 				else

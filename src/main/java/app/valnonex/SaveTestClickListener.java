@@ -41,7 +41,7 @@ class SaveTestClickListener implements View.OnClickListener {
             dateTime.time.hundredths = (byte) (now.get( Calendar.MILLISECOND ) / 10);
 
             o.device.setMedCode( (id + '\0').toCharArray() );
-            o.device.setDiagnosisFromParts( (first + '\0').toCharArray(), null, (last + '\0').toCharArray() );
+            o.device.setNameParts( (first + '\0').toCharArray(), null, (last + '\0').toCharArray() );
             o.device.setDemographics( calendarTime.getNow() );
             o.device.setSessionStart( System.currentTimeMillis() / 1000L );
             o.device.sendToDevice( AccessType.AT_CREATE, calendarTime, "login.User()\0".toCharArray() );

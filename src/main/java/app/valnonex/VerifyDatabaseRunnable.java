@@ -65,7 +65,7 @@ class VerifyDatabaseRunnable implements Runnable {
                 o.runOnUiThread( o.errorTask );
                 String filePath = "QRSDB4/files/" + file + '\0';
                 report = new EcgReport();
-                report.setRhythmBuffer( filePath.toCharArray() );
+                report.setFileName( filePath.toCharArray() );
                 if ( server.fetchTest( report ) ) {
                     entry = new EcgRecord( report );
                     // Add entry to local db if not found

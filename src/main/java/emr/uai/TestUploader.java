@@ -343,7 +343,7 @@ public class TestUploader
             session = new HttpConnector(log);
             station = new EmrTestService(connection,session,log);
             report.setSessionStart(0L);
-            report.setRhythmBuffer(params.getDescription());
+            report.setFileName(params.getDescription());
             report.addMeasure(LeadType.LEADTYP_STANDARD,12,1000,500,1220);
 
             if (scpFile.readRecord(report)) {
@@ -390,11 +390,11 @@ public class TestUploader
                                               meas.header.getHeartRate(),mod);
                     }
 
-                    // getSampleTimeC is scaled by 10, e.g. 1234 is sent as 123.4. getSampleTime
+                    // getSampleTimeC is scaled by 10, e.g. 1234 is sent as 123.4. getBloodPressure
                     // packs two 16-bit halves, e.g. 0x00030002 is sent as 3 and 2.
                     station.updateVitalInfo(testId,report.getSampleTimeC() / 10.0,
-                                            report.getSampleTime() / 0x10000,
-                                            report.getSampleTime() % 0x10000,
+                                            report.getBloodPressure() / 0x10000,
+                                            report.getBloodPressure() % 0x10000,
                                             report.getSampleCount(),mod);
 
                     if (!station.updateDataFile(testId,params.getDescription(),channels)) {   // upload data buffer
@@ -521,7 +521,7 @@ public class TestUploader
                 }
 
                 report.setSessionStart(0L);
-                report.setRhythmBuffer(params.getDescription());
+                report.setFileName(params.getDescription());
                 report.addMeasure(LeadType.LEADTYP_STANDARD,12,1000,500,1220);
 
                 if (scpFile.readRecord(report)) {
@@ -566,8 +566,8 @@ public class TestUploader
                         }
 
                         station.updateVitalInfo(testId,report.getSampleTimeC() / 10.0,
-                                                report.getSampleTime() / 0x10000,
-                                                report.getSampleTime() % 0x10000,
+                                                report.getBloodPressure() / 0x10000,
+                                                report.getBloodPressure() % 0x10000,
                                                 report.getSampleCount(),mod);
 
                         if (!station.updateDataFile(testId,params.getDescription(),channels)) {   // upload data buffer

@@ -45,29 +45,29 @@ public class RecordingAnalyzer {
 			final DefaultMatcher defaultMatcher = new DefaultMatcher();
 			final NullFilter nullFilter = new NullFilter(adapter);
 			final CalendarTime calendarTime = new CalendarTime();
-			final Waveform spectrum = ecgReport.getSpectrum();
-			if (spectrum != null) {
+			final Waveform rhythm = ecgReport.getRhythm();
+			if (rhythm != null) {
 				ecgReport.initEcgMeasure1(RecordingAnalyzer.maxSamples, LeadType.LEADTYP_STANDARD);
 				if (ecgReport.getEcgMeasure1() != null) {
 					ecgReport.initEcgMeasure2(1200);
 					ecgReport.initBuffer(1200);
 					ecgReport.clearMeasures();
-					ecgReport.addMeasure(LeadType.LEADTYP_STANDARD, 12, spectrum.getSampleRate(), spectrum.getSampleRate(), spectrum.getGain());
+					ecgReport.addMeasure(LeadType.LEADTYP_STANDARD, 12, rhythm.getSampleRate(), rhythm.getSampleRate(), rhythm.getGain());
 					if (ecgReport.getMeasurement(0) != null) {
 						if (period == 0L || period == 1L) {
-							if (!beatDetector.detectBeats(spectrum, ecgReport.getEcgMeasure1(), null, this.beatSource, null, 0L)) {
+							if (!beatDetector.detectBeats(rhythm, ecgReport.getEcgMeasure1(), null, this.beatSource, null, 0L)) {
 								this.logger.logOemError("PbiSystem", 0, "DetectBeats");
 							}
-							if (ecgReport.getEcgMeasure2() != null && !beatDetector.checkRhythm(spectrum, ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), this.beatSource)) {
+							if (ecgReport.getEcgMeasure2() != null && !beatDetector.checkRhythm(rhythm, ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), this.beatSource)) {
 								this.logger.logOemError("PbiSystem", 1, "DetectPBeats");
 							}
 							if (ecgReport.getBuffer() != null && !beatDetector.checkSegments(ecgReport.getEcgMeasure1(), ecgReport.getFilterState(), ecgReport.getBuffer(), this.beatSource, null, ecgReport.getEcgMeasure2())) {
 								this.logger.logOemError("PbiSystem", 2, "DetectEpisodes");
 							}
-							episodeMeasurer.measureEpisode(spectrum, 25L, ecgReport.getMeasurement(0), ecgReport.getEcgMeasure1());
+							episodeMeasurer.measureEpisode(rhythm, 25L, ecgReport.getMeasurement(0), ecgReport.getEcgMeasure1());
 						}
 						if (period == 3L && interpret) {
-							if (defaultMatcher.matches(spectrum, 25, ecgReport.getMeasurement(0), ecgReport.getEcgMeasure1())) {
+							if (defaultMatcher.matches(rhythm, 25, ecgReport.getMeasurement(0), ecgReport.getEcgMeasure1())) {
 								ecgReport.setExerciseText(RecordingAnalyzer.versionTag);
 							}
 							else {
@@ -76,7 +76,7 @@ public class RecordingAnalyzer {
 							}
 						}
 						if (period == 2L && interpret) {
-							if (nullFilter.filter(spectrum, 25, ecgReport.getMeasurement(0), ecgReport.getEcgMeasure1())) {
+							if (nullFilter.filter(rhythm, 25, ecgReport.getMeasurement(0), ecgReport.getEcgMeasure1())) {
 								ecgReport.setExerciseText(RecordingAnalyzer.hesTag);
 							}
 							else {

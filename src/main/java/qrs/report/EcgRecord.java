@@ -94,7 +94,7 @@ public class EcgRecord extends ScanSettings {
         // for three 31-character parts.
         {
             CharString nameLine = new CharString();
-            nameLine.appendChars(report.formatDiagnosisCommaSeparated(new char[128], 128));
+            nameLine.appendChars(report.formatNameCommaSeparated(new char[128], 128));
             setDateText(nameLine);
         }
         procType = report.getReportMode();

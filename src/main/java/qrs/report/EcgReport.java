@@ -51,7 +51,7 @@ public class EcgReport {
     private static final int[] pressureCodes = {23, 24, 25};
     private SampleStatus reportState;
     private char[] patientName;
-    private char[] diagnosisText;
+    private char[] nameParts;
     private char[] medCode;
     private char[] clinicianName;
     private char[] referrer;
@@ -69,7 +69,7 @@ public class EcgReport {
     private char[] dateText;
     private char[] timeText;
     private char[] dateStamp;
-    private char[] genderText;
+    private char[] referringPhysician;
     private char[] raceText;
     private char[] smokingText;
     private char[] alcoholText;
@@ -77,7 +77,7 @@ public class EcgReport {
     private char[] medsText;
     private char[] ambulationText;
     private char[] paceText;
-    private char[] rhythmBuffer;
+    private char[] fileName;
     private char[] exerciseText;
     private char[] modeText;
     private char[] stageText;
@@ -113,14 +113,14 @@ public class EcgReport {
     private int weight;
     private int heightCm;
     private Race race;
-    private int pulse;
+    private int room;
     private SmokingStatus smoking;
     private AlcoholLevel alcoholLevel;
     private FamilyState familyState;
     private PaceType paceType;
     private AmbiguityState ambiguityState;
     private boolean imperialUnits;
-    private long sampleTime;
+    private long bloodPressure;
     private long sampleTimeB;
     private long sampleTimeC;
     private int sampleCount;
@@ -172,7 +172,7 @@ public class EcgReport {
     private boolean rhythmFlag;
     private long lastStamp;
     public byte[] rawBytes;
-    private Waveform spectrum;
+    private Waveform rhythm;
     private LeadBuffer ecgMeasure1;
     private LeadBuffer ecgMeasure2;
     private EcgCodec filterState;
@@ -197,7 +197,7 @@ public class EcgReport {
      */
     public EcgReport() {
         this.patientName = new char[32];
-        this.diagnosisText = new char[30];
+        this.nameParts = new char[30];
         this.medCode = new char[16];
         this.clinicianName = new char[32];
         this.referrer = new char[32];
@@ -215,7 +215,7 @@ public class EcgReport {
         this.dateText = new char[64];
         this.timeText = new char[64];
         this.dateStamp = new char[12];
-        this.genderText = new char[32];
+        this.referringPhysician = new char[32];
         this.raceText = new char[32];
         this.smokingText = new char[64];
         this.alcoholText = new char[32];
@@ -223,7 +223,7 @@ public class EcgReport {
         this.medsText = new char[64];
         this.ambulationText = new char[64];
         this.paceText = new char[64];
-        this.rhythmBuffer = new char[512];
+        this.fileName = new char[512];
         this.exerciseText = new char[64];
         this.modeText = new char[32];
         this.stageText = new char[64];
@@ -266,7 +266,7 @@ public class EcgReport {
         // A null source zeroes every date and time field of the target.
         this.mergeDateTime(this.getDemographics(), null);
         this.elapsedMillis = 0L;
-        this.setDiagnosisFromParts(emptyText, emptyText, emptyText);
+        this.setNameParts(emptyText, emptyText, emptyText);
         this.setMedCode(emptyText);
         this.setClinicianName(emptyText);
         this.setReferrer(emptyText);
@@ -290,7 +290,7 @@ public class EcgReport {
         this.setLeadSetAAndBuffer(null, emptyText);
         this.setDateText(emptyText);
         this.setTimeText(emptyText);
-        this.pulse = 0;
+        this.room = 0;
         this.smoking = SmokingStatus.SMOKE_NA;
         this.alcoholLevel = AlcoholLevel.ALC_NA;
         this.familyState = FamilyState.FAM_NA;
@@ -299,11 +299,11 @@ public class EcgReport {
         this.mergeDate(this.getBaselineVitals(), null);
         this.setDateStamp(emptyText);
         this.imperialUnits = false;
-        this.sampleTime = 0L;
+        this.bloodPressure = 0L;
         this.sampleTimeB = 0L;
         this.sampleTimeC = 0L;
         this.sampleCount = 0;
-        this.setGenderText(emptyText);
+        this.setReferringPhysician(emptyText);
         this.setRaceText(emptyText);
         this.setSmokingText(emptyText);
         this.setAlcoholText(emptyText);
@@ -319,7 +319,7 @@ public class EcgReport {
         this.flags = 0L;
         this.ecgSourceA = 0;
         this.ecgSourceB = 0;
-        this.setRhythmBuffer(emptyText);
+        this.setFileName(emptyText);
         this.setExerciseText(emptyText);
         this.setModeText(emptyText);
         this.stResult = 0L;
@@ -363,7 +363,7 @@ public class EcgReport {
         this.lastStamp = 0L;
         this.mergeDateTime(this.getBodyMetrics(), null);
         this.rawBytes = null;
-        this.spectrum = null;
+        this.rhythm = null;
         this.ecgMeasure1 = null;
         this.ecgMeasure2 = null;
         this.filterState = null;
@@ -599,8 +599,8 @@ public class EcgReport {
         return this.timeText;
     }
 
-    public int getPulse() {
-        return this.pulse;
+    public int getRoom() {
+        return this.room;
     }
 
     public void setMainsFrequency(long frequency) {
@@ -683,8 +683,8 @@ public class EcgReport {
         return this.dateStamp;
     }
 
-    public long getSampleTime() {
-        return this.sampleTime;
+    public long getBloodPressure() {
+        return this.bloodPressure;
     }
 
     public long getSampleTimeB() {
@@ -700,7 +700,7 @@ public class EcgReport {
     }
 
     public char[] getFileName() {
-        return this.rhythmBuffer;
+        return this.fileName;
     }
 
     public long getTimeSpanA() {
@@ -777,8 +777,8 @@ public class EcgReport {
         this.ecgMeasure1 = new LeadBuffer(length, leadType);
     }
 
-    public void initSpectrum(int id, Channel[] channelList, int start, int length, int step) {
-        this.spectrum = new Waveform(id, channelList, start, length, step);
+    public void initRhythm(int id, Channel[] channelList, int start, int length, int step) {
+        this.rhythm = new Waveform(id, channelList, start, length, step);
     }
 
     public void setSessionStart(long value) {
@@ -830,8 +830,8 @@ public class EcgReport {
 
     }
 
-    public void setSpectrum(Waveform waveform) {
-        this.spectrum = waveform;
+    public void setRhythm(Waveform waveform) {
+        this.rhythm = waveform;
     }
 
     public void setFamilyHistory(FamilyState state) {
@@ -964,9 +964,9 @@ public class EcgReport {
     }
 
     // Stores the parts as "first^middle^last"; a '^' inside a part becomes '_'.
-    public void setDiagnosisFromParts(char[] middlePart, char[] lastPart, char[] firstPart) {
+    public void setNameParts(char[] middlePart, char[] lastPart, char[] firstPart) {
         // Parameter order is middle, last, first, while storage order is first^middle^last: ("B",
-        // "C", "A") is stored as "A^B^C". The join holds up to 255 characters, but diagnosisText
+        // "C", "A") is stored as "A^B^C". The join holds up to 255 characters, but nameParts
         // keeps only 29.
         char[] joined = new char[256];
 
@@ -1019,7 +1019,7 @@ public class EcgReport {
             joined[joined.length - 1] = 0;
         }
 
-        copyChars(this.diagnosisText, joined, this.diagnosisText.length);
+        copyChars(this.nameParts, joined, this.nameParts.length);
     }
 
     public boolean isDirty() {
@@ -1475,8 +1475,8 @@ public class EcgReport {
 
     }
 
-    public void setGenderText(char[] text) {
-        copyChars(this.genderText, text, this.genderText.length);
+    public void setReferringPhysician(char[] text) {
+        copyChars(this.referringPhysician, text, this.referringPhysician.length);
     }
 
     public char[] formatElapsed(char[] target, int size) {
@@ -1567,24 +1567,24 @@ public class EcgReport {
         return this.reportMode;
     }
 
-    public long getSpectrumLimit() {
+    public long getRhythmLimit() {
         // The limit follows the sample count. Above 32000000 it is 256000000, above 16000000 it is
-        // 128000000, and below 50000 it is 1000000. Everything else, including no spectrum, keeps
+        // 128000000, and below 50000 it is 1000000. Everything else, including no rhythm, keeps
         // 128000000.
         long limit = 128000000L;
-        if (this.spectrum != null && this.spectrum.getSampleCount() > 32000000) {
+        if (this.rhythm != null && this.rhythm.getSampleCount() > 32000000) {
             limit = 256000000L;
-        } else if (this.spectrum != null && this.spectrum.getSampleCount() > 16000000) {
+        } else if (this.rhythm != null && this.rhythm.getSampleCount() > 16000000) {
             limit = 128000000L;
-        } else if (this.spectrum != null && this.spectrum.getSampleCount() < 50000) {
+        } else if (this.rhythm != null && this.rhythm.getSampleCount() < 50000) {
             limit = 1000000L;
         }
 
         return limit;
     }
 
-    public Waveform getSpectrum() {
-        return this.spectrum;
+    public Waveform getRhythm() {
+        return this.rhythm;
     }
 
     public LeadBuffer getEcgMeasure1() {
@@ -1740,14 +1740,14 @@ public class EcgReport {
         return this.sessionStart;
     }
 
-    public void setPulse(int value) {
+    public void setRoom(int value) {
         // Values outside 0..65535 are stored as 0.
         if (value < 0 || value > 65535) {
             value = 0;
         }
 
-        if (value != this.pulse) {
-            this.pulse = value;
+        if (value != this.room) {
+            this.room = value;
             this.dirty = true;
         }
 
@@ -1916,8 +1916,8 @@ public class EcgReport {
         copyChars(this.familyHistoryText, text, this.familyHistoryText.length);
     }
 
-    public char[] getGenderText() {
-        return this.genderText;
+    public char[] getReferringPhysician() {
+        return this.referringPhysician;
     }
 
     public char[] readSecondaryBuffer(char[] target, int size) {
@@ -1942,10 +1942,10 @@ public class EcgReport {
         return target;
     }
 
-    public void setSampleTime(int value) {
+    public void setBloodPressure(int value) {
         // Only the low 32 bits are compared, since the setter takes an int.
-        if ((int)this.sampleTime != value) {
-            this.sampleTime = value;
+        if ((int)this.bloodPressure != value) {
+            this.bloodPressure = value;
             this.dirty = true;
         }
 
@@ -2134,35 +2134,35 @@ public class EcgReport {
         return this.alcoholText;
     }
 
-    public char[] formatPulse(char[] target, int size) {
+    public char[] formatRoom(char[] target, int size) {
         assert target != null;
 
         assert size > 0;
 
         int pos = 0;
         // Prints without leading zeros: 72 gives "72" and 0 gives "0".
-        if (this.pulse >= 100000 && pos < size) {
-            target[pos++] = (char)(this.pulse % 1000000 / 100000 + 48);
+        if (this.room >= 100000 && pos < size) {
+            target[pos++] = (char)(this.room % 1000000 / 100000 + 48);
         }
 
-        if ((this.pulse >= 10000 || pos > 0) && pos < size) {
-            target[pos++] = (char)(this.pulse % 100000 / 10000 + 48);
+        if ((this.room >= 10000 || pos > 0) && pos < size) {
+            target[pos++] = (char)(this.room % 100000 / 10000 + 48);
         }
 
-        if ((this.pulse >= 1000 || pos > 0) && pos < size) {
-            target[pos++] = (char)(this.pulse % 10000 / 1000 + 48);
+        if ((this.room >= 1000 || pos > 0) && pos < size) {
+            target[pos++] = (char)(this.room % 10000 / 1000 + 48);
         }
 
-        if ((this.pulse >= 100 || pos > 0) && pos < size) {
-            target[pos++] = (char)(this.pulse % 1000 / 100 + 48);
+        if ((this.room >= 100 || pos > 0) && pos < size) {
+            target[pos++] = (char)(this.room % 1000 / 100 + 48);
         }
 
-        if ((this.pulse >= 10 || pos > 0) && pos < size) {
-            target[pos++] = (char)(this.pulse % 100 / 10 + 48);
+        if ((this.room >= 10 || pos > 0) && pos < size) {
+            target[pos++] = (char)(this.room % 100 / 10 + 48);
         }
 
         if (pos < size) {
-            target[pos++] = (char)(this.pulse % 10 + 48);
+            target[pos++] = (char)(this.room % 10 + 48);
         }
 
         if (pos < size) {
@@ -2276,7 +2276,7 @@ public class EcgReport {
     }
 
     // Writes "middle tail head" from the '^'-separated parts.
-    public char[] formatDiagnosisForward(char[] target, int size) {
+    public char[] formatNameForward(char[] target, int size) {
         // Each part is read into a 32-slot buffer, so at most 31 characters per part appear.
         // "A^B^C" gives "B C A". The spaces are written even for empty parts, so "A^^C" gives " C
         // A".
@@ -2284,9 +2284,9 @@ public class EcgReport {
         char[] tail = new char[32];
         char[] middle = new char[32];
         if (target != null && size > 0) {
-            this.readDiagnosisMiddle(middle, middle.length);
-            this.readDiagnosisTail(tail, tail.length);
-            this.readDiagnosisHead(head, head.length);
+            this.readFirstName(middle, middle.length);
+            this.readSecondLastName(tail, tail.length);
+            this.readLastName(head, head.length);
             int pos = 0;
             int i = 0;
             while (pos < size && middle[i] != 0) {
@@ -2342,13 +2342,13 @@ public class EcgReport {
         this.stEnd = value;
     }
 
-    public void parsePulse(char[] text) {
+    public void parseRoom(char[] text) {
         int pos = 0;
         int value;
         if (text != null) {
             // Skips blanks and tabs, then reads decimal digits and stops at the first other
-            // character: " 72 bpm" gives 72. Null text stores 0, and values over 65535 end up as 0
-            // through setPulse.
+            // character: " 72 West" gives 72. Null text stores 0, and values over 65535 end up as 0
+            // through setRoom.
             while (text[pos] == '\t' || text[pos] == ' ') {
                 ++pos;
             }
@@ -2361,19 +2361,19 @@ public class EcgReport {
             value = 0;
         }
 
-        this.setPulse(value);
+        this.setRoom(value);
     }
 
     // Writes "head, middle tail" from the '^'-separated parts.
-    public char[] formatDiagnosisCommaSeparated(char[] target, int size) {
+    public char[] formatNameCommaSeparated(char[] target, int size) {
         // "A^B^C" gives "A, B C"; the comma and spaces are written even when parts are empty.
         char[] head = new char[32];
         char[] tail = new char[32];
         char[] middle = new char[32];
         if (target != null && size > 0) {
-            this.readDiagnosisMiddle(middle, middle.length);
-            this.readDiagnosisTail(tail, tail.length);
-            this.readDiagnosisHead(head, head.length);
+            this.readFirstName(middle, middle.length);
+            this.readSecondLastName(tail, tail.length);
+            this.readLastName(head, head.length);
             int pos = 0;
             int i = 0;
             while (pos < size && head[i] != 0) {
@@ -2445,27 +2445,27 @@ public class EcgReport {
         copyChars(this.dateStamp, text, this.dateStamp.length);
     }
 
-    public char[] readDiagnosisMiddle(char[] target, int size) {
+    public char[] readFirstName(char[] target, int size) {
         assert target != null;
 
         int start;
         // Skips the head and its separator. With no separator in the text, the middle and tail
         // read as empty.
-        for (start = 0; this.diagnosisText[start] != '^' && this.diagnosisText[start] != 0; ++start) {
+        for (start = 0; this.nameParts[start] != '^' && this.nameParts[start] != 0; ++start) {
         }
 
-        if (this.diagnosisText[start] == '^') {
+        if (this.nameParts[start] == '^') {
             ++start;
         }
 
         int end;
-        for (end = start; this.diagnosisText[end] != '^' && this.diagnosisText[end] != 0; ++end) {
+        for (end = start; this.nameParts[end] != '^' && this.nameParts[end] != 0; ++end) {
         }
 
         int pos = 0;
         // Stops after size - 1 characters, leaving room for the terminator.
         for (; start < end && pos < size - 1; ++start, ++pos) {
-            target[pos] = this.diagnosisText[start];
+            target[pos] = this.nameParts[start];
         }
 
         target[pos] = 0;
@@ -2485,38 +2485,38 @@ public class EcgReport {
         this.qrsAmp = value;
     }
 
-    public void setRhythmBuffer(char[] text) {
+    public void setFileName(char[] text) {
         assert text != null;
 
-        copyChars(this.rhythmBuffer, text, this.rhythmBuffer.length);
+        copyChars(this.fileName, text, this.fileName.length);
     }
 
-    public char[] readDiagnosisTail(char[] target, int size) {
+    public char[] readSecondLastName(char[] target, int size) {
         assert target != null;
 
         int start;
-        for (start = 0; this.diagnosisText[start] != '^' && this.diagnosisText[start] != 0; ++start) {
+        for (start = 0; this.nameParts[start] != '^' && this.nameParts[start] != 0; ++start) {
         }
 
-        if (this.diagnosisText[start] == '^') {
+        if (this.nameParts[start] == '^') {
             ++start;
         }
 
         // Skips the middle part and its separator as well.
-        for (; this.diagnosisText[start] != '^' && this.diagnosisText[start] != 0; ++start) {
+        for (; this.nameParts[start] != '^' && this.nameParts[start] != 0; ++start) {
         }
 
-        if (this.diagnosisText[start] == '^') {
+        if (this.nameParts[start] == '^') {
             ++start;
         }
 
         int end;
-        for (end = start; this.diagnosisText[end] != '^' && this.diagnosisText[end] != 0; ++end) {
+        for (end = start; this.nameParts[end] != '^' && this.nameParts[end] != 0; ++end) {
         }
 
         int pos = 0;
         for (; start < end && pos < size - 1; ++start, ++pos) {
-            target[pos] = this.diagnosisText[start];
+            target[pos] = this.nameParts[start];
         }
 
         target[pos] = 0;
@@ -2541,17 +2541,17 @@ public class EcgReport {
         return this.commentText;
     }
 
-    public char[] readDiagnosisHead(char[] target, int size) {
+    public char[] readLastName(char[] target, int size) {
         assert target != null;
 
         int end;
         // The head runs up to the first '^' or the end of the text.
-        for (end = 0; this.diagnosisText[end] != '^' && this.diagnosisText[end] != 0; ++end) {
+        for (end = 0; this.nameParts[end] != '^' && this.nameParts[end] != 0; ++end) {
         }
 
         int pos = 0;
         for (int i = 0; i < end && pos < size - 1; ++i, ++pos) {
-            target[pos] = this.diagnosisText[i];
+            target[pos] = this.nameParts[i];
         }
 
         target[pos] = 0;

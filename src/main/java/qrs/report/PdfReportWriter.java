@@ -37,14 +37,14 @@ public class PdfReportWriter
 
 		try
 		{
-			if (report == null || report.getSpectrum() == null)
+			if (report == null || report.getRhythm() == null)
 			{
 				logger.logOemError("PdfReportWriter", 1, "No rhythm data");
 				return false;
 			}
 			StringBuilder page = new StringBuilder();
 
-			String line = text(report.formatDiagnosisForward(buffer, buffer.length)).trim()
+			String line = text(report.formatNameForward(buffer, buffer.length)).trim()
 					+ "    ID: " + text(report.getMedCode())
 					+ "    " + text(report.formatPatientLine(buffer, buffer.length));
 			showText(page, "F2", 12, 36, 576, line);
@@ -65,7 +65,7 @@ public class PdfReportWriter
 				showText(page, "F1", 10, 36, 540 - 13 * i, statements[i]);
 
 			// One row per recorded lead, 15 mm apart, the first baseline below the text
-			Waveform rhythm = report.getSpectrum();
+			Waveform rhythm = report.getRhythm();
 			double perSample = 25.0 * MM / rhythm.getSampleRate();
 			double perCount = 10.0 * MM * rhythm.getGain() / 1000000.0;
 			double y = 455;

@@ -1070,7 +1070,7 @@ public class ScpEcgRecord extends StorageFile
 				if ((i == 0xFF) && (readShort(data, at + 1) == 0))
 				{
 					// Terminating tag: hand over the collected name parts
-					ecg.setDiagnosisFromParts(data2, data3, data1);
+					ecg.setNameParts(data2, data3, data1);
 					return true;
 				}
 
@@ -1253,13 +1253,13 @@ public class ScpEcgRecord extends StorageFile
 					{
 						lrgh = makeWord((int) (0xFFFFL & lrgh), readShort(data, at));
 
-						ecg.setSampleTime((int) lrgh);
+						ecg.setBloodPressure((int) lrgh);
 					}
 					else if (i == 12)
 					{
 						lrgh = makeWord(readShort(data, at), (int) (lrgh >> 16));
 
-						ecg.setSampleTime((int) lrgh);
+						ecg.setBloodPressure((int) lrgh);
 					}
 					else if (i == 13)
 					{
@@ -1287,7 +1287,7 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 20)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setGenderText(data0);
+						ecg.setReferringPhysician(data0);
 					}
 					else if (i == 21)
 					{
@@ -1302,7 +1302,7 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 23)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.parsePulse(data0);
+						ecg.parseRoom(data0);
 					}
 					else if (i == 24)
 					{
@@ -2013,13 +2013,13 @@ public class ScpEcgRecord extends StorageFile
 		at = reserveSection(offset, null);
 		if (at > 0)
 		{
-			at = writeTaggedString(buffer, at, 0, ecg.readDiagnosisHead(str, str.length));
+			at = writeTaggedString(buffer, at, 0, ecg.readLastName(str, str.length));
 
-			at = writeTaggedString(buffer, at, 1, ecg.readDiagnosisMiddle(str, str.length));
+			at = writeTaggedString(buffer, at, 1, ecg.readFirstName(str, str.length));
 
 			at = writeTaggedString(buffer, at, 2, ecg.readMedCode(str, str.length));
 
-			at = writeTaggedString(buffer, at, 3, ecg.readDiagnosisTail(str, str.length));
+			at = writeTaggedString(buffer, at, 3, ecg.readSecondLastName(str, str.length));
 
 			at = writeByte(buffer, at, (byte) 4);
 			at = writeShort(buffer, at, 3);
@@ -2095,14 +2095,14 @@ public class ScpEcgRecord extends StorageFile
 				}
 			}
 
-			if (ecg.getSampleTime() != 0)
+			if (ecg.getBloodPressure() != 0)
 			{
-				at = writeTaggedShort(buffer, at, 11, (short) (ecg.getSampleTime() / 65536L));
+				at = writeTaggedShort(buffer, at, 11, (short) (ecg.getBloodPressure() / 65536L));
 			}
 
-			if (ecg.getSampleTime() != 0)
+			if (ecg.getBloodPressure() != 0)
 			{
-				at = writeTaggedShort(buffer, at, 12, (short) (ecg.getSampleTime() % 65536L));
+				at = writeTaggedShort(buffer, at, 12, (short) (ecg.getBloodPressure() % 65536L));
 			}
 
 			at = writeTaggedString(buffer, at, 13, ecg.readPrimaryBuffer(str, str.length));
@@ -2132,13 +2132,13 @@ public class ScpEcgRecord extends StorageFile
 			at = writeString(buffer, at, markerD);
 			at = writeString(buffer, at, markerE);
 
-			at = writeTaggedString(buffer, at, 20, ecg.getGenderText());
+			at = writeTaggedString(buffer, at, 20, ecg.getReferringPhysician());
 
 			at = writeTaggedString(buffer, at, 21, ecg.getSummary());
 
 			at = writeTaggedString(buffer, at, 22, ecg.getCommentText());
 
-			at = writeTaggedString(buffer, at, 23, ecg.formatPulse(str, str.length));
+			at = writeTaggedString(buffer, at, 23, ecg.formatRoom(str, str.length));
 
 			at = writeLeadHeader(buffer, at, 25, ecg.getDemographicVitals());
 
@@ -2525,7 +2525,7 @@ public class ScpEcgRecord extends StorageFile
 		{
 			if (at + 2 <= bufferLimit)
 			{
-				record = ecg.getSpectrum();
+				record = ecg.getRhythm();
 
 				if (record != null)
 				{

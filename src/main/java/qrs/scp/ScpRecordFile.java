@@ -30,7 +30,7 @@ public class ScpRecordFile extends LoggedComponent {
             // report keeps the session start it had before this call.
             long oldStart = report.getSessionStart();
             boolean demographicFound = rec.readDemographics(report);
-            if (report.getSpectrum() != null) {
+            if (report.getRhythm() != null) {
                // Huffman data is read before the lead set and rhythm samples that use the decoder.
                // Rhythm samples are read only when a lead table was found, but the tables are
                // applied either way.
@@ -38,7 +38,7 @@ public class ScpRecordFile extends LoggedComponent {
 
                LeadTable leads = rec.readLeadSet();
                if (leads != null) {
-                  rec.readRhythmSamples(report.getSpectrum(), leads, decoder);
+                  rec.readRhythmSamples(report.getRhythm(), leads, decoder);
                   rec.applyLeadSet(leads);
                }
 
@@ -93,14 +93,14 @@ public class ScpRecordFile extends LoggedComponent {
             if (i >= 512) {
                logger.reportError("ScpMedicalRecords", 3, "File Name larger than 512 characters");
             } else {
-               report.setRhythmBuffer(fileName);
+               report.setFileName(fileName);
 
                try {
                   ScpEcgRecord rec = new ScpEcgRecord(this, logger);
-                  if (rec.createFile((int)report.getSpectrumLimit())) {
+                  if (rec.createFile((int)report.getRhythmLimit())) {
                      rec.writeDemographics(report);
                      rec.writeHuffmanTables();
-                     if (report.getSpectrum() != null) {
+                     if (report.getRhythm() != null) {
                         Waveform waveform = rec.readLeadDefinition(report);
                         if (waveform != null) {
                            rec.writeRhythmSamples(waveform);

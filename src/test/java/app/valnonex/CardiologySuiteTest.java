@@ -152,7 +152,7 @@ public class CardiologySuiteTest {
     /** A test stored as a new test's Save stores it: SCP file A<start>.scp and database row. */
     private static void store(String name, String id, int year, int month, int day, ProcessType type, int start) {
         EcgReport report = new EcgReport();
-        report.setDiagnosisFromParts("\0".toCharArray(), "\0".toCharArray(), (name + "\0").toCharArray());
+        report.setNameParts("\0".toCharArray(), "\0".toCharArray(), (name + "\0").toCharArray());
         report.setMedCode((id + "\0").toCharArray());
         report.getDemographics().date.year = (short) year;
         report.getDemographics().date.month = (byte) month;

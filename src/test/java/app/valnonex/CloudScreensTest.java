@@ -124,14 +124,14 @@ public class CloudScreensTest {
 	/** A resting test stored as an acquisition stores it: SCP file and database row. */
 	private void saveLocalTest() {
 		EcgReport report = new EcgReport();
-		report.initSpectrum(LEADS.length, LEADS, 2500, 2000, 5);
+		report.initRhythm(LEADS.length, LEADS, 2500, 2000, 5);
 		report.addMeasure(LeadType.LEADTYP_STANDARD, 12, 600, 16, 5);
-		report.setDiagnosisFromParts("Anna\0".toCharArray(), "\0".toCharArray(), "Smith\0".toCharArray());
+		report.setNameParts("Anna\0".toCharArray(), "\0".toCharArray(), "Smith\0".toCharArray());
 		report.setMedCode("P-1234\0".toCharArray());
 		report.setSessionStart(7);
 		report.setReportMode(ProcessType.QRSPROC_RESTING);
 		for (int c = 0; c < LEADS.length; c++) {
-			short[] s = report.getSpectrum().getSamples(LEADS[c]);
+			short[] s = report.getRhythm().getSamples(LEADS[c]);
 			for (int i = 0; i < s.length; i++) {
 				s[i] = (short) (c * 40 + (int) (900 * Math.sin(i / (7.0 + c))));
 			}

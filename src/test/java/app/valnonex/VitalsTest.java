@@ -142,16 +142,16 @@ public class VitalsTest {
         tab.findViewById(R.id.save).performClick();
 
         EcgReport saved = new EcgReport();
-        saved.setRhythmBuffer(("A" + tab.device.getSessionStart() + ".scp\0").toCharArray());
+        saved.setFileName(("A" + tab.device.getSessionStart() + ".scp\0").toCharArray());
         assertTrue("SCP file read back", new QrsTestServer(new PlatformAdapter(tab)).fetchTest(saved));
         assertEquals("P-17", z(saved.getMedCode()));
-        assertEquals("Doe", z(saved.readDiagnosisHead(new char[64], 64)));
-        assertEquals("Jane", z(saved.readDiagnosisMiddle(new char[64], 64)));
+        assertEquals("Doe", z(saved.readLastName(new char[64], 64)));
+        assertEquals("Jane", z(saved.readFirstName(new char[64], 64)));
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), saved.getDemographics().date.year); // test date
         assertEquals(97, saved.getSampleCount());
         assertEquals(1015, saved.getSampleTimeC());
         assertEquals(18540, saved.getWeight(), 100 / 16); // SCP keeps 1/16 lb
-        assertEquals(138 * 65536 + 90, saved.getSampleTime());
+        assertEquals(138 * 65536 + 90, saved.getBloodPressure());
     }
 
     private static String z(char[] c) {

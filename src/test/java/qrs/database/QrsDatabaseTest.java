@@ -47,7 +47,7 @@ public class QrsDatabaseTest {
         // A finished acquisition: the test server writes the SCP file and adds the row, whose
         // record id is the session start.
         EcgReport report = new EcgReport();
-        report.setDiagnosisFromParts("Alexandrina\0".toCharArray(), "Jo\0".toCharArray(), "Doe-Mackintosh\0".toCharArray());
+        report.setNameParts("Alexandrina\0".toCharArray(), "Jo\0".toCharArray(), "Doe-Mackintosh\0".toCharArray());
         report.setMedCode("ID-42\0".toCharArray());
         report.setReportMode(ProcessType.QRSPROC_RESTING);
         DateTime start = new DateTime();

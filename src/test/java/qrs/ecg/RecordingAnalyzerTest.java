@@ -63,7 +63,7 @@ public class RecordingAnalyzerTest {
 
 	private EcgReport analyze(Waveform w) {
 		EcgReport report = new EcgReport();
-		report.setSpectrum(w);
+		report.setRhythm(w);
 		RecordingAnalyzer session = new RecordingAnalyzer(new CardiologyLogger(context));
 		session.setBeatSource(new MeasurementConfig());
 		session.process(context, report, 1L, true);

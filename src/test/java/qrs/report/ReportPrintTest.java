@@ -43,9 +43,9 @@ public class ReportPrintTest {
     private static void storeTest(boolean rhythm) {
         EcgReport report = new EcgReport();
         if (rhythm) {
-            report.initSpectrum(LEADS.length, LEADS, 1000, 500, 1000);
+            report.initRhythm(LEADS.length, LEADS, 1000, 500, 1000);
             for (Channel c : LEADS) {
-                short[] s = report.getSpectrum().getSamples(c);
+                short[] s = report.getRhythm().getSamples(c);
                 for (int i = 0; i < s.length; i++) {
                     s[i] = (short) (i % 400 < 20 ? 1000 : 0);
                 }
@@ -53,7 +53,7 @@ public class ReportPrintTest {
         }
         report.addMeasure(LeadType.LEADTYP_STANDARD, 12, 600, 16, 5).header.rrInterval = 800;
         report.setSessionStart(7L);
-        report.setDiagnosisFromParts("Anna\0".toCharArray(), "\0".toCharArray(), "Smith\0".toCharArray());
+        report.setNameParts("Anna\0".toCharArray(), "\0".toCharArray(), "Smith\0".toCharArray());
         assertTrue(new QrsTestServer(new PlatformAdapter(RuntimeEnvironment.getApplication()))
                 .runTest(RuntimeEnvironment.getApplication(), report, "QRSDB4/files/A7.scp\0".toCharArray(), 0));
     }

@@ -45,8 +45,8 @@ public class ScpRecordFileTest {
     // room for beat and P annotations and episodes.
     private static EcgReport emptyReport() {
         EcgReport report = new EcgReport();
-        report.setRhythmBuffer(FILE);
-        report.initSpectrum(LEADS.length, LEADS, 2500, 2000, 5);
+        report.setFileName(FILE);
+        report.initRhythm(LEADS.length, LEADS, 2500, 2000, 5);
         report.addMeasure(LeadType.LEADTYP_STANDARD, 12, 600, 16, 5);
         report.initEcgMeasure1(25, LeadType.LEADTYP_STANDARD);
         report.initEcgMeasure2(25);
@@ -65,7 +65,7 @@ public class ScpRecordFileTest {
 
     private EcgReport writeTestReport() {
         EcgReport report = emptyReport();
-        report.setDiagnosisFromParts(text("Anna"), text("Berg"), text("Smith"));
+        report.setNameParts(text("Anna"), text("Berg"), text("Smith"));
         report.setMedCode(text("P-1234"));
         report.setSex(Sex.SEX_FEMALE);
         report.setRace(Race.RACE_ASIAN);
@@ -74,10 +74,10 @@ public class ScpRecordFileTest {
         report.setAgeDays(15000);
         report.setHeightCm(17500);
         report.setWeight(7500);
-        report.setGenderText(text("Dr Refer"));
+        report.setReferringPhysician(text("Dr Refer"));
         report.setSummary(text("Dr Attend"));
         report.setCommentText(text("Tech"));
-        report.setPulse(12);
+        report.setRoom(12);
         report.setReportMode(ProcessType.QRSPROC_RESTING);
         report.setQtInterval(402);
         report.setPrInterval(164);
@@ -93,7 +93,7 @@ public class ScpRecordFileTest {
         report.setLeadSetBAndBuffer(overread, text("Sinus rhythm"));
         report.sendToDevice(AccessType.AT_UPDATE, new CalendarTime(), text("Dr Attend"));
         for (int c = 0; c < LEADS.length; c++) {
-            short[] s = report.getSpectrum().getSamples(LEADS[c]);
+            short[] s = report.getRhythm().getSamples(LEADS[c]);
             for (int i = 0; i < s.length; i++) {
                 s[i] = (short) (c * 40 - 150 + (int) (900 * Math.sin(i / (7.0 + c))) + (i % 97 == 0 ? 3000 : 0));
             }
@@ -124,9 +124,9 @@ public class ScpRecordFileTest {
         assertTrue(scp.readRecord(read));
 
         char[] b = new char[32];
-        assertEquals("Smith", str(read.readDiagnosisHead(b, 32)));
-        assertEquals("Anna", str(read.readDiagnosisMiddle(b, 32)));
-        assertEquals("Berg", str(read.readDiagnosisTail(b, 32)));
+        assertEquals("Smith", str(read.readLastName(b, 32)));
+        assertEquals("Anna", str(read.readFirstName(b, 32)));
+        assertEquals("Berg", str(read.readSecondLastName(b, 32)));
         assertEquals("P-1234", str(read.getMedCode()));
         assertEquals(Sex.SEX_FEMALE, read.getSex());
         assertEquals(Race.RACE_ASIAN, read.getRace());
@@ -135,10 +135,10 @@ public class ScpRecordFileTest {
         assertEquals(15000, read.getAgeDays());
         assertEquals(17500, read.getHeightCm());
         assertEquals(7500, read.getWeight());
-        assertEquals("Dr Refer", str(read.getGenderText()));
+        assertEquals("Dr Refer", str(read.getReferringPhysician()));
         assertEquals("Dr Attend", str(read.getSummary()));
         assertEquals("Tech", str(read.getCommentText()));
-        assertEquals(12, read.getPulse());
+        assertEquals(12, read.getRoom());
         assertEquals(ProcessType.QRSPROC_RESTING, read.getReportMode());
         assertEquals(402, read.getQtInterval());
         assertEquals(164, read.getPrInterval());
@@ -153,7 +153,7 @@ public class ScpRecordFileTest {
         assertEquals("2026-3-14 9:41:7", when.date.year + "-" + when.date.month + "-" + when.date.day + " "
                 + when.time.hour + ":" + when.time.minute + ":" + when.time.second);
         for (Channel c : LEADS) {
-            assertArrayEquals(c.toString(), written.getSpectrum().getSamples(c), read.getSpectrum().getSamples(c));
+            assertArrayEquals(c.toString(), written.getRhythm().getSamples(c), read.getRhythm().getSamples(c));
         }
         assertArrayEquals(written.getMeasurement(0).getLeadSamples(Lead.LEAD_V2), read.getMeasurement(0).getLeadSamples(Lead.LEAD_V2));
         // beat and P annotations (time, type, index, amplitude) and the episode
@@ -184,7 +184,7 @@ public class ScpRecordFileTest {
         assertTrue(scp.readRecord(read));
         assertEquals("", str(read.getMedCode()));
         assertEquals(Sex.SEX_NA, read.getSex());
-        assertArrayEquals(written.getSpectrum().getSamples(Channel.CHAN_V6), read.getSpectrum().getSamples(Channel.CHAN_V6));
+        assertArrayEquals(written.getRhythm().getSamples(Channel.CHAN_V6), read.getRhythm().getSamples(Channel.CHAN_V6));
 
         // Cut inside the header section: the file is not taken as SCP at all.
         try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {

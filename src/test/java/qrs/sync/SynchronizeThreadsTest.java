@@ -64,10 +64,10 @@ public class SynchronizeThreadsTest {
 	/** Saves a resting test the way an acquisition does: SCP file plus local database row. */
 	private void saveLocalTest() {
 		EcgReport report = new EcgReport();
-		report.setRhythmBuffer(chars("QRSDB4/files/A7.scp"));
-		report.initSpectrum(LEADS.length, LEADS, 2500, 2000, 5);
+		report.setFileName(chars("QRSDB4/files/A7.scp"));
+		report.initRhythm(LEADS.length, LEADS, 2500, 2000, 5);
 		report.addMeasure(LeadType.LEADTYP_STANDARD, 12, 600, 16, 5);
-		report.setDiagnosisFromParts(chars("Anna"), chars("Berg"), chars("Smith"));
+		report.setNameParts(chars("Anna"), chars("Berg"), chars("Smith"));
 		report.setMedCode(chars("P-1234"));
 		report.setSex(Sex.SEX_FEMALE);
 		report.setHeightCm(175);
@@ -88,7 +88,7 @@ public class SynchronizeThreadsTest {
 		measured.header.prInterval = 160;
 		measured.header.qrsDuration = 96;
 		for (int c = 0; c < LEADS.length; c++) {
-			short[] s = report.getSpectrum().getSamples(LEADS[c]);
+			short[] s = report.getRhythm().getSamples(LEADS[c]);
 			for (int i = 0; i < s.length; i++) {
 				s[i] = (short) (c * 40 + (int) (900 * Math.sin(i / (7.0 + c))));
 			}

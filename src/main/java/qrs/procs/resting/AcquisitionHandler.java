@@ -151,11 +151,11 @@ class AcquisitionHandler extends Handler {
 				}
 			}
 		} else if (msg.what == EcgThread.MSG_SAVE_STOPPED) {
-			acquisition.patientRecord.setSpectrum(acquisition.savingWaveform);
+			acquisition.patientRecord.setRhythm(acquisition.savingWaveform);
 			
 			acquisition.savingWaveform = null;
 			
-			acquisition.patientRecord.setRhythmBuffer("\0".toCharArray());
+			acquisition.patientRecord.setFileName("\0".toCharArray());
 			RecordingAnalyzer session = new RecordingAnalyzer(acquisition.logger);
 			session.setBeatSource(new MeasurementConfig());
 			// Modes of 3 or above pass true as the final argument.

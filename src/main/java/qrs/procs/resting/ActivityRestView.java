@@ -98,7 +98,7 @@ public class ActivityRestView extends Activity
         String field = data.getStringExtra("Patient");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setDiagnosisFromParts(text, null, null);
+            report.setNameParts(text, null, null);
         }
         field = data.getStringExtra("Id");
         if(field != null) {
@@ -210,7 +210,7 @@ public class ActivityRestView extends Activity
 			// Both numbers share one int, the first in the high 16 bits. For example, "120 / 80"
 			// gives 120 * 65536 + 80 = 7864400. startEditor splits it back with / 65536 and %
 			// 65536.
-			report.setSampleTime((int)(period * 0x10000 + amplitude));
+			report.setBloodPressure((int)(period * 0x10000 + amplitude));
         }
         field = data.getStringExtra("SpO2");
         if(field != null) {
@@ -287,7 +287,7 @@ public class ActivityRestView extends Activity
         field = data.getStringExtra("Refer");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setGenderText(text);
+            report.setReferringPhysician(text);
         }
         field = data.getStringExtra("Clinic");
         if(field != null) {
@@ -302,7 +302,7 @@ public class ActivityRestView extends Activity
 			int pos = 0;
 			while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
 				value = (char)(value * 10 + text[pos++] - '0');
-			report.setPulse(value);
+			report.setRoom(value);
         }
         field = data.getStringExtra("Release");
         if(field != null) {
@@ -373,7 +373,7 @@ public class ActivityRestView extends Activity
         request.putExtra("Modified", true);
     else
         request.putExtra("Modified", false);
-    text = (new String(report.formatDiagnosisForward(buffer, buffer.length)));
+    text = (new String(report.formatNameForward(buffer, buffer.length)));
     int pos = text.indexOf(0);
     if(pos > 0)
         text = text.substring(0, pos);
@@ -387,7 +387,7 @@ public class ActivityRestView extends Activity
     request.putExtra("Title", text);
     // clone() gives each extra its own array, because buffer is refilled by each later format
     // call.
-    request.putExtra("Patient", (report.formatDiagnosisForward(buffer, buffer.length)).clone());
+    request.putExtra("Patient", (report.formatNameForward(buffer, buffer.length)).clone());
     request.putExtra("Id", report.getMedCode());
     CharString birthDate = report.buildReportText();
     String value = (new String(birthDate.toCharArray2()));
@@ -432,7 +432,7 @@ public class ActivityRestView extends Activity
     request.putExtra("Ind", (report.readPrimaryBuffer(buffer, buffer.length)).clone());
     // This is the inverse of the packing in readEditResult: the high 16 bits, then the low 16
     // bits.
-    request.putExtra("BP", report.getSampleTime() / 65536 + " / " + report.getSampleTime() % 65536);
+    request.putExtra("BP", report.getBloodPressure() / 65536 + " / " + report.getBloodPressure() % 65536);
     request.putExtra("SpO2", "" + report.getSampleCount());
     long reading = report.getSampleTimeC();
     request.putExtra("Temp", (reading / 10) + "."  + (reading % 10));
@@ -471,9 +471,9 @@ public class ActivityRestView extends Activity
     else
         request.putExtra("Pace", 0);
     request.putExtra("Attend", report.getSummary());
-    request.putExtra("Refer", report.getGenderText());
+    request.putExtra("Refer", report.getReferringPhysician());
     request.putExtra("Clinic", report.getTimeText());
-    request.putExtra("Room", "" + report.getPulse());
+    request.putExtra("Room", "" + report.getRoom());
     info = (new String(report.formatClassified(buffer, buffer.length)));
     value = info;
     pos = value.indexOf(0);
@@ -482,10 +482,10 @@ public class ActivityRestView extends Activity
     request.putExtra("Release", value);
     request.putExtra("Meds", (report.readSecondaryBuffer(buffer, buffer.length)).clone());
     request.putExtra("Dur", (report.formatElapsed(buffer, buffer.length)).clone());
-    if(report.getSpectrum() != null) {
-        request.putExtra("Chan", "" + report.getSpectrum().getChannelCount());
-        request.putExtra("sr", "" + report.getSpectrum().getSampleRate());
-        request.putExtra("q", "" + report.getSpectrum().getGain());
+    if(report.getRhythm() != null) {
+        request.putExtra("Chan", "" + report.getRhythm().getChannelCount());
+        request.putExtra("sr", "" + report.getRhythm().getSampleRate());
+        request.putExtra("q", "" + report.getRhythm().getGain());
     }
     else {
         request.putExtra("Chan", "NA");
@@ -582,9 +582,9 @@ public class ActivityRestView extends Activity
     nextStep = 501;
     request = new Intent(this, ActivityEcgView.class);
     // With no report or waveform, the viewer is still started but gets no sample extras.
-    if((report != null) && (report.getSpectrum() != null)) {
+    if((report != null) && (report.getRhythm() != null)) {
         try {
-            Waveform data = report.getSpectrum();
+            Waveform data = report.getRhythm();
             count = data.getSampleCount();
             int[] I = new int[count];
             int[] II = new int[count];
@@ -700,7 +700,7 @@ public class ActivityRestView extends Activity
         request.putExtra("Modified", true);
     else
         request.putExtra("Modified", false);
-    text = (new String(report.formatDiagnosisForward(buffer, buffer.length)));
+    text = (new String(report.formatNameForward(buffer, buffer.length)));
     int pos = text.indexOf(0);
     if(pos > 0)
         text = text.substring(0, pos);
@@ -945,7 +945,7 @@ public class ActivityRestView extends Activity
                 logger.logOemError(this.toString(), 1, "No rhythm data");
             }
             else {
-                report.initSpectrum((int)info.lastValue, info.channels, (int)info.minValue, (int)info.maxValue, (int)info.firstValue);
+                report.initRhythm((int)info.lastValue, info.channels, (int)info.minValue, (int)info.maxValue, (int)info.firstValue);
                 // For example, minValue 10000 and maxValue 500 give a length of 10000 * 5 / 500 =
                 // 100.
                 length = (int)(info.minValue * 5 / info.maxValue);
@@ -953,7 +953,7 @@ public class ActivityRestView extends Activity
                 report.initBuffer(length, 3200);
                 report.addMeasure(LeadType.LEADTYP_STANDARD, 12, (int)info.maxValue, (int)info.maxValue, (int)info.firstValue);
             }
-            report.setRhythmBuffer(pathName.toCharArray());
+            report.setFileName(pathName.toCharArray());
             if( !loader.fetchTest(report)) {
                 finishWithError("Failed to fetch local test " + pathName);
             }
@@ -961,7 +961,7 @@ public class ActivityRestView extends Activity
                 // The freshly loaded record starts unmodified, so exiting before any edit does not
                 // prompt.
                 report.clearDirty();
-                text = (new String(report.formatDiagnosisForward(buffer, buffer.length)));
+                text = (new String(report.formatNameForward(buffer, buffer.length)));
                 value = 0;
                 length = text.indexOf(value);
                 // The title is cut at the first NUL. With no NUL, or a NUL at index 0, the full

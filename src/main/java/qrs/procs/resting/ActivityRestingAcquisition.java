@@ -181,7 +181,7 @@ public class ActivityRestingAcquisition extends Activity {
 			demographics.putExtra("Title", "Perform Resting ECG Test");
 			demographics.putExtra("EditName", !useDemo);
 			demographics.putExtra("Id", patientRecord.getMedCode()); 
-			demographics.putExtra("Patient", patientRecord.formatDiagnosisForward(tempBuffer, tempBuffer.length).clone());
+			demographics.putExtra("Patient", patientRecord.formatNameForward(tempBuffer, tempBuffer.length).clone());
 			demographics.putExtra("Tech", patientRecord.getCommentText());
 			demographics.putExtra("WS", patientRecord.getDateStamp());
 			startActivityForResult(demographics, 102);
@@ -509,12 +509,12 @@ public class ActivityRestingAcquisition extends Activity {
 					registryConfig.setNextDemo(newId + 1);
 					
 					patientRecord.setMedCode("DEMO\0".toCharArray());
-					patientRecord.setDiagnosisFromParts(demoId.toCharArray(), "\0".toCharArray(), "Patient\0".toCharArray());
+					patientRecord.setNameParts(demoId.toCharArray(), "\0".toCharArray(), "Patient\0".toCharArray());
 					startElectrodeCheck();
 				}
 				else if ((useStat == true)||(statRequested == true)) {				// STAT test, start acquisition directly
 					patientRecord.setMedCode("STAT\0".toCharArray());			
-					patientRecord.setDiagnosisFromParts("STAT\0".toCharArray(), "\0".toCharArray(), "Patient\0".toCharArray());
+					patientRecord.setNameParts("STAT\0".toCharArray(), "\0".toCharArray(), "Patient\0".toCharArray());
 					beginAcquisition();
 				}					
 				else {																// Regular test, check for lead-off and ask demographics
@@ -546,7 +546,7 @@ public class ActivityRestingAcquisition extends Activity {
 					// Text fields go into the report as zero-terminated char arrays, which is why
 					// each extra gets a trailing '\0'.
 					name = name + '\0';
-					patientRecord.setDiagnosisFromParts(name.toCharArray(), null, null);
+					patientRecord.setNameParts(name.toCharArray(), null, null);
 				}
 	
 				study = activityLaunch.getStringExtra("Id");
@@ -728,7 +728,7 @@ public class ActivityRestingAcquisition extends Activity {
 					// "120/80" gives 120 * 65536 + 80 = 7864400. Each group fits its half only
 					// while it stays below 65536.
 					int vitals = (int)(positionA * 65536L + positionB);
-					patientRecord.setSampleTime(vitals);
+					patientRecord.setBloodPressure(vitals);
 				}
 
 				study = activityLaunch.getStringExtra("SpO2");
@@ -855,7 +855,7 @@ public class ActivityRestingAcquisition extends Activity {
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setGenderText(study.toCharArray());
+					patientRecord.setReferringPhysician(study.toCharArray());
 				}
 
 				study = activityLaunch.getStringExtra("Clinic");
@@ -877,7 +877,7 @@ public class ActivityRestingAcquisition extends Activity {
 						room = (char)(room * 10 + study.charAt(index) - '0');							
 						index++;
 					}
-					patientRecord.setPulse(room);
+					patientRecord.setRoom(room);
 				}
 
 				study = activityLaunch.getStringExtra("Release");

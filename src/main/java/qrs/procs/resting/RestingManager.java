@@ -109,11 +109,11 @@ public class RestingManager extends LoggedComponent {
         if ((int) config.copySamples(samples, samples.length) > 0) {
             try {
                 report = new EcgReport();
-                report.setRhythmBuffer(name);
+                report.setFileName(name);
                 // Measures are added only when the file name check succeeds and maxValue exceeds
                 // 50.
                 if (server.checkFileName(report.getFileName(), samInfo) && (samInfo.maxValue > 50)) {
-                    report.initSpectrum(
+                    report.initRhythm(
                             (int) samInfo.lastValue,
                             samInfo.channels,
                             (int) samInfo.minValue,

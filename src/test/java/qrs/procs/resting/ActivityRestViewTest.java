@@ -60,7 +60,7 @@ public class ActivityRestViewTest {
 
     private static EcgReport emptyReport() {
         EcgReport report = new EcgReport();
-        report.initSpectrum(LEADS.length, LEADS, 2500, 2000, 5);
+        report.initRhythm(LEADS.length, LEADS, 2500, 2000, 5);
         report.addMeasure(LeadType.LEADTYP_STANDARD, 12, 600, 16, 5);
         return report;
     }
@@ -68,10 +68,10 @@ public class ActivityRestViewTest {
     /** A test stored as the acquisition stores it: SCP file and database row; returns the row. */
     private EcgRecord storeTest() {
         EcgReport report = emptyReport();
-        report.setDiagnosisFromParts(("Anna\0").toCharArray(), ("\0").toCharArray(), ("Smith\0").toCharArray());
+        report.setNameParts(("Anna\0").toCharArray(), ("\0").toCharArray(), ("Smith\0").toCharArray());
         report.setMedCode("P-1\0".toCharArray());
         for (int c = 0; c < LEADS.length; c++) {
-            short[] s = report.getSpectrum().getSamples(LEADS[c]);
+            short[] s = report.getRhythm().getSamples(LEADS[c]);
             for (int i = 0; i < s.length; i++) {
                 s[i] = (short) (c * 50 + (int) (800 * Math.sin(i / 9.0)));
             }
@@ -84,7 +84,7 @@ public class ActivityRestViewTest {
 
     private EcgReport readStored() {
         EcgReport report = emptyReport();
-        report.setRhythmBuffer((FILE + '\0').toCharArray());
+        report.setFileName((FILE + '\0').toCharArray());
         assertTrue(new ScpRecordFile(adapter).readRecord(report));
         return report;
     }
@@ -143,7 +143,7 @@ public class ActivityRestViewTest {
                     points[i] = new Point();
                 }
                 assertEquals(100, shown.fillLeadPoints(Lead.LEAD_I, 0, 100, 0, 0, 0, points, 100));
-                assertArrayEquals(readStored().getSpectrum().getSamples(Channel.CHAN_V6), shown.getSamples(Channel.CHAN_V6));
+                assertArrayEquals(readStored().getRhythm().getSamples(Channel.CHAN_V6), shown.getSamples(Channel.CHAN_V6));
                 // a drag of 100 px to the left, through the window as a finger gives it, moves the trace on 100 px
                 View ecg = ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
                 ProtocolSession session = ReflectionHelpers.getField(ecg, "ecgData");
@@ -195,7 +195,7 @@ public class ActivityRestViewTest {
 
         EcgReport saved = readStored();
         char[] b = new char[64];
-        assertEquals("Jane Roe", str(saved.readDiagnosisMiddle(b, b.length)).trim());
+        assertEquals("Jane Roe", str(saved.readFirstName(b, b.length)).trim());
         assertTrue(saved.isOverread());
         assertEquals("Sinus rhythm", str(saved.readRawData(b, b.length)).trim());
         row = onlyRow();

@@ -166,11 +166,11 @@ public class RestingAcquisitionTest {
         assertNotNull(files);
         assertEquals(1, files.length);
         EcgReport report = new EcgReport();
-        report.setRhythmBuffer(("QRSDB4/files/" + files[0].getName() + "\0").toCharArray());
+        report.setFileName(("QRSDB4/files/" + files[0].getName() + "\0").toCharArray());
         report.addMeasure(LeadType.LEADTYP_STANDARD, 12, 240, 240, 2440);
         assertTrue(new ScpRecordFile(new PlatformAdapter(acquisition)).readRecord(report));
         assertEquals("P-77", text(report.getMedCode()));
-        assertEquals("Jane Roe", text(report.readDiagnosisMiddle(new char[32], 32)));
+        assertEquals("Jane Roe", text(report.readFirstName(new char[32], 32)));
         // The sources beat at 72 per minute.
         assertEquals(72, report.getMeasurement(0).getHeader().getHeartRate(), 2);
         EcgRecord[] rows = new EcgRecord[4];
