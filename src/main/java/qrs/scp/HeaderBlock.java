@@ -4,39 +4,39 @@ import qrs.ecg.DateTime;
 
 public class HeaderBlock {
 
-   private byte kind;
-   private int size;
-   private byte offset;
-   private byte startSample;
-   private byte endSample;
-   private byte lead;
-   private byte qualifier;
-   private byte status;
+   private byte confirmation;
+   private int year;
+   private byte month;
+   private byte day;
+   private byte hour;
+   private byte minute;
+   private byte second;
+   private byte statementCount;
 
    public HeaderBlock() {
-      kind = 0;
-      size = 0;
-      offset = 0;
-      startSample = 0;
-      endSample = 0;
-      lead = 0;
-      qualifier = 0;
-      status = 0;
+      confirmation = 0;
+      year = 0;
+      month = 0;
+      day = 0;
+      hour = 0;
+      minute = 0;
+      second = 0;
+      statementCount = 0;
    }
 
    /**
-    * Fixed 9-byte layout: kind, a 16-bit little-endian size at bytes 1-2, then six single bytes in
-    * field order. writeTo emits the same order and returns offset + 9.
+    * Fixed 9-byte layout: confirmation, a 16-bit little-endian year at bytes 1-2, then six single
+    * bytes in field order. writeTo emits the same order and returns offset + 9.
     */
    public HeaderBlock(byte[] src) {
-      kind = src[0];
-      size = (int)readShort(src, 1);
-      offset = src[3];
-      startSample = src[4];
-      endSample = src[5];
-      lead = src[6];
-      qualifier = src[7];
-      status = src[8];
+      confirmation = src[0];
+      year = (int)readShort(src, 1);
+      month = src[3];
+      day = src[4];
+      hour = src[5];
+      minute = src[6];
+      second = src[7];
+      statementCount = src[8];
    }
 
    /**
@@ -58,15 +58,15 @@ public class HeaderBlock {
    }
 
    private void copyFrom(DateTime sample) {
-      // A null sample leaves every field as it was, so the kind setters change only kind. The year
-      // is the one date/time value that lands in the 16-bit slot.
+      // A null sample leaves every field as it was, so the confirmation setters change only
+      // confirmation. The year is the one date/time value that lands in the 16-bit slot.
       if (sample != null) {
-         startSample = sample.date.day;
-         offset = sample.date.month;
-         size = sample.date.year;
-         endSample = sample.time.hour;
-         lead = sample.time.minute;
-         qualifier = sample.time.second;
+         day = sample.date.day;
+         month = sample.date.month;
+         year = sample.date.year;
+         hour = sample.time.hour;
+         minute = sample.time.minute;
+         second = sample.time.second;
       }
 
    }
@@ -74,80 +74,80 @@ public class HeaderBlock {
    /**
     * Fields are signed bytes, so getters return -128 to 127: a stored 200 reads as -56.
     */
-   public int getStatus() {
-      return status;
+   public int getStatementCount() {
+      return statementCount;
    }
 
    public int writeTo(byte[] dst, int offset) {
-      dst[offset] = kind;
-      offset = writeShort(dst, offset + 1, (long)size);
-      dst[offset] = this.offset;
+      dst[offset] = confirmation;
+      offset = writeShort(dst, offset + 1, (long)year);
+      dst[offset] = this.month;
       ++offset;
-      dst[offset] = startSample;
+      dst[offset] = day;
       ++offset;
-      dst[offset] = endSample;
+      dst[offset] = hour;
       ++offset;
-      dst[offset] = lead;
+      dst[offset] = minute;
       ++offset;
-      dst[offset] = qualifier;
+      dst[offset] = second;
       ++offset;
-      dst[offset] = status;
+      dst[offset] = statementCount;
       ++offset;
       return offset;
    }
 
-   public void setStatus(int status) {
-      this.status = (byte)status;
+   public void setStatementCount(int count) {
+      this.statementCount = (byte)count;
    }
 
-   public void resetFrom(DateTime sample) {
-      kind = 0;
+   public void setOriginal(DateTime sample) {
+      confirmation = 0;
       copyFrom(sample);
    }
 
-   public int getSize() {
-      return size;
+   public int getYear() {
+      return year;
    }
 
-   public void setKindOne(DateTime sample) {
-      kind = 1;
+   public void setConfirmed(DateTime sample) {
+      confirmation = 1;
       copyFrom(sample);
    }
 
-   public int getOffset() {
-      return offset;
+   public int getMonth() {
+      return month;
    }
 
-   public void setKindTwo(DateTime sample) {
-      kind = 2;
+   public void setOverread(DateTime sample) {
+      confirmation = 2;
       copyFrom(sample);
    }
 
-   public int getStartSample() {
-      return startSample;
+   public int getDay() {
+      return day;
    }
 
-   public int getEndSample() {
-      return endSample;
+   public int getHour() {
+      return hour;
    }
 
-   public int getLead() {
-      return lead;
+   public int getMinute() {
+      return minute;
    }
 
-   public int getQualifier() {
-      return qualifier;
+   public int getSecond() {
+      return second;
    }
 
-   public boolean isKindNone() {
-      return kind == 0;
+   public boolean isOriginal() {
+      return confirmation == 0;
    }
 
-   public boolean isKindTwo() {
-      return kind == 2;
+   public boolean isOverread() {
+      return confirmation == 2;
    }
 
-   public boolean isKindOne() {
-      return kind == 1;
+   public boolean isConfirmed() {
+      return confirmation == 1;
    }
 }

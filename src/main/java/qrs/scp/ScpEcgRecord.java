@@ -2740,15 +2740,15 @@ public class ScpEcgRecord extends StorageFile
 				date = new DateTime();
 				HeaderBlock block = new HeaderBlock(data);
 
-				date.date.month = (byte) block.getOffset();
-				date.date.day = (byte) block.getStartSample();
-				date.date.year = (short) block.getSize();
-				date.time.minute = (byte) block.getLead();
-				date.time.hour = (byte) block.getEndSample();
+				date.date.month = (byte) block.getMonth();
+				date.date.day = (byte) block.getDay();
+				date.date.year = (short) block.getYear();
+				date.time.minute = (byte) block.getMinute();
+				date.time.hour = (byte) block.getHour();
 				date.time.hundredths = 0;
-				date.time.second = (byte) block.getQualifier();
+				date.time.second = (byte) block.getSecond();
 
-				lineCount = block.getStatus();
+				lineCount = block.getStatementCount();
 
 				// Lines follow the 9 byte header; each line ends with CR LF in the text
 				for (di = 0, dj = 9, dk = 0; dk < lineCount; dk++)
@@ -2774,15 +2774,15 @@ public class ScpEcgRecord extends StorageFile
 
 				iData[di] = 0;
 
-				if (block.isKindNone())
+				if (block.isOriginal())
 				{
 					ecg.setLeadSetAAndBuffer(date, iData);
 				}
-				else if (block.isKindTwo())
+				else if (block.isOverread())
 				{
 					ecg.setLeadSetBAndBuffer(date, iData);
 				}
-				else if (block.isKindOne())
+				else if (block.isConfirmed())
 				{
 					ecg.setLeadSetCAndBuffer(date, iData);
 				}
@@ -2824,19 +2824,19 @@ public class ScpEcgRecord extends StorageFile
 
 				if (ecg.isOriginalState() || ecg.isScheduled())
 				{
-					h.resetFrom(ecg.getLeadSetA());
+					h.setOriginal(ecg.getLeadSetA());
 				}
 				else if (ecg.isConfirmed())
 				{
-					h.setKindOne(ecg.getLeadSetC());
+					h.setConfirmed(ecg.getLeadSetC());
 				}
 				else
 				{
-					h.setKindTwo(ecg.getLeadSetB());
+					h.setOverread(ecg.getLeadSetB());
 				}
 
 				at = h.writeTo(buffer, headerAt);
-				h.setStatus(0);
+				h.setStatementCount(0);
 
 				data2 = ecg.readRawData(null, 0);
 
@@ -2858,7 +2858,7 @@ public class ScpEcgRecord extends StorageFile
 								at = writeByte(buffer, at, (byte) data2[startIndex]);
 							}
 
-							h.setStatus(numLines);
+							h.setStatementCount(numLines);
 							if (data2[i] == 0)
 							{
 								// Rewrite the header now that the line count is known
