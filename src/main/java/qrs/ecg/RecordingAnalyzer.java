@@ -91,7 +91,7 @@ public class RecordingAnalyzer {
 							ecgReport.setExerciseText(RecordingAnalyzer.notAvailableText);
 						}
 						ecgReport.getMeasurement(0).getFilterSettings().getName(textBuffer, textBuffer.length);
-						ecgReport.setLeadSetAAndBuffer(calendarTime.getNow(), textBuffer);
+						ecgReport.setOriginalInterpretation(calendarTime.getNow(), textBuffer);
 						if (ecgReport.getMeasurement(0).getCounter() > 0) {
 							ecgReport.setSampleTimeB(ecgReport.getMeasurement(0).getCounter());
 						}

@@ -94,9 +94,9 @@ public class EcgReport {
     private DateTime demographics;
     private Date currentVitals;
     private Date baselineVitals;
-    private DateTime leadSetA;
-    private DateTime leadSetB;
-    private DateTime leadSetC;
+    private DateTime originalStamp;
+    private DateTime overreadStamp;
+    private DateTime confirmedStamp;
     private DateTime bodyMetrics;
     private AnnotationBuffer device;
     private long sessionEnd;
@@ -244,18 +244,18 @@ public class EcgReport {
             this.demographics = new DateTime();
             this.currentVitals = new Date();
             this.baselineVitals = new Date();
-            this.leadSetA = new DateTime();
-            this.leadSetB = new DateTime();
-            this.leadSetC = new DateTime();
+            this.originalStamp = new DateTime();
+            this.overreadStamp = new DateTime();
+            this.confirmedStamp = new DateTime();
             this.bodyMetrics = new DateTime();
             this.device = new AnnotationBuffer();
         } catch (Exception e) {
             this.demographics = null;
             this.currentVitals = null;
             this.baselineVitals = null;
-            this.leadSetA = null;
-            this.leadSetB = null;
-            this.leadSetC = null;
+            this.originalStamp = null;
+            this.overreadStamp = null;
+            this.confirmedStamp = null;
             this.bodyMetrics = null;
             this.device = null;
         }
@@ -287,7 +287,7 @@ public class EcgReport {
         this.setSecondaryBuffer(emptyText);
         this.setWaveBuffer(emptyText);
         // This call is what first sets reportState, to IS_ORIGINAL; before it the field is null.
-        this.setLeadSetAAndBuffer(null, emptyText);
+        this.setOriginalInterpretation(null, emptyText);
         this.setDateText(emptyText);
         this.setTimeText(emptyText);
         this.room = 0;
@@ -804,16 +804,16 @@ public class EcgReport {
         this.mergeDateTime(this.getDemographics(), dateTime);
     }
 
-    public void setLeadSetAAndBuffer(DateTime dateTime, char[] text) {
-        // Each of the three lead-set setters moves reportState to its own state and overwrites the
+    public void setOriginalInterpretation(DateTime dateTime, char[] text) {
+        // Each of the three interpretation setters moves reportState to its own state and overwrites the
         // shared rawData, so only the last call's text survives.
         if (this.reportState != SampleStatus.IS_ORIGINAL) {
             this.reportState = SampleStatus.IS_ORIGINAL;
             this.dirty = true;
         }
 
-        // A null dateTime zeroes leadSetA.
-        this.mergeDateTime(this.getLeadSetA(), dateTime);
+        // A null dateTime zeroes originalStamp.
+        this.mergeDateTime(this.getOriginalStamp(), dateTime);
         copyChars(this.rawData, text, this.rawData.length);
     }
 
@@ -1449,7 +1449,7 @@ public class EcgReport {
 
     }
 
-    public void setLeadSetBAndBuffer(DateTime dateTime, char[] text) {
+    public void setOverreadInterpretation(DateTime dateTime, char[] text) {
         assert text != null;
 
         if (this.reportState != SampleStatus.IS_OVERREAD) {
@@ -1457,9 +1457,9 @@ public class EcgReport {
             this.dirty = true;
         }
 
-        // Unlike the A and C setters, a null dateTime leaves leadSetB unchanged.
+        // Unlike the original and confirmed setters, a null dateTime leaves overreadStamp unchanged.
         if (dateTime != null) {
-            this.mergeDateTime(this.getLeadSetB(), dateTime);
+            this.mergeDateTime(this.getOverreadStamp(), dateTime);
         }
 
         copyChars(this.rawData, text, this.rawData.length);
@@ -1658,13 +1658,13 @@ public class EcgReport {
         this.prInterval = value;
     }
 
-    public void setLeadSetCAndBuffer(DateTime dateTime, char[] text) {
+    public void setConfirmedInterpretation(DateTime dateTime, char[] text) {
         if (this.reportState != SampleStatus.IS_CONFIRMED) {
             this.reportState = SampleStatus.IS_CONFIRMED;
             this.dirty = true;
         }
 
-        this.mergeDateTime(this.getLeadSetC(), dateTime);
+        this.mergeDateTime(this.getConfirmedStamp(), dateTime);
         copyChars(this.rawData, text, this.rawData.length);
     }
 
@@ -2654,8 +2654,8 @@ public class EcgReport {
         return this.reportState == SampleStatus.IS_SCHEDULED;
     }
 
-    public DateTime getLeadSetA() {
-        return this.leadSetA;
+    public DateTime getOriginalStamp() {
+        return this.originalStamp;
     }
 
     public void setEcgBaseline(long value) {
@@ -2668,8 +2668,8 @@ public class EcgReport {
         copyChars(this.stageText, text, this.stageText.length);
     }
 
-    public DateTime getLeadSetB() {
-        return this.leadSetB;
+    public DateTime getOverreadStamp() {
+        return this.overreadStamp;
     }
 
     public void setLengthA(long value) {
@@ -2682,8 +2682,8 @@ public class EcgReport {
         copyChars(this.trendText, text, this.trendText.length);
     }
 
-    public DateTime getLeadSetC() {
-        return this.leadSetC;
+    public DateTime getConfirmedStamp() {
+        return this.confirmedStamp;
     }
 
     public void setLengthB(long value) {

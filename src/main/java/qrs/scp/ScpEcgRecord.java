@@ -1797,7 +1797,7 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 230)
 					{
-						readSectionHeader(data, at, n, ecg.getLeadSetC());
+						readSectionHeader(data, at, n, ecg.getConfirmedStamp());
 					}
 					else if (i == 231)
 					{
@@ -2436,7 +2436,7 @@ public class ScpEcgRecord extends StorageFile
 			at = writeTaggedString(buffer, at, 227, ecg.getHeartRateText());
 			at = writeTaggedString(buffer, at, 228, ecg.getBpText());
 			at = writeTaggedString(buffer, at, 229, ecg.getTimeText());
-			at = writeSectionHeader(buffer, at, 230, ecg.getLeadSetC());
+			at = writeSectionHeader(buffer, at, 230, ecg.getConfirmedStamp());
 			at = writeTaggedString(buffer, at, 231, ecg.getFamilyHistoryText());
 			at = writeTaggedString(buffer, at, 232, ecg.getModeText());
 
@@ -2776,15 +2776,15 @@ public class ScpEcgRecord extends StorageFile
 
 				if (block.isOriginal())
 				{
-					ecg.setLeadSetAAndBuffer(date, iData);
+					ecg.setOriginalInterpretation(date, iData);
 				}
 				else if (block.isOverread())
 				{
-					ecg.setLeadSetBAndBuffer(date, iData);
+					ecg.setOverreadInterpretation(date, iData);
 				}
 				else if (block.isConfirmed())
 				{
-					ecg.setLeadSetCAndBuffer(date, iData);
+					ecg.setConfirmedInterpretation(date, iData);
 				}
 				else
 				{
@@ -2824,15 +2824,15 @@ public class ScpEcgRecord extends StorageFile
 
 				if (ecg.isOriginalState() || ecg.isScheduled())
 				{
-					h.setOriginal(ecg.getLeadSetA());
+					h.setOriginal(ecg.getOriginalStamp());
 				}
 				else if (ecg.isConfirmed())
 				{
-					h.setConfirmed(ecg.getLeadSetC());
+					h.setConfirmed(ecg.getConfirmedStamp());
 				}
 				else
 				{
-					h.setOverread(ecg.getLeadSetB());
+					h.setOverread(ecg.getOverreadStamp());
 				}
 
 				at = h.writeTo(buffer, headerAt);

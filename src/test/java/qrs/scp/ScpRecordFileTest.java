@@ -90,7 +90,7 @@ public class ScpRecordFileTest {
         overread.time.hour = 9;
         overread.time.minute = 41;
         overread.time.second = 7;
-        report.setLeadSetBAndBuffer(overread, text("Sinus rhythm"));
+        report.setOverreadInterpretation(overread, text("Sinus rhythm"));
         report.sendToDevice(AccessType.AT_UPDATE, new CalendarTime(), text("Dr Attend"));
         for (int c = 0; c < LEADS.length; c++) {
             short[] s = report.getRhythm().getSamples(LEADS[c]);
@@ -149,7 +149,7 @@ public class ScpRecordFileTest {
         assertEquals(1, read.getDevice().size());
         assertTrue(read.getDevice().get(0).isUpdate());
         assertEquals("Dr Attend", str(read.getDevice().get(0).getLabel()));
-        DateTime when = read.getLeadSetB();
+        DateTime when = read.getOverreadStamp();
         assertEquals("2026-3-14 9:41:7", when.date.year + "-" + when.date.month + "-" + when.date.day + " "
                 + when.time.hour + ":" + when.time.minute + ":" + when.time.second);
         for (Channel c : LEADS) {

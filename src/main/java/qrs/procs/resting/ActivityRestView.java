@@ -661,19 +661,19 @@ public class ActivityRestView extends Activity
                 if(action.startsWith("O")) {
                     if( !report.isOverread() ||  !text.equals(interpretation)) {
                         report.setDateText((user + (char)0).toCharArray());
-                        report.setLeadSetBAndBuffer(clock.getNow(), (interpretation + (char)0).toCharArray());
+                        report.setOverreadInterpretation(clock.getNow(), (interpretation + (char)0).toCharArray());
                     }
                 }
                 else if(action.startsWith("C")) {
                     if( !report.isConfirmed() ||  !text.equals(interpretation)) {
                         report.setSummary((user + (char)0).toCharArray());
-                        report.setLeadSetCAndBuffer(clock.getNow(), (interpretation + (char)0).toCharArray());
+                        report.setConfirmedInterpretation(clock.getNow(), (interpretation + (char)0).toCharArray());
                     }
                 }
                 else {
                     if( !text.equals(interpretation)) {
                         report.setDateText((user + (char)0).toCharArray());
-                        report.setLeadSetBAndBuffer(clock.getNow(), (interpretation + (char)0).toCharArray());
+                        report.setOverreadInterpretation(clock.getNow(), (interpretation + (char)0).toCharArray());
                     }
                 }
             }
