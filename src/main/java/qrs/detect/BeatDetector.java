@@ -114,7 +114,7 @@ public class BeatDetector extends LoggedComponent {
      * is added to lead2 at its time in ms. A beat more than 20 % earlier than the median RR
      * interval that has a P wave is marked as an atrial premature beat.
      */
-    public boolean checkRhythm(Waveform waveform, LeadBuffer lead1, LeadBuffer lead2, MeasurementConfig config) {
+    public boolean detectPWaves(Waveform waveform, LeadBuffer lead1, LeadBuffer lead2, MeasurementConfig config) {
         assert logger != null;
         if (waveform == null || lead1 == null || lead2 == null || config == null) {
             logger.reportError("DetectPBeats", 0, "ad, as or cfg null");
@@ -169,7 +169,7 @@ public class BeatDetector extends LoggedComponent {
      * tachycardia limit (ET_TACHY) or below the bradycardia limit (ET_BRADY), and each RR interval
      * longer than the pause limit (ET_PAUSE). A noise span or a pause ends a run.
      */
-    public boolean checkSegments(LeadBuffer lead1, EcgCodec codec, RecordBuilder builder, MeasurementConfig config, Object opt, LeadBuffer lead2) {
+    public boolean detectEpisodes(LeadBuffer lead1, EcgCodec codec, RecordBuilder builder, MeasurementConfig config, Object opt, LeadBuffer lead2) {
         assert logger != null;
         if (lead1 == null || builder == null || config == null) {
             logger.reportError("DetectEpisodes", 0, "as, ep or cfg null");

@@ -11,7 +11,7 @@ public class Annotation {
 	 * 253 gives -3.
 	 */
 	private byte sampleIndex		= -1;
-	private short flags		= 0;	 /* amplitude as stored on disk */
+	private short amplitude		= 0;	 /* as stored on disk */
 
 	public AnnotationCode getType() {
 		return (typeCode == 0) ? AnnotationCode.CC_UNKNOWN : (typeCode == 1) ? AnnotationCode.CC_NORM : (typeCode == 5) ? AnnotationCode.CC_VEB :
@@ -30,14 +30,14 @@ public class Annotation {
 	}
 
 	/**
-	 * Always makes the type normal and clears the flags.
+	 * Always makes the type normal and clears the amplitude.
 	 */
 	public void set(long index, long value) {
 		assert (index < 256);
 		this.value = value;
 		this.typeCode = 1;
 		this.sampleIndex = (byte) index;
-		flags = 0;
+		amplitude = 0;
 	}
 
 	public void copyFrom(Annotation item) {
@@ -46,7 +46,7 @@ public class Annotation {
 			this.value = item.value;
 			this.typeCode = item.typeCode;
 			this.sampleIndex = item.sampleIndex;
-			this.flags = item.flags;
+			this.amplitude = item.amplitude;
 		}
 	}
 
@@ -79,15 +79,15 @@ public class Annotation {
 		this.value = value;
 		this.typeCode = code;
 		this.sampleIndex = index;
-		this.flags = amplitude;
+		this.amplitude = amplitude;
 	}
 
 	public short getAmplitude() {
-		return flags;
+		return amplitude;
 	}
 
 	public void setAmplitude(short amplitude) {
-		this.flags = amplitude;
+		this.amplitude = amplitude;
 	}
 
 	public long getIndex() {

@@ -49,7 +49,7 @@ public class LeadSet {
      */
     protected LeadChannel []leads = new LeadChannel[24];
     public EcgRecord header = new EcgRecord();
-    public HeaderRecord filterSettings = new HeaderRecord();
+    public HeaderRecord interpretation = new HeaderRecord();
     protected LeadType leadType;
     protected int sampleCount;
     protected int bitsPerSample;
@@ -358,7 +358,7 @@ public class LeadSet {
 
             // The extra 4 skips the zero word that write puts before the header record.
             bufIndex = this.header.load(cBuf, bufIndex + 4);
-            bufIndex = this.filterSettings.read(cBuf, bufIndex);
+            bufIndex = this.interpretation.read(cBuf, bufIndex);
             
             // The counts come from the buffer, so the sample area is checked before reading. If it
             // does not fit, the set is left empty rather than partly filled.
@@ -455,7 +455,7 @@ public class LeadSet {
                 // A zero word that read skips over.
                 cur_buf_length = this.writeUint32(cBuf,cur_buf_length, (long)0);
                 cur_buf_length = header.save(cBuf, cur_buf_length);
-                cur_buf_length = filterSettings.write(cBuf,cur_buf_length);
+                cur_buf_length = interpretation.write(cBuf,cur_buf_length);
                 
                 for (i = 0; i < leadCount; i++) {
                     // Stops before a lead's samples would pass dataSize, leaving the buffer partly
@@ -632,8 +632,8 @@ public class LeadSet {
         return (int)sBuf;
     }
 
-    public HeaderRecord getFilterSettings() {
-        return this.filterSettings;
+    public HeaderRecord getInterpretation() {
+        return this.interpretation;
     }
     
     public void setQualifier(int qualifier) {

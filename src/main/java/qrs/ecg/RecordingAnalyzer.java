@@ -58,10 +58,10 @@ public class RecordingAnalyzer {
 							if (!beatDetector.detectBeats(rhythm, ecgReport.getEcgMeasure1(), null, this.beatSource, null, 0L)) {
 								this.logger.logOemError("PbiSystem", 0, "DetectBeats");
 							}
-							if (ecgReport.getEcgMeasure2() != null && !beatDetector.checkRhythm(rhythm, ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), this.beatSource)) {
+							if (ecgReport.getEcgMeasure2() != null && !beatDetector.detectPWaves(rhythm, ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), this.beatSource)) {
 								this.logger.logOemError("PbiSystem", 1, "DetectPBeats");
 							}
-							if (ecgReport.getBuffer() != null && !beatDetector.checkSegments(ecgReport.getEcgMeasure1(), ecgReport.getFilterState(), ecgReport.getBuffer(), this.beatSource, null, ecgReport.getEcgMeasure2())) {
+							if (ecgReport.getBuffer() != null && !beatDetector.detectEpisodes(ecgReport.getEcgMeasure1(), ecgReport.getFilterState(), ecgReport.getBuffer(), this.beatSource, null, ecgReport.getEcgMeasure2())) {
 								this.logger.logOemError("PbiSystem", 2, "DetectEpisodes");
 							}
 							episodeMeasurer.measureEpisode(rhythm, 25L, ecgReport.getMeasurement(0), ecgReport.getEcgMeasure1());
@@ -85,12 +85,12 @@ public class RecordingAnalyzer {
 							}
 						}
 						if (period == 1L && interpret) {
-							interpretationWriter.writeReport(ecgReport.getMeasurement(0).getHeader(), ecgReport.getMeasurement(0).getFilterSettings(), ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), ecgReport.getFilterState(), false);
+							interpretationWriter.writeReport(ecgReport.getMeasurement(0).getHeader(), ecgReport.getMeasurement(0).getInterpretation(), ecgReport.getEcgMeasure1(), ecgReport.getEcgMeasure2(), ecgReport.getFilterState(), false);
 						}
 						if (!interpret) {
 							ecgReport.setExerciseText(RecordingAnalyzer.notAvailableText);
 						}
-						ecgReport.getMeasurement(0).getFilterSettings().getName(textBuffer, textBuffer.length);
+						ecgReport.getMeasurement(0).getInterpretation().getName(textBuffer, textBuffer.length);
 						ecgReport.setOriginalInterpretation(calendarTime.getNow(), textBuffer);
 						if (ecgReport.getMeasurement(0).getCounter() > 0) {
 							ecgReport.setSampleTimeB(ecgReport.getMeasurement(0).getCounter());

@@ -109,9 +109,9 @@ public class RecordingAnalyzerTest {
 		// give their statements after the rhythm statement.
 		h.qrsAxis = -60;
 		h.prInterval = 240;
-		new InterpretationWriter(context).writeReport(h, report.getMeasurement(0).getFilterSettings(),
+		new InterpretationWriter(context).writeReport(h, report.getMeasurement(0).getInterpretation(),
 				report.getEcgMeasure1(), report.getEcgMeasure2(), report.getFilterState(), false);
-		char[] line = report.getMeasurement(0).getFilterSettings().getName(new char[1024], 1024);
+		char[] line = report.getMeasurement(0).getInterpretation().getName(new char[1024], 1024);
 		String text = new String(line).trim();
 		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_36)));
 		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_49)));
