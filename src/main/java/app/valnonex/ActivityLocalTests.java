@@ -142,8 +142,8 @@ public class ActivityLocalTests extends Activity
       // A null record only logs an error. No viewer is started.
       if(rec != null)
       {
-        logger.logSystemMessage("Open local test [ " + decodeString(rec.copyDateText(buffer,buffer.length)) +
-          "  (" + decodeString(rec.getSerialNumber())+") ]");
+        logger.logSystemMessage("Open local test [ " + decodeString(rec.copyPatientName(buffer,buffer.length)) +
+          "  (" + decodeString(rec.getPatientId())+") ]");
         
         Intent intent = new Intent(ActivityLocalTests.this, ActivityRestView.class);
         // The record id is narrowed to int for DbIdx. ScpFile carries the record description
@@ -242,14 +242,14 @@ public class ActivityLocalTests extends Activity
           entry.setState(1);
           if(QrsDb.updateTest(entry))
           {
-            logger.logSystemMessage("Deleted local test [ " + decodeString(entry.copyDateText(buffer,buffer.length)) +
-            "  (" + decodeString(entry.getSerialNumber())+") ]");
+            logger.logSystemMessage("Deleted local test [ " + decodeString(entry.copyPatientName(buffer,buffer.length)) +
+            "  (" + decodeString(entry.getPatientId())+") ]");
             loadTests();
           }
           else    
             logger.showMessageOk2(ActivityLocalTests.this, "Failed to delete local test " +
-              "[ " + decodeString(entry.copyDateText(buffer,buffer.length)) +
-              "  (" + decodeString(entry.getSerialNumber())+") ]");
+              "[ " + decodeString(entry.copyPatientName(buffer,buffer.length)) +
+              "  (" + decodeString(entry.getPatientId())+") ]");
         }
         else
         {

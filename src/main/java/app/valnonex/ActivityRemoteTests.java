@@ -146,7 +146,7 @@ public class ActivityRemoteTests extends Activity
       intent.putExtra("FILENAME","tmp.scp\0");
       // The buffer is reused, which works because the first decodeString result becomes a String
       // before formatInto overwrites the buffer. Java evaluates the + operands left to right.
-      intent.putExtra("DESCRIPTION",decodeString(rec.copyDateText(buffer,buffer.length)) + "( " +
+      intent.putExtra("DESCRIPTION",decodeString(rec.copyPatientName(buffer,buffer.length)) + "( " +
           decodeString(rec.formatInto(buffer,buffer.length)) + " )");
       // Request code 101 routes the download result to the viewer launch in onActivityResult.
       startActivityForResult(intent,101);
@@ -171,7 +171,7 @@ public class ActivityRemoteTests extends Activity
       Intent intent = new Intent(this, ActivityDeleteTest.class);
       intent.putExtra("TID",rec.getEndTime());
       
-      intent.putExtra("DESCRIPTION",decodeString(rec.copyDateText(buffer,buffer.length)) + "( " +
+      intent.putExtra("DESCRIPTION",decodeString(rec.copyPatientName(buffer,buffer.length)) + "( " +
           decodeString(rec.formatInto(buffer,buffer.length)) + " )");
       
       startActivityForResult(intent,102);

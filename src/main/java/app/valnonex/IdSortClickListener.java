@@ -51,7 +51,7 @@ implements View.OnClickListener
           EcgRecord temp = activity.tests.get (i); 
           // buffer[0] is read unchecked, so every record needs a serial with at least one
           // character.
-          char[] buffer = temp.getSerialNumber ();
+          char[] buffer = temp.getPatientId ();
           if (Character.isLowerCase (buffer[0]))
           {
             buffer[0] = Character.toUpperCase (buffer[0]);

@@ -50,9 +50,9 @@ implements View.OnClickListener
         for (int i = 0; i < activity.tests.size (); ++i)
         {
           EcgRecord temp = activity.tests.get (i); 
-          // Groups are keyed on the first character of copyDateText, uppercased so case does not
+          // Groups are keyed on the first character of copyPatientName, uppercased so case does not
           // split a group.
-          temp.copyDateText (textBuffer, textBuffer.length);
+          temp.copyPatientName (textBuffer, textBuffer.length);
           if (Character.isLowerCase (textBuffer[0]))
           {
             textBuffer[0] = Character.toUpperCase (textBuffer[0]);

@@ -29,7 +29,7 @@ implements View.OnCreateContextMenuListener
     EcgRecord record = (EcgRecord) adapter.getItem (activity.selectedPosition);
     if (record != null)
     {
-      menu.setHeaderTitle (new String (record.copyDateText (buffer, buffer.length)));
+      menu.setHeaderTitle (new String (record.copyPatientName (buffer, buffer.length)));
       // Ids 200 to 203 identify the choice to the activity's context-item handling; the order
       // arguments fix the display order.
       menu.add (0, 200, 1, "Open");

@@ -24,7 +24,7 @@ class RemoteContextMenuListener implements OnCreateContextMenuListener {
 		EcgRecord item = (EcgRecord)adapter.getItem( tests.selectedPosition );
 		if ( item != null ) {
 			// The title is the record's date text, copied into a 256-char buffer.
-			menu.setHeaderTitle( new String( item.copyDateText(text, text.length) ) );
+			menu.setHeaderTitle( new String( item.copyPatientName(text, text.length) ) );
 			// Ids 200, 201 and 203 identify Open, Delete and Cancel when an item is chosen.
 			menu.add( 0, 200, 1, "Open" );
 			menu.add( 0, 201, 2, "Delete" );

@@ -40,7 +40,7 @@ class SortByIdClickListener implements OnClickListener {
 			char first = 0;
 			for ( int i = 0; i < tests.tests.size(); i++ ){
 				EcgRecord item = tests.tests.get( i );
-				char[] serial = item.getSerialNumber();
+				char[] serial = item.getPatientId();
 				// Case is folded, so "a1" following "A2" gets header 0.
 				if ( Character.isLowerCase( serial[0] ) ) {
 					serial[0] = Character.toUpperCase( serial[0] );

@@ -41,7 +41,7 @@ class SortByNameClickListener implements OnClickListener {
 			char first = 0;
 			for ( int i = 0; i < tests.tests.size(); i++ ){
 				EcgRecord item = tests.tests.get( i );
-				item.copyDateText( date, date.length );
+				item.copyPatientName( date, date.length );
 				// Case is folded, so "a" and "A" fall under one header.
 				if ( Character.isLowerCase( date[0] ) ) {
 					date[0] = Character.toUpperCase( date[0] );

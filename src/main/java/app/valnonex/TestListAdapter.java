@@ -73,7 +73,7 @@ public class TestListAdapter extends ArrayAdapter {
 			
 			TextView txt = (TextView) v.findViewById(R.id.t1);
 			if (txt != null) {
-				String s = new String(record.getSerialNumber());
+				String s = new String(record.getPatientId());
                 // The text is NUL-terminated. A buffer with no 0 char makes indexOf return -1, and
                 // substring then throws.
                 txt.setText(s.substring(0, s.indexOf(0)));
@@ -81,7 +81,7 @@ public class TestListAdapter extends ArrayAdapter {
 			
 			txt = (TextView) v.findViewById(R.id.t2);
 			if (txt != null) {
-				String s = new String(record.copyDateText(ctemp, ctemp.length));
+				String s = new String(record.copyPatientName(ctemp, ctemp.length));
                 String m = s.substring(0, s.indexOf(0));
 				
 				// When several flags are set, confirmed wins over scheduled, and scheduled over overread.
@@ -109,7 +109,7 @@ public class TestListAdapter extends ArrayAdapter {
 			txt = (TextView) v.findViewById(R.id.t0);
 			if (txt != null) {
 				if (record.listHeader == 1) {
-					String s = new String(record.copyDateText(ctemp, ctemp.length));
+					String s = new String(record.copyPatientName(ctemp, ctemp.length));
                     int indx = s.indexOf(0);
                     // Shows at most the first character, upper-cased, and nothing when the text
                     // starts with NUL.
@@ -124,7 +124,7 @@ public class TestListAdapter extends ArrayAdapter {
 					txt.setText("" + ctemp[0] + ctemp[1] + ctemp[2] + ctemp[3] + ctemp[4] + ctemp[5] + ctemp[6] + ctemp[7] + ctemp[8] + ctemp[9]);
 					txt.setTextColor(Color.rgb(168, 255, 168));
 				} else if (record.listHeader == 3) {
-					String s = new String(record.getSerialNumber());
+					String s = new String(record.getPatientId());
                     int indx = s.indexOf(0);
                     String m = s.substring(0, indx > 1 ? 1 : indx).toUpperCase();
                     txt.setVisibility(View.VISIBLE);

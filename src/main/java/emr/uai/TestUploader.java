@@ -138,7 +138,7 @@ public class TestUploader
                             try {
                                 copy = new CharString();
                                 copy.appendChars(fld.toCharArray2());
-                                item.setSerialNumber(copy);
+                                item.setPatientId(copy);
                             }
                             catch(Exception e1) {
                                 log.logMemoryError(toString(),0);
@@ -204,7 +204,7 @@ public class TestUploader
                             try {
                                 copy = new CharString();
                                 copy.appendChars(fld.toCharArray2());
-                                item.setDateText(copy);
+                                item.setPatientName(copy);
                             }
                             catch(Exception e1) {
                                 log.logMemoryError(toString(),0);
@@ -372,7 +372,7 @@ public class TestUploader
                 // Only a positive id counts as inserted. Zero or negative skips all detail
                 // updates.
                 testId = station.insertTest(params.procIndex,params.getProcType(),stamp,
-                                            params.getSerialNumber(),params.getDateText(),
+                                            params.getPatientId(),params.getPatientName(),
                                             params.getFlags(),mod,compressSize);
 
                 if (testId > 0) {
@@ -409,7 +409,7 @@ public class TestUploader
                         // it include the mark.
                         params.setFlagMarked();
 
-                        if (station.updateTest(testId,params.getDateText(),params.getFlags(),
+                        if (station.updateTest(testId,params.getPatientName(),params.getFlags(),
                                                mod,compressSize) != 0) {
                             log.logOemMessage("Verified Test Upload");
                         }
@@ -550,7 +550,7 @@ public class TestUploader
                     }
 
                     // A positive update result is required before any details or data are sent.
-                    if (station.updateTest(testId,params.getDateText(),params.getFlags(),
+                    if (station.updateTest(testId,params.getPatientName(),params.getFlags(),
                                            mod,compressSize) > 0) {
                         station.updatePatientInfo(testId,report.buildReportText(),report.getSex(),
                                                   report.getHeightCm(),report.getWeight(),mod);
@@ -580,7 +580,7 @@ public class TestUploader
                         if (station.verifyTest(testId)) {
                             params.setFlagMarked();
 
-                            if (station.updateTest(testId,params.getDateText(),params.getFlags(),
+                            if (station.updateTest(testId,params.getPatientName(),params.getFlags(),
                                                    mod,compressSize) != 0) {
                                 log.logOemMessage("Verified Test Upload");
                             }

@@ -114,9 +114,9 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                         + (int) record.getStartStamp().time.hundredths;      //  100ths
 
                 values.put(DATE_FIELD, dateStr);
-                values.put (PATIENT_ID_FIELD, fromCharArray(record.getSerialNumber()));
+                values.put (PATIENT_ID_FIELD, fromCharArray(record.getPatientId()));
                 values.put (PATIENT_NAME_FIELD,
-                        fromCharArray(record.copyDateText(recordDesc, recordDesc.length)));
+                        fromCharArray(record.copyPatientName(recordDesc, recordDesc.length)));
                 values.put (FIRM_KEY_FIELD,
                         fromCharArray(record.getDescription()));
 
@@ -488,10 +488,10 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
 
                         CharString string = new CharString();
                         string.setString(cursor.getString(3));
-                        record.setSerialNumber(string);
+                        record.setPatientId(string);
                         string = new CharString();
                         string.setString(cursor.getString(4));
-                        record.setDateText(string);
+                        record.setPatientName(string);
 
                         recordText = cursor.getString(5) + '\0';
                         tempArray = recordText.toCharArray();
@@ -653,10 +653,10 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
 
                         CharString string = new CharString();
                         string.setString(cursor.getString(3));
-                        record.setSerialNumber(string);
+                        record.setPatientId(string);
                         string = new CharString();
                         string.setString(cursor.getString(4));
-                        record.setDateText(string);
+                        record.setPatientName(string);
 
                         recordText = cursor.getString(5) + '\0';
                         tempArray = recordText.toCharArray();

@@ -126,9 +126,9 @@ public class TestDb extends RecordDb
       {
         CharString writeMessage = new CharString();
         writeMessage.setString( "PBIDB: Add patient [ID=" );
-        writeMessage.setFrom( addedTest.getSerialNumber() );
+        writeMessage.setFrom( addedTest.getPatientId() );
         writeMessage.setString( "] [Name=" );
-        writeMessage.appendChars( addedTest.copyDateText( writeString, writeString.length ) );
+        writeMessage.appendChars( addedTest.copyPatientName( writeString, writeString.length ) );
         writeMessage.setString( "] (file=" );
         writeMessage.appendChars( addedTest.getDescription() );
         writeMessage.setString( ")" );
@@ -177,9 +177,9 @@ public class TestDb extends RecordDb
         {
           CharString writeMessage = new CharString();
           writeMessage.setString( "PBIDB: Update patient [ID=" );
-          writeMessage.setFrom( updatedTest.getSerialNumber() );
+          writeMessage.setFrom( updatedTest.getPatientId() );
           writeMessage.setString( "] [Name=" );
-          writeMessage.appendChars( updatedTest.copyDateText( writeString, writeString.length ) );
+          writeMessage.appendChars( updatedTest.copyPatientName( writeString, writeString.length ) );
           writeMessage.setString( "] (file=" );
           writeMessage.appendChars( updatedTest.getDescription() );
           writeMessage.setString( ")" );
@@ -224,9 +224,9 @@ public class TestDb extends RecordDb
       {
         CharString writeMessage = new CharString();
         writeMessage.setString( "PBIDB: Delete patient [ID=" );
-        writeMessage.setFrom( removedTest.getSerialNumber() );
+        writeMessage.setFrom( removedTest.getPatientId() );
         writeMessage.setString( "] [Name=" );
-        writeMessage.appendChars( removedTest.copyDateText( writeString, writeString.length ) );
+        writeMessage.appendChars( removedTest.copyPatientName( writeString, writeString.length ) );
         writeMessage.setString( "] (file=" );
         writeMessage.appendChars( removedTest.getDescription() );
         writeMessage.setString( ")" );

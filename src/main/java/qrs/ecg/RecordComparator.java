@@ -46,8 +46,8 @@ public class RecordComparator implements Comparator
 		text1	=		 new char[256];
 		text2	=		 new char[256];
 
-		rec1.copyDateText(text1, text1.length);
-		rec2.copyDateText(text2, text2.length);
+		rec1.copyPatientName(text1, text1.length);
+		rec2.copyPatientName(text2, text2.length);
 
 		// Lower-case letters are upper-cased in place before each position is compared, so "abc"
 		// and "ABC" tie.
@@ -135,8 +135,8 @@ public class RecordComparator implements Comparator
 		int		answer	= 0;
 
 
-		text1	= rec1.getSerialNumber ();
-		text2	= rec2.getSerialNumber ();
+		text1	= rec1.getPatientId ();
+		text2	= rec2.getPatientId ();
 
 		// The characters of the returned serial arrays are upper-cased in place, so the arrays are
 		// altered by comparing.

@@ -22,7 +22,7 @@ public class EcgRecord extends ScanSettings {
     public DateTime timestamp =
     	new DateTime();
 
-    public char[] serialNumber = new char[16];
+    public char[] patientId = new char[16];
 
     public long flags;
 
@@ -30,7 +30,7 @@ public class EcgRecord extends ScanSettings {
 
     public char[] waveform = new char[32768];
     /* Date text. */
-    public char[] dateText = new char[26];
+    public char[] patientName = new char[26];
     /* Account the test is uploaded under. */
     public int procIndex;
     /* List header shown above the row: 0 none, 1 name, 2 date, 3 id, 4 test. */
@@ -76,26 +76,26 @@ public class EcgRecord extends ScanSettings {
 
             // The serial number is copied up to the first NUL or 16 characters, and the remaining
             // slots are zeroed. The source array must be at least 16 long or contain a NUL.
-            while (i < serialNumber.length) {
+            while (i < patientId.length) {
                 if (ch[i] != '\0') {
-                    serialNumber[i] = ch[i];
+                    patientId[i] = ch[i];
                 } else {
                     break;
                 }
                 i++;
             }
 
-            while (i < serialNumber.length) {
-                serialNumber[i] = '\0';
+            while (i < patientId.length) {
+                patientId[i] = '\0';
                 i++;
             }
         }
-        // The name line "last, first middle" is cut to dateText's length; the formatter needs room
+        // The name line "last, first middle" is cut to patientName's length; the formatter needs room
         // for three 31-character parts.
         {
             CharString nameLine = new CharString();
             nameLine.appendChars(report.formatNameCommaSeparated(new char[128], 128));
-            setDateText(nameLine);
+            setPatientName(nameLine);
         }
         procType = report.getReportMode();
         flags = 0;
@@ -201,19 +201,19 @@ public class EcgRecord extends ScanSettings {
             { // Compare serial numbers.
                 int i = 0;
 
-                while (i < serialNumber.length) {
-                    if (compEcgRecord.serialNumber[0] == '\0') {
+                while (i < patientId.length) {
+                    if (compEcgRecord.patientId[0] == '\0') {
                         break;
                     } else {
-                        if (serialNumber[i] != compEcgRecord.serialNumber[i]) {
+                        if (patientId[i] != compEcgRecord.patientId[i]) {
                             return resultval;
                         }
                     }
                     i++;
                 }
 
-                if ((i < serialNumber.length)
-                  && (serialNumber[i] != compEcgRecord.serialNumber[i])) {
+                if ((i < patientId.length)
+                  && (patientId[i] != compEcgRecord.patientId[i])) {
                     // Different serial numbers are no match.
                     return resultval;
                 }
@@ -289,12 +289,12 @@ public class EcgRecord extends ScanSettings {
         timestamp.time.second = 0;
         timestamp.time.hundredths = 0;
 
-        for (int i = 0; i < serialNumber.length; i++) {
-            serialNumber[i] = '\0';
+        for (int i = 0; i < patientId.length; i++) {
+            patientId[i] = '\0';
         }
 
-        for (int i = 0; i < dateText.length; i++) {
-            dateText[i] = '\0';
+        for (int i = 0; i < patientName.length; i++) {
+            patientName[i] = '\0';
         }
 
         flags = 0;
@@ -309,21 +309,21 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Sets serial number associated with test. */
-    public void setSerialNumber(final CharString num) {
+    public void setPatientId(final CharString num) {
         {
             int i = 0;
 
-            while (i < serialNumber.length) {
+            while (i < patientId.length) {
                 if ((num != null) && (i < num.length())) {
-                    serialNumber[i] = num.charAt(i);
+                    patientId[i] = num.charAt(i);
                 } else {
                     break;
                 }
                 i++;
             }
 
-            while (i < serialNumber.length) {
-                serialNumber[i] = '\0';
+            while (i < patientId.length) {
+                patientId[i] = '\0';
                 i++;
             }
         }
@@ -392,15 +392,15 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Copies the date text into the given buffer. */
-    public char[] copyDateText(
+    public char[] copyPatientName(
             final char[] text,
             final int size) {
         int i = 0;
 
         // At most size-1 characters are copied and a terminator is always written, so size must be
         // at least 1. A full 26-character text has no terminator, so the copy also stops there.
-        while ((i < dateText.length) && (dateText[i] != '\0') && (i < size - 1)) {
-            text[i] = dateText[i];
+        while ((i < patientName.length) && (patientName[i] != '\0') && (i < size - 1)) {
+            text[i] = patientName[i];
             i++;
         }
 
@@ -423,19 +423,19 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Sets the date text. */
-    public void setDateText(final CharString newDateText) {
+    public void setPatientName(final CharString newName) {
         int i = 0;
 
         // Up to 26 characters are taken, with no slot kept for a terminator, and the rest is
         // padded with NUL. A null argument clears the text.
-        while ((i < dateText.length) && (newDateText != null)
-          && (i < newDateText.length())) {
-            dateText[i] = newDateText.charAt(i);
+        while ((i < patientName.length) && (newName != null)
+          && (i < newName.length())) {
+            patientName[i] = newName.charAt(i);
             i++;
         }
 
-        while (i < dateText.length) {
-            dateText[i] = '\0';
+        while (i < patientName.length) {
+            patientName[i] = '\0';
             i++;
         }
 
@@ -469,26 +469,26 @@ public class EcgRecord extends ScanSettings {
 
         // Serial number
         {
-            char[] ch = newEcgRecord.getSerialNumber();
+            char[] ch = newEcgRecord.getPatientId();
             i = 0;
 
-            while (i < serialNumber.length) {
+            while (i < patientId.length) {
                 if (ch[i] != '\0') {
-                    serialNumber[i] = ch[i];
+                    patientId[i] = ch[i];
                 } else {
                     break;
                 }
                 i++;
             }
 
-            while (i < serialNumber.length) {
-                serialNumber[i] = '\0';
+            while (i < patientId.length) {
+                patientId[i] = '\0';
                 i++;
             }
         }
 
         // The source's date text comes in cut to 25 characters and terminated.
-        newEcgRecord.copyDateText(dateText, dateText.length);
+        newEcgRecord.copyPatientName(patientName, patientName.length);
 
         procType = newEcgRecord.getProcType();
 
@@ -552,13 +552,13 @@ public class EcgRecord extends ScanSettings {
     }
 
     /** Returns the date text. */
-    public char[] getDateText() {
-        return dateText;
+    public char[] getPatientName() {
+        return patientName;
     }
 
     /** Returns serial number associated with test. */
-    public char[] getSerialNumber() {
-        return serialNumber;
+    public char[] getPatientId() {
+        return patientId;
     }
 
     /** Returns process type. */

@@ -342,7 +342,7 @@ public class SynchronizeClientThread extends WorkerThread {
                                         // A year of 0 marks a legacy record. It is logged but left
                                         // untouched.
                                         logger.logOemError("SynchronizeClientThread",
-                                            0, localRec.getSerialNumber());
+                                            0, localRec.getPatientId());
                                         logger.logOemError("SynchronizeClientThread",
                                             1, "Legacy Record on Server and Client");
                                     }
@@ -537,7 +537,7 @@ public class SynchronizeClientThread extends WorkerThread {
     private void setRecordName(EcgRecord remoteRec) {
         try {
             recordName = new CharString();
-            recordName.setFrom(remoteRec.getSerialNumber());
+            recordName.setFrom(remoteRec.getPatientId());
         }
         catch (Exception e) {
             recordName = null;

@@ -232,10 +232,10 @@ public class SynchronizeServerThread extends WorkerThread {
 								++syncCount;
 								final CharString message = new CharString();
 								message.setString("Updated ");
-								message.appendChars(localTest.copyDateText(tempBuffer, 
+								message.appendChars(localTest.copyPatientName(tempBuffer, 
 									tempBuffer.length));
 								message.setString(" (");
-								message.setFrom(localTest.getSerialNumber());
+								message.setFrom(localTest.getPatientId());
 								message.setString(") into remote database");
 								logger.logSystemMessage(
 									message.toCharArray2());
@@ -243,10 +243,10 @@ public class SynchronizeServerThread extends WorkerThread {
 							else {
 								final CharString message = new CharString();
 								message.setString("Failed to update ");
-								message.appendChars(localTest.copyDateText(tempBuffer, 
+								message.appendChars(localTest.copyPatientName(tempBuffer, 
 									tempBuffer.length));
 								message.setString(" (");
-								message.setFrom(localTest.getSerialNumber());
+								message.setFrom(localTest.getPatientId());
 								message.setString(") into remote database");
 								logger.logSystemError(
 									message.toCharArray2());
@@ -267,7 +267,7 @@ public class SynchronizeServerThread extends WorkerThread {
 							++syncCount;
 							final CharString message = new CharString();
 							message.setString("Deleted ");
-							message.appendChars(remoteTest.copyDateText(tempBuffer, tempBuffer.length));
+							message.appendChars(remoteTest.copyPatientName(tempBuffer, tempBuffer.length));
 							message.setString(" from remote database");
 							logger.logSystemMessage(
 								message.toCharArray2());
@@ -275,7 +275,7 @@ public class SynchronizeServerThread extends WorkerThread {
 						else {
 							final CharString message = new CharString();
 							message.setString("Failed to delete ");
-							message.appendChars(remoteTest.copyDateText(tempBuffer, tempBuffer.length));
+							message.appendChars(remoteTest.copyPatientName(tempBuffer, tempBuffer.length));
 							message.setString(" from remote database");
 							logger.logSystemError(
 								message.toCharArray2());
@@ -289,7 +289,7 @@ public class SynchronizeServerThread extends WorkerThread {
 					// A test deleted on the server changes nothing on either side. It is only
 					// logged.
 					message.setString("Remote test ");
-					message.appendChars(remoteTest.copyDateText(tempBuffer, tempBuffer.length));
+					message.appendChars(remoteTest.copyPatientName(tempBuffer, tempBuffer.length));
 					message.setString(" deleted on server. (");
 					message.appendChars(localTest.getDescription());
 					message.setString(")");
@@ -356,10 +356,10 @@ public class SynchronizeServerThread extends WorkerThread {
 						++syncCount;
 						final CharString message = new CharString();
 						message.setString("Inserted test ");
-						message.appendChars(localTest.copyDateText(tempBuffer, 
+						message.appendChars(localTest.copyPatientName(tempBuffer, 
 							tempBuffer.length));
 						message.setString(" (");
-						message.setFrom(localTest.getSerialNumber());
+						message.setFrom(localTest.getPatientId());
 						message.setString(") into remote database");
 						logger.logSystemMessage(
 							message.toCharArray2());
@@ -367,10 +367,10 @@ public class SynchronizeServerThread extends WorkerThread {
 					else {
 						final CharString message = new CharString();
 						message.setString("Failed to insert test ");
-						message.appendChars(localTest.copyDateText(tempBuffer, 
+						message.appendChars(localTest.copyPatientName(tempBuffer, 
 							tempBuffer.length));
 						message.setString(" (");
-						message.setFrom(localTest.getSerialNumber());
+						message.setFrom(localTest.getPatientId());
 						message.setString(") into remote database");
 						logger.logSystemError(
 							message.toCharArray2());
@@ -449,7 +449,7 @@ public class SynchronizeServerThread extends WorkerThread {
 		//
 		try {
 			itemLabel = new CharString();
-			itemLabel.setFrom(testRecord.getSerialNumber());
+			itemLabel.setFrom(testRecord.getPatientId());
 			}
 		catch (Exception e) {
 			itemLabel = null;

@@ -282,7 +282,7 @@ public class CloudScreensTest {
 		sync(cfg, R.id.reset, ActivitySynchronizeClient.class);
 		EcgRecord[] pulled = new EcgRecord[2];
 		assertEquals(1, new QrsDatabase(context).listTests(null, null, pulled, 2, true));
-		assertEquals("P-1234", str(pulled[0].getSerialNumber()));
+		assertEquals("P-1234", str(pulled[0].getPatientId()));
 		assertArrayEquals(scp, file(str(pulled[0].getDescription())));
 	}
 }

@@ -62,9 +62,9 @@ public class QrsDatabaseTest {
         assertEquals(1, rows.length);
         EcgRecord got = rows[0];
         assertEquals(561600L, got.getEndTime());
-        assertEquals("ID-42", text(got.getSerialNumber()));
+        assertEquals("ID-42", text(got.getPatientId()));
         // The name line is cut to the row's name field; a listed copy keeps 25 characters.
-        assertEquals("Doe-Mackintosh, Alexandri", text(got.getDateText()));
+        assertEquals("Doe-Mackintosh, Alexandri", text(got.getPatientName()));
         assertEquals("QRSDB4/files/A561600.scp", text(got.getDescription()));
         assertEquals(ProcessType.QRSPROC_RESTING, got.getProcType());
         DateTime stamp = got.getStartStamp();
@@ -76,11 +76,11 @@ public class QrsDatabaseTest {
         assertEquals(5, stamp.time.second);
         assertEquals(42, stamp.time.hundredths);
 
-        got.setDateText(chars("Roe, Jane"));
+        got.setPatientName(chars("Roe, Jane"));
         assertTrue(db.updateTest(got));
         rows = list(false);
         assertEquals(1, rows.length);
-        assertEquals("Roe, Jane", text(rows[0].getDateText()));
+        assertEquals("Roe, Jane", text(rows[0].getPatientName()));
         assertEquals(561600L, rows[0].getEndTime());
 
         // The local list deletes by setting the state and updating: the row is then only listed

@@ -30,16 +30,16 @@ public class EcgRecordTest {
     }
 
     @Test
-    public void dateTextIsCutToItsFieldAndTerminated() {
+    public void patientNameIsCutToItsFieldAndTerminated() {
         EcgRecord rec = new EcgRecord();
-        rec.setDateText(chars("Abcdefghijklmnopqrstuvwxyz0123"));
+        rec.setPatientName(chars("Abcdefghijklmnopqrstuvwxyz0123"));
         char[] buf = new char[256];
-        rec.copyDateText(buf, buf.length);
+        rec.copyPatientName(buf, buf.length);
         assertEquals("Abcdefghijklmnopqrstuvwxyz", new String(buf, 0, 26));
         assertEquals(0, buf[26]);
 
         char[] small = new char[5];
-        rec.copyDateText(small, small.length);
+        rec.copyPatientName(small, small.length);
         assertEquals("Abcd\0", new String(small));
     }
 }

@@ -146,7 +146,7 @@ public class SynchronizeThreadsTest {
 			EcgRecord[] pulled = localTests();
 			assertEquals(1, pulled.length);
 			assertTrue(pulled[0].sameAs(local));
-			assertEquals(str(local.getDateText()), str(pulled[0].getDateText()));
+			assertEquals(str(local.getPatientName()), str(pulled[0].getPatientName()));
 			assertEquals(ProcessType.QRSPROC_RESTING, pulled[0].getProcType());
 			assertEquals("QRSDB4/files/CR_1.scp", str(pulled[0].getDescription()));
 			assertArrayEquals(scp, file("QRSDB4/files/CR_1.scp"));

@@ -199,7 +199,7 @@ public class ActivityRestViewTest {
         assertTrue(saved.isOverread());
         assertEquals("Sinus rhythm", str(saved.readRawData(b, b.length)).trim());
         row = onlyRow();
-        assertTrue(str(row.getDateText()).contains("Jane Roe"));
+        assertTrue(str(row.getPatientName()).contains("Jane Roe"));
         assertTrue(row.isOverread());
     }
 
