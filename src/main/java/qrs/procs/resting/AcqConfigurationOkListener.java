@@ -21,26 +21,26 @@ class AcqConfigurationOkListener implements View.OnClickListener {
         if (owner.params != null) {
             // Spinner position 1 stores a duration of 500. Every other position stores 240.
             if (owner.sampleRateSpinner.getSelectedItemPosition() == 1) {
-                owner.params.setDuration(500L);
+                owner.params.setSampleRate(500L);
             } else {
-                owner.params.setDuration(240L);
+                owner.params.setSampleRate(240L);
             }
             if (owner.chanLenEdit.getText() != null) {
                 try {
-                    owner.params.setGain(Integer.parseInt(owner.chanLenEdit.getText().toString()));
+                    owner.params.setChannelLength(Integer.parseInt(owner.chanLenEdit.getText().toString()));
                 } catch (NumberFormatException e) {
                     // Empty or non-numeric text keeps the stored gain.
                 }
             }
             if (owner.averageCyclesEdit.getText() != null) {
                 try {
-                    owner.params.setSpeed(Integer.parseInt(owner.averageCyclesEdit.getText().toString()));
+                    owner.params.setAverageCycles(Integer.parseInt(owner.averageCyclesEdit.getText().toString()));
                 } catch (NumberFormatException e) {
                     // Empty or non-numeric text keeps the stored speed.
                 }
             }
             // The raw spinner position is stored as the sample rate, with no table in between.
-            owner.params.setSampleRate(owner.interpretationSpinner.getSelectedItemPosition());
+            owner.params.setInterpretEcg(owner.interpretationSpinner.getSelectedItemPosition());
             owner.params.saveConfig(owner.appContext, owner.logWriter);
 
             Intent intent = new Intent();

@@ -82,22 +82,22 @@ class AcquisitionHandler extends Handler {
 							
 							// A filter value of 0, a mode index out of range and no baseline give
 							// "F N-?-N".
-							if (acquisition.restingConfig.getPatientAge() > 0) {
-								status += ("F " + acquisition.restingConfig.getPatientAge());
+							if (acquisition.restingConfig.getMainsFilter() > 0) {
+								status += ("F " + acquisition.restingConfig.getMainsFilter());
 							} else {
 								status += ("F " + "N");
 							}
 							status += "-";
 							
-							if (acquisition.restingConfig.getPatientHeight() < ActivityRestingAcquisition.modeCodes.length) {
-								status += acquisition.modeCodes[(int) acquisition.restingConfig.getPatientHeight()];
+							if (acquisition.restingConfig.getArtifactFilter() < ActivityRestingAcquisition.modeCodes.length) {
+								status += acquisition.modeCodes[(int) acquisition.restingConfig.getArtifactFilter()];
 							} else {
 								status += "?";
 							}
 							
 							status += "-";
 							
-							if (acquisition.restingConfig.getDualChannel() == true) {
+							if (acquisition.restingConfig.isBaselineFilter() == true) {
 								status += "B";
 							} else {
 								status += "N";
@@ -108,7 +108,7 @@ class AcquisitionHandler extends Handler {
 						// The filter value, mode index and baseline flag become the filter's rate,
 						// resolution and flag arguments.
 						acquisition.acquisitionThread.beginProcessing(acquisition.ecgSource, ActivityRestingAcquisition.defaultDurationSeconds
-								* tempRate[0], (int) acquisition.restingConfig.getPatientAge(), (int) acquisition.restingConfig.getPatientHeight(), acquisition.restingConfig.getDualChannel());
+								* tempRate[0], (int) acquisition.restingConfig.getMainsFilter(), (int) acquisition.restingConfig.getArtifactFilter(), acquisition.restingConfig.isBaselineFilter());
 					} else {
 						acquisition.logger.logOemError(toString(), 0, "Invalid packet data received.");
 						acquisition.ecgSource = null;
@@ -159,9 +159,9 @@ class AcquisitionHandler extends Handler {
 			RecordingAnalyzer session = new RecordingAnalyzer(acquisition.logger);
 			session.setBeatSource(new MeasurementConfig());
 			// Modes of 3 or above pass true as the final argument.
-			session.process(acquisition.platformContext, acquisition.patientRecord, acquisition.restingConfig.getSampleRate(),
+			session.process(acquisition.platformContext, acquisition.patientRecord, acquisition.restingConfig.getInterpretEcg(),
 					acquisition.restingOptions.level >= 3);
-			if (acquisition.restingConfig.getSmoothing() || acquisition.restingConfig.getDrift()) {
+			if (acquisition.restingConfig.isViewWhenComplete() || acquisition.restingConfig.isExitWhenComplete()) {
 				acquisition.alarmActive = false;
 				
 				if (acquisition.acquisitionThread != null) {
@@ -228,7 +228,7 @@ class AcquisitionHandler extends Handler {
 			}
 			
 			if ((acquisition.statusDirty == false) && (acquisition.markerPending == true)) {
-				if (acquisition.restingConfig.getDrift()) {
+				if (acquisition.restingConfig.isExitWhenComplete()) {
 					acquisition.paused = true;
 				}
 				

@@ -132,10 +132,10 @@ public class ActivityRestingAcquisition extends Activity {
 	// --- Application logic
 	private void startConfiguration(boolean configOnly) {
 		try {
- 			// The configuration screen appears when getNotchFilter is set or configOnly is true.
+ 			// The configuration screen appears when isShowConfigWindow is set or configOnly is true.
  			// Otherwise the flow goes straight to the electrode check. Request codes 100 to 104
  			// are matched in onActivityResult.
- 			if ((restingConfig.getNotchFilter())||(configOnly)) { 
+ 			if ((restingConfig.isShowConfigWindow())||(configOnly)) { 
 				Intent restingConfiguration = new Intent(this, ActivityRestingConfiguration.class);
 				restingConfiguration.putExtra("CONFIG ONLY", false);
 				restingConfiguration.putExtra("USE DEMO", useDemo || demoRequested);		
@@ -153,9 +153,9 @@ public class ActivityRestingAcquisition extends Activity {
 
 	private void startElectrodeCheck() {
  		try {
-			// The electrode screen appears only when getLowPassFilter is set. Otherwise
+			// The electrode screen appears only when isShowElectrodeWindow is set. Otherwise
 			// demographics follows directly.
-			if (restingConfig.getLowPassFilter()) {
+			if (restingConfig.isShowElectrodeWindow()) {
 				Intent restingConfiguration = new Intent(this, ActivityShowElectrodes.class);
 				startActivityForResult(restingConfiguration, 101);
 			}
@@ -219,7 +219,7 @@ public class ActivityRestingAcquisition extends Activity {
 			requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		}
 		setRequestedOrientation(requestedOrientation);
-		lastConfigFlag = restingConfig.getHighPassFilter();
+		lastConfigFlag = restingConfig.isAutomaticStart();
 		
 		String deviceAddress = null;
 
@@ -343,7 +343,7 @@ public class ActivityRestingAcquisition extends Activity {
 				CalendarTime currentTime = new CalendarTime();
 				// The cast applies only to getGain(), before the multiplication. A gain of 10 and
 				// a period of 500 give 5000.
-				savingWaveform = new Waveform(ecgSource.getChannelCount(), supportedChannels, (int)restingConfig.getGain() * ecgSource.getSampleRate(), ecgSource.getSampleRate(), ecgSource.getGain());
+				savingWaveform = new Waveform(ecgSource.getChannelCount(), supportedChannels, (int)restingConfig.getChannelLength() * ecgSource.getSampleRate(), ecgSource.getSampleRate(), ecgSource.getGain());
 				
 				if (savingWaveform.isReady()) {
 					acquisitionThread.startSaving(savingWaveform);
@@ -372,11 +372,11 @@ public class ActivityRestingAcquisition extends Activity {
 					patientRecord.setTimeSpanA(5);
 					patientRecord.setTimeSpanB(150);
 					patientRecord.setReportMode(ProcessType.QRSPROC_RESTING);
-					patientRecord.setMainsFrequency(restingConfig.getPatientAge());
+					patientRecord.setMainsFrequency(restingConfig.getMainsFilter());
 					// Three flags come from one setting. A value of 2 gives (true, true, false), 3
 					// gives (true, false, true) and 0 gives all false.
-					patientRecord.setModeFlags(restingConfig.getPatientHeight() != 0, restingConfig.getPatientHeight() == 2, restingConfig.getPatientHeight() == 3);
-					patientRecord.setExtraFlag(restingConfig.getDualChannel());
+					patientRecord.setModeFlags(restingConfig.getArtifactFilter() != 0, restingConfig.getArtifactFilter() == 2, restingConfig.getArtifactFilter() == 3);
+					patientRecord.setExtraFlag(restingConfig.isBaselineFilter());
 					
 					needsRefresh = false;
 					markerPending = false;
@@ -947,7 +947,7 @@ public class ActivityRestingAcquisition extends Activity {
 			}
 			else {
 				// Declining at the recorder check reopens configuration with configOnly true,
-				// which shows the screen whatever getNotchFilter returns.
+				// which shows the screen whatever isShowConfigWindow returns.
 				startConfiguration(true);
 			}
 		}

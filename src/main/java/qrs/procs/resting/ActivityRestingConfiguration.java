@@ -94,18 +94,18 @@ public class ActivityRestingConfiguration extends Activity
             // Lines are joined with "\n" only once something has been written. "Collect ECG"
             // therefore starts the text when the first two flags are off, and the last two lines
             // always follow it.
-            if (params.getNotchFilter()) ss.append(getResources().getString(R.string.showcfg));
-            if (params.getLowPassFilter()) {
+            if (params.isShowConfigWindow()) ss.append(getResources().getString(R.string.showcfg));
+            if (params.isShowElectrodeWindow()) {
                 if (ss.length() > 0) ss.append("\n");
                 ss.append(getResources().getString(R.string.showelectrode));
             }
             if (ss.length() > 0) ss.append("\n");
             ss.append("Collect ECG");
-            if (params.getHighPassFilter()) {
+            if (params.isAutomaticStart()) {
                 ss.append("\n");
                 ss.append(getResources().getString(R.string.acqstart));
             }
-            if (params.getDrift()) {
+            if (params.isExitWhenComplete()) {
                 ss.append("\n");
                 ss.append(getResources().getString(R.string.acqexit));
             }
@@ -120,21 +120,21 @@ public class ActivityRestingConfiguration extends Activity
             ss.append("QRS Blue Recorder\n");
             ss.append(params.getActiveName());
 
-            // getDuration is shown with a Hz unit and getGain with seconds. The Acq screen maps
-            // these same getters to its sample-rate spinner and channel-length field.
+            // getSampleRate is shown with a Hz unit and getChannelLength with seconds. The Acq screen
+            // maps these same getters to its sample-rate spinner and channel-length field.
             ss.append("\n\nSignal ");
-            ss.append(params.getDuration());
+            ss.append(params.getSampleRate());
             ss.append(" Hz,  ");
-            ss.append(params.getGain());
+            ss.append(params.getChannelLength());
             ss.append(" s");
 
             ss.append("\nAnalysis  ");
             // Zero is shown as "none" and any other value as "PBI". The Acq screen uses the same
             // value as the interpretation spinner index.
-            if (params.getSampleRate() == 0) ss.append("none");
+            if (params.getInterpretEcg() == 0) ss.append("none");
             else ss.append("PBI");
             ss.append(",  Cycles = ");
-            ss.append(params.getSpeed());
+            ss.append(params.getAverageCycles());
             text.setText(ss.toString());
         }
 
@@ -145,19 +145,19 @@ public class ActivityRestingConfiguration extends Activity
             ss = new StringBuilder();
 
             ss.append("Electrical interference ");
-            // getPatientAge holds the mains setting here. Only 50 and 60 are named, and anything
+            // getMainsFilter holds the mains setting. Only 50 and 60 are named, and anything
             // else reads "None". The Filter screen uses the same mapping.
-            if (params.getPatientAge() == 50) ss.append("50 Hz");
-            else if (params.getPatientAge() == 60) ss.append("60 Hz");
+            if (params.getMainsFilter() == 50) ss.append("50 Hz");
+            else if (params.getMainsFilter() == 60) ss.append("60 Hz");
             else ss.append("None");
 
             ss.append("\nArtifact rejection ");
             // Only the value 1 counts as Standard rejection.
-            if (params.getPatientHeight() == 1) ss.append("Standard");
+            if (params.getArtifactFilter() == 1) ss.append("Standard");
             else ss.append("None");
 
             ss.append("\nBaseline drift reduction ");
-            if (params.getDualChannel()) ss.append("On");
+            if (params.isBaselineFilter()) ss.append("On");
             else ss.append("None");
             text.setText(ss.toString());
         }

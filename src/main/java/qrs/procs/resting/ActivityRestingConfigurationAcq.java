@@ -69,19 +69,19 @@ public class ActivityRestingConfigurationAcq extends Activity {
 
             // Only 500 selects the second sample-rate entry. Any other stored value shows the
             // first.
-            if (params.getDuration() == 500) {
+            if (params.getSampleRate() == 500) {
                 sampleRateSpinner.setSelection(1);
             } else {
                 sampleRateSpinner.setSelection(0);
             }
 
-            chanLenEdit.setText("" + params.getGain());
+            chanLenEdit.setText("" + params.getChannelLength());
 
-            averageCyclesEdit.setText("" + params.getSpeed());
+            averageCyclesEdit.setText("" + params.getAverageCycles());
 
             // The stored value is used directly as the spinner index. 0 matches the "none" shown
             // on the summary screen.
-            interpretationSpinner.setSelection((int)params.getSampleRate());
+            interpretationSpinner.setSelection((int)params.getInterpretEcg());
 
             Button cancelBtn = (Button) findViewById(R.id.cancel);
             // A missing Cancel or OK button is tolerated silently, unlike the input views.

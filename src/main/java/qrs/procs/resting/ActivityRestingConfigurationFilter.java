@@ -65,22 +65,22 @@ public class ActivityRestingConfigurationFilter extends Activity {
 
             // Mains mapping: 50 is position 1 and 60 is position 2. Any other value is position 0,
             // which the summary shows as "None".
-            if (params.getPatientAge() == 50) {
+            if (params.getMainsFilter() == 50) {
                 mainsSpinner.setSelection(1);
-            } else if (params.getPatientAge() == 60) {
+            } else if (params.getMainsFilter() == 60) {
                 mainsSpinner.setSelection(2);
             } else {
                 mainsSpinner.setSelection(0);
             }
 
             // Only the value 1 selects the second artifact entry.
-            if (params.getPatientHeight() == 1) {
+            if (params.getArtifactFilter() == 1) {
                 artifactSpinner.setSelection(1);
             } else {
                 artifactSpinner.setSelection(0);
             }
 
-            if (params.getDualChannel()) {
+            if (params.isBaselineFilter()) {
                 baselineSpinner.setSelection(1);
             } else {
                 baselineSpinner.setSelection(0);

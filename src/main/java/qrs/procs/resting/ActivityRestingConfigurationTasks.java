@@ -67,10 +67,10 @@ public class ActivityRestingConfigurationTasks extends Activity {
 
             // All four check boxes must exist. If any is missing, the screen logs and closes.
             if ((showConfigCheck != null) && (showElectrodesCheck != null) && (acqStartCheck != null) && (exitCheck != null)) {
-                showConfigCheck.setChecked(params.getNotchFilter());
-                showElectrodesCheck.setChecked(params.getLowPassFilter());
-                acqStartCheck.setChecked(params.getHighPassFilter());
-                exitCheck.setChecked(params.getDrift());
+                showConfigCheck.setChecked(params.isShowConfigWindow());
+                showElectrodesCheck.setChecked(params.isShowElectrodeWindow());
+                acqStartCheck.setChecked(params.isAutomaticStart());
+                exitCheck.setChecked(params.isExitWhenComplete());
 
                 Button c = (Button)findViewById(R.id.cancel);
                 if (c != null) {

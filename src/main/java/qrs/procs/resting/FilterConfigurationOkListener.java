@@ -21,20 +21,20 @@ class FilterConfigurationOkListener implements View.OnClickListener {
         if (owner.params != null) {
             // Mains positions 1 and 2 store 50 and 60. Any other position stores 0.
             if (owner.mainsSpinner.getSelectedItemPosition() == 1) {
-                owner.params.setPatientAge(50L);
+                owner.params.setMainsFilter(50L);
             } else if (owner.mainsSpinner.getSelectedItemPosition() == 2) {
-                owner.params.setPatientAge(60L);
+                owner.params.setMainsFilter(60L);
             } else {
-                owner.params.setPatientAge(0L);
+                owner.params.setMainsFilter(0L);
             }
             // Artifact position 1 stores 1, otherwise 0. Dual channel is true only at baseline
             // position 1.
             if (owner.artifactSpinner.getSelectedItemPosition() == 1) {
-                owner.params.setPatientHeight(1L);
+                owner.params.setArtifactFilter(1L);
             } else {
-                owner.params.setPatientHeight(0L);
+                owner.params.setArtifactFilter(0L);
             }
-            owner.params.setDualChannel(owner.baselineSpinner.getSelectedItemPosition() == 1);
+            owner.params.setBaselineFilter(owner.baselineSpinner.getSelectedItemPosition() == 1);
             owner.params.saveConfig( owner.appContext, owner.logWriter );
 
             Intent intent = new Intent();

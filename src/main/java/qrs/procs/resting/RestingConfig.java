@@ -12,26 +12,26 @@ import utility.Logger.CardiologyLogger;
  * the USB, serial and holter configs has four lead-set slots with 16 lead entries each.
  */
 public class RestingConfig {
-    private long duration;
-    private long gain;
-    private long speed;
-    private long maxSamples;
+    private long sampleRate;
+    private long channelLength;
+    private long averageCycles;
+    private long channelMask;
     private boolean loadFailed;
     private boolean saveFailed;
     private boolean inProgress;
-    private boolean noiseFilter;
-    private boolean baselineSwap;
-    private boolean notchFilter;
-    private boolean lowPassFilter;
-    private boolean highPassFilter;
-    private long sampleRate;
-    private boolean paceFilter;
-    private boolean smoothing;
-    private boolean drift;
-    private boolean autoGain;
-    private long patientAge;
-    private long patientHeight;
-    private boolean dualChannel;
+    private boolean deviceRwave;
+    private boolean devicePacemaker;
+    private boolean showConfigWindow;
+    private boolean showElectrodeWindow;
+    private boolean automaticStart;
+    private long interpretEcg;
+    private boolean printReport;
+    private boolean viewWhenComplete;
+    private boolean exitWhenComplete;
+    private boolean useRemoteServer;
+    private long mainsFilter;
+    private long artifactFilter;
+    private boolean baselineFilter;
     /**
      * Default lead sets, one per slot. resetDefaults gives slot i the leads of leadSets[i], so the
      * order of leadSets fixes which slot gets which default.
@@ -265,12 +265,12 @@ public class RestingConfig {
         }
     }
 
-    public void setSampleRate(long sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setInterpretEcg(long interpretEcg) {
+        this.interpretEcg = interpretEcg;
     }
 
-    public void setNotchFilter(boolean notchFilter) {
-        this.notchFilter = notchFilter;
+    public void setShowConfigWindow(boolean showConfigWindow) {
+        this.showConfigWindow = showConfigWindow;
     }
 
     /**
@@ -340,15 +340,15 @@ public class RestingConfig {
             if (version == ((long) 7)) {
 
                 // Version 7 configuration
-                notchFilter = registry.isShowConfigWindow();
+                showConfigWindow = registry.isShowConfigWindow();
 
-                lowPassFilter = registry.isShowElectrodeWindow();
+                showElectrodeWindow = registry.isShowElectrodeWindow();
 
-                highPassFilter = registry.isAutomaticStart();
+                automaticStart = registry.isAutomaticStart();
 
-                sampleRate = registry.getInterpretEcg();
+                interpretEcg = registry.getInterpretEcg();
 
-                paceFilter = registry.isPrintReport();
+                printReport = registry.isPrintReport();
 
                 // The 512-byte buffer covers the 128 bytes needed for the 32 samples.
                 registry.readReports(reports, reports.length);
@@ -356,17 +356,17 @@ public class RestingConfig {
                     samples[i] = readLong(reports, dataIndex);
                 }
 
-                smoothing = registry.isViewWhenComplete();
+                viewWhenComplete = registry.isViewWhenComplete();
 
-                drift = registry.isExitWhenComplete();
+                exitWhenComplete = registry.isExitWhenComplete();
 
-                autoGain = registry.isUseRemoteServer();
+                useRemoteServer = registry.isUseRemoteServer();
 
-                patientAge = registry.getMainsFilter();
+                mainsFilter = registry.getMainsFilter();
 
-                patientHeight = registry.getArtifactFilter();
+                artifactFilter = registry.getArtifactFilter();
 
-                dualChannel = registry.isBaselineFilter();
+                baselineFilter = registry.isBaselineFilter();
 
                 recorder = registry.getRecorder();
                 if (recorder != null) {
@@ -419,17 +419,17 @@ public class RestingConfig {
                     }
                 }
 
-                duration = registry.getSampleRate();
+                sampleRate = registry.getSampleRate();
 
-                gain = registry.getChannelLength();
+                channelLength = registry.getChannelLength();
 
-                speed = registry.getAverageCycles();
+                averageCycles = registry.getAverageCycles();
 
-                maxSamples = registry.getChannelMask();
+                channelMask = registry.getChannelMask();
 
-                noiseFilter = registry.isDeviceRwave();
+                deviceRwave = registry.isDeviceRwave();
 
-                baselineSwap = registry.isDevicePacemaker();
+                devicePacemaker = registry.isDevicePacemaker();
 
                 if (usbConfig != null) {
                     usbConfig.setLeadCount(registry.getAcqRhyGain());
@@ -526,16 +526,16 @@ public class RestingConfig {
         }
     }
 
-    public void setPatientAge(long patientAge) {
-        this.patientAge = patientAge;
+    public void setMainsFilter(long mainsFilter) {
+        this.mainsFilter = mainsFilter;
     }
 
-    public void setLowPassFilter(boolean lowPassFilter) {
-        this.lowPassFilter = lowPassFilter;
+    public void setShowElectrodeWindow(boolean showElectrodeWindow) {
+        this.showElectrodeWindow = showElectrodeWindow;
     }
 
-    public boolean getNotchFilter() {
-        return notchFilter;
+    public boolean isShowConfigWindow() {
+        return showConfigWindow;
     }
 
     /**
@@ -557,23 +557,23 @@ public class RestingConfig {
             // Write record
             registry = new RegistryConfig(context);
             registry.setVersion(version);
-            registry.setShowConfigWindow(notchFilter);
-            registry.setShowElectrodeWindow(lowPassFilter);
-            registry.setAutomaticStart(highPassFilter);
-            registry.setInterpretEcg(sampleRate);
-            registry.setPrintReport(paceFilter);
+            registry.setShowConfigWindow(showConfigWindow);
+            registry.setShowElectrodeWindow(showElectrodeWindow);
+            registry.setAutomaticStart(automaticStart);
+            registry.setInterpretEcg(interpretEcg);
+            registry.setPrintReport(printReport);
             dataIndex = 0;
             // 32 samples x 4 bytes leave dataIndex at 128.
             for (samplesIndex = 0; samplesIndex < samples.length; samplesIndex++) {
                 dataIndex = writeLong(reports, dataIndex, samples[samplesIndex]);
             }
             registry.setReports(reports, dataIndex);
-            registry.setViewWhenComplete(smoothing);
-            registry.setExitWhenComplete(drift);
-            registry.setUseRemoteServer(autoGain);
-            registry.setMainsFilter(patientAge);
-            registry.setArtifactFilter(patientHeight);
-            registry.setBaselineFilter(dualChannel);
+            registry.setViewWhenComplete(viewWhenComplete);
+            registry.setExitWhenComplete(exitWhenComplete);
+            registry.setUseRemoteServer(useRemoteServer);
+            registry.setMainsFilter(mainsFilter);
+            registry.setArtifactFilter(artifactFilter);
+            registry.setBaselineFilter(baselineFilter);
             // The active recorder key is written only when that slot holds a card, so an empty
             // slot leaves the stored key unchanged.
             if (cards[activeIndex] != null) {
@@ -587,12 +587,12 @@ public class RestingConfig {
                 }
             }
 
-            registry.setSampleRate(duration);
-            registry.setChannelLength(gain);
-            registry.setAverageCycles(speed);
-            registry.setChannelMask(maxSamples);
-            registry.setDeviceRwave(noiseFilter);
-            registry.setDevicePacemaker(baselineSwap);
+            registry.setSampleRate(sampleRate);
+            registry.setChannelLength(channelLength);
+            registry.setAverageCycles(averageCycles);
+            registry.setChannelMask(channelMask);
+            registry.setDeviceRwave(deviceRwave);
+            registry.setDevicePacemaker(devicePacemaker);
 
             if (usbConfig != null) {
                 registry.setAcqRhyGain(usbConfig.getLeadCount());
@@ -666,13 +666,13 @@ public class RestingConfig {
         }
     }
 
-    public void setPatientHeight(long patientHeight) {
-        this.patientHeight = patientHeight;
+    public void setArtifactFilter(long artifactFilter) {
+        this.artifactFilter = artifactFilter;
     }
 
     /**
      * Restores the built-in settings. version is set to 7 so a following saveConfig meets its
-     * precondition. patientAge is taken from the context's timeout.
+     * precondition. mainsFilter is taken from the context's timeout.
      */
     public void resetDefaults(PlatformAdapter context, CardiologyLogger logger) {
         int i;
@@ -685,26 +685,26 @@ public class RestingConfig {
         saveFailed = false;
         inProgress = true;
         version = 7;
-        paceFilter = true;
-        notchFilter = true;
-        lowPassFilter = true;
-        highPassFilter = true;
-        sampleRate = 1;
+        printReport = true;
+        showConfigWindow = true;
+        showElectrodeWindow = true;
+        automaticStart = true;
+        interpretEcg = 1;
         clearSamples();
         // After the clear, the samples hold a single entry of 1200 followed by zeros.
         addSample(1200);
-        smoothing = false;
-        drift = true;
-        autoGain = false;
-        patientAge = context.getTimeout();
-        patientHeight = 0;
-        dualChannel = true;
-        duration = 240;
-        gain = 10;
-        speed = 25;
-        maxSamples = 255;
-        noiseFilter = false;
-        baselineSwap = false;
+        viewWhenComplete = false;
+        exitWhenComplete = true;
+        useRemoteServer = false;
+        mainsFilter = context.getTimeout();
+        artifactFilter = 0;
+        baselineFilter = true;
+        sampleRate = 240;
+        channelLength = 10;
+        averageCycles = 25;
+        channelMask = 255;
+        deviceRwave = false;
+        devicePacemaker = false;
         if (usbConfig != null) {
             usbConfig.setLeadCount(10);
             usbConfig.setHeartRate(25);
@@ -816,12 +816,12 @@ public class RestingConfig {
         }
     }
 
-    public void setHighPassFilter(boolean highPassFilter) {
-        this.highPassFilter = highPassFilter;
+    public void setAutomaticStart(boolean automaticStart) {
+        this.automaticStart = automaticStart;
     }
 
-    public boolean getLowPassFilter() {
-        return lowPassFilter;
+    public boolean isShowElectrodeWindow() {
+        return showElectrodeWindow;
     }
 
     public void setAcqSpeed(int speed) {
@@ -830,20 +830,20 @@ public class RestingConfig {
         }
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setSampleRate(long sampleRate) {
+        this.sampleRate = sampleRate;
     }
 
-    public void setPulseDrift(boolean drift) {
-        this.drift = drift;
+    public void setExitWhenComplete(boolean exitWhenComplete) {
+        this.exitWhenComplete = exitWhenComplete;
     }
 
-    public boolean getHighPassFilter() {
-        return highPassFilter;
+    public boolean isAutomaticStart() {
+        return automaticStart;
     }
 
-    public long getSampleRate() {
-        return sampleRate;
+    public long getInterpretEcg() {
+        return interpretEcg;
     }
 
     public void setDvPagView(int channels) {
@@ -852,12 +852,12 @@ public class RestingConfig {
         }
     }
 
-    public void setGain(long gain) {
-        this.gain = gain;
+    public void setChannelLength(long channelLength) {
+        this.channelLength = channelLength;
     }
 
-    public void setDualChannel(boolean dualChannel) {
-        this.dualChannel = dualChannel;
+    public void setBaselineFilter(boolean baselineFilter) {
+        this.baselineFilter = baselineFilter;
     }
 
     public void setDvPagGain(int gain) {
@@ -866,8 +866,8 @@ public class RestingConfig {
         }
     }
 
-    public void setSpeed(long speed) {
-        this.speed = speed;
+    public void setAverageCycles(long averageCycles) {
+        this.averageCycles = averageCycles;
     }
 
     public void setAcqShowToolbar(boolean flag) {
@@ -876,8 +876,8 @@ public class RestingConfig {
         }
     }
 
-    public boolean getSmoothing() {
-        return smoothing;
+    public boolean isViewWhenComplete() {
+        return viewWhenComplete;
     }
 
     public void setDvPagSpeed(int speed) {
@@ -892,12 +892,12 @@ public class RestingConfig {
         }
     }
 
-    public boolean getDrift() {
-        return drift;
+    public boolean isExitWhenComplete() {
+        return exitWhenComplete;
     }
 
-    public long getPatientAge() {
-        return patientAge;
+    public long getMainsFilter() {
+        return mainsFilter;
     }
 
     public void setHolterChannels(int channels) {
@@ -912,8 +912,8 @@ public class RestingConfig {
         }
     }
 
-    public long getPatientHeight() {
-        return patientHeight;
+    public long getArtifactFilter() {
+        return artifactFilter;
     }
 
     public void setHolterGain(int gain) {
@@ -934,12 +934,12 @@ public class RestingConfig {
         }
     }
 
-    public boolean getDualChannel() {
-        return dualChannel;
+    public boolean isBaselineFilter() {
+        return baselineFilter;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getSampleRate() {
+        return sampleRate;
     }
 
     public void setHolterMode(int holterCount) {
@@ -948,12 +948,12 @@ public class RestingConfig {
         }
     }
 
-    public long getGain() {
-        return gain;
+    public long getChannelLength() {
+        return channelLength;
     }
 
-    public long getSpeed() {
-        return speed;
+    public long getAverageCycles() {
+        return averageCycles;
     }
 
     /**

@@ -18,10 +18,10 @@ class TasksOkClickListener implements View.OnClickListener {
         // The checkboxes are the activity's fields rather than looked up here; a null params only
         // logs a failure and keeps the screen open.
         if(this.activity.params != null) {
-            this.activity.params.setNotchFilter(this.activity.showConfigCheck.isChecked());
-            this.activity.params.setLowPassFilter(this.activity.showElectrodesCheck.isChecked());
-            this.activity.params.setHighPassFilter(this.activity.acqStartCheck.isChecked());
-            this.activity.params.setPulseDrift(this.activity.exitCheck.isChecked());
+            this.activity.params.setShowConfigWindow(this.activity.showConfigCheck.isChecked());
+            this.activity.params.setShowElectrodeWindow(this.activity.showElectrodesCheck.isChecked());
+            this.activity.params.setAutomaticStart(this.activity.acqStartCheck.isChecked());
+            this.activity.params.setExitWhenComplete(this.activity.exitCheck.isChecked());
             // Saved before finishing, so RESULT_OK means the flags are stored.
             this.activity.params.saveConfig(this.activity.context,this.activity.logger);
             Intent i = new Intent();

@@ -127,7 +127,7 @@ public class RestingAcquisitionTest {
         // A short recording: 4 s of "Channel Length".
         RestingConfig config = new RestingConfig();
         config.loadConfig(adapter, new CardiologyLogger(adapter));
-        config.setGain(4);
+        config.setChannelLength(4);
         config.saveConfig(adapter, new CardiologyLogger(adapter));
         PermissionFlags flags = new PermissionFlags();
         flags.level = level;

@@ -70,18 +70,18 @@ public class RestingConfigurationTest {
         change(configuration, R.id.configure_tasks, ActivityRestingConfigurationTasks.class, new RestingAcquisitionTest.Step() {
             public void run(Activity s) { ((CheckBox) s.findViewById(R.id.show_electrodes)).setChecked(false); }
         });
-        assertFalse(stored().getLowPassFilter());
+        assertFalse(stored().isShowElectrodeWindow());
         change(configuration, R.id.configure_acq, ActivityRestingConfigurationAcq.class, new RestingAcquisitionTest.Step() {
             public void run(Activity s) {
                 ((EditText) s.findViewById(R.id.chanlen)).setText("7");
                 ((EditText) s.findViewById(R.id.averagecycles)).setText("");	// left empty: keeps its value
             }
         });
-        assertEquals(7, stored().getGain());
+        assertEquals(7, stored().getChannelLength());
         change(configuration, R.id.configure_filter, ActivityRestingConfigurationFilter.class, new RestingAcquisitionTest.Step() {
             public void run(Activity s) { select(s, R.id.mains, 1); }
         });
-        assertEquals(50, stored().getPatientAge());
+        assertEquals(50, stored().getMainsFilter());
 
         click(configuration, R.id.configure_screens);
         answer(configuration, ActivityRestingConfigurationScreens.class, new RestingAcquisitionTest.Step() {
@@ -126,9 +126,9 @@ public class RestingConfigurationTest {
 
         click(configuration, R.id.reset);
         RestingConfig reset = stored();
-        assertTrue(reset.getLowPassFilter());
-        assertEquals(10, reset.getGain());
-        assertEquals(adapter.getTimeout(), reset.getPatientAge());
+        assertTrue(reset.isShowElectrodeWindow());
+        assertEquals(10, reset.getChannelLength());
+        assertEquals(adapter.getTimeout(), reset.getMainsFilter());
         assertEquals(10, reset.getUsbGain());
         assertEquals(25, reset.getSerialSpeed());
         assertEquals(1, reset.getHolterCount());
