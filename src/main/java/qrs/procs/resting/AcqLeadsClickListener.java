@@ -45,7 +45,7 @@ class AcqLeadsClickListener implements View.OnClickListener{
             // Leads are coded 0..11 in the order I, II, III, aVR, aVL, aVF, V1..V6; for example V1
             // becomes 6.
             for (int j = 0; j < numLeads; j++) {
-                Lead selectedLead = this.activity.params.getUsbLead(viewNum, j);
+                Lead selectedLead = this.activity.params.getAcqLead(viewNum, j);
                 if (selectedLead == Lead.LEAD_I) {
                     selLeads[j] = 0;
                 } else if (selectedLead == Lead.LEAD_II) {

@@ -244,54 +244,54 @@ public class ActivityRestingAcquisition extends Activity {
 		
 		if (waveView != null) {
 			waveView.setDemoMode(deviceAddress == null);									// true means not real BT...
-			waveView.setScale(restingConfig.getUsbGain());
-			setGain(restingConfig.getUsbChannels());
+			waveView.setScale(restingConfig.getAcqGain());
+			setGain(restingConfig.getAcqView());
 
 			// Set correct spinner display index...
 			if (gainSpinner != null) {
 				// Indices follow the order of the enum_gain array bound in onCreate: 5, 10, 20 and
 				// 50 map to 0 through 3. Any other value shows index 1.
-				if (restingConfig.getUsbGain() == 5) {
+				if (restingConfig.getAcqGain() == 5) {
 					gainSpinner.setSelection(0);
 				}
-				else if (restingConfig.getUsbGain() == 10) {
+				else if (restingConfig.getAcqGain() == 10) {
 					gainSpinner.setSelection(1);
 				}
-				else if (restingConfig.getUsbGain() == 20) {
+				else if (restingConfig.getAcqGain() == 20) {
 					gainSpinner.setSelection(2);
 				}
-				else if (restingConfig.getUsbGain() == 50) {
+				else if (restingConfig.getAcqGain() == 50) {
 					gainSpinner.setSelection(3);
 				}
 				else {
 					gainSpinner.setSelection(1);
 				}
 			}
-			waveView.setSpeed(restingConfig.getUsbSpeed());
+			waveView.setSpeed(restingConfig.getAcqSpeed());
 
 			// Set correct spinner display index...
 			if (speedSpinner != null) {
 				// Indices follow the order of the enum_speed array: 1, 2, 5, 10, 25, 50 and 100
 				// map to 0 through 6. Any other value shows index 1.
-				if (restingConfig.getUsbSpeed() == 1) {
+				if (restingConfig.getAcqSpeed() == 1) {
 					speedSpinner.setSelection(0);
 				}
-				else if (restingConfig.getUsbSpeed() == 2) {
+				else if (restingConfig.getAcqSpeed() == 2) {
 					speedSpinner.setSelection(1);
 				}
-				else if (restingConfig.getUsbSpeed() == 5) {
+				else if (restingConfig.getAcqSpeed() == 5) {
 					speedSpinner.setSelection(2);
 				}
-				else if (restingConfig.getUsbSpeed() == 10) {
+				else if (restingConfig.getAcqSpeed() == 10) {
 					speedSpinner.setSelection(3);
 				}
-				else if (restingConfig.getUsbSpeed() == 25) {
+				else if (restingConfig.getAcqSpeed() == 25) {
 					speedSpinner.setSelection(4);
 				}
-				else if (restingConfig.getUsbSpeed() == 50) {
+				else if (restingConfig.getAcqSpeed() == 50) {
 					speedSpinner.setSelection(5);
 				}
-				else if (restingConfig.getUsbSpeed() == 100) {
+				else if (restingConfig.getAcqSpeed() == 100) {
 					speedSpinner.setSelection(6);
 				}
 				else {
@@ -460,7 +460,7 @@ public class ActivityRestingAcquisition extends Activity {
 		}
 		
 		for (int i = 0; i < displayCount; i++) {
-			leads[i] = restingConfig.getUsbLead(gain, i);
+			leads[i] = restingConfig.getAcqLead(gain, i);
 		}
 		waveView.configureLeads(gain, leads);
 	}
@@ -1121,10 +1121,10 @@ public class ActivityRestingAcquisition extends Activity {
 				layoutBase.addView(waveView);
 				layoutBase.addView(layoutLeft);
 				layoutBase.addView(layoutLowerMiddle);
-				// The bottom bar with the gain and speed spinners is added only when isUsbFlag is
-				// set. The spinners exist either way, so beginAcquisition can still set their
-				// selection.
-				if (restingConfig.isUsbFlag()) {
+				// The bottom bar with the gain and speed spinners is added only when
+				// isAcqShowToolbar is set. The spinners exist either way, so beginAcquisition can
+				// still set their selection.
+				if (restingConfig.isAcqShowToolbar()) {
 					layoutBase.addView(layoutLower);
 				}
 				setContentView(layoutBase);

@@ -13,8 +13,8 @@ import app.valnonex.R;
 import utility.Logger.CardiologyLogger;
 
 /**
- * Summary of the resting screen settings: acquisition from the Usb values, direct view page from
- * the Serial values, direct view rhythm from the Holter values. Each configure button opens an
+ * Summary of the resting screen settings: acquisition from the Acq values, direct view page from
+ * the DvPag values, direct view rhythm from the DvRhy values. Each configure button opens an
  * editor; the summary is rebuilt only when one returns.
  */
 public class ActivityRestingConfigurationScreens extends Activity
@@ -59,12 +59,12 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.acqgain);
 				if(textview != null) 
 				{
-					textview.setText("" + params.getUsbGain());
+					textview.setText("" + params.getAcqGain());
 				}
 				textview = (TextView)findViewById(R.id.acqspeed);
 				if(textview != null) 
 				{
-					textview.setText("" + params.getUsbSpeed());
+					textview.setText("" + params.getAcqSpeed());
 				}
 				textview = (TextView)findViewById(R.id.acqview);
 				if(textview != null) 
@@ -73,7 +73,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 					
 					// Channel code 0..3 selects 1, 3, 6 or 12 leads. Any other value leaves count
 					// at 0, and "..." is shown.
-					v = params.getUsbChannels();
+					v = params.getAcqView();
 					count = 0;
 					if (v == 0)
 					{
@@ -108,7 +108,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 							}
 								
 							// Lead index i runs from 0 to count-1 within the chosen channel code.
-							Lead lead = params.getUsbLead(v, i);
+							Lead lead = params.getAcqLead(v, i);
 							if (lead == Lead.LEAD_I)
 							{
 								buffer.append("I");
@@ -170,7 +170,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.acqshowtoolbar);
 				if(textview != null) 
 				{
-					if (params.isUsbFlag() == true)
+					if (params.isAcqShowToolbar() == true)
 					{
 						textview.setText("Yes");
 					}
@@ -185,12 +185,12 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.dvpaggain);
 				if(textview != null) 
 				{
-					textview.setText("" + params.getSerialGain());
+					textview.setText("" + params.getDvPagGain());
 				}
 				textview = (TextView)findViewById(R.id.dvpagspeed);
 				if(textview != null) 
 				{
-					textview.setText("" + params.getSerialSpeed());
+					textview.setText("" + params.getDvPagSpeed());
 				}
 				textview = (TextView)findViewById(R.id.dvpagview);
 				if(textview != null) 
@@ -199,7 +199,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 					
 					// Same 0..3 to 1/3/6/12 mapping as the acquisition view, read from the Serial
 					// settings.
-					v = params.getSerialChannels();
+					v = params.getDvPagView();
 					count = 0;
 					if (v == 0)
 					{
@@ -231,7 +231,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 								buffer.append(", ");
 							}
 								
-							Lead lead = params.getSerialLead(v, i);
+							Lead lead = params.getDvPagLead(v, i);
 							if (lead == Lead.LEAD_I)
 							{
 								buffer.append("I");
@@ -292,7 +292,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.dvpagshowtoolbar);
 				if(textview != null) 
 				{
-					if (params.isSerialFlag() == true)
+					if (params.isDvPagShowToolbar() == true)
 					{
 						textview.setText("Yes");
 					}
@@ -307,20 +307,20 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.dvrhygain);
 				if(textview != null) 
 				{
-					textview.setText("" + params.getHolterGain());
+					textview.setText("" + params.getDvRhyGain());
 				}
 				textview = (TextView)findViewById(R.id.dvrhyspeed);
 				if(textview != null) 
 				{
-					textview.setText("" + params.getHolterSpeed());
+					textview.setText("" + params.getDvRhySpeed());
 				}
 				textview = (TextView)findViewById(R.id.dvrhyview);
 				if(textview != null) 
 				{
 					StringBuilder buffer = new StringBuilder();
 					
-					// Same mapping again, read from the Holter settings.
-					v = params.getHolterChannels();
+					// Same mapping again, read from the DvRhy settings.
+					v = params.getDvRhyView();
 					count = 0;
 					if (v == 0)
 					{
@@ -352,7 +352,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 								buffer.append(", ");
 							}
 								
-							Lead lead = params.getHolterLead(v, i);
+							Lead lead = params.getDvRhyLead(v, i);
 							if (lead == Lead.LEAD_I)
 							{
 								buffer.append("I");
@@ -413,17 +413,17 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.dvrhyscale);
 				if(textview != null) 
 				{
-					// Holter count 0, 1 and 2 show None, HR and RR. Any other value shows an empty
+					// DvRhy scale 0, 1 and 2 show None, HR and RR. Any other value shows an empty
 					// field.
-					if (params.getHolterCount() == 0)
+					if (params.getDvRhyScale() == 0)
 					{
 						textview.setText("None");
 					}
-					else if (params.getHolterCount() == 1)
+					else if (params.getDvRhyScale() == 1)
 					{
 						textview.setText("HR");
 					}
-					else if (params.getHolterCount() == 2)
+					else if (params.getDvRhyScale() == 2)
 					{
 						textview.setText("RR");
 					}
@@ -435,7 +435,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.dvrhygrid);
 				if(textview != null) 
 				{
-					if (params.isHolterInverted() == true)
+					if (params.isDvRhyGrid() == true)
 					{
 						textview.setText("Yes");
 					}
@@ -447,7 +447,7 @@ public class ActivityRestingConfigurationScreens extends Activity
 				textview = (TextView)findViewById(R.id.dvrhyshowtoolbar);
 				if(textview != null) 
 				{
-					if (params.isHolterPaced() == true)
+					if (params.isDvRhyShowToolbar() == true)
 					{
 						textview.setText("Yes");
 					}

@@ -14,7 +14,7 @@ import app.valnonex.R;
 import utility.Logger.CardiologyLogger;
 
 /**
- * Editor for the Usb (acquisition) settings. It loads the stored configuration into the spinners
+ * Editor for the Acq (acquisition) settings. It loads the stored configuration into the spinners
  * and the checkbox, and stores lead choices returned by the lead picker.
  */
 public class ActivityRestingConfigurationScreensAcq extends Activity
@@ -128,7 +128,7 @@ public class ActivityRestingConfigurationScreensAcq extends Activity
 						// and still saved below.
 						break;
 					}
-					params.setUsbLead(v, i, lead);
+					params.setAcqLead(v, i, lead);
 				}
 				
 				// Saved as soon as the picker returns, without waiting for the OK button.
@@ -174,19 +174,19 @@ public class ActivityRestingConfigurationScreensAcq extends Activity
 				{
 					// Gains 5, 10, 20 and 50 select positions 0 to 3. Any other gain selects
 					// position 1, the 10 entry.
-					if (params.getUsbGain() == 5)
+					if (params.getAcqGain() == 5)
 					{
 						spinner.setSelection(0);
 					}
-					else if (params.getUsbGain() == 10)
+					else if (params.getAcqGain() == 10)
 					{
 						spinner.setSelection(1);
 					}
-					else if (params.getUsbGain() == 20)
+					else if (params.getAcqGain() == 20)
 					{
 						spinner.setSelection(2);
 					}
-					else if (params.getUsbGain() == 50)
+					else if (params.getAcqGain() == 50)
 					{
 						spinner.setSelection(3);
 					}
@@ -208,31 +208,31 @@ public class ActivityRestingConfigurationScreensAcq extends Activity
 				{
 					// Speeds 1, 2, 5, 10, 25, 50 and 100 select positions 0 to 6. Any other speed
 					// selects position 1, the 2 entry.
-					if (params.getUsbSpeed() == 1)
+					if (params.getAcqSpeed() == 1)
 					{
 						spinner.setSelection(0);
 					}
-					else if (params.getUsbSpeed() == 2)
+					else if (params.getAcqSpeed() == 2)
 					{
 						spinner.setSelection(1);
 					}
-					else if (params.getUsbSpeed() == 5)
+					else if (params.getAcqSpeed() == 5)
 					{
 						spinner.setSelection(2);
 					}
-					else if (params.getUsbSpeed() == 10)
+					else if (params.getAcqSpeed() == 10)
 					{
 						spinner.setSelection(3);
 					}
-					else if (params.getUsbSpeed() == 25)
+					else if (params.getAcqSpeed() == 25)
 					{
 						spinner.setSelection(4);
 					}
-					else if (params.getUsbSpeed() == 50)
+					else if (params.getAcqSpeed() == 50)
 					{
 						spinner.setSelection(5);
 					}
-					else if (params.getUsbSpeed() == 100)
+					else if (params.getAcqSpeed() == 100)
 					{
 						spinner.setSelection(6);
 					}
@@ -254,19 +254,19 @@ public class ActivityRestingConfigurationScreensAcq extends Activity
 				{
 					// Channel codes 0..3 select the same position. Any other code selects 3, the
 					// 12-lead entry.
-					if (params.getUsbChannels() == 0)
+					if (params.getAcqView() == 0)
 					{
 						spinner.setSelection(0);
 					}
-					else if (params.getUsbChannels() == 1)
+					else if (params.getAcqView() == 1)
 					{
 						spinner.setSelection(1);
 					}
-					else if (params.getUsbChannels() == 2)
+					else if (params.getAcqView() == 2)
 					{
 						spinner.setSelection(2);
 					}
-					else if (params.getUsbChannels() == 3)
+					else if (params.getAcqView() == 3)
 					{
 						spinner.setSelection(3);
 					}
@@ -297,7 +297,7 @@ public class ActivityRestingConfigurationScreensAcq extends Activity
 			
 				if(checkbox != null) 
 				{
-					checkbox.setChecked(params.isUsbFlag());
+					checkbox.setChecked(params.isAcqShowToolbar());
 				}
 				else
 				{

@@ -14,8 +14,8 @@ import app.valnonex.R;
 import utility.Logger.CardiologyLogger;
 
 /**
- * Editor for the Serial (direct view page) settings. It mirrors the acquisition editor but reads
- * and writes the Serial values.
+ * Editor for the DvPag (direct view page) settings. It mirrors the acquisition editor but reads
+ * and writes the DvPag values.
  */
 public class ActivityRestingConfigurationScreensDvPag extends Activity
 {
@@ -128,7 +128,7 @@ public class ActivityRestingConfigurationScreensDvPag extends Activity
 						// and still saved below.
 						break;
 					}
-					params.setSerialLead(v, i, lead);
+					params.setDvPagLead(v, i, lead);
 				}
 				
 				// Saved as soon as the picker returns, without waiting for the OK button.
@@ -174,19 +174,19 @@ public class ActivityRestingConfigurationScreensDvPag extends Activity
 				{
 					// Gains 5, 10, 20 and 50 select positions 0 to 3. Any other gain selects
 					// position 1, the 10 entry.
-					if (params.getSerialGain() == 5)
+					if (params.getDvPagGain() == 5)
 					{
 						spinner.setSelection(0);
 					}
-					else if (params.getSerialGain() == 10)
+					else if (params.getDvPagGain() == 10)
 					{
 						spinner.setSelection(1);
 					}
-					else if (params.getSerialGain() == 20)
+					else if (params.getDvPagGain() == 20)
 					{
 						spinner.setSelection(2);
 					}
-					else if (params.getSerialGain() == 50)
+					else if (params.getDvPagGain() == 50)
 					{
 						spinner.setSelection(3);
 					}
@@ -208,31 +208,31 @@ public class ActivityRestingConfigurationScreensDvPag extends Activity
 				{
 					// Speeds 1, 2, 5, 10, 25, 50 and 100 select positions 0 to 6. Any other speed
 					// selects position 1, the 2 entry.
-					if (params.getSerialSpeed() == 1)
+					if (params.getDvPagSpeed() == 1)
 					{
 						spinner.setSelection(0);
 					}
-					else if (params.getSerialSpeed() == 2)
+					else if (params.getDvPagSpeed() == 2)
 					{
 						spinner.setSelection(1);
 					}
-					else if (params.getSerialSpeed() == 5)
+					else if (params.getDvPagSpeed() == 5)
 					{
 						spinner.setSelection(2);
 					}
-					else if (params.getSerialSpeed() == 10)
+					else if (params.getDvPagSpeed() == 10)
 					{
 						spinner.setSelection(3);
 					}
-					else if (params.getSerialSpeed() == 25)
+					else if (params.getDvPagSpeed() == 25)
 					{
 						spinner.setSelection(4);
 					}
-					else if (params.getSerialSpeed() == 50)
+					else if (params.getDvPagSpeed() == 50)
 					{
 						spinner.setSelection(5);
 					}
-					else if (params.getSerialSpeed() == 100)
+					else if (params.getDvPagSpeed() == 100)
 					{
 						spinner.setSelection(6);
 					}
@@ -254,19 +254,19 @@ public class ActivityRestingConfigurationScreensDvPag extends Activity
 				{
 					// Channel codes 0..3 select the same position. Any other code selects 3, the
 					// 12-lead entry.
-					if (params.getSerialChannels() == 0)
+					if (params.getDvPagView() == 0)
 					{
 						spinner.setSelection(0);
 					}
-					else if (params.getSerialChannels() == 1)
+					else if (params.getDvPagView() == 1)
 					{
 						spinner.setSelection(1);
 					}
-					else if (params.getSerialChannels() == 2)
+					else if (params.getDvPagView() == 2)
 					{
 						spinner.setSelection(2);
 					}
-					else if (params.getSerialChannels() == 3)
+					else if (params.getDvPagView() == 3)
 					{
 						spinner.setSelection(3);
 					}
@@ -297,7 +297,7 @@ public class ActivityRestingConfigurationScreensDvPag extends Activity
 			
 				if(checkbox != null) 
 				{
-					checkbox.setChecked(params.isSerialFlag());
+					checkbox.setChecked(params.isDvPagShowToolbar());
 				}
 				else
 				{

@@ -14,7 +14,7 @@ import qrs.ecg.Lead;
 import utility.Logger.CardiologyLogger;
 
 /**
- * Edits the display settings kept in the Holter accessors of RestingConfig. On OK each spinner
+ * Edits the display settings kept in the DvRhy accessors of RestingConfig. On OK each spinner
  * position becomes a stored value, and onCreate turns the stored value back into a position, so
  * each pair of tables must stay in step.
  */
@@ -94,7 +94,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                             break;
                         }
 
-                        params.setHolterLead(viewMode, i, l);
+                        params.setDvRhyLead(viewMode, i, l);
                     }
                     // The lead choices are written here, apart from OK. Leaving this screen
                     // through cancel does not undo them.
@@ -143,7 +143,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                         } else {
                             g = 10;
                         }
-                        params.setHolterGain((int) g);
+                        params.setDvRhyGain((int) g);
                     }
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 1, "Invalid layout");
@@ -174,7 +174,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                         } else {
                             v = 10;
                         }
-                        params.setHolterSpeed((int) v);
+                        params.setDvRhySpeed((int) v);
                     }
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
@@ -198,7 +198,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                         } else {
                             v = 3;
                         }
-                        params.setHolterChannels(v);
+                        params.setDvRhyView(v);
                     }
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
@@ -220,7 +220,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                         } else {
                             v = 2;
                         }
-                        params.setHolterMode(v);
+                        params.setDvRhyScale(v);
                     }
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
@@ -230,7 +230,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                 b = (CheckBox) findViewById(R.id.dvrhygrid2);
                 if (b != null) {
                     inv = b.isChecked();
-                    params.setHolterInverted(inv);
+                    params.setDvRhyGrid(inv);
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
                 }
@@ -238,7 +238,7 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                 b = (CheckBox) findViewById(R.id.dvrhyshowtoolbar2);
                 if (b != null) {
                     pc = b.isChecked();
-                    params.setHolterPaced(pc);
+                    params.setDvRhyShowToolbar(pc);
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
                 }
@@ -289,13 +289,13 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                 if (s != null) {
                     // This reverses the gain table in okListener. A stored gain not in the table
                     // selects position 1, which is gain 10.
-                    if (params.getHolterGain() == 5) {
+                    if (params.getDvRhyGain() == 5) {
                         s.setSelection(0);
-                    } else if (params.getHolterGain() == 10) {
+                    } else if (params.getDvRhyGain() == 10) {
                         s.setSelection(1);
-                    } else if (params.getHolterGain() == 20) {
+                    } else if (params.getDvRhyGain() == 20) {
                         s.setSelection(2);
-                    } else if (params.getHolterGain() == 50) {
+                    } else if (params.getDvRhyGain() == 50) {
                         s.setSelection(3);
                     } else {
                         s.setSelection(1);
@@ -308,19 +308,19 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                 if (s != null) {
                     // This reverses the speed table in okListener. A stored speed not in the table
                     // selects position 1.
-                    if (params.getHolterSpeed() == 1) {
+                    if (params.getDvRhySpeed() == 1) {
                         s.setSelection(0);
-                    } else if (params.getHolterSpeed() == 2) {
+                    } else if (params.getDvRhySpeed() == 2) {
                         s.setSelection(1);
-                    } else if (params.getHolterSpeed() == 5) {
+                    } else if (params.getDvRhySpeed() == 5) {
                         s.setSelection(2);
-                    } else if (params.getHolterSpeed() == 10) {
+                    } else if (params.getDvRhySpeed() == 10) {
                         s.setSelection(3);
-                    } else if (params.getHolterSpeed() == 25) {
+                    } else if (params.getDvRhySpeed() == 25) {
                         s.setSelection(4);
-                    } else if (params.getHolterSpeed() == 50) {
+                    } else if (params.getDvRhySpeed() == 50) {
                         s.setSelection(5);
-                    } else if (params.getHolterSpeed() == 100) {
+                    } else if (params.getDvRhySpeed() == 100) {
                         s.setSelection(6);
                     } else {
                         s.setSelection(1);
@@ -333,13 +333,13 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                 if (s != null) {
                     // A stored channel value above 3 selects position 3, matching what OK stores
                     // for out-of-range positions.
-                    if (params.getHolterChannels() == 0) {
+                    if (params.getDvRhyView() == 0) {
                         s.setSelection(0);
-                    } else if (params.getHolterChannels() == 1) {
+                    } else if (params.getDvRhyView() == 1) {
                         s.setSelection(1);
-                    } else if (params.getHolterChannels() == 2) {
+                    } else if (params.getDvRhyView() == 2) {
                         s.setSelection(2);
-                    } else if (params.getHolterChannels() == 3) {
+                    } else if (params.getDvRhyView() == 3) {
                         s.setSelection(3);
                     } else {
                         s.setSelection(3);
@@ -357,11 +357,11 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
                 if (s != null) {
                     // Any other stored count leaves the spinner at the selection set by the
                     // layout.
-                    if (params.getHolterCount() == 0) {
+                    if (params.getDvRhyScale() == 0) {
                         s.setSelection(0);
-                    } else if (params.getHolterCount() == 1) {
+                    } else if (params.getDvRhyScale() == 1) {
                         s.setSelection(1);
-                    } else if (params.getHolterCount() == 2) {
+                    } else if (params.getDvRhyScale() == 2) {
                         s.setSelection(2);
                     }
                 } else {
@@ -370,14 +370,14 @@ public class ActivityRestingConfigurationScreensDvRhy extends Activity {
 
                 b = (CheckBox)findViewById(R.id.dvrhygrid2);
                 if (b != null) {
-                    b.setChecked(params.isHolterInverted());
+                    b.setChecked(params.isDvRhyGrid());
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
                 }
 
                 b = (CheckBox)findViewById(R.id.dvrhyshowtoolbar2);
                 if (b != null) {
-                    b.setChecked(params.isHolterPaced());
+                    b.setChecked(params.isDvRhyShowToolbar());
                 } else {
                     logger.logOemError("RestingConfigurationScreensDvRhy", 2, "Invalid layout");
                 }

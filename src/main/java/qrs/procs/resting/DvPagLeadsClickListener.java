@@ -41,7 +41,7 @@ class DvPagLeadsClickListener implements View.OnClickListener{
             // Leads are coded 0..11 as I, II, III, aVR, aVL, aVF, V1..V6; for example aVF becomes
             // 5.
             for (int j = 0; j < numLeads; j++) {
-                Lead selectedLead = this.activity.params.getSerialLead(viewNum, j);
+                Lead selectedLead = this.activity.params.getDvPagLead(viewNum, j);
                 if (selectedLead == Lead.LEAD_I) {
                     selLeads[j] = 0;
                 } else if (selectedLead == Lead.LEAD_II) {

@@ -48,7 +48,7 @@ class DvRhyLeadsClickListener implements View.OnClickListener {
             // Codes 0..11 follow the order I, II, III, aVR, aVL, aVF, V1..V6; for example V6
             // becomes 11.
             for (int j = 0; j < numLeads; j++) {
-                Lead selectedLead = this.activity.params.getHolterLead(viewNum, j);
+                Lead selectedLead = this.activity.params.getDvRhyLead(viewNum, j);
                 if (selectedLead == Lead.LEAD_I) {
                     selLeads[j] = 0;
                 } else if (selectedLead == Lead.LEAD_II) {

@@ -110,11 +110,11 @@ public class RestingConfig {
     private int activeIndex = 0;
     private int cardCount = 0;
 
-    private LeadConfigA usbConfig;
+    private LeadConfigA acqConfig;
 
-    private LeadConfigB serialConfig;
+    private LeadConfigB dvPagConfig;
 
-    private LeadConfigC holterConfig;
+    private LeadConfigC dvRhyConfig;
 
     /**
      * If any device config fails to construct, all three are set to null. Every accessor then
@@ -128,13 +128,13 @@ public class RestingConfig {
         }
 
         try {
-            usbConfig = new LeadConfigA();
-            serialConfig = new LeadConfigB();
-            holterConfig = new LeadConfigC();
+            acqConfig = new LeadConfigA();
+            dvPagConfig = new LeadConfigB();
+            dvRhyConfig = new LeadConfigC();
         } catch (Exception e) {
-            usbConfig = null;
-            serialConfig = null;
-            holterConfig = null;
+            acqConfig = null;
+            dvPagConfig = null;
+            dvRhyConfig = null;
         }
     }
 
@@ -222,8 +222,8 @@ public class RestingConfig {
                                                                                                         Lead.LEAD_II;
     }
 
-    public int getHolterCount() {
-        return holterConfig != null ? holterConfig.getSampleCountValue() : 0;
+    public int getDvRhyScale() {
+        return dvRhyConfig != null ? dvRhyConfig.getSampleCountValue() : 0;
     }
 
     public void endAcquisition() {
@@ -253,13 +253,13 @@ public class RestingConfig {
         return i;
     }
 
-    public Lead getUsbLead(int recordIndex, int recordCount) {
-        return usbConfig != null ? usbConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    public Lead getAcqLead(int recordIndex, int recordCount) {
+        return acqConfig != null ? acqConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
     }
 
-    public void setUsbLead(int recordIndex, int recordCount, final Lead lead) {
-        if (usbConfig != null) {
-            usbConfig.setLead(recordIndex, recordCount, lead);
+    public void setAcqLead(int recordIndex, int recordCount, final Lead lead) {
+        if (acqConfig != null) {
+            acqConfig.setLead(recordIndex, recordCount, lead);
         } else {
             assert false;
         }
@@ -431,56 +431,56 @@ public class RestingConfig {
 
                 devicePacemaker = registry.isDevicePacemaker();
 
-                if (usbConfig != null) {
-                    usbConfig.setLeadCount(registry.getAcqRhyGain());
-                    usbConfig.setHeartRate(registry.getAcqRhySpeed());
-                    usbConfig.setEnabled(registry.isAcqRhyToolbar());
-                    usbConfig.setSampleRate(registry.getAcqRhyView());
+                if (acqConfig != null) {
+                    acqConfig.setLeadCount(registry.getAcqRhyGain());
+                    acqConfig.setHeartRate(registry.getAcqRhySpeed());
+                    acqConfig.setEnabled(registry.isAcqRhyToolbar());
+                    acqConfig.setSampleRate(registry.getAcqRhyView());
                     // The lead count for each slot comes from leadSetSizes, not from the record.
                     // Leads past that count keep their current values. Each stored lead takes 4
                     // bytes, so slot 3 reads 12 x 4 = 48 bytes.
                     for (i = 0; i < 4; i++) {
                         length = leadSetSizes[i];
-                        usbConfig.setSampleCount(i, length);
+                        acqConfig.setSampleCount(i, length);
                         registry.getAcqRhyLead(i, reports, reports.length);
-                        for (leadIndex = 0, dataIndex = 0; leadIndex < usbConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
-                            usbConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < acqConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                            acqConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
                         }
                     }
                 } else {
                     logger.logMemoryError(toString(), 0);
                 }
 
-                if (serialConfig != null) {
-                    serialConfig.setLeadCount(registry.getDvPagGain());
-                    serialConfig.setHeartRate(registry.getDvPagSpeed());
-                    serialConfig.setEnabled(registry.isDvPagToolbar());
-                    serialConfig.setSampleRate(registry.getDvPagView());
+                if (dvPagConfig != null) {
+                    dvPagConfig.setLeadCount(registry.getDvPagGain());
+                    dvPagConfig.setHeartRate(registry.getDvPagSpeed());
+                    dvPagConfig.setEnabled(registry.isDvPagToolbar());
+                    dvPagConfig.setSampleRate(registry.getDvPagView());
                     for (i = 0; i < 4; i++) {
                         length = leadSetSizes[i];
-                        serialConfig.setSampleCount(i, length);
+                        dvPagConfig.setSampleCount(i, length);
                         registry.getDvPagLead(i, reports, reports.length);
-                        for (leadIndex = 0, dataIndex = 0; leadIndex < serialConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
-                            serialConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < dvPagConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                            dvPagConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
                         }
                     }
                 } else {
                     logger.logMemoryError(toString(), 0);
                 }
 
-                if (holterConfig != null) {
-                    holterConfig.setLeadCount(registry.getDvRhyGain());
-                    holterConfig.setHeartRate(registry.getDvRhySpeed());
-                    holterConfig.setSampleCountValue(registry.getDvRhyScale());
-                    holterConfig.setEnabled(registry.isDvRhyShow());
-                    holterConfig.setFlagged(registry.isDvRhyGrid());
-                    holterConfig.setSampleRate(registry.getDvRhyView());
+                if (dvRhyConfig != null) {
+                    dvRhyConfig.setLeadCount(registry.getDvRhyGain());
+                    dvRhyConfig.setHeartRate(registry.getDvRhySpeed());
+                    dvRhyConfig.setSampleCountValue(registry.getDvRhyScale());
+                    dvRhyConfig.setEnabled(registry.isDvRhyShow());
+                    dvRhyConfig.setFlagged(registry.isDvRhyGrid());
+                    dvRhyConfig.setSampleRate(registry.getDvRhyView());
                     for (i = 0; i < 4; i++) {
                         length = leadSetSizes[i];
-                        holterConfig.setSampleCount(i, length);
+                        dvRhyConfig.setSampleCount(i, length);
                         registry.getDvRhyLead(i, reports, reports.length);
-                        for (leadIndex = 0, dataIndex = 0; leadIndex < holterConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
-                            holterConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < dvRhyConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                            dvRhyConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
                         }
                     }
                 } else {
@@ -504,23 +504,23 @@ public class RestingConfig {
         return cards[activeIndex] != null ? cards[activeIndex].fourthBuffer : emptyName;
     }
 
-    public Lead getSerialLead(int recordIndex, int recordCount) {
-        return serialConfig != null ? serialConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    public Lead getDvPagLead(int recordIndex, int recordCount) {
+        return dvPagConfig != null ? dvPagConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
     }
 
     /**
-     * Stored through setSampleRate, the same value that getUsbChannels reads and saveConfig writes
+     * Stored through setSampleRate, the same value that getAcqView reads and saveConfig writes
      * as AcqRhyView.
      */
     public void setAcqView(int channels) {
-        if (usbConfig != null) {
-            usbConfig.setSampleRate(channels);
+        if (acqConfig != null) {
+            acqConfig.setSampleRate(channels);
         }
     }
 
-    public void setSerialLead(int recordIndex, int recordCount, Lead recorder) {
-        if (serialConfig != null) {
-            serialConfig.setLead(recordIndex, recordCount, recorder);
+    public void setDvPagLead(int recordIndex, int recordCount, Lead recorder) {
+        if (dvPagConfig != null) {
+            dvPagConfig.setLead(recordIndex, recordCount, recorder);
         } else {
             assert false;
         }
@@ -594,17 +594,17 @@ public class RestingConfig {
             registry.setDeviceRwave(deviceRwave);
             registry.setDevicePacemaker(devicePacemaker);
 
-            if (usbConfig != null) {
-                registry.setAcqRhyGain(usbConfig.getLeadCount());
-                registry.setAcqRhySpeed(usbConfig.getHeartRate());
-                registry.setAcqRhyToolbar(usbConfig.isEnabled());
-                registry.setAcqRhyView(usbConfig.getSampleRate());
+            if (acqConfig != null) {
+                registry.setAcqRhyGain(acqConfig.getLeadCount());
+                registry.setAcqRhySpeed(acqConfig.getHeartRate());
+                registry.setAcqRhyToolbar(acqConfig.isEnabled());
+                registry.setAcqRhyView(acqConfig.getSampleRate());
                 for (i = 0; i < 4; i++) {
                     dataIndex = 0;
                     // Always writes all 16 leads of a slot (64 bytes), with LEAD_BAD stored as
                     // code 1. loadConfig reads back only the first leadSetSizes[i] of them.
                     for (j = 0; j < 16; j++) {
-                        dataIndex = writeLong(reports, dataIndex, leadToIndex(usbConfig.getLead(i, j)));
+                        dataIndex = writeLong(reports, dataIndex, leadToIndex(acqConfig.getLead(i, j)));
                     }
                     registry.setAcqRhyLead(i, reports, dataIndex);
                 }
@@ -612,29 +612,29 @@ public class RestingConfig {
                 logger.logMemoryError(toString(), 0);
             }
 
-            if (serialConfig != null) {
-                registry.setDvPagGain(serialConfig.getLeadCount());
-                registry.setDvPagSpeed(serialConfig.getHeartRate());
-                registry.setDvPagToolbar(serialConfig.isEnabled());
-                registry.setDvPagView(serialConfig.getSampleRate());
+            if (dvPagConfig != null) {
+                registry.setDvPagGain(dvPagConfig.getLeadCount());
+                registry.setDvPagSpeed(dvPagConfig.getHeartRate());
+                registry.setDvPagToolbar(dvPagConfig.isEnabled());
+                registry.setDvPagView(dvPagConfig.getSampleRate());
                 for (i = 0; i < 4; i++) {
                     dataIndex = 0;
                     for (j = 0; j < 16; j++) {
-                        dataIndex = writeLong(reports, dataIndex, leadToIndex(serialConfig.getLead(i, j)));
+                        dataIndex = writeLong(reports, dataIndex, leadToIndex(dvPagConfig.getLead(i, j)));
                     }
                     registry.setDvPagLead(i, reports, dataIndex);
                 }
 
-                registry.setDvRhyGain(holterConfig.getLeadCount());
-                registry.setDvRhySpeed(holterConfig.getHeartRate());
-                registry.setDvRhyScale(holterConfig.getSampleCountValue());
-                registry.setDvRhyShow(holterConfig.isEnabled());
-                registry.setDvRhyGrid(holterConfig.isFlagged());
-                registry.setDvRhyView(holterConfig.getSampleRate());
+                registry.setDvRhyGain(dvRhyConfig.getLeadCount());
+                registry.setDvRhySpeed(dvRhyConfig.getHeartRate());
+                registry.setDvRhyScale(dvRhyConfig.getSampleCountValue());
+                registry.setDvRhyShow(dvRhyConfig.isEnabled());
+                registry.setDvRhyGrid(dvRhyConfig.isFlagged());
+                registry.setDvRhyView(dvRhyConfig.getSampleRate());
                 for (i = 0; i < 4; i++) {
                     dataIndex = 0;
                     for (j = 0; j < 16; j++) {
-                        dataIndex = writeLong(reports, dataIndex, leadToIndex(holterConfig.getLead(i, j)));
+                        dataIndex = writeLong(reports, dataIndex, leadToIndex(dvRhyConfig.getLead(i, j)));
                     }
                     registry.setDvRhyLead(i, reports, dataIndex);
                 }
@@ -648,19 +648,19 @@ public class RestingConfig {
         return saved;
     }
 
-    public Lead getHolterLead(int recordIndex, int recordCount) {
-        return holterConfig != null ? holterConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    public Lead getDvRhyLead(int recordIndex, int recordCount) {
+        return dvRhyConfig != null ? dvRhyConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
     }
 
     public void setAcqGain(int gain) {
-        if (usbConfig != null) {
-            usbConfig.setLeadCount(gain);
+        if (acqConfig != null) {
+            acqConfig.setLeadCount(gain);
         }
     }
 
-    public void setHolterLead(int recordIndex, int recordCount, Lead recorder) {
-        if (holterConfig != null) {
-            holterConfig.setLead(recordIndex, recordCount, recorder);
+    public void setDvRhyLead(int recordIndex, int recordCount, Lead recorder) {
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setLead(recordIndex, recordCount, recorder);
         } else {
             assert false;
         }
@@ -705,60 +705,60 @@ public class RestingConfig {
         channelMask = 255;
         deviceRwave = false;
         devicePacemaker = false;
-        if (usbConfig != null) {
-            usbConfig.setLeadCount(10);
-            usbConfig.setHeartRate(25);
-            usbConfig.setSampleRate(3);
-            usbConfig.setEnabled(false);
+        if (acqConfig != null) {
+            acqConfig.setLeadCount(10);
+            acqConfig.setHeartRate(25);
+            acqConfig.setSampleRate(3);
+            acqConfig.setEnabled(false);
             // Each slot gets its default lead set, then LEAD_BAD up to the 16 entries that
             // saveConfig writes.
             for (i = 0; i < 4; i++) {
                 channels = leadSetSizes[i];
-                usbConfig.setSampleCount(i, channels);
+                acqConfig.setSampleCount(i, channels);
                 for (j = 0; j < channels; j++) {
-                    usbConfig.setLead(i, j, leadSets[i][j]);
+                    acqConfig.setLead(i, j, leadSets[i][j]);
                 }
                 for (; j < 16; j++) {
-                    usbConfig.setLead(i, j, Lead.LEAD_BAD);
+                    acqConfig.setLead(i, j, Lead.LEAD_BAD);
                 }
             }
         } else {
             logger.logMemoryError(toString(), 0);
         }
-        if (serialConfig != null) {
-            serialConfig.setLeadCount(10);
-            serialConfig.setHeartRate(25);
-            serialConfig.setSampleRate(3);
-            serialConfig.setEnabled(true);
+        if (dvPagConfig != null) {
+            dvPagConfig.setLeadCount(10);
+            dvPagConfig.setHeartRate(25);
+            dvPagConfig.setSampleRate(3);
+            dvPagConfig.setEnabled(true);
             for (i = 0; i < 4; i++) {
                 channels = leadSetSizes[i];
-                serialConfig.setSampleCount(i, channels);
+                dvPagConfig.setSampleCount(i, channels);
                 for (j = 0; j < channels; j++) {
-                    serialConfig.setLead(i, j, leadSets[i][j]);
+                    dvPagConfig.setLead(i, j, leadSets[i][j]);
                 }
                 for (; j < 16; j++) {
-                    serialConfig.setLead(i, j, Lead.LEAD_BAD);
+                    dvPagConfig.setLead(i, j, Lead.LEAD_BAD);
                 }
             }
         } else {
             logger.logMemoryError(toString(), 0);
         }
 
-        if (holterConfig != null) {
-            holterConfig.setLeadCount(10);
-            holterConfig.setHeartRate(25);
-            holterConfig.setSampleRate(1);
-            holterConfig.setEnabled(false);
-            holterConfig.setFlagged(true);
-            holterConfig.setSampleCountValue(1);
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setLeadCount(10);
+            dvRhyConfig.setHeartRate(25);
+            dvRhyConfig.setSampleRate(1);
+            dvRhyConfig.setEnabled(false);
+            dvRhyConfig.setFlagged(true);
+            dvRhyConfig.setSampleCountValue(1);
             for (i = 0; i < 4; i++) {
                 channels = leadSetSizes[i];
-                holterConfig.setSampleCount(i, channels);
+                dvRhyConfig.setSampleCount(i, channels);
                 for (j = 0; j < channels; j++) {
-                    holterConfig.setLead(i, j, leadSets[i][j]);
+                    dvRhyConfig.setLead(i, j, leadSets[i][j]);
                 }
                 for (; j < 16; j++) {
-                    holterConfig.setLead(i, j, Lead.LEAD_BAD);
+                    dvRhyConfig.setLead(i, j, Lead.LEAD_BAD);
                 }
             }
         } else {
@@ -825,8 +825,8 @@ public class RestingConfig {
     }
 
     public void setAcqSpeed(int speed) {
-        if (usbConfig != null) {
-            usbConfig.setHeartRate(speed);
+        if (acqConfig != null) {
+            acqConfig.setHeartRate(speed);
         }
     }
 
@@ -847,8 +847,8 @@ public class RestingConfig {
     }
 
     public void setDvPagView(int channels) {
-        if (serialConfig != null) {
-            serialConfig.setSampleRate(channels);
+        if (dvPagConfig != null) {
+            dvPagConfig.setSampleRate(channels);
         }
     }
 
@@ -861,8 +861,8 @@ public class RestingConfig {
     }
 
     public void setDvPagGain(int gain) {
-        if (serialConfig != null) {
-            serialConfig.setLeadCount(gain);
+        if (dvPagConfig != null) {
+            dvPagConfig.setLeadCount(gain);
         }
     }
 
@@ -871,8 +871,8 @@ public class RestingConfig {
     }
 
     public void setAcqShowToolbar(boolean flag) {
-        if (usbConfig != null) {
-            usbConfig.setEnabled(flag);
+        if (acqConfig != null) {
+            acqConfig.setEnabled(flag);
         }
     }
 
@@ -881,14 +881,14 @@ public class RestingConfig {
     }
 
     public void setDvPagSpeed(int speed) {
-        if (serialConfig != null) {
-            serialConfig.setHeartRate(speed);
+        if (dvPagConfig != null) {
+            dvPagConfig.setHeartRate(speed);
         }
     }
 
     public void setDvPagShowToolbar(boolean flag) {
-        if (serialConfig != null) {
-            serialConfig.setEnabled(flag);
+        if (dvPagConfig != null) {
+            dvPagConfig.setEnabled(flag);
         }
     }
 
@@ -900,15 +900,15 @@ public class RestingConfig {
         return mainsFilter;
     }
 
-    public void setHolterChannels(int channels) {
-        if (holterConfig != null) {
-            holterConfig.setSampleRate(channels);
+    public void setDvRhyView(int channels) {
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setSampleRate(channels);
         }
     }
 
-    public void setHolterPaced(boolean paced) {
-        if (holterConfig != null) {
-            holterConfig.setEnabled(paced);
+    public void setDvRhyShowToolbar(boolean paced) {
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setEnabled(paced);
         }
     }
 
@@ -916,21 +916,21 @@ public class RestingConfig {
         return artifactFilter;
     }
 
-    public void setHolterGain(int gain) {
-        if (holterConfig != null) {
-            holterConfig.setLeadCount(gain);
+    public void setDvRhyGain(int gain) {
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setLeadCount(gain);
         }
     }
 
-    public void setHolterInverted(boolean flag) {
-        if (holterConfig != null) {
-            holterConfig.setFlagged(flag);
+    public void setDvRhyGrid(boolean flag) {
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setFlagged(flag);
         }
     }
 
-    public void setHolterSpeed(int speed) {
-        if (holterConfig != null) {
-            holterConfig.setHeartRate(speed);
+    public void setDvRhySpeed(int speed) {
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setHeartRate(speed);
         }
     }
 
@@ -942,9 +942,9 @@ public class RestingConfig {
         return sampleRate;
     }
 
-    public void setHolterMode(int holterCount) {
-        if (holterConfig != null) {
-            holterConfig.setSampleCountValue(holterCount);
+    public void setDvRhyScale(int holterCount) {
+        if (dvRhyConfig != null) {
+            dvRhyConfig.setSampleCountValue(holterCount);
         }
     }
 
@@ -960,57 +960,57 @@ public class RestingConfig {
      * Without a USB config, channels read as 0 while gain and speed fall back to 10 and 25, the
      * same values resetDefaults sets.
      */
-    public int getUsbChannels() {
-        return usbConfig != null ? usbConfig.getSampleRate() : 0;
+    public int getAcqView() {
+        return acqConfig != null ? acqConfig.getSampleRate() : 0;
     }
 
-    public int getUsbGain() {
-        return usbConfig != null ? usbConfig.getLeadCount() : 10;
+    public int getAcqGain() {
+        return acqConfig != null ? acqConfig.getLeadCount() : 10;
     }
 
-    public int getUsbSpeed() {
-        return usbConfig != null ? usbConfig.getHeartRate() : 25;
+    public int getAcqSpeed() {
+        return acqConfig != null ? acqConfig.getHeartRate() : 25;
     }
 
-    public boolean isUsbFlag() {
-        return usbConfig != null ? usbConfig.isEnabled() : true;
+    public boolean isAcqShowToolbar() {
+        return acqConfig != null ? acqConfig.isEnabled() : true;
     }
 
-    public int getSerialChannels() {
-        return serialConfig != null ? serialConfig.getSampleRate() : 0;
+    public int getDvPagView() {
+        return dvPagConfig != null ? dvPagConfig.getSampleRate() : 0;
     }
 
-    public int getSerialGain() {
-        return serialConfig != null ?  serialConfig.getLeadCount() : 10;
+    public int getDvPagGain() {
+        return dvPagConfig != null ?  dvPagConfig.getLeadCount() : 10;
     }
 
-    public int getSerialSpeed() {
-        return serialConfig != null ? serialConfig.getHeartRate() : 25;
+    public int getDvPagSpeed() {
+        return dvPagConfig != null ? dvPagConfig.getHeartRate() : 25;
     }
 
-    public boolean isSerialFlag() {
-        return serialConfig != null ? serialConfig.isEnabled() : true;
+    public boolean isDvPagShowToolbar() {
+        return dvPagConfig != null ? dvPagConfig.isEnabled() : true;
     }
 
-    public boolean isHolterPaced() {
-        return holterConfig != null ?  holterConfig.isEnabled() :
+    public boolean isDvRhyShowToolbar() {
+        return dvRhyConfig != null ?  dvRhyConfig.isEnabled() :
                 false;
     }
 
-    public int getHolterChannels() {
-        return holterConfig != null ? holterConfig.getSampleRate() : 0;
+    public int getDvRhyView() {
+        return dvRhyConfig != null ? dvRhyConfig.getSampleRate() : 0;
     }
 
-    public int getHolterGain() {
-        return holterConfig != null ? holterConfig.getLeadCount() : 10;
+    public int getDvRhyGain() {
+        return dvRhyConfig != null ? dvRhyConfig.getLeadCount() : 10;
     }
 
-    public int getHolterSpeed() {
-        return holterConfig != null ? holterConfig.getHeartRate() : 25;
+    public int getDvRhySpeed() {
+        return dvRhyConfig != null ? dvRhyConfig.getHeartRate() : 25;
     }
 
-    public boolean isHolterInverted() {
-        return holterConfig != null ? holterConfig.isFlagged() :
+    public boolean isDvRhyGrid() {
+        return dvRhyConfig != null ? dvRhyConfig.isFlagged() :
                 false;
     }
 }

@@ -99,12 +99,12 @@ public class RestingConfigurationTest {
                         });
                     }
                 });
-                assertEquals(50, stored().getUsbGain());
-                assertEquals(Lead.LEAD_V1, stored().getUsbLead(3, 0));
+                assertEquals(50, stored().getAcqGain());
+                assertEquals(Lead.LEAD_V1, stored().getAcqLead(3, 0));
                 change(screens, R.id.configure_dvpag, ActivityRestingConfigurationScreensDvPag.class, new RestingAcquisitionTest.Step() {
                     public void run(Activity s) { select(s, R.id.dvpagspeed2, 6); }
                 });
-                assertEquals(100, stored().getSerialSpeed());
+                assertEquals(100, stored().getDvPagSpeed());
                 change(screens, R.id.configure_dvrhy, ActivityRestingConfigurationScreensDvRhy.class, new RestingAcquisitionTest.Step() {
                     public void run(Activity s) throws Exception {
                         select(s, R.id.dvrhyscale2, 2);
@@ -118,8 +118,8 @@ public class RestingConfigurationTest {
                         });
                     }
                 });
-                assertEquals(2, stored().getHolterCount());
-                assertEquals(Lead.LEAD_V1, stored().getHolterLead(1, 0));
+                assertEquals(2, stored().getDvRhyScale());
+                assertEquals(Lead.LEAD_V1, stored().getDvRhyLead(1, 0));
                 click(screens, R.id.ibcancel);
             }
         });
@@ -129,10 +129,10 @@ public class RestingConfigurationTest {
         assertTrue(reset.isShowElectrodeWindow());
         assertEquals(10, reset.getChannelLength());
         assertEquals(adapter.getTimeout(), reset.getMainsFilter());
-        assertEquals(10, reset.getUsbGain());
-        assertEquals(25, reset.getSerialSpeed());
-        assertEquals(1, reset.getHolterCount());
-        assertEquals(Lead.LEAD_V6, reset.getUsbLead(2, 5));	// the 6-lead view: V1 to V6
+        assertEquals(10, reset.getAcqGain());
+        assertEquals(25, reset.getDvPagSpeed());
+        assertEquals(1, reset.getDvRhyScale());
+        assertEquals(Lead.LEAD_V6, reset.getAcqLead(2, 5));	// the 6-lead view: V1 to V6
     }
 
     @Test
