@@ -7,29 +7,29 @@ import qrs.ecg.Lead;
  */
 public class LeadConfigA {
 
-    private int sampleRate;
+    private int view;
 
-    private int heartRate;
+    private int speed;
 
-    private int leadCount;
+    private int gain;
 
-    private boolean enabled;
+    private boolean showToolbar;
 
-    private int[] sampleCounts = new int[4];
+    private int[] leadCounts = new int[4];
 
     private Lead[][] leadTable = (new Lead[4][16]);
 
-    public int getLeadCount() {
-        return leadCount;
+    public int getGain() {
+        return gain;
     }
 
-    public void setLeadCount(int i) {
-        leadCount = i;
+    public void setGain(int i) {
+        gain = i;
     }
 
-    public void setSampleCount(int i, int i1) {
-        if (i < sampleCounts.length) {
-            sampleCounts[i] = i1;
+    public void setLeadCount(int i, int i1) {
+        if (i < leadCounts.length) {
+            leadCounts[i] = i1;
         } else {
             // Out-of-range rows are ignored unless assertions are enabled.
             assert false;
@@ -44,43 +44,43 @@ public class LeadConfigA {
         }
     }
 
-    public void setEnabled(boolean flag) {
-        enabled = flag;
+    public void setShowToolbar(boolean flag) {
+        showToolbar = flag;
     }
 
-    public int getHeartRate() {
-        return heartRate;
+    public int getSpeed() {
+        return speed;
     }
 
-    public void setHeartRate(int i) {
-        heartRate = i;
+    public void setSpeed(int i) {
+        speed = i;
     }
 
     public Lead getLead(int i, int i1) {
-        // Reads are limited by the row's sample count, not by the 16 slots. A lead stays LEAD_BAD
-        // until that count exceeds its index, and a row of 4 or more never touches sampleCounts.
-        if (i < leadTable.length && i1 < sampleCounts[i]) {
+        // Reads are limited by the row's lead count, not by the 16 slots. A lead stays LEAD_BAD
+        // until that count exceeds its index, and a row of 4 or more never touches leadCounts.
+        if (i < leadTable.length && i1 < leadCounts[i]) {
             return leadTable[i][i1];
         } else {
             return Lead.LEAD_BAD;
         }
     }
 
-    public void setSampleRate(int i) {
-        sampleRate = i;
+    public void setView(int i) {
+        view = i;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isShowToolbar() {
+        return showToolbar;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getView() {
+        return view;
     }
 
-    public int getSampleCount(int i) {
-        if (i < sampleCounts.length) {
-            return sampleCounts[i];
+    public int getLeadCount(int i) {
+        if (i < leadCounts.length) {
+            return leadCounts[i];
         } else {
             assert false;
             return 0;

@@ -223,7 +223,7 @@ public class RestingConfig {
     }
 
     public int getDvRhyScale() {
-        return dvRhyConfig != null ? dvRhyConfig.getSampleCountValue() : 0;
+        return dvRhyConfig != null ? dvRhyConfig.getScale() : 0;
     }
 
     public void endAcquisition() {
@@ -253,13 +253,13 @@ public class RestingConfig {
         return i;
     }
 
-    public Lead getAcqLead(int recordIndex, int recordCount) {
-        return acqConfig != null ? acqConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    public Lead getAcqLead(int view, int index) {
+        return acqConfig != null ? acqConfig.getLead(view, index) : Lead.LEAD_BAD;
     }
 
-    public void setAcqLead(int recordIndex, int recordCount, final Lead lead) {
+    public void setAcqLead(int view, int index, final Lead lead) {
         if (acqConfig != null) {
-            acqConfig.setLead(recordIndex, recordCount, lead);
+            acqConfig.setLead(view, index, lead);
         } else {
             assert false;
         }
@@ -432,18 +432,18 @@ public class RestingConfig {
                 devicePacemaker = registry.isDevicePacemaker();
 
                 if (acqConfig != null) {
-                    acqConfig.setLeadCount(registry.getAcqRhyGain());
-                    acqConfig.setHeartRate(registry.getAcqRhySpeed());
-                    acqConfig.setEnabled(registry.isAcqRhyToolbar());
-                    acqConfig.setSampleRate(registry.getAcqRhyView());
+                    acqConfig.setGain(registry.getAcqRhyGain());
+                    acqConfig.setSpeed(registry.getAcqRhySpeed());
+                    acqConfig.setShowToolbar(registry.isAcqRhyToolbar());
+                    acqConfig.setView(registry.getAcqRhyView());
                     // The lead count for each slot comes from leadSetSizes, not from the record.
                     // Leads past that count keep their current values. Each stored lead takes 4
                     // bytes, so slot 3 reads 12 x 4 = 48 bytes.
                     for (i = 0; i < 4; i++) {
                         length = leadSetSizes[i];
-                        acqConfig.setSampleCount(i, length);
+                        acqConfig.setLeadCount(i, length);
                         registry.getAcqRhyLead(i, reports, reports.length);
-                        for (leadIndex = 0, dataIndex = 0; leadIndex < acqConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < acqConfig.getLeadCount(i); leadIndex++, dataIndex += 4) {
                             acqConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
                         }
                     }
@@ -452,15 +452,15 @@ public class RestingConfig {
                 }
 
                 if (dvPagConfig != null) {
-                    dvPagConfig.setLeadCount(registry.getDvPagGain());
-                    dvPagConfig.setHeartRate(registry.getDvPagSpeed());
-                    dvPagConfig.setEnabled(registry.isDvPagToolbar());
-                    dvPagConfig.setSampleRate(registry.getDvPagView());
+                    dvPagConfig.setGain(registry.getDvPagGain());
+                    dvPagConfig.setSpeed(registry.getDvPagSpeed());
+                    dvPagConfig.setShowToolbar(registry.isDvPagToolbar());
+                    dvPagConfig.setView(registry.getDvPagView());
                     for (i = 0; i < 4; i++) {
                         length = leadSetSizes[i];
-                        dvPagConfig.setSampleCount(i, length);
+                        dvPagConfig.setLeadCount(i, length);
                         registry.getDvPagLead(i, reports, reports.length);
-                        for (leadIndex = 0, dataIndex = 0; leadIndex < dvPagConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < dvPagConfig.getLeadCount(i); leadIndex++, dataIndex += 4) {
                             dvPagConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
                         }
                     }
@@ -469,17 +469,17 @@ public class RestingConfig {
                 }
 
                 if (dvRhyConfig != null) {
-                    dvRhyConfig.setLeadCount(registry.getDvRhyGain());
-                    dvRhyConfig.setHeartRate(registry.getDvRhySpeed());
-                    dvRhyConfig.setSampleCountValue(registry.getDvRhyScale());
-                    dvRhyConfig.setEnabled(registry.isDvRhyShow());
-                    dvRhyConfig.setFlagged(registry.isDvRhyGrid());
-                    dvRhyConfig.setSampleRate(registry.getDvRhyView());
+                    dvRhyConfig.setGain(registry.getDvRhyGain());
+                    dvRhyConfig.setSpeed(registry.getDvRhySpeed());
+                    dvRhyConfig.setScale(registry.getDvRhyScale());
+                    dvRhyConfig.setShowToolbar(registry.isDvRhyShow());
+                    dvRhyConfig.setGrid(registry.isDvRhyGrid());
+                    dvRhyConfig.setView(registry.getDvRhyView());
                     for (i = 0; i < 4; i++) {
                         length = leadSetSizes[i];
-                        dvRhyConfig.setSampleCount(i, length);
+                        dvRhyConfig.setLeadCount(i, length);
                         registry.getDvRhyLead(i, reports, reports.length);
-                        for (leadIndex = 0, dataIndex = 0; leadIndex < dvRhyConfig.getSampleCount(i); leadIndex++, dataIndex += 4) {
+                        for (leadIndex = 0, dataIndex = 0; leadIndex < dvRhyConfig.getLeadCount(i); leadIndex++, dataIndex += 4) {
                             dvRhyConfig.setLead(i, leadIndex, indexToLead(readLong(reports, dataIndex)));
                         }
                     }
@@ -504,23 +504,23 @@ public class RestingConfig {
         return cards[activeIndex] != null ? cards[activeIndex].fourthBuffer : emptyName;
     }
 
-    public Lead getDvPagLead(int recordIndex, int recordCount) {
-        return dvPagConfig != null ? dvPagConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    public Lead getDvPagLead(int view, int index) {
+        return dvPagConfig != null ? dvPagConfig.getLead(view, index) : Lead.LEAD_BAD;
     }
 
     /**
-     * Stored through setSampleRate, the same value that getAcqView reads and saveConfig writes
-     * as AcqRhyView.
+     * Stored through the config's setView, the same value that getAcqView reads and saveConfig
+     * writes as AcqRhyView.
      */
     public void setAcqView(int channels) {
         if (acqConfig != null) {
-            acqConfig.setSampleRate(channels);
+            acqConfig.setView(channels);
         }
     }
 
-    public void setDvPagLead(int recordIndex, int recordCount, Lead recorder) {
+    public void setDvPagLead(int view, int index, Lead lead) {
         if (dvPagConfig != null) {
-            dvPagConfig.setLead(recordIndex, recordCount, recorder);
+            dvPagConfig.setLead(view, index, lead);
         } else {
             assert false;
         }
@@ -595,10 +595,10 @@ public class RestingConfig {
             registry.setDevicePacemaker(devicePacemaker);
 
             if (acqConfig != null) {
-                registry.setAcqRhyGain(acqConfig.getLeadCount());
-                registry.setAcqRhySpeed(acqConfig.getHeartRate());
-                registry.setAcqRhyToolbar(acqConfig.isEnabled());
-                registry.setAcqRhyView(acqConfig.getSampleRate());
+                registry.setAcqRhyGain(acqConfig.getGain());
+                registry.setAcqRhySpeed(acqConfig.getSpeed());
+                registry.setAcqRhyToolbar(acqConfig.isShowToolbar());
+                registry.setAcqRhyView(acqConfig.getView());
                 for (i = 0; i < 4; i++) {
                     dataIndex = 0;
                     // Always writes all 16 leads of a slot (64 bytes), with LEAD_BAD stored as
@@ -613,10 +613,10 @@ public class RestingConfig {
             }
 
             if (dvPagConfig != null) {
-                registry.setDvPagGain(dvPagConfig.getLeadCount());
-                registry.setDvPagSpeed(dvPagConfig.getHeartRate());
-                registry.setDvPagToolbar(dvPagConfig.isEnabled());
-                registry.setDvPagView(dvPagConfig.getSampleRate());
+                registry.setDvPagGain(dvPagConfig.getGain());
+                registry.setDvPagSpeed(dvPagConfig.getSpeed());
+                registry.setDvPagToolbar(dvPagConfig.isShowToolbar());
+                registry.setDvPagView(dvPagConfig.getView());
                 for (i = 0; i < 4; i++) {
                     dataIndex = 0;
                     for (j = 0; j < 16; j++) {
@@ -625,12 +625,12 @@ public class RestingConfig {
                     registry.setDvPagLead(i, reports, dataIndex);
                 }
 
-                registry.setDvRhyGain(dvRhyConfig.getLeadCount());
-                registry.setDvRhySpeed(dvRhyConfig.getHeartRate());
-                registry.setDvRhyScale(dvRhyConfig.getSampleCountValue());
-                registry.setDvRhyShow(dvRhyConfig.isEnabled());
-                registry.setDvRhyGrid(dvRhyConfig.isFlagged());
-                registry.setDvRhyView(dvRhyConfig.getSampleRate());
+                registry.setDvRhyGain(dvRhyConfig.getGain());
+                registry.setDvRhySpeed(dvRhyConfig.getSpeed());
+                registry.setDvRhyScale(dvRhyConfig.getScale());
+                registry.setDvRhyShow(dvRhyConfig.isShowToolbar());
+                registry.setDvRhyGrid(dvRhyConfig.isGrid());
+                registry.setDvRhyView(dvRhyConfig.getView());
                 for (i = 0; i < 4; i++) {
                     dataIndex = 0;
                     for (j = 0; j < 16; j++) {
@@ -648,19 +648,19 @@ public class RestingConfig {
         return saved;
     }
 
-    public Lead getDvRhyLead(int recordIndex, int recordCount) {
-        return dvRhyConfig != null ? dvRhyConfig.getLead(recordIndex, recordCount) : Lead.LEAD_BAD;
+    public Lead getDvRhyLead(int view, int index) {
+        return dvRhyConfig != null ? dvRhyConfig.getLead(view, index) : Lead.LEAD_BAD;
     }
 
     public void setAcqGain(int gain) {
         if (acqConfig != null) {
-            acqConfig.setLeadCount(gain);
+            acqConfig.setGain(gain);
         }
     }
 
-    public void setDvRhyLead(int recordIndex, int recordCount, Lead recorder) {
+    public void setDvRhyLead(int view, int index, Lead lead) {
         if (dvRhyConfig != null) {
-            dvRhyConfig.setLead(recordIndex, recordCount, recorder);
+            dvRhyConfig.setLead(view, index, lead);
         } else {
             assert false;
         }
@@ -706,15 +706,15 @@ public class RestingConfig {
         deviceRwave = false;
         devicePacemaker = false;
         if (acqConfig != null) {
-            acqConfig.setLeadCount(10);
-            acqConfig.setHeartRate(25);
-            acqConfig.setSampleRate(3);
-            acqConfig.setEnabled(false);
+            acqConfig.setGain(10);
+            acqConfig.setSpeed(25);
+            acqConfig.setView(3);
+            acqConfig.setShowToolbar(false);
             // Each slot gets its default lead set, then LEAD_BAD up to the 16 entries that
             // saveConfig writes.
             for (i = 0; i < 4; i++) {
                 channels = leadSetSizes[i];
-                acqConfig.setSampleCount(i, channels);
+                acqConfig.setLeadCount(i, channels);
                 for (j = 0; j < channels; j++) {
                     acqConfig.setLead(i, j, leadSets[i][j]);
                 }
@@ -726,13 +726,13 @@ public class RestingConfig {
             logger.logMemoryError(toString(), 0);
         }
         if (dvPagConfig != null) {
-            dvPagConfig.setLeadCount(10);
-            dvPagConfig.setHeartRate(25);
-            dvPagConfig.setSampleRate(3);
-            dvPagConfig.setEnabled(true);
+            dvPagConfig.setGain(10);
+            dvPagConfig.setSpeed(25);
+            dvPagConfig.setView(3);
+            dvPagConfig.setShowToolbar(true);
             for (i = 0; i < 4; i++) {
                 channels = leadSetSizes[i];
-                dvPagConfig.setSampleCount(i, channels);
+                dvPagConfig.setLeadCount(i, channels);
                 for (j = 0; j < channels; j++) {
                     dvPagConfig.setLead(i, j, leadSets[i][j]);
                 }
@@ -745,15 +745,15 @@ public class RestingConfig {
         }
 
         if (dvRhyConfig != null) {
-            dvRhyConfig.setLeadCount(10);
-            dvRhyConfig.setHeartRate(25);
-            dvRhyConfig.setSampleRate(1);
-            dvRhyConfig.setEnabled(false);
-            dvRhyConfig.setFlagged(true);
-            dvRhyConfig.setSampleCountValue(1);
+            dvRhyConfig.setGain(10);
+            dvRhyConfig.setSpeed(25);
+            dvRhyConfig.setView(1);
+            dvRhyConfig.setShowToolbar(false);
+            dvRhyConfig.setGrid(true);
+            dvRhyConfig.setScale(1);
             for (i = 0; i < 4; i++) {
                 channels = leadSetSizes[i];
-                dvRhyConfig.setSampleCount(i, channels);
+                dvRhyConfig.setLeadCount(i, channels);
                 for (j = 0; j < channels; j++) {
                     dvRhyConfig.setLead(i, j, leadSets[i][j]);
                 }
@@ -826,7 +826,7 @@ public class RestingConfig {
 
     public void setAcqSpeed(int speed) {
         if (acqConfig != null) {
-            acqConfig.setHeartRate(speed);
+            acqConfig.setSpeed(speed);
         }
     }
 
@@ -848,7 +848,7 @@ public class RestingConfig {
 
     public void setDvPagView(int channels) {
         if (dvPagConfig != null) {
-            dvPagConfig.setSampleRate(channels);
+            dvPagConfig.setView(channels);
         }
     }
 
@@ -862,7 +862,7 @@ public class RestingConfig {
 
     public void setDvPagGain(int gain) {
         if (dvPagConfig != null) {
-            dvPagConfig.setLeadCount(gain);
+            dvPagConfig.setGain(gain);
         }
     }
 
@@ -872,7 +872,7 @@ public class RestingConfig {
 
     public void setAcqShowToolbar(boolean flag) {
         if (acqConfig != null) {
-            acqConfig.setEnabled(flag);
+            acqConfig.setShowToolbar(flag);
         }
     }
 
@@ -882,13 +882,13 @@ public class RestingConfig {
 
     public void setDvPagSpeed(int speed) {
         if (dvPagConfig != null) {
-            dvPagConfig.setHeartRate(speed);
+            dvPagConfig.setSpeed(speed);
         }
     }
 
     public void setDvPagShowToolbar(boolean flag) {
         if (dvPagConfig != null) {
-            dvPagConfig.setEnabled(flag);
+            dvPagConfig.setShowToolbar(flag);
         }
     }
 
@@ -902,13 +902,13 @@ public class RestingConfig {
 
     public void setDvRhyView(int channels) {
         if (dvRhyConfig != null) {
-            dvRhyConfig.setSampleRate(channels);
+            dvRhyConfig.setView(channels);
         }
     }
 
     public void setDvRhyShowToolbar(boolean paced) {
         if (dvRhyConfig != null) {
-            dvRhyConfig.setEnabled(paced);
+            dvRhyConfig.setShowToolbar(paced);
         }
     }
 
@@ -918,19 +918,19 @@ public class RestingConfig {
 
     public void setDvRhyGain(int gain) {
         if (dvRhyConfig != null) {
-            dvRhyConfig.setLeadCount(gain);
+            dvRhyConfig.setGain(gain);
         }
     }
 
     public void setDvRhyGrid(boolean flag) {
         if (dvRhyConfig != null) {
-            dvRhyConfig.setFlagged(flag);
+            dvRhyConfig.setGrid(flag);
         }
     }
 
     public void setDvRhySpeed(int speed) {
         if (dvRhyConfig != null) {
-            dvRhyConfig.setHeartRate(speed);
+            dvRhyConfig.setSpeed(speed);
         }
     }
 
@@ -942,9 +942,9 @@ public class RestingConfig {
         return sampleRate;
     }
 
-    public void setDvRhyScale(int holterCount) {
+    public void setDvRhyScale(int scale) {
         if (dvRhyConfig != null) {
-            dvRhyConfig.setSampleCountValue(holterCount);
+            dvRhyConfig.setScale(scale);
         }
     }
 
@@ -961,56 +961,56 @@ public class RestingConfig {
      * same values resetDefaults sets.
      */
     public int getAcqView() {
-        return acqConfig != null ? acqConfig.getSampleRate() : 0;
+        return acqConfig != null ? acqConfig.getView() : 0;
     }
 
     public int getAcqGain() {
-        return acqConfig != null ? acqConfig.getLeadCount() : 10;
+        return acqConfig != null ? acqConfig.getGain() : 10;
     }
 
     public int getAcqSpeed() {
-        return acqConfig != null ? acqConfig.getHeartRate() : 25;
+        return acqConfig != null ? acqConfig.getSpeed() : 25;
     }
 
     public boolean isAcqShowToolbar() {
-        return acqConfig != null ? acqConfig.isEnabled() : true;
+        return acqConfig != null ? acqConfig.isShowToolbar() : true;
     }
 
     public int getDvPagView() {
-        return dvPagConfig != null ? dvPagConfig.getSampleRate() : 0;
+        return dvPagConfig != null ? dvPagConfig.getView() : 0;
     }
 
     public int getDvPagGain() {
-        return dvPagConfig != null ?  dvPagConfig.getLeadCount() : 10;
+        return dvPagConfig != null ?  dvPagConfig.getGain() : 10;
     }
 
     public int getDvPagSpeed() {
-        return dvPagConfig != null ? dvPagConfig.getHeartRate() : 25;
+        return dvPagConfig != null ? dvPagConfig.getSpeed() : 25;
     }
 
     public boolean isDvPagShowToolbar() {
-        return dvPagConfig != null ? dvPagConfig.isEnabled() : true;
+        return dvPagConfig != null ? dvPagConfig.isShowToolbar() : true;
     }
 
     public boolean isDvRhyShowToolbar() {
-        return dvRhyConfig != null ?  dvRhyConfig.isEnabled() :
+        return dvRhyConfig != null ?  dvRhyConfig.isShowToolbar() :
                 false;
     }
 
     public int getDvRhyView() {
-        return dvRhyConfig != null ? dvRhyConfig.getSampleRate() : 0;
+        return dvRhyConfig != null ? dvRhyConfig.getView() : 0;
     }
 
     public int getDvRhyGain() {
-        return dvRhyConfig != null ? dvRhyConfig.getLeadCount() : 10;
+        return dvRhyConfig != null ? dvRhyConfig.getGain() : 10;
     }
 
     public int getDvRhySpeed() {
-        return dvRhyConfig != null ? dvRhyConfig.getHeartRate() : 25;
+        return dvRhyConfig != null ? dvRhyConfig.getSpeed() : 25;
     }
 
     public boolean isDvRhyGrid() {
-        return dvRhyConfig != null ? dvRhyConfig.isFlagged() :
+        return dvRhyConfig != null ? dvRhyConfig.isGrid() :
                 false;
     }
 }
