@@ -227,7 +227,7 @@ public class ActivityRestingAcquisition extends Activity {
 			// The active name is a zero-terminated buffer, and everything from the first '\0' on
 			// is dropped. In demo mode the address stays null, which selects DemoEcgRecorder and
 			// demo display below.
-			deviceAddress = new String(restingConfig.getActiveName());
+			deviceAddress = new String(restingConfig.getActiveAddress());
 			int length = deviceAddress.indexOf(0);
 			if (length >= 0) {
 				deviceAddress = deviceAddress.substring(0, length);
@@ -961,7 +961,7 @@ public class ActivityRestingAcquisition extends Activity {
 							// beginAcquisition reads the address back from restingConfig, so it
 							// must be stored and saved before that call. A result without data
 							// falls through to the configuration screen.
-							restingConfig.setActiveName((address + '\0').toCharArray());
+							restingConfig.setActiveAddress((address + '\0').toCharArray());
 							restingConfig.saveConfig(platformContext, logger);
 						}
 					}

@@ -118,7 +118,7 @@ public class ActivityRestingConfiguration extends Activity
         if (text != null) {
             ss = new StringBuilder();
             ss.append("QRS Blue Recorder\n");
-            ss.append(params.getActiveName());
+            ss.append(params.getActiveAddress());
 
             // getSampleRate is shown with a Hz unit and getChannelLength with seconds. The Acq screen
             // maps these same getters to its sample-rate spinner and channel-length field.
@@ -174,7 +174,7 @@ public class ActivityRestingConfiguration extends Activity
 
                 // Test if labels correspond to selected reports.
 
-                params.copySamples(reportsTime, reportsTime.length);
+                params.copyReportIds(reportsTime, reportsTime.length);
                 label = null;
 
                 // A report is listed only if its timestamp matches one of the selected timestamps.
@@ -234,7 +234,7 @@ public class ActivityRestingConfiguration extends Activity
                     if (addr != null) {
                         // A '\0' terminator is added so the stored name follows the same
                         // NUL-terminated char form that is trimmed when reading.
-                        params.setActiveName((addr + '\0').toCharArray());
+                        params.setActiveAddress((addr + '\0').toCharArray());
                         // The configuration is saved before refreshing, because refreshDisplay
                         // reloads it from storage.
                         params.saveConfig(appContext, logWriter);

@@ -70,7 +70,7 @@ public class ActivityRestingConfigurationReport extends Activity {
             // first seven reports get a checkbox.
             reports = new SampleBuffer[32];
             reportsTime = new long[reports.length];
-            params.copySamples(reportsTime, reportsTime.length);
+            params.copyReportIds(reportsTime, reportsTime.length);
             int n = (int) rd.listReports(0, reports, reports.length);
             // Reports past the seventh are not shown, so they cannot be selected or cleared here.
             if (n > reportIds.length) n = reportIds.length;

@@ -1,19 +1,19 @@
 package qrs.procs.resting;
 
 /*
- * Four NUL-terminated char buffers.
+ * A recorder card: driver, display name, recorder key and last address, each NUL-terminated.
  */
 public class CharTables {
-    public char[] firstBuffer = new char[256];
-    public char[] secondBuffer = new char[256];
-    public char[] thirdBuffer = new char[256];
-    public char[] fourthBuffer = new char[256];
+    public char[] driver = new char[256];
+    public char[] displayName = new char[256];
+    public char[] recorderKey = new char[256];
+    public char[] lastAddress = new char[256];
 
-    CharTables(String first, String second, String third, String fourth) {
-        firstBuffer = (first + '\u0000').toCharArray();
-        secondBuffer = (second + '\u0000').toCharArray();
-        thirdBuffer = (third + '\u0000').toCharArray();
-        fourthBuffer = (fourth + '\u0000').toCharArray();
+    CharTables(String driver, String displayName, String recorderKey, String lastAddress) {
+        this.driver = (driver + '\u0000').toCharArray();
+        this.displayName = (displayName + '\u0000').toCharArray();
+        this.recorderKey = (recorderKey + '\u0000').toCharArray();
+        this.lastAddress = (lastAddress + '\u0000').toCharArray();
     }
 
     public CharTables() {

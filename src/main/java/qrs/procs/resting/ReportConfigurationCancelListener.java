@@ -14,7 +14,7 @@ class ReportConfigurationCancelListener implements View.OnClickListener {
     }
 
     /**
-     * Closes with RESULT_CANCELED and an empty intent. Nothing is written, so the stored samples
+     * Closes with RESULT_CANCELED and an empty intent. Nothing is written, so the stored report ids
      * keep their earlier values.
      */
     public void onClick( View v ) {

@@ -17,7 +17,7 @@ class ReportConfigurationOkListener implements View.OnClickListener {
     public void onClick( View v ) {
         if (owner.params != null) {
             // Cleared first, so only the boxes checked now end up in the config.
-            owner.params.clearSamples();
+            owner.params.clearReportIds();
             for (int i = 0; i < owner.reportIds.length; i++) {
                 CheckBox cb = (CheckBox) owner.findViewById( owner.reportIds[i] );
                 if (cb != null) {
@@ -25,7 +25,7 @@ class ReportConfigurationOkListener implements View.OnClickListener {
                         // The first four characters of each checked label are read as the number
                         // to add. For example, a label beginning "0500" adds 500.
                         String intVal = cb.getText().toString().substring(0, 4);
-                        owner.params.addSample(Integer.parseInt(intVal));
+                        owner.params.addReportId(Integer.parseInt(intVal));
                     }
                 }
             }

@@ -93,15 +93,15 @@ public class RestingConfig {
     private static CharTables holterCard = new CharTables("mtacq.adv", "CardioRemote Holter Monitor", "D_MTACQ", "");
     private static CharTables[] cardTypes = new CharTables[]{usbCard, serialCard, bluetoothCard, holterCard};
     /**
-     * Returned by getActiveName when no card is active, so callers always get a NUL-terminated
+     * Returned by getActiveAddress when no card is active, so callers always get a NUL-terminated
      * array.
      */
     private static char[] emptyName = new char[]{0};
     /**
-     * Zero marks a free slot for addSample. The 32 slots take 32 x 4 = 128 bytes in the reports
+     * Zero marks a free slot for addReportId. The 32 slots take 32 x 4 = 128 bytes in the reports
      * record.
      */
-    private long[] samples = new long[32];
+    private long[] reportIds = new long[32];
     /**
      * Up to 16 recorders. Only the first cardCount entries are filled; the rest stay null.
      */
@@ -230,25 +230,25 @@ public class RestingConfig {
         inProgress = false;
     }
 
-    public void clearSamples() {
-        for (int i = 0; i < samples.length; i++) {
-            samples[i] = 0;
+    public void clearReportIds() {
+        for (int i = 0; i < reportIds.length; i++) {
+            reportIds[i] = 0;
         }
     }
 
     /**
      * Copies min(maxSize, 32) entries, free zero slots included. It returns that count, not the
-     * number of non-zero samples. buffer must hold at least that many entries; a negative maxSize
+     * number of non-zero report ids. buffer must hold at least that many entries; a negative maxSize
      * copies nothing.
      */
-    public long copySamples(long[] buffer, int maxSize) {
+    public long copyReportIds(long[] buffer, int maxSize) {
         int i;
 
-        if (maxSize > samples.length) {
-            maxSize = samples.length;
+        if (maxSize > reportIds.length) {
+            maxSize = reportIds.length;
         }
         for (i = 0; i < maxSize; i++) {
-            buffer[i] = samples[i];
+            buffer[i] = reportIds[i];
         }
         return i;
     }
@@ -278,18 +278,18 @@ public class RestingConfig {
      * NUL-terminated or at least as long as fourthBuffer. A name that fills the buffer is stored
      * without a terminator. Nothing happens when no active card exists.
      */
-    public void setActiveName(final char[] name) {
+    public void setActiveAddress(final char[] name) {
         int i;
 
         if ((activeIndex < cardCount) && (name != null) && (cards[activeIndex] != null)) {
-            for (i = 0; i < cards[activeIndex].fourthBuffer.length; i++) {
+            for (i = 0; i < cards[activeIndex].lastAddress.length; i++) {
                 if (name[i] == '\0') {
                     break;
                 }
-                cards[activeIndex].fourthBuffer[i] = name[i];
+                cards[activeIndex].lastAddress[i] = name[i];
             }
-            for (; i < cards[activeIndex].fourthBuffer.length; i++) {
-                cards[activeIndex].fourthBuffer[i] = '\0';
+            for (; i < cards[activeIndex].lastAddress.length; i++) {
+                cards[activeIndex].lastAddress[i] = '\0';
             }
         }
     }
@@ -298,12 +298,12 @@ public class RestingConfig {
      * Fills the first zero slot. Because zero means free, adding 0 leaves the slot free. Returns
      * false once all 32 slots hold non-zero values.
      */
-    public boolean addSample(int value) {
+    public boolean addReportId(int value) {
         boolean added = false;
 
-        for (int i = 0; i < samples.length; i++) {
-            if (samples[i] == 0) {
-                samples[i] = (long) value;
+        for (int i = 0; i < reportIds.length; i++) {
+            if (reportIds[i] == 0) {
+                reportIds[i] = (long) value;
                 added = true;
                 break;
             }
@@ -352,8 +352,8 @@ public class RestingConfig {
 
                 // The 512-byte buffer covers the 128 bytes needed for the 32 samples.
                 registry.readReports(reports, reports.length);
-                for (i = 0, dataIndex = 0; i < samples.length; i++, dataIndex += 4) {
-                    samples[i] = readLong(reports, dataIndex);
+                for (i = 0, dataIndex = 0; i < reportIds.length; i++, dataIndex += 4) {
+                    reportIds[i] = readLong(reports, dataIndex);
                 }
 
                 viewWhenComplete = registry.isViewWhenComplete();
@@ -389,24 +389,24 @@ public class RestingConfig {
                     }
                     try {
                         cards[cardCount] = new CharTables();
-                        recorder.copyTo(cards[cardCount].thirdBuffer, cards[cardCount].thirdBuffer.length);
-                        recorderValue = registry.findRecorderByDriver(cards[cardCount].thirdBuffer);
+                        recorder.copyTo(cards[cardCount].recorderKey, cards[cardCount].recorderKey.length);
+                        recorderValue = registry.findRecorderByDriver(cards[cardCount].recorderKey);
                         if (recorderValue != null) {
-                            recorderValue.copyTo(cards[cardCount].firstBuffer, cards[cardCount].firstBuffer.length);
+                            recorderValue.copyTo(cards[cardCount].driver, cards[cardCount].driver.length);
                         } else {
                             logger.logOemError("RestingParameters", 0, "exec");
                         }
-                        recorderValue = registry.findRecorderByDisplayName(cards[cardCount].thirdBuffer);
+                        recorderValue = registry.findRecorderByDisplayName(cards[cardCount].recorderKey);
                         if (recorderValue != null) {
-                            recorderValue.copyTo(cards[cardCount].secondBuffer, cards[cardCount].secondBuffer.length);
+                            recorderValue.copyTo(cards[cardCount].displayName, cards[cardCount].displayName.length);
                         } else {
                             logger.logOemError("RestingParameters", 1, "name");
                         }
-                        recorderValue = registry.findRecorderByLastAddress(cards[cardCount].thirdBuffer);
+                        recorderValue = registry.findRecorderByLastAddress(cards[cardCount].recorderKey);
                         if (recorderValue != null) {
-                            recorderValue.copyTo(cards[cardCount].fourthBuffer, cards[cardCount].fourthBuffer.length);
+                            recorderValue.copyTo(cards[cardCount].lastAddress, cards[cardCount].lastAddress.length);
                         } else {
-                            cards[cardCount].fourthBuffer[0] = '\0';
+                            cards[cardCount].lastAddress[0] = '\0';
                         }
                         // activeIndex changes only on a match. Otherwise it keeps its previous
                         // value, which is 0 after construction.
@@ -500,8 +500,8 @@ public class RestingConfig {
      * Returns the stored buffer itself, so a caller writing into it changes the active card's
      * name.
      */
-    public char[] getActiveName() {
-        return cards[activeIndex] != null ? cards[activeIndex].fourthBuffer : emptyName;
+    public char[] getActiveAddress() {
+        return cards[activeIndex] != null ? cards[activeIndex].lastAddress : emptyName;
     }
 
     public Lead getDvPagLead(int view, int index) {
@@ -564,8 +564,8 @@ public class RestingConfig {
             registry.setPrintReport(printReport);
             dataIndex = 0;
             // 32 samples x 4 bytes leave dataIndex at 128.
-            for (samplesIndex = 0; samplesIndex < samples.length; samplesIndex++) {
-                dataIndex = writeLong(reports, dataIndex, samples[samplesIndex]);
+            for (samplesIndex = 0; samplesIndex < reportIds.length; samplesIndex++) {
+                dataIndex = writeLong(reports, dataIndex, reportIds[samplesIndex]);
             }
             registry.setReports(reports, dataIndex);
             registry.setViewWhenComplete(viewWhenComplete);
@@ -577,13 +577,13 @@ public class RestingConfig {
             // The active recorder key is written only when that slot holds a card, so an empty
             // slot leaves the stored key unchanged.
             if (cards[activeIndex] != null) {
-                registry.setRecorder(cards[activeIndex].thirdBuffer);
+                registry.setRecorder(cards[activeIndex].recorderKey);
             }
             for (i = 0; i < cardCount; i++) {
                 if (cards[i] != null) {
-                    registry.writeRecorderDriver(cards[i].thirdBuffer, cards[i].firstBuffer);
-                    registry.writeLastAddress(cards[i].thirdBuffer, cards[i].fourthBuffer);
-                    registry.writeDisplayName(cards[i].thirdBuffer, cards[i].secondBuffer);
+                    registry.writeRecorderDriver(cards[i].recorderKey, cards[i].driver);
+                    registry.writeLastAddress(cards[i].recorderKey, cards[i].lastAddress);
+                    registry.writeDisplayName(cards[i].recorderKey, cards[i].displayName);
                 }
             }
 
@@ -690,9 +690,9 @@ public class RestingConfig {
         showElectrodeWindow = true;
         automaticStart = true;
         interpretEcg = 1;
-        clearSamples();
+        clearReportIds();
         // After the clear, the samples hold a single entry of 1200 followed by zeros.
-        addSample(1200);
+        addReportId(1200);
         viewWhenComplete = false;
         exitWhenComplete = true;
         useRemoteServer = false;
@@ -773,40 +773,40 @@ public class RestingConfig {
         for (cardCount = 0; cardCount < cardTypes.length; cardCount++) {
             try {
                 cards[cardCount] = new CharTables();
-                for (j = 0; j < cards[cardCount].secondBuffer.length; j++) {
-                    if (cardTypes[cardCount].secondBuffer[j] == '\0') {
+                for (j = 0; j < cards[cardCount].displayName.length; j++) {
+                    if (cardTypes[cardCount].displayName[j] == '\0') {
                         break;
                     }
-                    cards[cardCount].secondBuffer[j] = cardTypes[cardCount].secondBuffer[j];
+                    cards[cardCount].displayName[j] = cardTypes[cardCount].displayName[j];
                 }
-                for (; j < cards[cardCount].secondBuffer.length; j++) {
-                    cards[cardCount].secondBuffer[j] = '\0';
+                for (; j < cards[cardCount].displayName.length; j++) {
+                    cards[cardCount].displayName[j] = '\0';
                 }
-                for (j = 0; j < cards[cardCount].thirdBuffer.length; j++) {
-                    if (cardTypes[cardCount].thirdBuffer[j] == '\0') {
+                for (j = 0; j < cards[cardCount].recorderKey.length; j++) {
+                    if (cardTypes[cardCount].recorderKey[j] == '\0') {
                         break;
                     }
-                    cards[cardCount].thirdBuffer[j] = cardTypes[cardCount].thirdBuffer[j];
+                    cards[cardCount].recorderKey[j] = cardTypes[cardCount].recorderKey[j];
                 }
-                for (; j < cards[cardCount].thirdBuffer.length; j++) {
-                    cards[cardCount].thirdBuffer[j] = '\0';
+                for (; j < cards[cardCount].recorderKey.length; j++) {
+                    cards[cardCount].recorderKey[j] = '\0';
                 }
-                for (j = 0; j < cards[cardCount].firstBuffer.length; j++) {
-                    if (cardTypes[cardCount].firstBuffer[j] == '\0') {
+                for (j = 0; j < cards[cardCount].driver.length; j++) {
+                    if (cardTypes[cardCount].driver[j] == '\0') {
                         break;
                     }
-                    cards[cardCount].firstBuffer[j] = cardTypes[cardCount].firstBuffer[j];
+                    cards[cardCount].driver[j] = cardTypes[cardCount].driver[j];
                 }
-                for (; j < cards[cardCount].firstBuffer.length; j++) {
-                    cards[cardCount].firstBuffer[j] = '\0';
+                for (; j < cards[cardCount].driver.length; j++) {
+                    cards[cardCount].driver[j] = '\0';
                 }
                 // New cards start with an empty fourth buffer; the template's value there serves
                 // only as the marker checked below.
-                for (j = 0; j < cards[cardCount].fourthBuffer.length; j++) {
-                    cards[cardCount].fourthBuffer[j] = '\0';
+                for (j = 0; j < cards[cardCount].lastAddress.length; j++) {
+                    cards[cardCount].lastAddress[j] = '\0';
                 }
                 // If no template is marked, activeIndex keeps its previous value.
-                if (cardTypes[cardCount].fourthBuffer[0] == '*') {
+                if (cardTypes[cardCount].lastAddress[0] == '*') {
                     activeIndex = cardCount;
                 }
             } catch (Exception e) {

@@ -94,7 +94,7 @@ public class RestingManager extends LoggedComponent {
      */
     public boolean analyzeRecording(Activity parent, char[] name, char[] id, int channels, int counter) {
         boolean status = false;
-        long[] samples;
+        long[] reportIds;
         EcgReport[] reports;
         EcgReport report;
         SignalInfo samInfo;
@@ -102,11 +102,11 @@ public class RestingManager extends LoggedComponent {
 
         server = new QrsTestServer(this);
         new ReportImporter(this);
-        samples = new long[256];
+        reportIds = new long[256];
         reports = new EcgReport[2];
         samInfo = new SignalInfo();
         assert cardiologyLogger != null;
-        if ((int) config.copySamples(samples, samples.length) > 0) {
+        if ((int) config.copyReportIds(reportIds, reportIds.length) > 0) {
             try {
                 report = new EcgReport();
                 report.setFileName(name);

@@ -230,7 +230,7 @@ public class RestingAcquisitionTest {
         }));
         RestingConfig config = new RestingConfig();
         config.loadConfig(new PlatformAdapter(suite), new CardiologyLogger(new PlatformAdapter(suite)));
-        assertEquals("64:6E:6C:00:00:42", text(config.getActiveName()));
+        assertEquals("64:6E:6C:00:00:42", text(config.getActiveAddress()));
     }
 
     @Test
@@ -241,7 +241,7 @@ public class RestingAcquisitionTest {
         new RestingManager(adapter);
         RestingConfig config = new RestingConfig();
         config.loadConfig(adapter, new CardiologyLogger(adapter));
-        config.setActiveName("64:6E:6C:00:00:43\0".toCharArray());
+        config.setActiveAddress("64:6E:6C:00:00:43\0".toCharArray());
         config.saveConfig(adapter, new CardiologyLogger(adapter));
         recorder = new EcgRecorder(suite, "64:6E:6C:00:00:43", "QRS Card 0043", "0043");
         recorder.power(false);

@@ -157,7 +157,7 @@ public class RestingConfigurationTest {
             }
         });
         long[] chosen = new long[32];
-        stored().copySamples(chosen, chosen.length);
+        stored().copyReportIds(chosen, chosen.length);
         assertEquals(2002, chosen[0]);
         assertEquals(0, chosen[1]);
     }
