@@ -48,23 +48,23 @@ public class RemoteTestDb extends LoggedComponent
 
 // ********************************************************************************************
 /// This method searches the database based on the time range.
-/// @param mask Mask value for verified test flag or modified timestamp.
+/// @param accountId Account whose tests are listed.
 /// @param from Starting timestamp, earliest test to be scanned.
 /// @param to Ending timestamp, latest test to be scanned.
 /// @param info Array of test information matching the search criteria
 ///   set to null to get the count of matches.
 /// @param maxCount Maximum array size.
-/// @param isPartial True to include hidden tests, false otherwise.
+/// @param includeDeleted True to include deleted (hidden) tests, false otherwise.
 /// @return Number of matching tests within the time range.
 
-    public int searchTests(int mask, CalendarTime from, CalendarTime to,
-                           EcgRecord[] info, int maxCount, boolean isPartial)
+    public int searchTests(int accountId, CalendarTime from, CalendarTime to,
+                           EcgRecord[] info, int maxCount, boolean includeDeleted)
     {
         int testCount = 0;
 
         if (uploader != null) {
-             // The mask widens to long for the query, and the long count is narrowed back to int.
-             testCount = (int) uploader.queryTests(mask,from,to,info,maxCount,isPartial);
+             // The account id widens to long for the query; the long count is narrowed back to int.
+             testCount = (int) uploader.queryTests(accountId,from,to,info,maxCount,includeDeleted);
         }
         else {
            logger.logMemoryError(toString(),0);
@@ -77,17 +77,17 @@ public class RemoteTestDb extends LoggedComponent
 // ********************************************************************************************
 /// This method uploads a new test record.
 /// @param params Patient information.
-/// @param channels Starting channel numbers.
+/// @param progress Receives the percentage done in element 0.
 /// @return Data file recordId, or zero if unsuccessful.
 
-    public long addTest(EcgRecord params, int[] channels)
+    public long addTest(EcgRecord params, int[] progress)
     {
         // Zero means failure on every path: null params, missing uploader, failed upload or failed
         // scheduling.
         long recordId = 0;
 
         if (uploader != null && params != null) {
-            recordId = uploader.addTest(params,channels);
+            recordId = uploader.addTest(params,progress);
 
             if (recordId > 0 ) {
                 // Analysis is requested only for flagged tests. With no scheduler the upload still
@@ -238,15 +238,15 @@ public class RemoteTestDb extends LoggedComponent
 // ********************************************************************************************
 /// This method uploads data for an existing test record.
 /// @param params Patient information.
-/// @param channels Starting channel numbers.
+/// @param progress Receives the percentage done in element 0.
 /// @return True if successful, false otherwise.
 
-    public boolean updateTest(EcgRecord params, int[] channels)
+    public boolean updateTest(EcgRecord params, int[] progress)
     {
         boolean isUpdated = false;
 
         if (uploader != null && params != null) {
-            isUpdated = uploader.updateTest(params,channels);
+            isUpdated = uploader.updateTest(params,progress);
         }
         else {
             logger.logMemoryError(toString(),0);
@@ -259,15 +259,15 @@ public class RemoteTestDb extends LoggedComponent
 // ********************************************************************************************
 /// This method uploads data for the replaced channels in an existing test record.
 /// @param params Patient information.
-/// @param channels Starting channel numbers.
+/// @param progress Receives the percentage done in element 0.
 /// @return True if successful, false otherwise.
 
-    public boolean replaceTestData(EcgRecord params, int[] channels)
+    public boolean replaceTestData(EcgRecord params, int[] progress)
     {
         boolean isUpdated = false;
 
         if (uploader != null && params != null) {
-            isUpdated = uploader.replaceTestData(params,channels);
+            isUpdated = uploader.replaceTestData(params,progress);
         }
         else {
             logger.logMemoryError(toString(),0);

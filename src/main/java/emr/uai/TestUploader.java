@@ -46,17 +46,17 @@ public class TestUploader
 
 // ********************************************************************************************
 /// This method queries the database based on the time range.
-/// @param mask Mask value for verified test flag or modified timestamp.
+/// @param accountId Account whose tests are listed.
 /// @param from Starting timestamp, earliest test to be scanned.
 /// @param to Ending timestamp, latest test to be scanned.
 /// @param info Array of test information matching the search criteria
 ///   set to null to get the count of matches.
 /// @param maxCount Maximum array size.
-/// @param isPartial True to include hidden tests, false otherwise.
+/// @param includeDeleted True to include deleted (hidden) tests, false otherwise.
 /// @return Number of matching tests within the time range.
 
-    public long queryTests(long mask, CalendarTime from, CalendarTime to,
-                           EcgRecord[] info, int maxCount, boolean isPartial)
+    public long queryTests(long accountId, CalendarTime from, CalendarTime to,
+                           EcgRecord[] info, int maxCount, boolean includeDeleted)
     {
         HttpConnector session;
         EmrTestService station;
@@ -76,7 +76,7 @@ public class TestUploader
             session = new HttpConnector(log);
             station = new EmrTestService(connection,session,log);
 
-            str = station.getTestList(mask);
+            str = station.getTestList(accountId);
 
             while (true) {
                 // A null or empty remainder ends the scan. The last record sets str to null.
@@ -278,9 +278,9 @@ public class TestUploader
                     // Only the start time is used for range filtering.
                     stamp.copyFrom(item.getStartStamp());
 
-                    // Hidden tests are dropped before the range check unless isPartial is true.
+                    // Hidden tests are dropped before the range check unless includeDeleted is true.
                     // Dropped records are not counted.
-                    if (!isPartial && item.isActive()) continue;
+                    if (!includeDeleted && item.isDeleted()) continue;
 
                     // The range applies only when both ends are given. Equal timestamps pass, so
                     // both ends are inclusive.
@@ -318,10 +318,10 @@ public class TestUploader
 // ********************************************************************************************
 /// This method uploads a new test record.
 /// @param params Patient information.
-/// @param channels Starting channel numbers.
+/// @param progress Receives the percentage done in element 0.
 /// @return Data file recordId, or zero if unsuccessful.
 
-    public long addTest(EcgRecord params, int[] channels)
+    public long addTest(EcgRecord params, int[] progress)
     {
         assert params != null;
 
@@ -397,7 +397,7 @@ public class TestUploader
                                             report.getBloodPressure() % 0x10000,
                                             report.getSampleCount(),mod);
 
-                    if (!station.updateDataFile(testId,params.getDescription(),channels)) {   // upload data buffer
+                    if (!station.updateDataFile(testId,params.getDescription(),progress)) {   // upload data buffer
                         log.logSystemError("data file upload failed");
 
                         station.deleteTest(testId);
@@ -477,10 +477,10 @@ public class TestUploader
 // ********************************************************************************************
 /// This method uploads data for an existing test record.
 /// @param params Patient information.
-/// @param channels Starting channel numbers.
+/// @param progress Receives the percentage done in element 0.
 /// @return True if successful, false otherwise.
 
-    public boolean updateTest(EcgRecord params, int[] channels)
+    public boolean updateTest(EcgRecord params, int[] progress)
     {
         assert params != null;
 
@@ -570,7 +570,7 @@ public class TestUploader
                                                 report.getBloodPressure() % 0x10000,
                                                 report.getSampleCount(),mod);
 
-                        if (!station.updateDataFile(testId,params.getDescription(),channels)) {   // upload data buffer
+                        if (!station.updateDataFile(testId,params.getDescription(),progress)) {   // upload data buffer
                             log.logSystemError("data file upload failed");
 
                             station.deleteTest(testId);
@@ -625,10 +625,10 @@ public class TestUploader
 // ********************************************************************************************
 /// This method uploads data for the replaced channels in an existing test record.
 /// @param params Patient information.
-/// @param channels Starting channel numbers.
+/// @param progress Receives the percentage done in element 0.
 /// @return True if successful, false otherwise.
 
-    public boolean replaceTestData(EcgRecord params, int[] channels)
+    public boolean replaceTestData(EcgRecord params, int[] progress)
     {
         boolean isSuccess = false;
         HttpConnector session;
@@ -639,9 +639,9 @@ public class TestUploader
         try {
             session = new HttpConnector(log);
             station = new EmrTestService(connection,session,log);
-            // Data for the replaced channels is sent by record id. No report or metadata is read
+            // The data is fetched by record id. No report or metadata is read
             // or updated.
-            isSuccess = station.getDataFile(params.getEndTime(),params.getDescription(),channels);
+            isSuccess = station.getDataFile(params.getEndTime(),params.getDescription(),progress);
         }
         catch (Exception e1) {
             log.logMemoryError(toString(),0);

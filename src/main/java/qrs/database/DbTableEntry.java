@@ -12,5 +12,5 @@ public class DbTableEntry
   /**
    * Written under folder only when no value is stored there yet.
    */
-  public char[] filePrefix;
+  public char[] defaultValue;
 }

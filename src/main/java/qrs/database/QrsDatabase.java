@@ -86,13 +86,13 @@ public class QrsDatabase extends LoggedComponent
       // built-in prefix.
       if (prefs.readString( config.rootTable.folder ) == null)
       {
-        prefs.writeString( config.rootTable.folder, config.rootTable.filePrefix );
+        prefs.writeString( config.rootTable.folder, config.rootTable.defaultValue );
       }
       for (int index = 0; index < config.tableCount; index++)
       {
         if (prefs.readString( config.tables[index].folder ) == null)
         {
-          prefs.writeString( config.tables[index].folder, config.tables[index].filePrefix );
+          prefs.writeString( config.tables[index].folder, config.tables[index].defaultValue );
         }
       }
     }
@@ -127,9 +127,9 @@ public class QrsDatabase extends LoggedComponent
         else
         {
           int index = 0;
-          while( (index < (libraryName.length - 1)) && (config.libraryTable.filePrefix[index] != '\0') )
+          while( (index < (libraryName.length - 1)) && (config.libraryTable.defaultValue[index] != '\0') )
           {
-            libraryName[index] = config.libraryTable.filePrefix[index];
+            libraryName[index] = config.libraryTable.defaultValue[index];
             index++;
           }
           libraryName[index] = '\0';
@@ -210,7 +210,7 @@ public class QrsDatabase extends LoggedComponent
   /**
    * Reading contents of test database.
    **/
-  public long listTests(CalendarTime startDate, CalendarTime endDate, EcgRecord[] testArray, int expectedTestCount, boolean includeStatus)
+  public long listTests(CalendarTime startDate, CalendarTime endDate, EcgRecord[] testArray, int expectedTestCount, boolean includeDeleted)
   {
     long testCount = 0L;
     if( loggingEnabled )
@@ -220,7 +220,7 @@ public class QrsDatabase extends LoggedComponent
 
     if (testDb != null)
     {
-      testCount = testDb.listTests( startDate, endDate, testArray, expectedTestCount, includeStatus );
+      testCount = testDb.listTests( startDate, endDate, testArray, expectedTestCount, includeDeleted );
     }
     else
     {
@@ -374,7 +374,7 @@ public class QrsDatabase extends LoggedComponent
      config.rootTable = new DbTableEntry();
      config.rootTable.label = "ROOT\0".toCharArray();
      config.rootTable.folder = "ROOT\0".toCharArray();
-     config.rootTable.filePrefix = "QRSDB4\0".toCharArray();
+     config.rootTable.defaultValue = "QRSDB4\0".toCharArray();
 
      // Must equal the number of entries filled below. init registers tables[0] to
      // tables[tableCount-1], and DbConfig.tables has room for 15.
@@ -383,37 +383,37 @@ public class QrsDatabase extends LoggedComponent
      config.tables[tableIndex] = new DbTableEntry();
      config.tables[tableIndex].label = "Test\0".toCharArray();
      config.tables[tableIndex].folder = "Test\0".toCharArray();
-     config.tables[tableIndex].filePrefix = "Test\0".toCharArray();
+     config.tables[tableIndex].defaultValue = "Test\0".toCharArray();
      tableIndex++;
 
      config.tables[tableIndex] = new DbTableEntry();
      config.tables[tableIndex].label = "Queue\0".toCharArray();
      config.tables[tableIndex].folder = "Queue\0".toCharArray();
-     config.tables[tableIndex].filePrefix = "Queue\0".toCharArray();
+     config.tables[tableIndex].defaultValue = "Queue\0".toCharArray();
      tableIndex++;
 
      config.tables[tableIndex] = new DbTableEntry();
      config.tables[tableIndex].label = "Report\0".toCharArray();
      config.tables[tableIndex].folder = "Report\0".toCharArray();
-     config.tables[tableIndex].filePrefix = "Report\0".toCharArray();
+     config.tables[tableIndex].defaultValue = "Report\0".toCharArray();
      tableIndex++;
 
      config.tables[tableIndex] = new DbTableEntry();
      config.tables[tableIndex].label = "Physician\0".toCharArray();
      config.tables[tableIndex].folder = "Physician\0".toCharArray();
-     config.tables[tableIndex].filePrefix = "Physician\0".toCharArray();
+     config.tables[tableIndex].defaultValue = "Physician\0".toCharArray();
      tableIndex++;
      
      config.tables[tableIndex] = new DbTableEntry();
      config.tables[tableIndex].label = "Clinic\0".toCharArray();
      config.tables[tableIndex].folder = "Clinic\0".toCharArray();
-     config.tables[tableIndex].filePrefix = "Clinic\0".toCharArray();
+     config.tables[tableIndex].defaultValue = "Clinic\0".toCharArray();
      tableIndex++;
 
      config.tables[tableIndex] = new DbTableEntry();
      config.tables[tableIndex].label = "Technician\0".toCharArray();
      config.tables[tableIndex].folder = "Technician\0".toCharArray();
-     config.tables[tableIndex].filePrefix = "Technician\0".toCharArray();
+     config.tables[tableIndex].defaultValue = "Technician\0".toCharArray();
      tableIndex++;
 
      // Logging flag (default: off):
@@ -422,12 +422,12 @@ public class QrsDatabase extends LoggedComponent
      config.loggingTable.folder = "Logging\0".toCharArray();
      // Default text for the logging entry. init reads the flag with readInt and its own default of
      // 0, not from this text.
-     config.loggingTable.filePrefix = "0\0".toCharArray();
+     config.loggingTable.defaultValue = "0\0".toCharArray();
 
      // Library name (default: "NA"):
      config.libraryTable = new DbTableEntry();
      config.libraryTable.label = "Library\0".toCharArray();
      config.libraryTable.folder = "Library\0".toCharArray();
-     config.libraryTable.filePrefix = "NA\0".toCharArray();
+     config.libraryTable.defaultValue = "NA\0".toCharArray();
   }
 }

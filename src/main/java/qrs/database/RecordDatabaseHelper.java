@@ -28,9 +28,9 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
     private final static String DATE_FIELD  = "TDATE";
     private final static String PATIENT_ID_FIELD  = "PID";
     private final static String PATIENT_NAME_FIELD  = "PNAME";
-    private final static String FIRM_KEY_FIELD  = "FNAME";
+    private final static String FILE_NAME_FIELD  = "FNAME";
     private final static String PROC_FIELD  = "PROC";
-    private final static String EX_OPTS_FIELD  = "FLAG";
+    private final static String FLAGS_FIELD  = "FLAG";
     private final static String MOD_FIELD = "MDATE";
     private final static String RECORD_STAT_FIELD = "RECSTAT";
 
@@ -117,7 +117,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                 values.put (PATIENT_ID_FIELD, fromCharArray(record.getPatientId()));
                 values.put (PATIENT_NAME_FIELD,
                         fromCharArray(record.copyPatientName(recordDesc, recordDesc.length)));
-                values.put (FIRM_KEY_FIELD,
+                values.put (FILE_NAME_FIELD,
                         fromCharArray(record.getDescription()));
 
                 if (record.getProcType() == ProcessType.QRSPROC_STRESS)
@@ -131,7 +131,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                 else
                     values.put (PROC_FIELD, 2); // Resting
 
-                values.put(EX_OPTS_FIELD, record.getFlags());
+                values.put(FLAGS_FIELD, record.getFlags());
 
                 dateStr =   (int) record.getTimestamp().date.month + "." // month
                         + (int) record.getTimestamp().date.day + "." // DoM
@@ -173,9 +173,9 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper
                     + DATE_FIELD + " TEXT, "
                     + PATIENT_ID_FIELD + " TEXT, "
                     + PATIENT_NAME_FIELD + " TEXT, "
-                    + FIRM_KEY_FIELD + " TEXT, "
+                    + FILE_NAME_FIELD + " TEXT, "
                     + PROC_FIELD + " INTEGER, "
-                    + EX_OPTS_FIELD + " INTEGER, "
+                    + FLAGS_FIELD + " INTEGER, "
                     + MOD_FIELD + " TEXT, "
                     + RECORD_STAT_FIELD + " INTEGER)" );
             logger.logSystemMessage("Test Table Created");

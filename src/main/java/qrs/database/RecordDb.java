@@ -396,15 +396,15 @@ public class RecordDb
    * Loads the next test record of the group into the buffer via fetchNextTest. Returns false at
    * end of data or on a logged error.
    */
-  public boolean writeRecord(DatabaseType type, int groupId, ScanSettings writeBufferReference)
+  public boolean fetchNextTest(DatabaseType type, int groupId, ScanSettings resultBufferReference)
   {
     boolean ok;
     boolean[] noRecord = new boolean[2];
 
     assert( dbFile != null );
-    assert( writeBufferReference != null );
+    assert( resultBufferReference != null );
 
-    int error = dbFile.fetchNextTest(type, groupId, writeBufferReference, null, noRecord);
+    int error = dbFile.fetchNextTest(type, groupId, resultBufferReference, null, noRecord);
     if( (error == 0) || !noRecord[0] )
     {
       ok = (error == 0);

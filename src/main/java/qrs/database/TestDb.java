@@ -29,10 +29,10 @@ public class TestDb extends RecordDb
    * Lists tests whose start date lies within the given range
    * (all tests when either date is null).
    **/
-  public long listTests(CalendarTime startDate, CalendarTime endDate, EcgRecord[] testArray, int expectedTestCount, boolean includeStatus)
+  public long listTests(CalendarTime startDate, CalendarTime endDate, EcgRecord[] testArray, int expectedTestCount, boolean includeDeleted)
   {
-    // Walks tests in stored order and counts at most expectedTestCount. An active test is counted
-    // only when includeStatus is true.
+    // Walks tests in stored order and counts at most expectedTestCount. A deleted test is counted
+    // only when includeDeleted is true.
     int testCount = 0;
     CalendarTime testStamp;
 
@@ -50,7 +50,7 @@ public class TestDb extends RecordDb
         // Read Returned Buffer:
         if( ((testInfoRecord.flags & 0x80L) == 128L) )
         {
-          // Bit 0x80 of flags holds the active state saved by updateTest. It is moved into the
+          // Bit 0x80 of flags holds the deleted state saved by updateTest. It is moved into the
           // state and then cleared.
           testInfoRecord.setState( 1 );
         }
@@ -71,7 +71,7 @@ public class TestDb extends RecordDb
           // Copy Parameter List:
           if( testCount < expectedTestCount )
           {
-            if( includeStatus || !testInfoRecord.isActive() )
+            if( includeDeleted || !testInfoRecord.isDeleted() )
             {
               if( testArray != null  )
               {
@@ -92,7 +92,7 @@ public class TestDb extends RecordDb
           }
         }
 
-        ok = writeRecord( DatabaseType.TSTREC_DB, 0, testInfoRecord );
+        ok = fetchNextTest( DatabaseType.TSTREC_DB, 0, testInfoRecord );
       }
     }
     catch (Exception exception)
@@ -161,10 +161,10 @@ public class TestDb extends RecordDb
     // Record number 0 means the test was never stored, so there is nothing to replace.
     if( updatedTest.getEndTime() > 0 )
     {
-      // Keep the active state in the stored flags:
-      if( updatedTest.isActive() )
+      // Keep the deleted state in the stored flags:
+      if( updatedTest.isDeleted() )
       {
-        // The active state is packed into bit 0x80 before saving. An inactive test leaves the bit
+        // The deleted state is packed into bit 0x80 before saving. A kept test leaves the bit
         // as it already is.
         updatedTest.flags |= 0x80L;
       }

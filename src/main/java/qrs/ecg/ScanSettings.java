@@ -18,7 +18,7 @@ public class ScanSettings {
 	}
 
 	/**
-	 * Any nonzero value is stored as 1, so isActive is then true.
+	 * Any nonzero value is stored as 1, so isDeleted is then true.
 	 */
 	public void setState(final int value) {
 		if (value == 0) {
@@ -33,7 +33,7 @@ public class ScanSettings {
 		this.startTime = startTime;
 	}
 
-	public boolean isActive() {
+	public boolean isDeleted() {
 		return this.state == 1;
 	}
 

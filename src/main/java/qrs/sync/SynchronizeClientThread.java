@@ -266,7 +266,7 @@ public class SynchronizeClientThread extends WorkerThread {
                         if (localRec != null) {
                             // A remote record not flagged local is authoritative. A flagged one
                             // that still has a local match causes the local copy to be deleted.
-                            if (remoteRec.isActive() == false) {
+                            if (remoteRec.isDeleted() == false) {
                                 //  update local with remote
                                 if (remoteRec.isLaterThan(localRec)) {
                                     // The report sets the status text before any work starts on
@@ -364,7 +364,7 @@ public class SynchronizeClientThread extends WorkerThread {
                         }
                         else {
                             //  add remote to local since no match
-                            if (remoteRec.isActive() == false) {
+                            if (remoteRec.isDeleted() == false) {
                                 // No local match and not flagged local means the record is
                                 // downloaded and added. A remote record flagged local with no
                                 // match is ignored.

@@ -215,8 +215,8 @@ public class SynchronizeServerThread extends WorkerThread {
 			if (remoteTest != null) {
 				// UPDATE remote test | DELETE remote test
 				//
-				if (!remoteTest.isActive()) {
-					if (!localTest.isActive()) {
+				if (!remoteTest.isDeleted()) {
+					if (!localTest.isDeleted()) {
 						// UPDATE Remote Test Record
 						//
 						if (localTest.isLaterThan(remoteTest) || 
@@ -300,7 +300,7 @@ public class SynchronizeServerThread extends WorkerThread {
 			else {
 				// Local Test not found in Remote Database
 				//
-				if (!localTest.isActive()) {
+				if (!localTest.isDeleted()) {
 					// INSERT into remote database
 					//
 					beginAdd(localTest);

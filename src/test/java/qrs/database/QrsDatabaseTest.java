@@ -90,7 +90,7 @@ public class QrsDatabaseTest {
         assertEquals(0, list(false).length);
         rows = list(true);
         assertEquals(1, rows.length);
-        assertTrue(rows[0].isActive());
+        assertTrue(rows[0].isDeleted());
 
         assertTrue(db.deleteTest(rows[0]));
         assertEquals(0, list(true).length);
