@@ -273,7 +273,7 @@ public class EmrTestService extends SoapClient {
      * is InsertTestResponse/InsertTestResult. Any exception is swallowed and gives null, and
      * callers treat null as a failed call.
      */
-    private CharString callAndGetResult(XmlSection envl, char[] name) {
+    private CharString extractResult(XmlSection envl, char[] name) {
         assert (envl != null);
         assert (name != null);
 
@@ -368,14 +368,14 @@ public class EmrTestService extends SoapClient {
     }
 
     /**
-     * Despite the name, this only reports an error through the logger. dest is the operation name
-     * and src is the failure text.
+     * Reports an error through the logger. method is the operation name and message is the
+     * failure text.
      */
-    private void appendChars(char[] dest, char[] src) {
+    private void logError(char[] method, char[] message) {
         assert (logger != null);
-        assert (dest != null);
+        assert (method != null);
 
-        logger.logOemError(dest, 0, src);
+        logger.logOemError(method, 0, message);
     }
 
     /**
@@ -428,7 +428,7 @@ public class EmrTestService extends SoapClient {
 
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 getDataFileLenName);
                         if (value != null) {
                             len = value.parseLong();
@@ -436,13 +436,13 @@ public class EmrTestService extends SoapClient {
                             logger.logOemMessage("GetDataFileLen: transmission error");
                         }
                     } else {
-                        appendChars(getDataFileLenName, packetReceiptError);
+                        logError(getDataFileLenName, packetReceiptError);
                     }
                 } else {
-                    appendChars(getDataFileLenName, packetCreationError);
+                    logError(getDataFileLenName, packetCreationError);
                 }
             } else {
-                appendChars(getDataFileLenName, packetCreationError);
+                logError(getDataFileLenName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);
@@ -519,23 +519,23 @@ public class EmrTestService extends SoapClient {
                     int tid2 = -2;
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 updateTestName);
                         if (value != null) {
                             tid2 = (int) value.parseLong();
                         } else {
-                            appendChars(updateTestName, responseUnwrapError);
+                            logError(updateTestName, responseUnwrapError);
                         }
                     } else {
-                        appendChars(updateTestName, packetReceiptError);
+                        logError(updateTestName, packetReceiptError);
                     }
 
                     return tid2;
                 } else {
-                    appendChars(updateTestName, packetCreationError);
+                    logError(updateTestName, packetCreationError);
                 }
             } else {
-                appendChars(updateTestName, packetCreationError);
+                logError(updateTestName, packetCreationError);
             }
 
             return -2;
@@ -714,21 +714,21 @@ public class EmrTestService extends SoapClient {
 
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 insertTestName);
                         if (value != null) {
                             tid = value.parseLong();
                         } else {
-                            appendChars(insertTestName, responseUnwrapError);
+                            logError(insertTestName, responseUnwrapError);
                         }
                     } else {
-                        appendChars(insertTestName, packetReceiptError);
+                        logError(insertTestName, packetReceiptError);
                     }
                 } else {
-                    appendChars(insertTestName, packetCreationError);
+                    logError(insertTestName, packetCreationError);
                 }
             } else {
-                appendChars(insertTestName, packetCreationError);
+                logError(insertTestName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);
@@ -764,10 +764,10 @@ public class EmrTestService extends SoapClient {
                     XmlSection response = sendRequest(env);
                     if (response != null) {
                         try {
-                            CharString value = callAndGetResult(response,
+                            CharString value = extractResult(response,
                                                                 getTestListName);
                             if (value == null) {
-                                appendChars(getTestListName,
+                                logError(getTestListName,
                                             responseUnwrapError);
                             }
 
@@ -777,15 +777,15 @@ public class EmrTestService extends SoapClient {
                             return null;
                         }
                     } else {
-                        appendChars(getTestListName, packetReceiptError);
+                        logError(getTestListName, packetReceiptError);
                         return null;
                     }
                 } else {
-                    appendChars(getTestListName, packetCreationError);
+                    logError(getTestListName, packetCreationError);
                     return null;
                 }
             } else {
-                appendChars(getTestListName, packetCreationError);
+                logError(getTestListName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);
@@ -886,23 +886,23 @@ public class EmrTestService extends SoapClient {
 
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 updateVitalInfoName);
                         if (value != null) {
                             result = value.startsWithString("1");
 
                             return result;
                         } else {
-                            appendChars(updateVitalInfoName, responseUnwrapError);
+                            logError(updateVitalInfoName, responseUnwrapError);
                         }
                     } else {
-                        appendChars(updateVitalInfoName, packetReceiptError);
+                        logError(updateVitalInfoName, packetReceiptError);
                     }
                 } else {
-                    appendChars(updateVitalInfoName, packetCreationError);
+                    logError(updateVitalInfoName, packetCreationError);
                 }
             } else {
-                appendChars(updateVitalInfoName, packetCreationError);
+                logError(updateVitalInfoName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);
@@ -994,23 +994,23 @@ public class EmrTestService extends SoapClient {
 
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 updateEcgInfoName);
                         if (value != null) {
                             result = value.startsWithString("1");
 
                             return result;
                         } else {
-                            appendChars(updateEcgInfoName, responseUnwrapError);
+                            logError(updateEcgInfoName, responseUnwrapError);
                         }
                     } else {
-                        appendChars(updateEcgInfoName, packetReceiptError);
+                        logError(updateEcgInfoName, packetReceiptError);
                     }
                 } else {
-                    appendChars(updateEcgInfoName, packetCreationError);
+                    logError(updateEcgInfoName, packetCreationError);
                 }
             } else {
-                appendChars(updateEcgInfoName, packetCreationError);
+                logError(updateEcgInfoName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);
@@ -1097,23 +1097,23 @@ public class EmrTestService extends SoapClient {
 
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 updatePatientInfoName);
                         if (value != null) {
                             result = value.startsWithString("1");
 
                             return result;
                         } else {
-                            appendChars(updatePatientInfoName, responseUnwrapError);
+                            logError(updatePatientInfoName, responseUnwrapError);
                         }
                     } else {
-                        appendChars(updatePatientInfoName, packetReceiptError);
+                        logError(updatePatientInfoName, packetReceiptError);
                     }
                 } else {
-                    appendChars(updatePatientInfoName, packetCreationError);
+                    logError(updatePatientInfoName, packetCreationError);
                 }
             } else {
-                appendChars(updatePatientInfoName, packetCreationError);
+                logError(updatePatientInfoName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);
@@ -1214,7 +1214,7 @@ public class EmrTestService extends SoapClient {
                                         XmlSection response = sendRequestStream(
                                                 env);
                                         if (response != null) {
-                                            CharString value = callAndGetResult(
+                                            CharString value = extractResult(
                                                     response,
                                                     updateDataFileName);
                                             if (value != null) {
@@ -1228,7 +1228,7 @@ public class EmrTestService extends SoapClient {
                                                         "UpdateDataFile: transmission error");
                                             }
                                         } else {
-                                            appendChars(updateDataFileName,
+                                            logError(updateDataFileName,
                                                     packetReceiptError);
                                         }
 
@@ -1237,11 +1237,11 @@ public class EmrTestService extends SoapClient {
                                         sent += chunkSize;
                                     }
                                 } else {
-                                    appendChars(updateDataFileName,
+                                    logError(updateDataFileName,
                                                 packetCreationError);
                                 }
                             } else {
-                                appendChars(updateDataFileName,
+                                logError(updateDataFileName,
                                             packetCreationError);
                             }
                         } catch (Exception ex) {
@@ -1293,21 +1293,21 @@ public class EmrTestService extends SoapClient {
 
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 deleteTestName);
                         if (value != null) {
                             result = value.startsWithString("1");
                         } else {
-                            appendChars(deleteTestName, responseUnwrapError);
+                            logError(deleteTestName, responseUnwrapError);
                         }
                     } else {
-                        appendChars(deleteTestName, packetReceiptError);
+                        logError(deleteTestName, packetReceiptError);
                     }
                 } else {
-                    appendChars(deleteTestName, packetCreationError);
+                    logError(deleteTestName, packetCreationError);
                 }
             } else {
-                appendChars(deleteTestName, packetCreationError);
+                logError(deleteTestName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);
@@ -1425,7 +1425,7 @@ public class EmrTestService extends SoapClient {
                                                         "GetDataFile: transmission error");
                                             }
                                         } else {
-                                            appendChars(getDataFileName,
+                                            logError(getDataFileName,
                                                     packetReceiptError);
                                         }
 
@@ -1433,11 +1433,11 @@ public class EmrTestService extends SoapClient {
                                         sent += chunkSize;
                                     }
                                 } else {
-                                    appendChars(getDataFileName,
+                                    logError(getDataFileName,
                                                 packetCreationError);
                                 }
                             } else {
-                                appendChars(getDataFileName, packetCreationError);
+                                logError(getDataFileName, packetCreationError);
                             }
                         } catch (Exception ex) {
                             logger.logMemoryError(this.toString(), 0);
@@ -1483,22 +1483,22 @@ public class EmrTestService extends SoapClient {
 
                     XmlSection response = sendRequest(env);
                     if (response != null) {
-                        CharString value = callAndGetResult(response,
+                        CharString value = extractResult(response,
                                 verifyTestName);
 
                         if (value != null) {
                             result = value.startsWithString("1");
                         } else {
-                            appendChars(verifyTestName, responseUnwrapError);
+                            logError(verifyTestName, responseUnwrapError);
                         }
                     } else {
-                        appendChars(verifyTestName, packetReceiptError);
+                        logError(verifyTestName, packetReceiptError);
                     }
                 } else {
-                    appendChars(verifyTestName, packetCreationError);
+                    logError(verifyTestName, packetCreationError);
                 }
             } else {
-                appendChars(verifyTestName, packetCreationError);
+                logError(verifyTestName, packetCreationError);
             }
         } catch (Exception ex) {
             logger.logMemoryError(this.toString(), 0);

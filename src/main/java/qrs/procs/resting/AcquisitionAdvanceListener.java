@@ -3,7 +3,7 @@ package qrs.procs.resting;
 import android.view.View;
 
 /**
- * Handles requests to advance the gain
+ * Handles requests to advance the lead view
  *
  */
 class AcquisitionAdvanceListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ class AcquisitionAdvanceListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Advances to the next gain value.
+	 * Advances to the next lead view.
 	 * 
 	 * @param view
 	 *            the calling activity view
@@ -29,6 +29,6 @@ class AcquisitionAdvanceListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// No bound is applied here. The raw next index is passed on.
-		acquisition.setGain(acquisition.gainIndex + 1);
+		acquisition.setView(acquisition.viewIndex + 1);
 	}
 }

@@ -70,8 +70,8 @@ public class ActivityDemog extends TabActivity {
 		// Cancel and close the activity
 		//
 		final Intent intent = new Intent();
-		// Back returns result code 0, which is RESULT_CANCELED, with an empty intent.
-		setResult(0, intent);
+		// Back returns RESULT_CANCELED with an empty intent.
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		return;
 		}

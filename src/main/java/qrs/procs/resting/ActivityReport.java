@@ -25,17 +25,17 @@ public class ActivityReport extends Activity {
 	/**
 	 * Runs on its own thread started in onCreate, not on the UI thread.
 	 */
-	private Runnable printTask = new ReportViewRunnable(this);
+	private Runnable viewTask = new ReportViewRunnable(this);
 	//
 	// Task Handlers
 	//
-	Runnable progressTask = new ReportDispatchedRunnable(this);
-	Runnable cancelTask = new NoPdfViewerRunnable(this);
-	Runnable completeTask = new ReportFailedRunnable(this);
+	Runnable dispatchedTask = new ReportDispatchedRunnable(this);
+	Runnable noViewerTask = new NoPdfViewerRunnable(this);
+	Runnable failedTask = new ReportFailedRunnable(this);
 	//
 	// Global Methods
 	//
-	private void	finishWithResult() {
+	private void	cancelAndFinish() {
 		// Used when the layout is invalid and reports the screen as cancelled.
 		final Intent intent = new Intent();
 		setResult(RESULT_CANCELED, intent);
@@ -75,14 +75,14 @@ public class ActivityReport extends Activity {
 			logger.logOemMessage("Report Initialized.");
 			okButton.setOnClickListener(okListener);
 			// Thread named "Report" in the default group.
-			final Thread thread = new Thread(null, printTask, "Report");
+			final Thread thread = new Thread(null, viewTask, "Report");
 			thread.start();
 			}
 		else {
 			// User Interface Error
 			//
 			logger.logOemMessage("Invalid Report Layout");
-			finishWithResult();
+			cancelAndFinish();
 			}
 		return;
 		}

@@ -110,7 +110,7 @@ public class ActivityRestingAcquisition extends Activity {
 	private ImageButton viewButton;
 	TextView infoText;
 	private Spinner gainSpinner;
-	int gainIndex;
+	int viewIndex;
 			
 	Handler uiHandler = new AcquisitionHandler(this);
 	/**
@@ -245,7 +245,7 @@ public class ActivityRestingAcquisition extends Activity {
 		if (waveView != null) {
 			waveView.setDemoMode(deviceAddress == null);									// true means not real BT...
 			waveView.setScale(restingConfig.getAcqGain());
-			setGain(restingConfig.getAcqView());
+			setView(restingConfig.getAcqView());
 
 			// Set correct spinner display index...
 			if (gainSpinner != null) {
@@ -430,19 +430,19 @@ public class ActivityRestingAcquisition extends Activity {
 		logger.logOemMessage(text);
 	}
 
-	void setGain(int gain) {
+	void setView(int view) {
 		int displayCount;
 		
 		Lead[] leads = new Lead[12];
 		// Values of 4 and above fall back to 0. The values 0 to 3 show 1, 3, 6 or 12 leads; 12 is
 		// the size of leads, and unused entries stay null. A negative value reaches the default
 		// branch and fills no leads.
-		if (gain >= 4) {
-			gain = 0;
+		if (view >= 4) {
+			view = 0;
 		}
-		gainIndex = gain;
+		viewIndex = view;
 		
-		switch(gain) {
+		switch(view) {
 			case 0:
 				displayCount = 1;
 				break;
@@ -460,9 +460,9 @@ public class ActivityRestingAcquisition extends Activity {
 		}
 		
 		for (int i = 0; i < displayCount; i++) {
-			leads[i] = restingConfig.getAcqLead(gain, i);
+			leads[i] = restingConfig.getAcqLead(view, i);
 		}
-		waveView.configureLeads(gain, leads);
+		waveView.configureLeads(view, leads);
 	}
 
 	void finishWithResult() {
@@ -1086,7 +1086,7 @@ public class ActivityRestingAcquisition extends Activity {
 				layoutLower.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 				layoutLower.setOrientation(LinearLayout.HORIZONTAL);
 				viewButton = new ImageButton(this);
-				gainIndex = 1;
+				viewIndex = 1;
 				myIcon = getResources().getDrawable(app.valnonex.R.drawable.acqview);				
 				viewButton.setImageDrawable(myIcon);
 				viewButton.getBackground().setAlpha(45);

@@ -30,17 +30,17 @@ class DrawThread extends Thread {
         // restarts at zero.
         int width = owner.splitLayout ? (owner.viewWidth / 2) : owner.viewWidth;
         if (owner.nextTick == 0) {
-            // Samples per page = width px / xDpi * 25.4 / gain * scanPeriod. For example, 796 /
+            // Samples per page = width px / xDpi * 25.4 / speed * scanPeriod. For example, 796 /
             // 160 * 25.4 / 25 * 240 is about 1213.
             owner.nextTick = ((width / owner.xDpi
-                    * 25.4f / owner.gain) * owner.scanPeriod);
+                    * 25.4f / owner.speed) * owner.scanPeriod);
             owner.ecgPlotter.setStartTime(0);
         }
         // When the sweep passes the right edge, a new page starts at nFrom.
         if (nFrom > owner.nextTick) {
             owner.cursor = nFrom;
             owner.nextTick = ((width / owner.xDpi
-                    * 25.4f / owner.gain) * owner.scanPeriod)
+                    * 25.4f / owner.speed) * owner.scanPeriod)
                     + owner.cursor;
             // The page start is converted to thousandths of a period. For example, 1213 / 240 *
             // 1000 = 5054.
@@ -52,13 +52,13 @@ class DrawThread extends Thread {
             this.drawRegion(rgn);
         } else {
             // The sample offset within the page is converted back to pixels. For example, 240
-            // samples past the cursor at gain 25 and 160 dpi is about 157 px.
+            // samples past the cursor at speed 25 and 160 dpi is about 157 px.
             int posx = (int) (((nFrom - owner.cursor)
                     / owner.scanPeriod
-                    * owner.gain) / 25.4f * owner.xDpi);
+                    * owner.speed) / 25.4f * owner.xDpi);
             int width2 = (int) (((nTo - owner.cursor)
                     / owner.scanPeriod
-                    * owner.gain) / 25.4f * owner.xDpi) + 5;
+                    * owner.speed) / 25.4f * owner.xDpi) + 5;
 
             rgn.set(posx, 0, width2, owner.viewHeight);
 

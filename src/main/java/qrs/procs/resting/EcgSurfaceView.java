@@ -75,7 +75,7 @@ public class EcgSurfaceView extends SurfaceView
      * Sample index reached by the last sweep update.
      */
     int lastSampleIndex;
-    float gain;
+    float speed;
     private DrawThread drawThread;
     private boolean demoMode;
     boolean splitLayout;
@@ -119,11 +119,11 @@ public class EcgSurfaceView extends SurfaceView
     }
 
     /**
-     * Passes the display mode on to the plotter.
+     * Passes the gain on to the plotter.
      */
-    public void setScale(int nMode) {
+    public void setScale(int gain) {
         if (ecgPlotter != null) {
-            ecgPlotter.setGain(nMode);
+            ecgPlotter.setGain(gain);
         }
     }
 
@@ -174,11 +174,11 @@ public class EcgSurfaceView extends SurfaceView
     /**
      * Sets the speed (25 by default) and restarts the sweep.
      */
-    public void setSpeed(int nValue) {
-        gain = nValue;
-        // The page length depends on gain, so the sweep must be recomputed.
+    public void setSpeed(int speed) {
+        this.speed = speed;
+        // The page length depends on the speed, so the sweep must be recomputed.
         nextTick = 0;                    // Reset
-        if (ecgPlotter != null) ecgPlotter.setSpeed(nValue);
+        if (ecgPlotter != null) ecgPlotter.setSpeed(speed);
     }
 
     /**

@@ -371,8 +371,8 @@ public class EcgThread extends Thread {
 		// inputSamples.
 		long[] outputSamples = new long[32];
 
-		boolean[] ledList = new boolean[2];
-		boolean[] metaDataList = new boolean[2];
+		boolean[] beatFlag = new boolean[2];
+		boolean[] paceFlag = new boolean[2];
 		logger.logOutgoingService2("ECG Thread");
 
 		sendStatus("Connecting");
@@ -404,7 +404,7 @@ public class EcgThread extends Thread {
 
 			while (abortRequested == false) {
 				try {
-					boolean flag = device.readFrame(inputSamples, ledList, metaDataList);
+					boolean flag = device.readFrame(inputSamples, beatFlag, paceFlag);
 
 					// A failed read sets sampleIndex back to 0, so the record is refilled from its
 					// start and beat positions restart.
@@ -412,7 +412,7 @@ public class EcgThread extends Thread {
 						sampleIndex = 0;
 						lastBeatIndex = 0;
 						continue;
-					} else if (ledList[0] == true) {
+					} else if (beatFlag[0] == true) {
 						if (inBeat == false) {
 							inBeat = true;
 

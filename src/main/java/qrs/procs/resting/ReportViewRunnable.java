@@ -44,14 +44,14 @@ class ReportViewRunnable implements Runnable {
 				// Request code 100 identifies the viewer's result. Results go back through
 				// runOnUiThread, because they update views.
 				report.startActivityForResult(target, 100);
-				report.runOnUiThread(report.progressTask);
+				report.runOnUiThread(report.dispatchedTask);
 			} catch (ActivityNotFoundException e) {
 				// No installed app handles PDF files.
-				report.runOnUiThread(report.cancelTask);
+				report.runOnUiThread(report.noViewerTask);
 			}
 		} catch (Exception e) {
-			// Any other failure runs completeTask.
-			report.runOnUiThread(report.completeTask);
+			// Any other failure runs failedTask.
+			report.runOnUiThread(report.failedTask);
 		}
 	}
 }
