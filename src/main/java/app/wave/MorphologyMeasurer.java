@@ -36,24 +36,24 @@ public class MorphologyMeasurer extends EcgRecord
     private long offsetTolerance;
     private long maxQrsWidth;
 
-    private int qrsOnset2;
-    private boolean onsetFixed;
-    private int qrsOffset;
-    private int jPoint;
-    private int tOnset2;
-    private int tPeak;
-    private boolean offsetFixed;
-    private boolean jPointFixed;
-    private boolean tOnsetFixed;
-    private boolean tPeakFixed;
+    private int pWaveStart;
+    private boolean pWaveStartFixed;
+    private int pWaveEnd;
+    private int qrsStart;
+    private int qrsEnd;
+    private int tWaveEnd;
+    private boolean pWaveEndFixed;
+    private boolean qrsStartFixed;
+    private boolean qrsEndFixed;
+    private boolean tWaveEndFixed;
 
     // Detectors -----------------------------------------------------
 
     // One detector of each kind per lead slot
-    private PitchTracker [] qrsDetectors = new PitchTracker[24];
-    private QrsDetector [] spanTrackers = new QrsDetector[24];
-    private PathOptimizer [] stDetectors = new PathOptimizer[24];
-    private BoundaryFinder [] pWaveDetectors = new BoundaryFinder[24];
+    private PitchTracker [] pWaveDetectors = new PitchTracker[24];
+    private QrsDetector [] isoDetectors = new QrsDetector[24];
+    private PathOptimizer [] qrsDetectors = new PathOptimizer[24];
+    private BoundaryFinder [] tWaveDetectors = new BoundaryFinder[24];
 
     /** Constructor
      * @param rate the sampling rate
@@ -71,14 +71,14 @@ public class MorphologyMeasurer extends EcgRecord
     
         // Set null references
 
-        for (int i=0; i<qrsDetectors.length; i++)
-            qrsDetectors[i] = null;
-        for (int i=0; i<spanTrackers.length; i++)
-            spanTrackers[i] = null;
-        for (int i=0; i<stDetectors.length; i++)
-            stDetectors[i] = null;
         for (int i=0; i<pWaveDetectors.length; i++)
             pWaveDetectors[i] = null;
+        for (int i=0; i<isoDetectors.length; i++)
+            isoDetectors[i] = null;
+        for (int i=0; i<qrsDetectors.length; i++)
+            qrsDetectors[i] = null;
+        for (int i=0; i<tWaveDetectors.length; i++)
+            tWaveDetectors[i] = null;
 
         // Compute detection bounds
 
@@ -177,7 +177,7 @@ public class MorphologyMeasurer extends EcgRecord
 
     // Waveform Measurement ------------------------------------------
 
-    private void measureQrsPoints(LeadSet signal, WaveMeasure wave, Lead lead)
+    private void measurePWave(LeadSet signal, WaveMeasure wave, Lead lead)
     {
         if (!assertionsDisabled && signal == null)
             throw new AssertionError();
@@ -185,18 +185,18 @@ public class MorphologyMeasurer extends EcgRecord
             throw new AssertionError();
 
         int i = leadIndex(lead);
-        if (!assertionsDisabled && qrsDetectors[i] == null)
+        if (!assertionsDisabled && pWaveDetectors[i] == null)
             throw new AssertionError();
-        if (onsetFixed) wave.sampleCount |= 1;
+        if (pWaveStartFixed) wave.sampleCount |= 1;
         else wave.sampleCount &= ~1;
-        if (offsetFixed) wave.sampleCount |= 2;
+        if (pWaveEndFixed) wave.sampleCount |= 2;
         else wave.sampleCount &= ~2;
 
         // Fill destination structure
-        wave.area = (short)scaleMs(qrsOnset2, 1000, sampleRate);
-        wave.timeStart = (short)scaleMs(qrsOffset, 1000, sampleRate);
-        qrsDetectors[i].fillOutput(signal, wave, lead);
-        spanTrackers[i].writeResults(wave);
+        wave.area = (short)scaleMs(pWaveStart, 1000, sampleRate);
+        wave.timeStart = (short)scaleMs(pWaveEnd, 1000, sampleRate);
+        pWaveDetectors[i].fillOutput(signal, wave, lead);
+        isoDetectors[i].writeResults(wave);
     }
 
     private void detectIsoPoints(LeadSet ecg, LeadSet qrsfilt, LeadSet valueDets)
@@ -216,12 +216,12 @@ public class MorphologyMeasurer extends EcgRecord
         // Count the leads whose normal search finds an isoelectric point.
         for (int i=0; i<24; i++)
         {
-            if (!assertionsDisabled && spanTrackers[i] == null)
+            if (!assertionsDisabled && isoDetectors[i] == null)
                 throw new AssertionError();
             Lead lead = leadAt(i);
             if (valueDets.getLeadSamples(lead) != null) // lead present
             {
-                if (spanTrackers[i].searchQrs(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), jPoint, qrsDeth))
+                if (isoDetectors[i].searchQrs(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth))
                 {
                     lv[n++] = qrsDeth[0];
                 }
@@ -234,12 +234,12 @@ public class MorphologyMeasurer extends EcgRecord
             n = 0;
             for (int i=0; i<24; i++)
             {
-                if (!assertionsDisabled && spanTrackers[i] == null)
+                if (!assertionsDisabled && isoDetectors[i] == null)
                     throw new AssertionError();
                 Lead lead = leadAt(i);
                 if (valueDets.getLeadSamples(lead) != null) // lead present
                 {
-                    if (spanTrackers[i].searchQrsWide(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), jPoint, qrsDeth, rrInterval))
+                    if (isoDetectors[i].searchQrsWide(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth, rrInterval))
                     {
                         lv[n++] = qrsDeth[0];
                     }
@@ -250,11 +250,11 @@ public class MorphologyMeasurer extends EcgRecord
         // Update references
         for (int i=0; i<24; i++)
         {
-            if (!assertionsDisabled && spanTrackers[i] == null)
+            if (!assertionsDisabled && isoDetectors[i] == null)
                 throw new AssertionError();
             Lead lead = leadAt(i);
             if (valueDets.getLeadSamples(lead) != null) // lead present
-                spanTrackers[i].searchEpisode(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), rrInterval, jPoint);
+                isoDetectors[i].searchEpisode(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), rrInterval, qrsStart);
         }
 
         if (n > 0)
@@ -267,7 +267,7 @@ public class MorphologyMeasurer extends EcgRecord
                 Lead lead = leadAt(i);
                 if (qrsfilt.getLeadSamples(lead) != null && valueDets.getLeadSamples(lead) != null && ecg.getLeadSamples(lead) != null)
                 {
-                    spanTrackers[i].decayAccumulators(ecg.getSample(lead, j2));
+                    isoDetectors[i].decayAccumulators(ecg.getSample(lead, j2));
                     qrsfilt.offsetLead(lead, ecg.getSample(lead, j2));
                     // Shift ecg last: every offset above reads ecg at j2, and offsetting ecg first
                     // would make the later reads return the already shifted value of zero.
@@ -291,9 +291,9 @@ public class MorphologyMeasurer extends EcgRecord
 
         for (int i=0; i<wave.codes.length; i++)
         {
-            // Sample every 10 ms from tOnset2: at 500 Hz, i = 3 lands 15 samples later. Positions
+            // Sample every 10 ms from qrsEnd: at 500 Hz, i = 3 lands 15 samples later. Positions
             // whose right-hand neighbour is past maxCount are stored as 0.
-            int p = tOnset2 + scaleMs(i * 10, rate, 1000); // 10 ms steps
+            int p = qrsEnd + scaleMs(i * 10, rate, 1000); // 10 ms steps
             if (p+1 < maxCount)
             {
                 // Three samples times gain/3000 equals their mean times gain/1000.
@@ -324,48 +324,48 @@ public class MorphologyMeasurer extends EcgRecord
 
         for (int i=0; i<24; i++)
         {
-            if (!assertionsDisabled && stDetectors[i] == null)
+            if (!assertionsDisabled && qrsDetectors[i] == null)
                 throw new AssertionError();
             Lead lead = leadAt(i);
-            // The lead's noise flag from its QRS detector is passed in, so spanTrackers must
+            // The lead's noise flag from its QRS detector is passed in, so isoDetectors must
             // already be filled.
-            stDetectors[i].detectPitchPath(valueDets.getLeadSamples(lead), valueDets.getSampleCount(), j1, tA,
-                                           spanTrackers[i].isNoisy());
-            lower = stDetectors[i].limitLowerBound(lower);
-            upper = stDetectors[i].limitUpperBound(upper);
+            qrsDetectors[i].detectPitchPath(valueDets.getLeadSamples(lead), valueDets.getSampleCount(), j1, tA,
+                                           isoDetectors[i].isNoisy());
+            lower = qrsDetectors[i].limitLowerBound(lower);
+            upper = qrsDetectors[i].limitUpperBound(upper);
         }
-        if (!jPointFixed) jPoint = lower;
-        if (!tOnsetFixed) tOnset2 = upper;
-        if (tOnset2 == -Integer.MAX_VALUE || jPoint == Integer.MAX_VALUE)
+        if (!qrsStartFixed) qrsStart = lower;
+        if (!qrsEndFixed) qrsEnd = upper;
+        if (qrsEnd == -Integer.MAX_VALUE || qrsStart == Integer.MAX_VALUE)
         {
-            tOnset2 = tA;
-            jPoint = j1;
+            qrsEnd = tA;
+            qrsStart = j1;
             flag = false;
         }
         else flag = true;
         return flag;
     }
 
-    private boolean detectOnsetOffset(LeadSet ecg, LeadSet qrsfilt)
+    private boolean detectPWave(LeadSet ecg, LeadSet qrsfilt)
     {
-        int [] qrsDetsB = new int[24];
-        int [] qrsDetsA = new int[24];
-        int [] qrsDetsD = new int[2];
-        int [] qrsDetsC = new int[2];
+        int [] pWaveStarts = new int[24];
+        int [] pWaveEnds = new int[24];
+        int [] pWaveStartOut = new int[2];
+        int [] pWaveEndOut = new int[2];
         int n = 0, p;
         boolean flag;
 
         // Both points preset and both zero means nothing can be searched, so the method reports
         // failure without touching any lead.
-        if (onsetFixed && offsetFixed && qrsOnset2 == 0 && qrsOffset == 0) flag = false;
+        if (pWaveStartFixed && pWaveEndFixed && pWaveStart == 0 && pWaveEnd == 0) flag = false;
         else
         {
             // Check for implausible QRS onset time
 
             p = scaleMs(200, sampleRate, 1000);
-            // A jPoint within the first 200 ms leaves too little signal before it to search for
+            // A qrsStart within the first 200 ms leaves too little signal before it to search for
             // the onset, so it is treated as a failure.
-            if (jPoint <= p)
+            if (qrsStart <= p)
             {
                 logger.logOemError("ComplexMeasurement", 1, "QRS onset < 200 ms");
                 flag = false;
@@ -378,103 +378,103 @@ public class MorphologyMeasurer extends EcgRecord
                     n = 0;
                     for (int i=0; i<24; i++)
                     {
-                        p = spanTrackers[i].getPrevEnd();
-                        int h = spanTrackers[i].getQrsOnset();
-                        if (h == 0) h = jPoint;
-                        if (qrsDetectors[i].findSegment(p, h, qrsfilt.getLeadSamples(leadAt(i)), qrsDetsD, qrsDetsC, j))
+                        p = isoDetectors[i].getPrevEnd();
+                        int h = isoDetectors[i].getQrsOnset();
+                        if (h == 0) h = qrsStart;
+                        if (pWaveDetectors[i].findSegment(p, h, qrsfilt.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut, j))
                         {
-                            if (!assertionsDisabled && qrsDetsC[0] <= qrsDetsD[0])
+                            if (!assertionsDisabled && pWaveEndOut[0] <= pWaveStartOut[0])
                                 throw new AssertionError();
-                            qrsDetsB[n] = qrsDetsD[0];
-                            qrsDetsA[n] = qrsDetsC[0];
+                            pWaveStarts[n] = pWaveStartOut[0];
+                            pWaveEnds[n] = pWaveEndOut[0];
                             n += 1;
                         }
                     }
                     if (n > 3) break;
                 }
 
-                if (!onsetFixed)
+                if (!pWaveStartFixed)
                 {
                     // The first pass needs at least two agreeing leads; later passes accept one.
-                    if (n > 1) qrsOnset2 = median(qrsDetsB, n);
-                    else qrsOnset2 = 0;
+                    if (n > 1) pWaveStart = median(pWaveStarts, n);
+                    else pWaveStart = 0;
                 }
-                if (!offsetFixed)
+                if (!pWaveEndFixed)
                 {
-                    if (n > 1) qrsOffset = median(qrsDetsA, n);
-                    else qrsOffset = 0;
+                    if (n > 1) pWaveEnd = median(pWaveEnds, n);
+                    else pWaveEnd = 0;
 
                     // Select the latest QRS offset within a short distance beyond the median
 
-                    p = qrsOffset + scaleMs(150, sampleRate, 1000);
-                    if ((p + scaleMs(40, sampleRate, 1000)) > jPoint) p = jPoint - scaleMs(40, sampleRate, 1000);
-                    if (p > qrsOffset)
+                    p = pWaveEnd + scaleMs(150, sampleRate, 1000);
+                    if ((p + scaleMs(40, sampleRate, 1000)) > qrsStart) p = qrsStart - scaleMs(40, sampleRate, 1000);
+                    if (p > pWaveEnd)
                     {
                         for (int i=0; i<n; i++)
-                            if (qrsDetsA[i] < p && qrsDetsA[i] > qrsOffset) qrsOffset = qrsDetsA[i];
+                            if (pWaveEnds[i] < p && pWaveEnds[i] > pWaveEnd) pWaveEnd = pWaveEnds[i];
                     }
                 }
 
-                if (qrsOnset2 != 0 && qrsOffset != 0)
+                if (pWaveStart != 0 && pWaveEnd != 0)
                 {
                     // Search for exact QRS onset point
 
-                    if (qrsOnset2 > maxQrsWidth) p = (int)(qrsOnset2 - maxQrsWidth);
+                    if (pWaveStart > maxQrsWidth) p = (int)(pWaveStart - maxQrsWidth);
                     else p = 0;
-                    int h = qrsOffset;
+                    int h = pWaveEnd;
                     // This margin of 15 is in samples and is not scaled by the rate.
-                    if (h < (jPoint - 15)) h = jPoint - 15;
-                    qrsDetsD[0] = qrsOffset;
-                    qrsDetsC[0] = qrsOnset2;
+                    if (h < (qrsStart - 15)) h = qrsStart - 15;
+                    pWaveStartOut[0] = pWaveEnd;
+                    pWaveEndOut[0] = pWaveStart;
                     n = 0;
                     for (int i=0; i<24; i++)
                     {
-                        if (qrsDetectors[i].findPitch(p, h, qrsOnset2, qrsOffset, spanTrackers[i], ecg.getLeadSamples(leadAt(i)),
-                                qrsfilt.getLeadSamples(leadAt(i)), qrsDetsD, qrsDetsC))
+                        if (pWaveDetectors[i].findPitch(p, h, pWaveStart, pWaveEnd, isoDetectors[i], ecg.getLeadSamples(leadAt(i)),
+                                qrsfilt.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut))
                         {
-                            if (!assertionsDisabled && qrsDetsC[0] <= qrsDetsD[0])
+                            if (!assertionsDisabled && pWaveEndOut[0] <= pWaveStartOut[0])
                                 throw new AssertionError();
-                            qrsDetsB[n] = qrsDetsD[0];
-                            qrsDetsA[n] = qrsDetsC[0];
+                            pWaveStarts[n] = pWaveStartOut[0];
+                            pWaveEnds[n] = pWaveEndOut[0];
                             n += 1;
                         }
                     }
-                    if (!onsetFixed)
+                    if (!pWaveStartFixed)
                     {
-                        if (n > 0) qrsOnset2 = median(qrsDetsB, n);
-                        else qrsOnset2 = 0;
+                        if (n > 0) pWaveStart = median(pWaveStarts, n);
+                        else pWaveStart = 0;
                     }
-                    if (!offsetFixed)
+                    if (!pWaveEndFixed)
                     {
-                        if (n > 0) qrsOffset = median(qrsDetsA, n);
-                        else qrsOffset = 0;
+                        if (n > 0) pWaveEnd = median(pWaveEnds, n);
+                        else pWaveEnd = 0;
                     }
-                    if (qrsOnset2 != 0 && qrsOffset != 0)
+                    if (pWaveStart != 0 && pWaveEnd != 0)
                     {
                         // Refine the QRS onset and offset points
 
-                        qrsDetsC[0] = qrsOffset;
-                        qrsDetsD[0] = qrsOnset2;
+                        pWaveEndOut[0] = pWaveEnd;
+                        pWaveStartOut[0] = pWaveStart;
                         n = 0;
-                        // Every lead that succeeds may move the shared qrsDetsD and qrsDetsC, so
-                        // the result depends on lead order.
+                        // Every lead that succeeds may move the shared pWaveStartOut and
+                        // pWaveEndOut, so the result depends on lead order.
                         for (int i=0; i<24; i++)
                         {
-                            if (qrsDetectors[i].refineEnd(qrsOnset2, qrsOffset, ecg.getLeadSamples(leadAt(i)),
-                                    qrsfilt.getLeadSamples(leadAt(i)), qrsDetsD, qrsDetsC))
+                            if (pWaveDetectors[i].refineEnd(pWaveStart, pWaveEnd, ecg.getLeadSamples(leadAt(i)),
+                                    qrsfilt.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut))
                             {
                                 n += 1;
                             }
                         }
-                        if (!onsetFixed && n > 0) qrsOnset2 = qrsDetsD[0];
-                        if (!offsetFixed && n > 0) qrsOffset = qrsDetsC[0];
+                        if (!pWaveStartFixed && n > 0) pWaveStart = pWaveStartOut[0];
+                        if (!pWaveEndFixed && n > 0) pWaveEnd = pWaveEndOut[0];
                     }            
                 }
                 // Zero means "not found" for every fiducial point, so a single missing point
                 // clears both. A real point at sample 0 cannot be told apart from a missing one.
-                if (qrsOnset2 == 0 || qrsOffset == 0)
-                    qrsOnset2 = qrsOffset = 0;
-                flag = qrsOnset2 != 0 && qrsOffset != 0;
+                if (pWaveStart == 0 || pWaveEnd == 0)
+                    pWaveStart = pWaveEnd = 0;
+                flag = pWaveStart != 0 && pWaveEnd != 0;
             }
         }
         return flag;
@@ -494,28 +494,28 @@ public class MorphologyMeasurer extends EcgRecord
                 (i == 18) ? Lead.LEAD_HC2 : (i == 19) ? Lead.LEAD_HC3 : Lead.LEAD_BAD;
     }
 
-    private void measureAmplitudes(LeadSet ecg, WaveMeasure wave, Lead lead)
+    private void measureQrs(LeadSet ecg, WaveMeasure wave, Lead lead)
     {
         if (!assertionsDisabled && ecg == null)
             throw new AssertionError();
         if (!assertionsDisabled && wave == null)
             throw new AssertionError();
         int i = leadIndex(lead);
-        if (!assertionsDisabled && stDetectors[i] == null)
+        if (!assertionsDisabled && qrsDetectors[i] == null)
             throw new AssertionError();
-        if (jPointFixed) wave.sampleCount |= 4;
+        if (qrsStartFixed) wave.sampleCount |= 4;
         else wave.sampleCount &= ~4;
-        if (tOnsetFixed) wave.sampleCount |= 8;
+        if (qrsEndFixed) wave.sampleCount |= 8;
         else wave.sampleCount &= ~8;
-        wave.timeEnd = (short)scaleMs(jPoint, 1000, sampleRate);
-        wave.timeCenter = (short)scaleMs(tOnset2, 1000, sampleRate);
-        stDetectors[i].exportParams(ecg, wave, lead);
+        wave.timeEnd = (short)scaleMs(qrsStart, 1000, sampleRate);
+        wave.timeCenter = (short)scaleMs(qrsEnd, 1000, sampleRate);
+        qrsDetectors[i].exportParams(ecg, wave, lead);
 
         // Integrate the lead between the two points
 
-        if (jPoint != 0 && tOnset2 != 0)
+        if (qrsStart != 0 && qrsEnd != 0)
         {
-            int sum = scaleMs(sumRange(ecg.getLeadSamples(lead), jPoint, tOnset2), maxSpan, 1000);
+            int sum = scaleMs(sumRange(ecg.getLeadSamples(lead), qrsStart, qrsEnd), maxSpan, 1000);
             wave.ratio = (short)scaleMs(sum, 1, sampleRate);
         }
         else wave.ratio = 0;
@@ -552,11 +552,11 @@ public class MorphologyMeasurer extends EcgRecord
                     {
                         detectIsoPoints(qrsfilt, ecg, valueDets);
 
-                        if (findFiducials(ecg, jPoint, tOnset2))
+                        if (findFiducials(ecg, qrsStart, qrsEnd))
                         {
-                            if (detectPWave(qrsfilt, valueDets))
+                            if (detectTWave(qrsfilt, valueDets))
                             {
-                                detectOnsetOffset(ecg, valueDets);
+                                detectPWave(ecg, valueDets);
                                 paced = true;
                             }
                         }
@@ -568,37 +568,37 @@ public class MorphologyMeasurer extends EcgRecord
         return paced;
     }
     
-    private boolean detectPWave(LeadSet qrsfilt, LeadSet valueDets)
+    private boolean detectTWave(LeadSet qrsfilt, LeadSet valueDets)
     {
         int [] lv = new int[24];
         int [] qrsDeth = new int[2];
 
-        if (!assertionsDisabled && tOnset2 == 0)
+        if (!assertionsDisabled && qrsEnd == 0)
             throw new AssertionError();
-        // The search window ends rrInterval - 200 ms after tOnset2, clipped to the signal length.
-        int p = tOnset2 + scaleMs(rrInterval - 200, sampleRate, 1000);
+        // The search window ends rrInterval - 200 ms after qrsEnd, clipped to the signal length.
+        int p = qrsEnd + scaleMs(rrInterval - 200, sampleRate, 1000);
         if (p > qrsfilt.getSampleCount()) p = qrsfilt.getSampleCount();
         boolean flag;
         int n = 0;
         for (int i=0; i<24; i++)
         {
-            if (pWaveDetectors[i].findBoundary(tOnset2, p, valueDets.getLeadSamples(leadAt(i)), qrsDeth))
+            if (tWaveDetectors[i].findBoundary(qrsEnd, p, valueDets.getLeadSamples(leadAt(i)), qrsDeth))
             {
                 lv[n++] = qrsDeth[0];
             }
         }
         if (n > 0) {
-            // Start from the median, then let each lead's boundary search move tPeak, so the last
+            // Start from the median, then let each lead's boundary search move tWaveEnd, so the last
             // lead that succeeds decides.
-            if (!tPeakFixed) tPeak = median(lv, n);
+            if (!tWaveEndFixed) tWaveEnd = median(lv, n);
             qrsDeth[0] = 0;
-            int t1 = tPeak;
+            int t1 = tWaveEnd;
             for (int i=0; i<24; i++)
             {
-                if (pWaveDetectors[i].findBoundaries(tOnset2, p, t1, qrsfilt.getLeadSamples(leadAt(i)),
+                if (tWaveDetectors[i].findBoundaries(qrsEnd, p, t1, qrsfilt.getLeadSamples(leadAt(i)),
                         valueDets.getLeadSamples(leadAt(i)), qrsDeth))
                 {
-                    if (!tPeakFixed) tPeak = qrsDeth[0];
+                    if (!tWaveEndFixed) tWaveEnd = qrsDeth[0];
                 }
             }
             flag = true;
@@ -607,19 +607,19 @@ public class MorphologyMeasurer extends EcgRecord
         return flag;
     }
 
-    private void measureQrsEnd(LeadSet ecg, WaveMeasure wave, Lead lead)
+    private void measureTWave(LeadSet ecg, WaveMeasure wave, Lead lead)
     {
         if (!assertionsDisabled && ecg == null)
             throw new AssertionError();
         if (!assertionsDisabled && wave == null)
             throw new AssertionError();
         int i = leadIndex(lead);
-        if (!assertionsDisabled && pWaveDetectors[i] == null)
+        if (!assertionsDisabled && tWaveDetectors[i] == null)
             throw new AssertionError();
-        if (tPeakFixed) wave.sampleCount |= 16;
+        if (tWaveEndFixed) wave.sampleCount |= 16;
         else wave.sampleCount &= ~16;
-        wave.variance = (short)scaleMs(tPeak, 1000, sampleRate);
-        pWaveDetectors[i].writeOutput(ecg, wave, lead);
+        wave.variance = (short)scaleMs(tWaveEnd, 1000, sampleRate);
+        tWaveDetectors[i].writeOutput(ecg, wave, lead);
     }
 
     /**
@@ -755,10 +755,10 @@ public class MorphologyMeasurer extends EcgRecord
         int n = 0;
         for (int i=0; i<24; i++)
         {
-            if (!assertionsDisabled && stDetectors[i] == null)
+            if (!assertionsDisabled && qrsDetectors[i] == null)
                 throw new AssertionError();
 
-            if (stDetectors[i].estimatePitch(qrsfilt.getLeadSamples(leadAt(i)), qrsfilt.getSampleCount(), qrsfilt.getReferenceValue(),
+            if (qrsDetectors[i].estimatePitch(qrsfilt.getLeadSamples(leadAt(i)), qrsfilt.getSampleCount(), qrsfilt.getReferenceValue(),
                     qrsfilt.header.rrInterval, qrsDeth, qrsDetl))
             {
                 if (!assertionsDisabled && qrsDetl[0] <= qrsDeth[0])
@@ -779,7 +779,7 @@ public class MorphologyMeasurer extends EcgRecord
             }
         }
 
-        if (!jPointFixed)
+        if (!qrsStartFixed)
         {
             // Earliest point within tolerance below the median
 
@@ -792,11 +792,11 @@ public class MorphologyMeasurer extends EcgRecord
                         qrsDeth[0] = lv1[i];
                     }
                 }
-                jPoint = qrsDeth[0];
+                qrsStart = qrsDeth[0];
             }
-            else jPoint = 0;
+            else qrsStart = 0;
         }
-        if (!tOnsetFixed)
+        if (!qrsEndFixed)
         {
             // Latest point within tolerance above the median
 
@@ -809,14 +809,14 @@ public class MorphologyMeasurer extends EcgRecord
                         qrsDetl[0] = xr1[i];
                     }
                 }
-                tOnset2 = qrsDetl[0];
+                qrsEnd = qrsDetl[0];
             }
-            else tOnset2 = 0;
+            else qrsEnd = 0;
         }
         // Both points must be found, otherwise both are cleared together.
-        if (jPoint == 0 || tOnset2 == 0)
+        if (qrsStart == 0 || qrsEnd == 0)
         {
-            jPoint = tOnset2 = 0;
+            qrsStart = qrsEnd = 0;
             flag = false;
         }
         else flag = true;
@@ -825,39 +825,39 @@ public class MorphologyMeasurer extends EcgRecord
 
     // Internal Measurers ---------------------------------------------------
 
-    private void setIntervals(LeadSet ecg)
+    private void computeAxes(LeadSet ecg)
     {
         if (!assertionsDisabled && ecg == null)
             throw new AssertionError();
 
         // Compute frontal plane angles from leads I and II
 
-        pAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), qrsOnset2, qrsOffset),
-                sumRange(ecg.getLeadSamples(Lead.LEAD_II), qrsOnset2, qrsOffset));
-        int p = tOnset2;
-        qrsAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), jPoint, p),
-                sumRange(ecg.getLeadSamples(Lead.LEAD_II), jPoint, p));
-        tAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), tOnset2, tPeak),
-                sumRange(ecg.getLeadSamples(Lead.LEAD_II), tOnset2, tPeak));
+        pAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), pWaveStart, pWaveEnd),
+                sumRange(ecg.getLeadSamples(Lead.LEAD_II), pWaveStart, pWaveEnd));
+        int p = qrsEnd;
+        qrsAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), qrsStart, p),
+                sumRange(ecg.getLeadSamples(Lead.LEAD_II), qrsStart, p));
+        tAxis = (short)computeAngle(sumRange(ecg.getLeadSamples(Lead.LEAD_I), qrsEnd, tWaveEnd),
+                sumRange(ecg.getLeadSamples(Lead.LEAD_II), qrsEnd, tWaveEnd));
     }
 
     private void computeIntervals()
     {
         if (!assertionsDisabled && sampleRate <= 0)
             throw new AssertionError();
-        if (jPoint != 0)
+        if (qrsStart != 0)
         {
             // Compute generic intervals
-            if (qrsOnset2 != 0 && qrsOffset != 0) {
+            if (pWaveStart != 0 && pWaveEnd != 0) {
                 // Sample differences are converted to milliseconds.
-                pDuration = (short)scaleMs(qrsOffset - qrsOnset2, 1000, sampleRate);
-                prInterval = (short)scaleMs(jPoint - qrsOnset2, 1000, sampleRate);
+                pDuration = (short)scaleMs(pWaveEnd - pWaveStart, 1000, sampleRate);
+                prInterval = (short)scaleMs(qrsStart - pWaveStart, 1000, sampleRate);
             }
             else pDuration = prInterval = 0;
-            if (tPeak != 0)
-                qtInterval = (short)scaleMs(tPeak - jPoint, 1000, sampleRate);
+            if (tWaveEnd != 0)
+                qtInterval = (short)scaleMs(tWaveEnd - qrsStart, 1000, sampleRate);
             else qtInterval = 0;
-            if (tOnset2 != 0) qrsDuration = (short)scaleMs(tOnset2 - jPoint, 1000, sampleRate);
+            if (qrsEnd != 0) qrsDuration = (short)scaleMs(qrsEnd - qrsStart, 1000, sampleRate);
             else qrsDuration = 0;
 
             // Compute rate-corrected values
@@ -892,13 +892,13 @@ public class MorphologyMeasurer extends EcgRecord
 
         // Create resources
 
-        if (!assertionsDisabled && qrsDetectors.length != 24)
-            throw new AssertionError();
-        if (!assertionsDisabled && spanTrackers.length != 24)
-            throw new AssertionError();
         if (!assertionsDisabled && pWaveDetectors.length != 24)
             throw new AssertionError();
-        if (!assertionsDisabled && stDetectors.length != 24)
+        if (!assertionsDisabled && isoDetectors.length != 24)
+            throw new AssertionError();
+        if (!assertionsDisabled && tWaveDetectors.length != 24)
+            throw new AssertionError();
+        if (!assertionsDisabled && qrsDetectors.length != 24)
             throw new AssertionError();
         for (int i=0; i<24; i++)
         {
@@ -910,50 +910,10 @@ public class MorphologyMeasurer extends EcgRecord
 
             // Create resources
 
-            if (!assertionsDisabled && qrsDetectors[i] != null)
-                throw new AssertionError();
-            try {
-                qrsDetectors[i] = new PitchTracker(sampleRate, maxSpan, logger);
-            } catch (Exception ex) {
-                qrsDetectors[i] = null;
-                logger.logMemoryError(this.toString(), 0);
-                return false;
-            }
-            qrsDetectors[i].reset();
-            if (msr != null)
-                qrsDetectors[i].update((msr.energy & 7) != 0 && i < 15, scaleMs(msr.bins[0], ecg.getBitsPerSample(), 1000),
-                        scaleMs(msr.bins[1], ecg.getBitsPerSample(), 1000), scaleMs(msr.bins[2], ecg.getBitsPerSample(), 1000));
-
-            if (!assertionsDisabled && spanTrackers[i] != null)
-                throw new AssertionError();
-            try {
-                spanTrackers[i] = new QrsDetector(sampleRate, maxSpan, logger);
-            } catch (Exception ex) {
-                spanTrackers[i] = null;
-                logger.logMemoryError(this.toString(), 0);
-                return false;
-            }
-
-            if (!assertionsDisabled && stDetectors[i] != null)
-                throw new AssertionError();
-            try {
-                stDetectors[i] = new PathOptimizer(sampleRate, maxSpan, logger);
-            } catch (Exception ex) {
-                stDetectors[i] = null;
-                logger.logMemoryError(this.toString(), 0);
-                return false;
-            }
-            stDetectors[i].clearTracks();
-            if (msr != null)
-                stDetectors[i].updateTracks((msr.energy & 8 * 0x3F) != 0 && i < 15, scaleMs(msr.coefficients[0], ecg.getBitsPerSample(), 1000),
-                        scaleMs(msr.coefficients[1], ecg.getBitsPerSample(), 1000), scaleMs(msr.coefficients[2], ecg.getBitsPerSample(), 1000),
-                        scaleMs(msr.coefficients[3], ecg.getBitsPerSample(), 1000), scaleMs(msr.coefficients[4], ecg.getBitsPerSample(), 1000),
-                        scaleMs(msr.coefficients[5], ecg.getBitsPerSample(), 1000));
-
             if (!assertionsDisabled && pWaveDetectors[i] != null)
                 throw new AssertionError();
             try {
-                pWaveDetectors[i] = new BoundaryFinder(sampleRate, maxSpan);
+                pWaveDetectors[i] = new PitchTracker(sampleRate, maxSpan, logger);
             } catch (Exception ex) {
                 pWaveDetectors[i] = null;
                 logger.logMemoryError(this.toString(), 0);
@@ -961,60 +921,100 @@ public class MorphologyMeasurer extends EcgRecord
             }
             pWaveDetectors[i].reset();
             if (msr != null)
-                pWaveDetectors[i].update((msr.energy & 0xe00) != 0 && i < 15, scaleMs(msr.histogram[0], ecg.getBitsPerSample(), 1000),
+                pWaveDetectors[i].update((msr.energy & 7) != 0 && i < 15, scaleMs(msr.bins[0], ecg.getBitsPerSample(), 1000),
+                        scaleMs(msr.bins[1], ecg.getBitsPerSample(), 1000), scaleMs(msr.bins[2], ecg.getBitsPerSample(), 1000));
+
+            if (!assertionsDisabled && isoDetectors[i] != null)
+                throw new AssertionError();
+            try {
+                isoDetectors[i] = new QrsDetector(sampleRate, maxSpan, logger);
+            } catch (Exception ex) {
+                isoDetectors[i] = null;
+                logger.logMemoryError(this.toString(), 0);
+                return false;
+            }
+
+            if (!assertionsDisabled && qrsDetectors[i] != null)
+                throw new AssertionError();
+            try {
+                qrsDetectors[i] = new PathOptimizer(sampleRate, maxSpan, logger);
+            } catch (Exception ex) {
+                qrsDetectors[i] = null;
+                logger.logMemoryError(this.toString(), 0);
+                return false;
+            }
+            qrsDetectors[i].clearTracks();
+            if (msr != null)
+                qrsDetectors[i].updateTracks((msr.energy & 8 * 0x3F) != 0 && i < 15, scaleMs(msr.coefficients[0], ecg.getBitsPerSample(), 1000),
+                        scaleMs(msr.coefficients[1], ecg.getBitsPerSample(), 1000), scaleMs(msr.coefficients[2], ecg.getBitsPerSample(), 1000),
+                        scaleMs(msr.coefficients[3], ecg.getBitsPerSample(), 1000), scaleMs(msr.coefficients[4], ecg.getBitsPerSample(), 1000),
+                        scaleMs(msr.coefficients[5], ecg.getBitsPerSample(), 1000));
+
+            if (!assertionsDisabled && tWaveDetectors[i] != null)
+                throw new AssertionError();
+            try {
+                tWaveDetectors[i] = new BoundaryFinder(sampleRate, maxSpan);
+            } catch (Exception ex) {
+                tWaveDetectors[i] = null;
+                logger.logMemoryError(this.toString(), 0);
+                return false;
+            }
+            tWaveDetectors[i].reset();
+            if (msr != null)
+                tWaveDetectors[i].update((msr.energy & 0xe00) != 0 && i < 15, scaleMs(msr.histogram[0], ecg.getBitsPerSample(), 1000),
                         scaleMs(msr.histogram[1], ecg.getBitsPerSample(), 1000), scaleMs(msr.histogram[2], ecg.getBitsPerSample(), 1000));
         }
 
         // Read preset fiducial points from the first lead
         if ((ecg.header.getLead(0).sampleCount & 1) != 0)
         {
-            onsetFixed = true;
-            qrsOnset2 = scaleMs(ecg.header.getLead(0).area, ecg.getBitsPerSample(), 1000);
+            pWaveStartFixed = true;
+            pWaveStart = scaleMs(ecg.header.getLead(0).area, ecg.getBitsPerSample(), 1000);
         }
         else
         {
-            onsetFixed = false;
-            qrsOnset2 = 0;
+            pWaveStartFixed = false;
+            pWaveStart = 0;
         }
         if ((ecg.header.getLead(0).sampleCount & 2) != 0)
         {
-            offsetFixed = true;
-            qrsOffset = scaleMs(ecg.header.getLead(0).timeStart, ecg.getBitsPerSample(), 1000);
+            pWaveEndFixed = true;
+            pWaveEnd = scaleMs(ecg.header.getLead(0).timeStart, ecg.getBitsPerSample(), 1000);
         }
         else
         {
-            offsetFixed = false;
-            qrsOffset = 0;
+            pWaveEndFixed = false;
+            pWaveEnd = 0;
         }
         if ((ecg.header.getLead(0).sampleCount & 4) != 0)
         {
-            jPointFixed = true;
-            jPoint = scaleMs(ecg.header.getLead(0).timeEnd, ecg.getBitsPerSample(), 1000);
+            qrsStartFixed = true;
+            qrsStart = scaleMs(ecg.header.getLead(0).timeEnd, ecg.getBitsPerSample(), 1000);
         }
         else
         {
-            jPointFixed = false;
-            jPoint = 0;
+            qrsStartFixed = false;
+            qrsStart = 0;
         }
         if ((ecg.header.getLead(0).sampleCount & 8) != 0)
         {
-            tOnsetFixed = true;
-            tOnset2 = scaleMs(ecg.header.getLead(0).timeCenter, ecg.getBitsPerSample(), 1000);
+            qrsEndFixed = true;
+            qrsEnd = scaleMs(ecg.header.getLead(0).timeCenter, ecg.getBitsPerSample(), 1000);
         }
         else
         {
-            tOnsetFixed = false;
-            tOnset2 = 0;
+            qrsEndFixed = false;
+            qrsEnd = 0;
         }
         if ((ecg.header.getLead(0).sampleCount & 16) != 0)
         {
-            tPeakFixed = true;
-            tPeak = scaleMs(ecg.header.getLead(0).variance, ecg.getBitsPerSample(), 1000);
+            tWaveEndFixed = true;
+            tWaveEnd = scaleMs(ecg.header.getLead(0).variance, ecg.getBitsPerSample(), 1000);
         }
         else
         {
-            tPeakFixed = false;
-            tPeak = 0;
+            tWaveEndFixed = false;
+            tWaveEnd = 0;
         }
 
         // Measure "median" beat
@@ -1027,15 +1027,15 @@ public class MorphologyMeasurer extends EcgRecord
             // Compute angles and per-lead measurements for the standard leads
             if (ecg.getLeadType() == LeadType.LEADTYP_STANDARD)
             {
-                setIntervals(ecg);
+                computeAxes(ecg);
                 // Per-lead measurements cover only the 12 standard leads, slots 0..11.
                 for (int i=0; i<12; i++)
                 {
                     // Measure individual lead waves
 
-                    measureQrsPoints(ecg, getLead(i), leadAt(i));
-                    measureAmplitudes(ecg, getLead(i), leadAt(i));
-                    measureQrsEnd(ecg, getLead(i), leadAt(i));
+                    measurePWave(ecg, getLead(i), leadAt(i));
+                    measureQrs(ecg, getLead(i), leadAt(i));
+                    measureTWave(ecg, getLead(i), leadAt(i));
                     fillSlopes(ecg.getLeadSamples(leadAt(i)), ecg.getSampleCount(), getLead(i), ecg.getBitsPerSample(),
                             ecg.getGain());
                 }
