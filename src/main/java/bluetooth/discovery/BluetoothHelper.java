@@ -161,7 +161,7 @@ public class BluetoothHelper extends AbstractReader {
             return true;
         } catch (Exception e) {
             logger.logExceptionMessage("Recorder " + address + ": " + e.getMessage());
-            close();
+            disconnect();
             return false;
         }
     }
@@ -215,7 +215,7 @@ public class BluetoothHelper extends AbstractReader {
     }
 
     @Override
-    public void close() {
+    public void disconnect() {
         try {
             if (socket != null) {
                 socket.close();

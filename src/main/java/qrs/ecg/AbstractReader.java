@@ -15,7 +15,7 @@ public abstract class AbstractReader extends LoggedComponent
 
 	abstract public boolean readFrame(int[] pQrsType, boolean[] pPaced, boolean[] pLeadSet);	
 	abstract public boolean connect(String viewLabel);
-	abstract public void close();
+	abstract public void disconnect();
 
 	abstract public boolean startStream();
 	abstract public boolean stopStream();

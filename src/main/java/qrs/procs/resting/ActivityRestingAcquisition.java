@@ -1186,7 +1186,7 @@ public class ActivityRestingAcquisition extends Activity {
 			acquisitionThread = null;
 		}
 		if (reportWriter!= null) {
-			reportWriter.close();
+			reportWriter.disconnect();
 			reportWriter = null;
 		}
 		logger.logIncomingService("RestingAcquisition");

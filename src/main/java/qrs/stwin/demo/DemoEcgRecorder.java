@@ -98,7 +98,7 @@ public class DemoEcgRecorder extends AbstractReader {
     }
 
     @Override
-    public void close() {
+    public void disconnect() {
     }
 
     @Override
