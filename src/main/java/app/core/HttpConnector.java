@@ -81,7 +81,7 @@ public class HttpConnector
 	// =======================================================
 	// Send the quit command
 	// =======================================================
-    public boolean isOpen(SmtpClient email)
+    public boolean sendQuit(SmtpClient email)
     {
         assert( email != null );
         return( email.sendQuit() );
@@ -90,7 +90,7 @@ public class HttpConnector
     // =======================================================
     // Get to the host
     // =======================================================
-    public boolean handshake(SmtpClient email, int timeout, char [] localIP, char [] ehlo, char [] auth, char [] pass, boolean authentication)
+    public boolean handshake(SmtpClient email, int port, char [] serverName, char [] ehlo, char [] auth, char [] pass, boolean authentication)
     {
         boolean connected = true;
 
@@ -99,7 +99,7 @@ public class HttpConnector
         if (authentication )
         {
             // email with authentication
-            if ( !email.connect( localIP, timeout )
+            if ( !email.connect( serverName, port )
                     || email.readReply() != 220
                     || email.sendEhlo( ehlo ) == false
                     || email.authenticate(auth,pass) == false
@@ -110,7 +110,7 @@ public class HttpConnector
             // email without authentication
 
             if (
-                    email.connect( localIP, timeout) == false
+                    email.connect( serverName, port) == false
                     || email.readReply() != 220
                     ||
                     email.sendEhlo(ehlo) == false
@@ -124,7 +124,7 @@ public class HttpConnector
 	// =======================================================
 	// From address
 	// =======================================================
-    public boolean expectText( SmtpClient email, char [] from )
+    public boolean sendMailFrom( SmtpClient email, char [] from )
     {
         assert( email != null );
         return ( email.sendMailFrom(from) );
@@ -165,7 +165,7 @@ public class HttpConnector
 	// =======================================================
 	// Change the message to email address
 	// =======================================================
-    public boolean matchPrefix( SmtpClient email, char [] to )
+    public boolean sendRcptTo( SmtpClient email, char [] to )
     {
         assert( email != null );
         return ( email.sendRcptTo(to) );
@@ -188,7 +188,7 @@ public class HttpConnector
         return http.postWithExpect(response, decodeString(entity));
     }
 
-    public boolean matchTerminator( SmtpClient email, char [] message )
+    public boolean sendData( SmtpClient email, char [] message )
     {
         assert( email != null );
         return ( email.sendData(message) );

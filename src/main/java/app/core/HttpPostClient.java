@@ -86,25 +86,25 @@ public class HttpPostClient extends SmtpConnection {
   }
 
   /**
-   * Matches a colon and following space.
-   * @return true if match succeeded.
+   * Sends a colon and following space.
+   * @return true if it was sent.
    */
-  private boolean matchColonSpace() {
+  private boolean sendColonSpace() {
     char[] colonSpace = new char[] { ':', ' ', 0 };
 
     return sendTerminated(colonSpace);
   }
 
   /**
-   * Matches all headers belonging to the HTTP request.
+   * Sends all headers belonging to the HTTP request.
    * @param response Source.
-   * @return true if headers match successfully.
+   * @return true if the headers were sent.
    */
-  private boolean matchRequestHeaders(HttpResponse response) {
+  private boolean sendRequestHeaders(HttpResponse response) {
     boolean result = false;
 
     assert(response != null);
-    if (matchRequestLine(response.getStatusLine())) {
+    if (sendRequestLine(response.getRequestUri())) {
       // At most 20 headers are sent; any beyond are ignored.
       for (int n = 0; n < 20; n++) {
         char[] name = response.getHeaderName(n);
@@ -113,16 +113,16 @@ public class HttpPostClient extends SmtpConnection {
           break;
         } else if (!sendTerminated(name)) {
           return false;
-        } else if (!matchColonSpace()) {
+        } else if (!sendColonSpace()) {
           return false;
         } else if (!sendTerminated(response.getHeaderValue(n))) {
           return false;
-        } else if (!matchCrlf()) {
+        } else if (!sendCrlf()) {
           return false;
         }
       }
       // The blank line ends the header block.
-      result = matchCrlf();
+      result = sendCrlf();
     }
 
     return result;
@@ -227,7 +227,7 @@ public class HttpPostClient extends SmtpConnection {
   private boolean writeHeaders(OutputStream stream, HttpResponse response) {
     assert(response != null);
 
-    if (writeRequestLine(stream, response.getStatusLine())) {
+    if (writeRequestLine(stream, response.getRequestUri())) {
       // At most 20 headers are written.
       for (int n = 0; n < 20; n++) {
         char[] name = response.getHeaderName(n);
@@ -303,15 +303,15 @@ public class HttpPostClient extends SmtpConnection {
   /**
    * Writes complete HTTP request line to the stream.
    * @param stream To which to write.
-   * @param statusLine Request line to send.
+   * @param requestUri Request target to send.
    * @return true if request line is successfully written.
    */
-  private boolean writeRequestLine(OutputStream stream, char[] statusLine) {
-    // Sends "POST <statusLine> HTTP/1.1" and CRLF. statusLine holds the request target given to
+  private boolean writeRequestLine(OutputStream stream, char[] requestUri) {
+    // Sends "POST <requestUri> HTTP/1.1" and CRLF. requestUri holds the request target given to
     // HttpResponse.
     return writeChars(stream, methodPost)
             && writeSpace(stream)
-            && writeChars(stream, statusLine)
+            && writeChars(stream, requestUri)
             && writeSpace(stream)
             && writeChars(stream, httpVersion)
             && writeCrlf(stream);
@@ -351,24 +351,24 @@ public class HttpPostClient extends SmtpConnection {
   }
 
   /**
-   * Matches request line.
-   * @param statusLine Line to match.
-   * @return true if request is successfully matched.
+   * Sends the request line.
+   * @param requestUri Request target to send.
+   * @return true if the request line is sent.
    */
-  private boolean matchRequestLine(char[] statusLine) {
+  private boolean sendRequestLine(char[] requestUri) {
     return sendTerminated(methodPost)
-            && matchSpace()
-            && sendTerminated(statusLine)
-            && matchSpace()
+            && sendSpace()
+            && sendTerminated(requestUri)
+            && sendSpace()
             && sendTerminated(httpVersion)
-            && matchCrlf();
+            && sendCrlf();
   }
 
   /**
-   * Matches a space.
-   * @return true if match succeeded.
+   * Sends a space.
+   * @return true if it was sent.
    */
-  private boolean matchSpace() {
+  private boolean sendSpace() {
     char[] space = new char[] { ' ', 0 };
 
     return sendTerminated(space);
@@ -412,10 +412,10 @@ public class HttpPostClient extends SmtpConnection {
   }
 
   /**
-   * Matches a CR/LF pair.
-   * @return true If CR/LF was successfully matched.
+   * Sends a CR/LF pair.
+   * @return true if CR/LF was sent.
    */
-  private boolean matchCrlf() {
+  private boolean sendCrlf() {
     char[] crlf = new char[] { '\r', '\n', 0 };
     return sendTerminated(crlf);
   }
@@ -495,7 +495,7 @@ public class HttpPostClient extends SmtpConnection {
         // Appends a header on every call, so reusing a response repeats Content-Length. Parsed
         // reply lines also accumulate in its data.
         response.setIntHeader(contentLengthHeader, length);
-        if (matchRequestHeaders(response)) {
+        if (sendRequestHeaders(response)) {
           if (sendTerminated(file)) {
             result = readResponse(inputStream, response);
           }

@@ -5,27 +5,27 @@ package app.core;
  *
  */
 public class HttpResponse {
-  public HttpResponse(CharString statusLine) {
-    assert(statusLine != null);
-    assert(statusLine.toCharArray2() != null);
+  public HttpResponse(CharString uri) {
+    assert(uri != null);
+    assert(uri.toCharArray2() != null);
 
     try {
       int length = 0;
       // charAt must eventually return 0, or the scan never ends.
-      while (statusLine.charAt(length) != 0) {
+      while (uri.charAt(length) != 0) {
         length++;
       }
       // Counts the terminator so the copy stays zero-terminated.
       length++;
 
-      this.statusLine = new char[length];
+      this.requestUri = new char[length];
       for (int n = 0; n < length; n++) {
-        this.statusLine[n] = statusLine.charAt(n);
+        this.requestUri[n] = uri.charAt(n);
       }
 
     } catch (Exception e) {
-      // On failure the status line is null, and request-line writing then has nothing to send.
-      this.statusLine = null;
+      // On failure the request URI is null, and request-line writing then has nothing to send.
+      this.requestUri = null;
     }
 
     extraHeaders = null;
@@ -67,8 +67,8 @@ public class HttpResponse {
     }
   }
 
-  public char[] getStatusLine() {
-    return statusLine;
+  public char[] getRequestUri() {
+    return requestUri;
   }
 
   public char[] getHeaderName(int index) {
@@ -113,7 +113,7 @@ public class HttpResponse {
     return statusCode == 500;
   }
 
-  private char[] statusLine;
+  private char[] requestUri;
   private FormPart extraHeaders;
   private FormPart headers;
   private FormPart data;

@@ -194,10 +194,10 @@ public class PlatformAdapter
    {
    }
 
-   public long getTimeout()
+   public long getDefaultMainsFilter()
    {
-      final long uploadTimeout = 60;
-      return uploadTimeout;
+      final long defaultMainsFilter = 60;
+      return defaultMainsFilter;
    }
 
 }

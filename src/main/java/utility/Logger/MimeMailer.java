@@ -405,11 +405,11 @@ public class MimeMailer {
                     logger.logOemError("OutgoingMessage2",5,"Send: ConnectSmtpSocket");
                     success = false;
                 }
-                else if (!connector.expectText(smtp,mailTo)) {
+                else if (!connector.sendMailFrom(smtp,mailTo)) {
                     logger.logOemError("OutgoingMessage2",4,"Send: Smtp_Mail");
                     success = false;
                 }
-                else if (!connector.matchPrefix(smtp,mailTo)) {
+                else if (!connector.sendRcptTo(smtp,mailTo)) {
                     logger.logOemError("OutgoingMessage2",3,"Send: Smtp_Rcpt");
                     success = false;
                 }
@@ -417,12 +417,12 @@ public class MimeMailer {
                     logger.logOemError("OutgoingMessage2",2,"Send: CreateBody");
                     success = false;
                 }
-                else if (!connector.matchTerminator(smtp,this.outputBuffer)) {
+                else if (!connector.sendData(smtp,this.outputBuffer)) {
                     logger.logOemError("OutgoingMessage2",1,"Send: Smtp_Send");
                     success = false;
                     clearOutput();
                 }
-                else if (!connector.isOpen(smtp)) {
+                else if (!connector.sendQuit(smtp)) {
                     logger.logOemError("OutgoingMessage2",0,"Send: Smtp_Quit");
                     success = false;
                     clearOutput();

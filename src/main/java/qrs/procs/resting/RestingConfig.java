@@ -696,7 +696,7 @@ public class RestingConfig {
         viewWhenComplete = false;
         exitWhenComplete = true;
         useRemoteServer = false;
-        mainsFilter = context.getTimeout();
+        mainsFilter = context.getDefaultMainsFilter();
         artifactFilter = 0;
         baselineFilter = true;
         sampleRate = 240;

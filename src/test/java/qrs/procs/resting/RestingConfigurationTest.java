@@ -128,7 +128,7 @@ public class RestingConfigurationTest {
         RestingConfig reset = stored();
         assertTrue(reset.isShowElectrodeWindow());
         assertEquals(10, reset.getChannelLength());
-        assertEquals(adapter.getTimeout(), reset.getMainsFilter());
+        assertEquals(adapter.getDefaultMainsFilter(), reset.getMainsFilter());
         assertEquals(10, reset.getAcqGain());
         assertEquals(25, reset.getDvPagSpeed());
         assertEquals(1, reset.getDvRhyScale());
