@@ -11,7 +11,7 @@ public class ComplexChecks
   private WideQrsRule primaryCheck;
   private RightVentricularHypertrophyRule secondaryCheck;
   private HighRateCheck highRateCheck;
-  private RateFlags rateCheck;
+  private RateFlags fascicularBlockCheck;
   private TachycardiaInterpreter preCheck;
   
   /**
@@ -24,7 +24,7 @@ public class ComplexChecks
     primaryCheck = new WideQrsRule();
     secondaryCheck = new RightVentricularHypertrophyRule();
     highRateCheck = new HighRateCheck();
-    rateCheck = new RateFlags();
+    fascicularBlockCheck = new RateFlags();
     preCheck = new TachycardiaInterpreter();
   }
 
@@ -41,17 +41,17 @@ public class ComplexChecks
     index = (int)preCheck.collectMessages(index, aniIxs, pc);
     index = (int)primaryCheck.collectMessages(index, aniIxs, pc);
     index = (int)secondaryCheck.collectMessages(index, aniIxs, pc);
-    index = (int)rateCheck.appendMessages(index, aniIxs, pc);
+    index = (int)fascicularBlockCheck.appendMessages(index, aniIxs, pc);
     index = (int)highRateCheck.appendMessages(index, aniIxs, pc);
     return index;
   }
 
   /**
-   * Sets the second rate flag to false.
+   * Clears the left posterior fascicular block.
    */
-  public void clearFirstRate()
+  public void clearPosteriorFascicularBlock()
   {
-    rateCheck.resetSecondAlarm();
+    fascicularBlockCheck.clearPosteriorFascicularBlock();
   }
 
   /**
@@ -74,7 +74,7 @@ public class ComplexChecks
       return ;
     }
     secondaryCheck.evaluate(r);
-    rateCheck.evaluate(r);
+    fascicularBlockCheck.evaluate(r);
     // The high rate check runs only when the secondary check found neither a definite nor a
     // borderline result.
     result = hasMainSecondaryAlarm() || secondaryCheck.isBorderline();
@@ -82,11 +82,11 @@ public class ComplexChecks
   }
 
   /**
-   * Sets the first rate flag to false.
+   * Clears the left anterior fascicular block.
    */
-  public void clearSecondRate()
+  public void clearAnteriorFascicularBlock()
   {
-    rateCheck.resetFirstAlarm();
+    fascicularBlockCheck.clearAnteriorFascicularBlock();
   }
 
   /**

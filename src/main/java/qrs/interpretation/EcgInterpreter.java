@@ -230,16 +230,14 @@ public class EcgInterpreter
   }
     
   /**
-   * Clears the second rate alarm of the main checks.
+   * Clears the left posterior fascicular block of the main checks.
    * @param ia main check object
    */
-  private void resetMainFlags(ComplexChecks ia)
+  private void clearPosteriorFascicularBlock(ComplexChecks ia)
   {
     if(ia != null)
     {
-      // clearFirstRate clears the second RateFlags alarm, while clearMainFlag below clears the
-      // first.
-      ia.clearFirstRate();
+      ia.clearPosteriorFascicularBlock();
     }
     else
     {
@@ -384,14 +382,14 @@ public class EcgInterpreter
   }
 
   /**
-   * Clears the first rate alarm of the main checks.
+   * Clears the left anterior fascicular block of the main checks.
    * @param ia main check object
    */
-  private void clearMainFlag(ComplexChecks ia)
+  private void clearAnteriorFascicularBlock(ComplexChecks ia)
   {
     if(ia != null)
     {
-      ia.clearSecondRate();
+      ia.clearAnteriorFascicularBlock();
     }
     else
     {
@@ -604,11 +602,11 @@ public class EcgInterpreter
       // RateFlags alarm never produces a message.
       if(hasGroupAlarm(ha) || hasSecondaryAlarm(ch))
       {
-        resetMainFlags(ma);
+        clearPosteriorFascicularBlock(ma);
       }
       if(hasBorderlineAlarm(ha) || hasFinalAlarm(ch))
       {
-        clearMainFlag(ma);
+        clearAnteriorFascicularBlock(ma);
       }
     }
     // Slot 0 is reserved for the overall summary; findings are appended from index 1, and slot 0

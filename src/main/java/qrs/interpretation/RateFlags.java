@@ -13,16 +13,16 @@ public class RateFlags
   private static int msgStringId18 = R.string.IDS_INTERPRETATION_18;
 
   // Pattern flags found during analysis.
-  private boolean firstAlarm;
-  private boolean secondAlarm;
+  private boolean anteriorFascicularBlock;
+  private boolean posteriorFascicularBlock;
   
   /**
    * Prepares the object for use by setting the issue flags to false.
    */
   public RateFlags()
   {
-    firstAlarm = false;
-    secondAlarm = false;
+    anteriorFascicularBlock = false;
+    posteriorFascicularBlock = false;
   }
 
   /**
@@ -39,12 +39,12 @@ public class RateFlags
     assert (icat != null);
     // The second pattern is listed before the first; either one sets the category to abnormal
     // regardless of its previous value.
-    if(secondAlarm)
+    if(posteriorFascicularBlock)
     {
       aniIxs[index++] = msgStringId18;
       icat[0] = EaCategory.EA_ABNORMAL;
     }
-    if(firstAlarm)
+    if(anteriorFascicularBlock)
     {
       aniIxs[index++] = msgStringId17;
       icat[0] = EaCategory.EA_ABNORMAL;
@@ -53,12 +53,12 @@ public class RateFlags
   }
 
   /** 
-   * Resets the first flag.
-   * @post firstAlarm is false.
+   * Clears the left anterior fascicular block.
+   * @post anteriorFascicularBlock is false.
    */
-  public void resetFirstAlarm()
+  public void clearAnteriorFascicularBlock()
   {
-    firstAlarm = false;
+    anteriorFascicularBlock = false;
   }
 
   /**
@@ -80,21 +80,21 @@ public class RateFlags
       result &= ((r.leads[0].peak + r.leads[0].amplitude) > 0);
       result &= (r.leads[2].peak + r.leads[2].peakIndex) < 0;
       result &= ((r.leads[4].peak + r.leads[4].amplitude) > 0);
-      firstAlarm = result;
+      anteriorFascicularBlock = result;
       // result is reset to true so the second pattern does not inherit the outcome of the first.
       result = true;
       result &= (r.qrsAxis > 100) && (r.qrsAxis < 180);
       result &= ((r.leads[0].peak + r.leads[0].peakIndex) < 0); 
-      secondAlarm = result;
+      posteriorFascicularBlock = result;
     }
   }
 
   /** 
-   * Resets the second flag.
-   * @post secondAlarm is false.
+   * Clears the left posterior fascicular block.
+   * @post posteriorFascicularBlock is false.
    */
-  public void resetSecondAlarm()
+  public void clearPosteriorFascicularBlock()
   {
-    secondAlarm = false;
+    posteriorFascicularBlock = false;
   }
 }
