@@ -272,7 +272,7 @@ public class StorageFile {
         return new File(Environment.getExternalStorageDirectory(), fileName).exists();
     }
 
-    public boolean isDirectory2(String name) {
+    public boolean isDirectory(String name) {
 
         File directory = new File(Environment.getExternalStorageDirectory(),
                 name);
@@ -587,7 +587,7 @@ public class StorageFile {
      * Post-conditions
      *   :1: true if the name is a directory
      */
-    public boolean setFileNameFromChars(char[] chars)
+    public boolean isDirectoryFromChars(char[] chars)
     {
         boolean result;
 
@@ -597,7 +597,7 @@ public class StorageFile {
         int i = name.indexOf(0);
         if (i > 0)
             name = name.substring(0, i);
-        result = isDirectory2(name);
+        result = isDirectory(name);
         return result;
     }
 

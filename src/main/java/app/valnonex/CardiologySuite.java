@@ -348,7 +348,7 @@ public class CardiologySuite extends Activity {
         try {
             StorageFile storageFile = new StorageFile();
 
-            if (storageFile.isDirectory2("/report_templates") == false)
+            if (storageFile.isDirectory("/report_templates") == false)
                 storageFile.makeDirectories("/report_templates");
             // Every asset under "reports" is copied over the file of the same name. An empty list
             // copies nothing.

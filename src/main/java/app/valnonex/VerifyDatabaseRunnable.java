@@ -28,7 +28,7 @@ class VerifyDatabaseRunnable implements Runnable {
         // Ensure QRSDB4 directory exists.
         try {
             StorageFile sd = new StorageFile();
-            if ( !sd.isDirectory2( "QRSDB4" ) )
+            if ( !sd.isDirectory( "QRSDB4" ) )
                 sd.makeDirectories( "QRSDB4" );
         }
         catch ( Exception e ) {
@@ -56,7 +56,7 @@ class VerifyDatabaseRunnable implements Runnable {
         records = new EcgRecord[ 500 ];
         int recordCount = (int) db.listTests( null, null, records, 500, true );
         StorageFile sd = new StorageFile();
-        if ( sd.isDirectory2( "QRSDB4/files" ) ) {
+        if ( sd.isDirectory( "QRSDB4/files" ) ) {
             String file;
             int[] filesFound = new int[ 1 ];
             file = sd.listDirectory( "QRSDB4/files", o.fileFilter, filesFound );

@@ -143,7 +143,7 @@ public class ScpRecordFile extends LoggedComponent {
                            dirName[j] = 0;
                            // Directories are created only when the directory name cannot be set as
                            // it is.
-                           if (!dir.setFileNameFromChars(dirName)) {
+                           if (!dir.isDirectoryFromChars(dirName)) {
                               dir.makeDirectoriesFromChars(dirName);
                            }
                         }

@@ -247,7 +247,7 @@ public class SynchronizeClientThread extends WorkerThread {
                                 CharString dirPath = scpPath.substring(0, index);
                                 if (dirPath != null) {
                                     // A directory is only made when setting the name fails.
-                                    if (recFile.setFileNameFromChars(dirPath.toCharArray2()) == false) {
+                                    if (recFile.isDirectoryFromChars(dirPath.toCharArray2()) == false) {
                                         recFile.makeDirectoriesFromChars(dirPath.toCharArray2());
                                     }
                                 }

@@ -577,7 +577,7 @@ public class CardiologyLogger extends LoggedComponent {
                     logBuffer[offset] = Character.MIN_VALUE;
                     // Each directory level is created as soon as it is appended, so the next level
                     // has a parent.
-                    boolean pathExists = path.setFileNameFromChars(logBuffer);
+                    boolean pathExists = path.isDirectoryFromChars(logBuffer);
                     if (!pathExists) {
                         path.makeDirectoriesFromChars(logBuffer);
                     } //if
@@ -587,7 +587,7 @@ public class CardiologyLogger extends LoggedComponent {
                         logBuffer[offset++] = cardiologyDirName[index++];
                     } //while
                     logBuffer[offset] = Character.MIN_VALUE;
-                    pathExists = path.setFileNameFromChars(logBuffer);
+                    pathExists = path.isDirectoryFromChars(logBuffer);
                     if (!pathExists) {
                         path.makeDirectoriesFromChars(logBuffer);
                     } //if
