@@ -35,7 +35,7 @@ import utility.Logger.CardiologyLogger;
 public class ActivityLocalTests extends Activity
 {
   utility.Logger.CardiologyLogger logger = null;
-  ImageButton dateButton;
+  ImageButton sortButton;
   private String user;
   
   ArrayList<EcgRecord> tests = null;
@@ -167,13 +167,13 @@ public class ActivityLocalTests extends Activity
   
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
-  private Runnable readTestsTask = new ReportOpener(this);  
+  private Runnable openReportTask = new ReportOpener(this);  
 
   /**
    * Only resting recordings are processed here. Stress, Holter, ABPM and spirometry records do
    * nothing, and any other type logs an error. A null record is ignored.
    */
-  void runRestingTest(EcgRecord rec)
+  void printTest(EcgRecord rec)
   {
     if(rec == null) return;
     
@@ -183,7 +183,7 @@ public class ActivityLocalTests extends Activity
     {
       RestingManager mgr = new RestingManager(new PlatformAdapter(this));
       
-      // If analysis fails, only the manager's error is reported. readTestsTask runs only after a
+      // If analysis fails, only the manager's error is reported. openReportTask runs only after a
       // successful analysis, on the thread named LocalTests.
       if(!mgr.analyzeRecording(this,rec.getDescription(),null,0,1200))
       {
@@ -191,7 +191,7 @@ public class ActivityLocalTests extends Activity
       }
       else
       {
-        Thread thread =  new Thread(null,readTestsTask,"LocalTests");
+        Thread thread =  new Thread(null,openReportTask,"LocalTests");
         thread.start();
       }
     }
@@ -213,7 +213,7 @@ public class ActivityLocalTests extends Activity
   
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
-  Runnable refreshTask = new ReportDispatchedRunnable(this);
+  Runnable reportDispatchedTask = new ReportDispatchedRunnable(this);
   
   /**
    * The order is: delete the archive file, then flag the record, then reload the list. If the file
@@ -266,9 +266,9 @@ public class ActivityLocalTests extends Activity
   
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
-  Runnable setupListTask = new NoPdfViewerRunnable(this);
+  Runnable noPdfViewerTask = new NoPdfViewerRunnable(this);
   
-  Runnable cleanupTask = new ReportFailedRunnable(this);
+  Runnable reportFailedTask = new ReportFailedRunnable(this);
 
   //--------------------------------------------------------------------------
   // Handle return from child activities
@@ -322,7 +322,7 @@ public class ActivityLocalTests extends Activity
     }
     else if(item.getItemId() == 202)
     {
-    	runRestingTest((EcgRecord)testList.getAdapter().getItem(selectedPosition));
+    	printTest((EcgRecord)testList.getAdapter().getItem(selectedPosition));
     	return true;
     }
     return super.onContextItemSelected(item);
@@ -371,7 +371,7 @@ public class ActivityLocalTests extends Activity
       ImageButton nameIcon = (ImageButton)findViewById(R.id.iconName);
       ImageButton testIcon = (ImageButton)findViewById(R.id.iconTest);
       ImageButton idIcon = (ImageButton)findViewById(R.id.iconId);
-      dateButton = (ImageButton)findViewById(R.id.iconDate);
+      sortButton = (ImageButton)findViewById(R.id.iconDate);
       ImageButton listchange = (ImageButton)findViewById(R.id.listchange);
       testList = (ListView)findViewById(R.id.testlist);
       TextView title = (TextView)findViewById(R.id.title);
@@ -385,7 +385,7 @@ public class ActivityLocalTests extends Activity
         newtest.setOnClickListener(newTestClickListener);
         listchange.setOnClickListener(listChangeClickListener);
         nameIcon.setOnClickListener(iconNameClickListener);
-        dateButton.setOnClickListener(iconDateClickListener);
+        sortButton.setOnClickListener(iconDateClickListener);
         idIcon.setOnClickListener(iconIdClickListener);
         testIcon.setOnClickListener(iconTestClickListener);
         

@@ -34,7 +34,7 @@ public class ActivityRemoteTests extends Activity
    * positive.
    */
   int accountId;
-  ImageButton dateButton;
+  ImageButton sortButton;
   ListView testList = null;
   TestListAdapter adapter;
   private String user;
@@ -280,7 +280,7 @@ public class ActivityRemoteTests extends Activity
       ImageButton nameIcon = (ImageButton)findViewById(R.id.iconName);
       ImageButton testIcon = (ImageButton)findViewById(R.id.iconTest);
       ImageButton idIcon = (ImageButton)findViewById(R.id.iconId);
-      dateButton = (ImageButton)findViewById(R.id.iconDate);
+      sortButton = (ImageButton)findViewById(R.id.iconDate);
       ImageButton listchange = (ImageButton)findViewById(R.id.listchange);
       testList = (ListView)findViewById(R.id.testlist);
       TextView title = (TextView)findViewById(R.id.title);
@@ -294,7 +294,7 @@ public class ActivityRemoteTests extends Activity
         newtest.setOnClickListener(newTestClickListener);
         listchange.setOnClickListener(listChangeClickListener);
         nameIcon.setOnClickListener(iconNameClickListener);
-        dateButton.setOnClickListener(iconDateClickListener);
+        sortButton.setOnClickListener(iconDateClickListener);
         idIcon.setOnClickListener(iconIdClickListener);
         testIcon.setOnClickListener(iconTestClickListener);
 

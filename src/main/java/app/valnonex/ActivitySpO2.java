@@ -10,7 +10,7 @@ import app.core.PlatformAdapter;
 import utility.Logger.CardiologyLogger;
 
 /**
- * Hosts an SpO2View for the device named in the Device extra. lastState starts at -1, before any
+ * Hosts an SpO2View for the device named in the Device extra. lastSpo2 starts at -1, before any
  * state has been recorded.
  */
 public class ActivitySpO2 extends Activity
@@ -19,7 +19,7 @@ public class ActivitySpO2 extends Activity
   /**
    * -1 means no state has been seen yet.
    */
-  int lastState = -1;
+  int ZZlastSpo2 = -1;
     
   //--------------------------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------------------------

@@ -26,13 +26,13 @@ public class ActivitySynchronizeClient extends Activity
 	String credential;
 	ProgressBar progressBar;
 	TextView messageView, statusView;
-	String errorMessage;
+	String statusMessage;
 	CardiologyLogger logger;
-	int progress;
-	int statusCode;
+	int itemCount;
+	int currentItem;
 	private View.OnClickListener cancelListener = new SyncClientCancelListener(this);
 	Runnable pollTask    = new SyncClientUpdateRunnable(this);
-	Runnable timeoutTask = new SyncClientStartRunnable(this);
+	Runnable finishTask = new SyncClientStartRunnable(this);
 	ProgressHandler syncCallback = new SyncClientHandler(this);
 	/******************************************************************************
 	 * Exit the dialog.
@@ -80,8 +80,8 @@ public class ActivitySynchronizeClient extends Activity
 				if (messageView != null && statusView != null && progressBar != null && cancelButton != null)
 				{
 					cancelButton.setOnClickListener(cancelListener);
-					errorMessage = null;
-					progress = 0;
+					statusMessage = null;
+					itemCount = 0;
 					// The task gets the same credential buffers and logger, and reports progress
 					// through syncCallback.
 					syncTask = new SynchronizeClientThread(new PlatformAdapter(this), syncCallback, userKey, passwordKey, logger);

@@ -26,13 +26,13 @@ public class ActivitySynchronizeServer extends Activity
 	String credential;
 	ProgressBar progressBar;
 	TextView messageView, statusView;
-	String errorMessage;
+	String statusMessage;
 	CardiologyLogger logger;
-	int progress;
-	int statusCode;
+	int itemCount;
+	int currentItem;
 	private View.OnClickListener cancelListener = new SyncServerCancelListener(this);
 	Runnable pollTask    = new SyncServerUpdateRunnable(this);
-	Runnable timeoutTask = new SyncServerStartRunnable(this);
+	Runnable finishTask = new SyncServerStartRunnable(this);
 	ProgressHandler syncCallback = new SyncMessageHandler(this);
 	/******************************************************************************
 	 * Exit the dialog.
@@ -80,8 +80,8 @@ public class ActivitySynchronizeServer extends Activity
 				if (messageView != null && statusView != null && progressBar != null && cancelButton != null)
 				{
 					cancelButton.setOnClickListener(cancelListener);
-					errorMessage = null;
-					progress = 0;
+					statusMessage = null;
+					itemCount = 0;
 					// The task gets the same credential buffers and logger, and reports progress
 					// through syncCallback.
 					syncTask = new SynchronizeServerThread(new PlatformAdapter(this), syncCallback, userKey, passwordKey, logger);

@@ -21,7 +21,7 @@ public class ActivityTabNew extends Activity
 	// Member fields
 	private      Activity activity;
 	UserPrefs    patientInfo;
-	EcgReport    device;
+	EcgReport    report;
 	private Button ecgButton, temperatureButton, spo2Button, weightButton, bpButton, saveButton;
 	// ID demographics
 	EditText lastNameEdit, firstNameEdit, pidEdit;
@@ -63,28 +63,28 @@ public class ActivityTabNew extends Activity
 				int [] c7 = data.getIntArrayExtra("Chan7");
 				// The rhythm must be initialized before its channel arrays are filled. Chan0 to
 				// Chan7 follow the order of the channels table: I, II, then V1 to V6.
-				device.initRhythm(8, channels, channelLength, 240, channelLength);
+				report.initRhythm(8, channels, channelLength, 240, channelLength);
 				for (int i=0; i<channelLength; i++)
 				{
 					// The cast keeps only the low 16 bits of each sample.
-					device.getRhythm().getSamples(Channel.CHAN_I)[i] = (short)c0[i];
-					device.getRhythm().getSamples(Channel.CHAN_II)[i] = (short)c1[i];
-					device.getRhythm().getSamples(Channel.CHAN_V1)[i] = (short)c2[i];
-					device.getRhythm().getSamples(Channel.CHAN_V2)[i] = (short)c3[i];
-					device.getRhythm().getSamples(Channel.CHAN_V3)[i] = (short)c4[i];
-					device.getRhythm().getSamples(Channel.CHAN_V4)[i] = (short)c5[i];
-					device.getRhythm().getSamples(Channel.CHAN_V5)[i] = (short)c6[i];
-					device.getRhythm().getSamples(Channel.CHAN_V6)[i] = (short)c7[i];
+					report.getRhythm().getSamples(Channel.CHAN_I)[i] = (short)c0[i];
+					report.getRhythm().getSamples(Channel.CHAN_II)[i] = (short)c1[i];
+					report.getRhythm().getSamples(Channel.CHAN_V1)[i] = (short)c2[i];
+					report.getRhythm().getSamples(Channel.CHAN_V2)[i] = (short)c3[i];
+					report.getRhythm().getSamples(Channel.CHAN_V3)[i] = (short)c4[i];
+					report.getRhythm().getSamples(Channel.CHAN_V4)[i] = (short)c5[i];
+					report.getRhythm().getSamples(Channel.CHAN_V5)[i] = (short)c6[i];
+					report.getRhythm().getSamples(Channel.CHAN_V6)[i] = (short)c7[i];
 				}
-				device.setElapsedMillis(data.getIntExtra("Duration", 0));
-				device.setMedsText(data.getStringExtra("Device").toCharArray());
-				device.setAmbulationText(data.getStringExtra("DeviceSN").toCharArray());
-				device.setPaceText(data.getStringExtra("DeviceRev").toCharArray());
-				device.setRrInterval(data.getIntExtra("DeviceBtAvg", 0));
-				device.setQtInterval(data.getIntExtra("DeviceBtMin", 0));
-				device.setPrInterval(data.getIntExtra("DeviceBtMax", 0));
-				device.setTimeSpanA(data.getIntExtra("DeviceLowFreq", 0));
-				device.setTimeSpanB(data.getIntExtra("DeviceHighFreq", 0));
+				report.setElapsedMillis(data.getIntExtra("Duration", 0));
+				report.setMedsText(data.getStringExtra("Device").toCharArray());
+				report.setAmbulationText(data.getStringExtra("DeviceSN").toCharArray());
+				report.setPaceText(data.getStringExtra("DeviceRev").toCharArray());
+				report.setRrInterval(data.getIntExtra("DeviceBtAvg", 0));
+				report.setQtInterval(data.getIntExtra("DeviceBtMin", 0));
+				report.setPrInterval(data.getIntExtra("DeviceBtMax", 0));
+				report.setTimeSpanA(data.getIntExtra("DeviceLowFreq", 0));
+				report.setTimeSpanB(data.getIntExtra("DeviceHighFreq", 0));
 				// The label divides by the same 240 passed to initRhythm. For example, 2400
 				// samples show "ECG (10 s)".
 				if (ecgButton != null)
@@ -111,7 +111,7 @@ public class ActivityTabNew extends Activity
 				if (sampleCount > 0)
 				{
 					spo2Button.setText("SpO2 (" + Integer.toString(sampleCount) + ")");
-					device.setSampleCount(sampleCount);
+					report.setSampleCount(sampleCount);
 				}
 				else
 				{
@@ -138,7 +138,7 @@ public class ActivityTabNew extends Activity
 				{
 					// Value is in tenths. For example, 372 shows "37.2".
 					temperatureButton.setText("Temp (" + Integer.toString(sampleValue / 10) + "." + Integer.toString(sampleValue % 10) + ")");
-					device.setSampleTimeC(sampleValue);
+					report.setSampleTimeC(sampleValue);
 					Toast.makeText(getApplicationContext(), "New Temperature " + Integer.toString(sampleValue / 10) + "." + Integer.toString(sampleValue % 10), Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -167,7 +167,7 @@ public class ActivityTabNew extends Activity
 					// Value is in hundredths and is shown with one truncated decimal. For example,
 					// 7456 shows "74.5".
 					weightButton.setText("Weight (" + Integer.toString(sampleValue / 100) + "." + Integer.toString((sampleValue % 100) / 10) + ")");
-					device.setWeight(sampleValue);
+					report.setWeight(sampleValue);
 					Toast.makeText(getApplicationContext(), "New weight " + Integer.toString(sampleValue / 100) + "." + Integer.toString((sampleValue % 100) / 10), Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -196,7 +196,7 @@ public class ActivityTabNew extends Activity
 					// Value packs two readings: the quotient by 65536 is shown first and the
 					// remainder second. For example, 120 * 65536 + 80 = 7864400 shows "120 / 80".
 					bpButton.setText("BP (" + Integer.toString(sampleValue / 65536) + " / " + Integer.toString(sampleValue % 65536) + ")");
-					device.setBloodPressure(sampleValue);
+					report.setBloodPressure(sampleValue);
 					Toast.makeText(getApplicationContext(), "New blood pressure " + Integer.toString(sampleValue / 65536) + " / " + Integer.toString(sampleValue % 65536), Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -231,7 +231,7 @@ public class ActivityTabNew extends Activity
 			logger = new CardiologyLogger(new PlatformAdapter(this));
 			logger.logOutgoingService2("TAB_NEW");
 			patientInfo = new UserPrefs(this);
-			device = new EcgReport();
+			report = new EcgReport();
 			// Set the view
 			setContentView(R.layout.tab_new);
 			// Find the name edit boxes

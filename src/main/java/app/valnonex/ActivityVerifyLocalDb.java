@@ -21,13 +21,13 @@ public class ActivityVerifyLocalDb extends Activity
 	Thread verifyThread = null;
 	ProgressBar progressBar;
 	TextView messageView;
-	int progressCount, totalCount, returnCode;
+	int itemCount, currentItem, returnCode;
 	CardiologyLogger logger;
 	private View.OnClickListener cancelListener = new VerifyCancelListener(this);
 	private Runnable verifyTask = new VerifyDatabaseRunnable(this);
-	Runnable completeTask = new VerifyEntryProgressRunnable(this);
-	Runnable errorTask    = new VerifyFileProgressRunnable(this);
-	Runnable cancelTask   = new VerifyCompleteRunnable(this);
+	Runnable entryProgressTask = new VerifyEntryProgressRunnable(this);
+	Runnable fileProgressTask    = new VerifyFileProgressRunnable(this);
+	Runnable completeTask   = new VerifyCompleteRunnable(this);
 	FilenameFilter fileFilter = new ScpFilenameFilter(this);
 	
 	/******************************************************************************
@@ -48,7 +48,7 @@ public class ActivityVerifyLocalDb extends Activity
 		Button cancelButton = (Button)findViewById(R.id.cancel);
 		if (cancelButton != null)
 			cancelButton.setOnClickListener(cancelListener);
-		progressCount = 0;
+		itemCount = 0;
 		// The thread is started last, after the views, cancel listener and counter are set, so
 		// they are ready before the task runs.
 		verifyThread = new Thread(null, verifyTask, "VerifyLocalDb");

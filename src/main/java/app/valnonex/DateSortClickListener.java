@@ -27,8 +27,8 @@ implements View.OnClickListener
       // Update sort button descriptor images
       ImageButton name = (ImageButton) activity.findViewById (R.id.iconName);
       imageButton = (ImageButton) activity.findViewById (R.id.iconDate);
-      // dateButton remembers this button so a reload reapplies the date sort.
-      activity.dateButton = imageButton;
+      // sortButton remembers this button so a reload reapplies the date sort.
+      activity.sortButton = imageButton;
       ImageButton id = (ImageButton) activity.findViewById (R.id.iconId);
       ImageButton test = (ImageButton) activity.findViewById (R.id.iconTest);
 

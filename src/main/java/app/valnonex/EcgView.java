@@ -52,19 +52,19 @@ implements SurfaceHolder.Callback
   
   /** Record supplied by the client and rendered over the grid. */
   private Waveform annotations;
-  /** Scale to convert from millimeters to pixels */
-  private float pixelsPerMmX;
+  /** Screen resolution in dots per inch, across */
+  private float xDpi;
   /**
-   * Both scales are zero until setScale is called, and onDraw steps grid lines by them and divides
-   * by them.
+   * Both resolutions are zero until setScale is called, and onDraw steps grid lines by them and
+   * divides by them.
    */
-  private float pixelsPerMmY;
-  /** Current location of view origin in pixels. */
-  private int originX;
+  private float yDpi;
+  /** Screen width in pixels. */
+  private int screenWidthPx;
   /**
-   * The origin and both scales go to a new TracePlotter on every draw.
+   * The screen size and both resolutions go to a new TracePlotter on every draw.
    */
-  private int originY;
+  private int screenHeightPx;
   /** Flags when the drawing thread must be recreated on next surface creation */
   private boolean needsRecreate;
   /** Current width of view in pixels */
@@ -456,27 +456,26 @@ implements SurfaceHolder.Callback
   }
 
   /**
-   * Set scale of visible picture using image pixels per millimeter 
-   * in x and y axis.
+   * Set scale of visible picture using the screen resolution and size.
    * 
-   * @param x pixels per mm in x axis.
-   * @param y pixels per mm in y axis.
-   * @param ox x coordinate of origin in view pixels.
-   * @param oy y coordinate of origin in view pixels.
+   * @param xDpi dots per inch in x axis.
+   * @param yDpi dots per inch in y axis.
+   * @param widthPx screen width in pixels.
+   * @param heightPx screen height in pixels.
    */
   public void setScale (
-      final float x, 
-      final float y,
-      final int ox, 
-      final int oy
+      final float xDpi, 
+      final float yDpi,
+      final int widthPx, 
+      final int heightPx
       )
   {
-    // x and y must be positive before the first draw. onDraw advances grid rows and columns by
-    // them and divides by them for the micrometer bounds.
-    pixelsPerMmX = x;
-    pixelsPerMmY = y;
-    originX = ox;
-    originY = oy;
+    // xDpi and yDpi must be positive before the first draw. onDraw advances grid rows and columns
+    // by them and divides by them for the micrometer bounds.
+    this.xDpi = xDpi;
+    this.yDpi = yDpi;
+    screenWidthPx = widthPx;
+    screenHeightPx = heightPx;
     this.drawThread.needsDraw = true;
   }
 
@@ -587,10 +586,10 @@ implements SurfaceHolder.Callback
   @Override
   public void onDraw (Canvas canvas)
   {
-    // A new plotter is built per frame, so scale or origin changes apply on the next draw.
+    // A new plotter is built per frame, so resolution or size changes apply on the next draw.
     TracePlotter plotter = new TracePlotter (canvas, 
-                                             pixelsPerMmX, pixelsPerMmY, 
-                                             originX, originY);
+                                             xDpi, yDpi, 
+                                             screenWidthPx, screenHeightPx);
     
     // Clear background for ruler grid 
     canvas.drawColor (0xff000000);
@@ -608,12 +607,12 @@ implements SurfaceHolder.Callback
 
     // Draw vertical lines until the previous one passes the view width
     int previousX = 0;
-    // Columns are pixelsPerMmX / 5.08 pixels apart. The test uses the previous x, so one column
+    // Columns are xDpi / 5.08 pixels apart. The test uses the previous x, so one column
     // past the right edge is still drawn.
     for (int column = 1; previousX <= viewWidth; ++column)
     {
-      // The cast truncates. At 50.8 pixels per mm the lines fall at 10, 20, 30 and so on.
-      int x = (int)((double) column * pixelsPerMmX / 5.08);
+      // The cast truncates. At 50.8 dpi the lines fall at 10, 20, 30 and so on.
+      int x = (int)((double) column * xDpi / 5.08);
 
       // Draw one vertical line 
       canvas.drawLine (x, 0, x, viewHeight, paint);
@@ -623,7 +622,7 @@ implements SurfaceHolder.Callback
       {
         // The row that first passes viewHeight is drawn before the break, so the bottom row may
         // lie partly off the view.
-        int y = (int)((double) row * pixelsPerMmY / 5.08);
+        int y = (int)((double) row * yDpi / 5.08);
 
         // Draw lines horizontal from previous vertical line to current one
         canvas.drawLine (previousX, y, x, y, paint);
@@ -633,11 +632,11 @@ implements SurfaceHolder.Callback
         {
           for (int v = 1; v < 5; ++v)
           {
-            // Dots step by pixelsPerMmX / 25.4, one fifth of a cell, back from the current corner.
+            // Dots step by xDpi / 25.4, one fifth of a cell, back from the current corner.
             // This puts a 4x4 dot pattern inside the cell above and to the left.
             canvas.drawCircle (
-                x - h * (float) (pixelsPerMmX / 25.4),
-                y - v * (float) (pixelsPerMmY / 25.4),
+                x - h * (float) (xDpi / 25.4),
+                y - v * (float) (yDpi / 25.4),
                 0.5f, paint);
           }
         }
@@ -663,8 +662,8 @@ implements SurfaceHolder.Callback
       ecgData.setBounds (
           new Bounds (
               0, 0,  // origin 
-              (int)(1000.0 * viewWidth / pixelsPerMmX),   // width in um
-              (int)(1000.0 * viewHeight / pixelsPerMmY))  // height in um
+              (int)(1000.0 * viewWidth / xDpi),   // width in um
+              (int)(1000.0 * viewHeight / yDpi))  // height in um
           );
       
       // Point ECG data structure at annotation record supplied by client

@@ -28,8 +28,8 @@ implements View.OnClickListener
       ImageButton name = (ImageButton) activity.findViewById (R.id.iconName);
       ImageButton date = (ImageButton) activity.findViewById (R.id.iconDate);
       imageButton = (ImageButton) activity.findViewById (R.id.iconId);
-      // dateButton remembers this button so a reload reapplies the id sort.
-      activity.dateButton = imageButton;
+      // sortButton remembers this button so a reload reapplies the id sort.
+      activity.sortButton = imageButton;
       ImageButton test = (ImageButton) activity.findViewById (R.id.iconTest);
 
       name.setImageResource (R.drawable.iconname);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import qrs.report.EcgRecord;
 
 /**
- * Starts a resting test for the tapped record. The record is looked up in testList's adapter, so
+ * Prints the report of the tapped record. The record is looked up in testList's adapter, so
  * this listener belongs on testList.
  */
 class ItemClickListener 
@@ -20,7 +20,7 @@ implements AdapterView.OnItemClickListener
   }
 
   /**
-   * Handle user selection of a list item by running a resting test for it.
+   * Handle user selection of a list item by printing its report.
    */
   @Override
   public void onItemClick (
@@ -34,6 +34,6 @@ implements AdapterView.OnItemClickListener
     EcgRecord record = (EcgRecord)activity.testList.getAdapter ().getItem (position);
 
     // pass record instance to the activity
-    activity.runRestingTest (record);
+    activity.printTest (record);
   }
 }

@@ -36,10 +36,10 @@ implements Runnable
     }
 
     // Initialize presentation
-    if (activity.dateButton != null)
+    if (activity.sortButton != null)
     {
       // The click reapplies the last chosen sort and notifies the adapter itself.
-      activity.dateButton.performClick ();
+      activity.sortButton.performClick ();
     }
     else
     {

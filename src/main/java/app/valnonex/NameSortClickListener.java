@@ -26,9 +26,9 @@ implements View.OnClickListener
     {
       // Update sort button descriptor images
       imageButton = (ImageButton) activity.findViewById (R.id.iconName);
-      // dateButton holds whichever sort button was pressed last. LoadRecordsRunnable clicks it
+      // sortButton holds whichever sort button was pressed last. LoadRecordsRunnable clicks it
       // after loading to reapply that sort.
-      activity.dateButton = imageButton;
+      activity.sortButton = imageButton;
       ImageButton id = (ImageButton) activity.findViewById (R.id.iconDate);
       ImageButton iconId = (ImageButton) activity.findViewById (R.id.iconId);
       ImageButton test = (ImageButton) activity.findViewById (R.id.iconTest);

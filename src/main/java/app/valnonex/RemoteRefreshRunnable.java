@@ -17,8 +17,8 @@ class RemoteRefreshRunnable implements Runnable {
     	}
         // A sort click clears the adapter and adds the sorted list again, replacing the items
         // added above.
-        if ( tests.dateButton != null ) {
-            tests.dateButton.performClick();
+        if ( tests.sortButton != null ) {
+            tests.sortButton.performClick();
         }
         else {
             tests.adapter.notifyDataSetChanged();

@@ -8,8 +8,8 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Asks a PDF viewer to open report.pdf from external storage, then posts refresh, setup-list or
- * cleanup to the UI thread.
+ * Asks a PDF viewer to open report.pdf from external storage, then posts the dispatched, no-viewer
+ * or failed task to the UI thread.
  */
 class ReportOpener implements Runnable {
 
@@ -28,15 +28,15 @@ class ReportOpener implements Runnable {
 			reportIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 			try {
 				tests.startActivityForResult( reportIntent, 203 );
-				tests.runOnUiThread( tests.refreshTask );
+				tests.runOnUiThread( tests.reportDispatchedTask );
 			}
 			catch ( ActivityNotFoundException e ) {
-				// No app can view PDFs: the setup-list task runs instead of refresh.
-				tests.runOnUiThread( tests.setupListTask );
+				// No app can view PDFs: the no-viewer task runs instead of the dispatched one.
+				tests.runOnUiThread( tests.noPdfViewerTask );
 			}
 		}
 		catch ( Exception x ) {
-			tests.runOnUiThread( tests.cleanupTask );
+			tests.runOnUiThread( tests.reportFailedTask );
 		}
 	}
 

@@ -40,13 +40,13 @@ class SaveTestClickListener implements View.OnClickListener {
             dateTime.time.second = (byte) (now.get( Calendar.SECOND ));
             dateTime.time.hundredths = (byte) (now.get( Calendar.MILLISECOND ) / 10);
 
-            o.device.setMedCode( (id + '\0').toCharArray() );
-            o.device.setNameParts( (first + '\0').toCharArray(), null, (last + '\0').toCharArray() );
-            o.device.setDemographics( calendarTime.getNow() );
-            o.device.setSessionStart( System.currentTimeMillis() / 1000L );
-            o.device.sendToDevice( AccessType.AT_CREATE, calendarTime, "login.User()\0".toCharArray() );
-            String description = "A" + o.device.getSessionStart() + ".scp";
-            if ( !server.runTest( v.getContext(), o.device, (description + '\0').toCharArray(), 0 ) )
+            o.report.setMedCode( (id + '\0').toCharArray() );
+            o.report.setNameParts( (first + '\0').toCharArray(), null, (last + '\0').toCharArray() );
+            o.report.setDemographics( calendarTime.getNow() );
+            o.report.setSessionStart( System.currentTimeMillis() / 1000L );
+            o.report.sendToDevice( AccessType.AT_CREATE, calendarTime, "login.User()\0".toCharArray() );
+            String description = "A" + o.report.getSessionStart() + ".scp";
+            if ( !server.runTest( v.getContext(), o.report, (description + '\0').toCharArray(), 0 ) )
                 o.logger.showAlert( o, "Test Record Save Failed" );
         }
         else

@@ -23,13 +23,13 @@ class SortByDateClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ImageButton nameButton = (ImageButton)tests.findViewById( R.id.iconName );
-		// dateButton keeps the last chosen sort icon; RemoteRefreshRunnable clicks it to apply the
+		// sortButton keeps the last chosen sort icon; RemoteRefreshRunnable clicks it to apply the
 		// sort again after a reload.
-		tests.dateButton = (ImageButton)tests.findViewById( R.id.iconDate );
+		tests.sortButton = (ImageButton)tests.findViewById( R.id.iconDate );
 		ImageButton idButton = (ImageButton)tests.findViewById( R.id.iconId );
 		ImageButton testButton = (ImageButton)tests.findViewById( R.id.iconTest );
 		nameButton.setImageResource( R.drawable.iconname );
-		tests.dateButton.setImageResource( R.drawable.icondateclicklarge );
+		tests.sortButton.setImageResource( R.drawable.icondateclicklarge );
 		idButton.setImageResource( R.drawable.iconid );
 		testButton.setImageResource( R.drawable.icontest );
 		if ( tests.tests != null )

@@ -24,12 +24,12 @@ class SortByIdClickListener implements OnClickListener {
 	public void onClick(View v) {
 		ImageButton nameButton = (ImageButton)tests.findViewById( R.id.iconName );
 		ImageButton dateButton = (ImageButton)tests.findViewById( R.id.iconDate );
-		// dateButton now holds the id icon, so a reload applies this sort again.
-		tests.dateButton = (ImageButton)tests.findViewById( R.id.iconId );
+		// sortButton now holds the id icon, so a reload applies this sort again.
+		tests.sortButton = (ImageButton)tests.findViewById( R.id.iconId );
 		ImageButton testButton = (ImageButton)tests.findViewById( R.id.iconTest );
 		nameButton.setImageResource( R.drawable.iconname );
 		dateButton.setImageResource( R.drawable.icondate );
-		tests.dateButton.setImageResource( R.drawable.iconidclicklarge );
+		tests.sortButton.setImageResource( R.drawable.iconidclicklarge );
 		testButton.setImageResource( R.drawable.icontest );
 		if ( tests.tests != null )
 			Collections.sort( tests.tests, new RecordComparator(2) );

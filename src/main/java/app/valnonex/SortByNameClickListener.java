@@ -25,12 +25,12 @@ class SortByNameClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// One buffer serves every record, and only date[0] is read.
 		char[] date = new char[256];
-		// dateButton now holds the name icon, so a reload applies this sort again.
-		tests.dateButton = (ImageButton)tests.findViewById( R.id.iconName );
+		// sortButton now holds the name icon, so a reload applies this sort again.
+		tests.sortButton = (ImageButton)tests.findViewById( R.id.iconName );
 		ImageButton dateButton = (ImageButton)tests.findViewById( R.id.iconDate );
 		ImageButton idButton = (ImageButton)tests.findViewById( R.id.iconId );
 		ImageButton testButton = (ImageButton)tests.findViewById( R.id.iconTest );
-		tests.dateButton.setImageResource( R.drawable.iconnameclicklarge );
+		tests.sortButton.setImageResource( R.drawable.iconnameclicklarge );
 		dateButton.setImageResource( R.drawable.icondate );
 		idButton.setImageResource( R.drawable.iconid );
 		testButton.setImageResource( R.drawable.icontest );

@@ -26,12 +26,12 @@ class SortByTestClickListener implements OnClickListener {
 		ImageButton nameButton = (ImageButton)tests.findViewById( R.id.iconName );
 		ImageButton dateButton = (ImageButton)tests.findViewById( R.id.iconDate );
 		ImageButton idButton = (ImageButton)tests.findViewById( R.id.iconId );
-		// dateButton now holds the test icon, so a reload applies this sort again.
-		tests.dateButton = (ImageButton)tests.findViewById( R.id.iconTest );
+		// sortButton now holds the test icon, so a reload applies this sort again.
+		tests.sortButton = (ImageButton)tests.findViewById( R.id.iconTest );
 		nameButton.setImageResource( R.drawable.iconname );
 		dateButton.setImageResource( R.drawable.icondate );
 		idButton.setImageResource( R.drawable.iconid );
-		tests.dateButton.setImageResource( R.drawable.icontestclicklarge );
+		tests.sortButton.setImageResource( R.drawable.icontestclicklarge );
 		if ( tests.tests != null )
 			Collections.sort( tests.tests, new RecordComparator(3) );
 		tests.adapter.clear();

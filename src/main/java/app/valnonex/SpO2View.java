@@ -32,20 +32,20 @@ public class SpO2View extends SurfaceView implements SurfaceHolder.Callback {
     private int[]                waveData      = null;
     private int                  waveIndex     = 0;
     Rect  sweepRect = new Rect();
-    private float scaleX;
-    private float scaleY;
+    private float xDpi;
+    private float yDpi;
     boolean spo2Dirty = true;
     boolean prDirty   = true;
     utility.Logger.CardiologyLogger logger = null;
     Handler handler;
 
-    public SpO2View(Context context, String address, Handler handler, float scX, float scY, utility.Logger.CardiologyLogger logger) {
+    public SpO2View(Context context, String address, Handler handler, float xDpi, float yDpi, utility.Logger.CardiologyLogger logger) {
         super(context);
         this.logger = logger;
         try {
             this.handler = handler;
-            scaleX = scX;
-            scaleY = scY;
+            this.xDpi = xDpi;
+            this.yDpi = yDpi;
             holder = getHolder();
             holder.addCallback(this);
             setFocusable(true);
@@ -233,23 +233,23 @@ public class SpO2View extends SurfaceView implements SurfaceHolder.Callback {
             while(curX <= width)
             {
                 // Cell spacing is scale/5.08 px and the dot spacing is scale/25.4 px, so each cell
-                // is 5 dot steps. With scaleX 254 a cell is 50 px and the dots are 10 px apart. k
+                // is 5 dot steps. With xDpi 254 a cell is 50 px and the dots are 10 px apart. k
                 // and l run 1–4 to place the four inner dots on each axis.
-                int nextX = (int)(((double)column)*scaleX/(5.08));
+                int nextX = (int)(((double)column)*xDpi/(5.08));
                 canvas.drawLine(nextX,0,nextX,height,paint);
 
                 int j = 1;
                 boolean end = false;
                 while(!end)
                 {
-                    int curY = (int)(((double)j)*scaleY/(5.08));
+                    int curY = (int)(((double)j)*yDpi/(5.08));
 
                     canvas.drawLine(curX,curY,nextX,curY,paint);
 
                     for(int k=1; k<5; k++)
                         for(int l=1; l<5; l++)
                         {
-                            canvas.drawCircle(nextX - (float)k*(float)(scaleX / 25.4), curY-(float)l*(float)(scaleY / 25.4), 0.5f, paint);
+                            canvas.drawCircle(nextX - (float)k*(float)(xDpi / 25.4), curY-(float)l*(float)(yDpi / 25.4), 0.5f, paint);
                         }
 
                     // The inner loop ends after the first row drawn below height. Only then does

@@ -16,10 +16,10 @@ class Spo2ResultHandler extends Handler {
 
 	@Override
 	public void handleMessage( Message m ) {
-		// 200 finishes with lastState, 201 cancels, and any other message is a new reading.
+		// 200 finishes with lastSpo2, 201 cancels, and any other message is a new reading.
 		if ( m.what == 200 ) {
 			Intent b = new Intent();
-			b.putExtra( "SPO2", spo2.lastState );
+			b.putExtra( "SPO2", spo2.ZZlastSpo2 );
 			spo2.setResult( Activity.RESULT_OK, b );
 			spo2.finish();
 		}
@@ -34,7 +34,7 @@ class Spo2ResultHandler extends Handler {
 			// A reading of zero or less, or a missing SPO2 key (getInt gives 0), keeps the
 			// previous value.
 			if ( value > 0 ) {
-				spo2.lastState = value;
+				spo2.ZZlastSpo2 = value;
 			}
 		}
 	}

@@ -17,23 +17,23 @@ class SyncClientHandler extends ProgressHandler {
     @Override
     public void handleMessage( Message msg ) 
     {
-    	// what 1 is status text, 2 the total count, 3 the current item and 10 a timeout. Any other
-    	// value is logged.
+    	// what 1 is status text, 2 the total count, 3 the current item and 10 the end of the sync.
+    	// Any other value is logged.
     	if ( msg.what == 1 ) {
 			try {
 				CharString m = client.syncTask.getStatusMessage();
 				if ( m != null ) {
-					client.errorMessage = new String( m.toCharArray2() );
-					int idx = client.errorMessage.indexOf( 0 );
+					client.statusMessage = new String( m.toCharArray2() );
+					int idx = client.statusMessage.indexOf( 0 );
 					// Uses idx > 0, so a terminator at index 0 keeps the whole string.
 					if ( idx > 0 ) {
-						client.errorMessage = client.errorMessage.substring(0,idx);
+						client.statusMessage = client.statusMessage.substring(0,idx);
 					}
 				}
 			} 
 			catch ( Exception x ) {
 				// Any failure reading the status, including no running task, shows "...".
-				client.errorMessage = "...";
+				client.statusMessage = "...";
 			}
     		client.runOnUiThread( client.pollTask );
     	}
@@ -41,17 +41,17 @@ class SyncClientHandler extends ProgressHandler {
     		Bundle b = msg.getData();
     		if ( b != null ) {
     			// Stored only; nothing is posted to the UI here.
-    			client.progress = b.getInt( "COUNT" );
+    			client.itemCount = b.getInt( "COUNT" );
     		}
     	}
     	else if ( msg.what == 3 ) {
     		Bundle b = msg.getData();
     		if ( b != null ) {
-    			client.statusCode =  b.getInt( "ITEM" );
+    			client.currentItem =  b.getInt( "ITEM" );
     		}
     	}    	
     	else if ( msg.what == 10 ) {
-    		client.runOnUiThread( client.timeoutTask );
+    		client.runOnUiThread( client.finishTask );
     	}
     	else {
             client.logger.logError( this.toString(), 0, "Invalid message" );

@@ -10,13 +10,13 @@ class SyncClientUpdateRunnable  implements Runnable {
 	
 	@Override
 	public void run() {
-		// progress is the total and statusCode the current item: 3 of 10 shows "Remote Record 3 of
+		// itemCount is the total and currentItem the current item: 3 of 10 shows "Remote Record 3 of
 		// 10".
-		client.progressBar.setMax(  client.progress );
-		client.progressBar.setProgress( client.statusCode );
-		client.messageView.setText( "Remote Record " + client.statusCode + " of " + client.progress );
-		if ( client.errorMessage != null ) {
-			client.statusView.setText( client.errorMessage );
+		client.progressBar.setMax(  client.itemCount );
+		client.progressBar.setProgress( client.currentItem );
+		client.messageView.setText( "Remote Record " + client.currentItem + " of " + client.itemCount );
+		if ( client.statusMessage != null ) {
+			client.statusView.setText( client.statusMessage );
 		} else {
 			client.statusView.setText(  "..." );
 		}

@@ -17,29 +17,29 @@ class SyncMessageHandler extends ProgressHandler {
             try {
                 CharString ret = server.syncTask.getStatus();
                 if ( ret != null ) {
-                    server.errorMessage = new String( ret.toCharArray2() );
-                    int index = server.errorMessage.indexOf( 0 );
+                    server.statusMessage = new String( ret.toCharArray2() );
+                    int index = server.statusMessage.indexOf( 0 );
                     if ( index > 0 )
-                        server.errorMessage = server.errorMessage.substring( 0, index );
+                        server.statusMessage = server.statusMessage.substring( 0, index );
                 }
             }
             catch( Exception e ) {
-                server.errorMessage = "...";
+                server.statusMessage = "...";
             }
             server.runOnUiThread( server.pollTask );
         }
         else if ( m.what == 0x02 ) {
             Bundle b = m.getData();
             if ( b != null )
-                server.progress = b.getInt( "COUNT" );
+                server.itemCount = b.getInt( "COUNT" );
         }
         else if ( m.what == 0x03 ) {
             Bundle b = m.getData();
             if ( b != null )
-                server.statusCode = b.getInt( "ITEM" );
+                server.currentItem = b.getInt( "ITEM" );
         }
         else if ( m.what == 0x0A )
-            server.runOnUiThread( server.timeoutTask );
+            server.runOnUiThread( server.finishTask );
         else
             server.logger.reportError( toString(), 0, "Invalid message" );
     }

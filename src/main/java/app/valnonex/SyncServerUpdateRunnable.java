@@ -10,13 +10,13 @@ class SyncServerUpdateRunnable  implements Runnable {
 	
 	@Override
 	public void run() {
-		// progress is the total and statusCode the current item: 3 of 10 shows "Remote Record 3 of
+		// itemCount is the total and currentItem the current item: 3 of 10 shows "Remote Record 3 of
 		// 10".
-		server.progressBar.setMax(  server.progress );
-		server.progressBar.setProgress( server.statusCode );
-		server.messageView.setText( "Remote Record " + server.statusCode + " of " + server.progress );
-		if ( server.errorMessage != null ) {
-			server.statusView.setText( server.errorMessage );
+		server.progressBar.setMax(  server.itemCount );
+		server.progressBar.setProgress( server.currentItem );
+		server.messageView.setText( "Remote Record " + server.currentItem + " of " + server.itemCount );
+		if ( server.statusMessage != null ) {
+			server.statusView.setText( server.statusMessage );
 		} else {
 			server.statusView.setText(  "..." );
 		}

@@ -30,8 +30,8 @@ implements View.OnClickListener
       ImageButton date = (ImageButton) activity.findViewById (R.id.iconDate);
       ImageButton id = (ImageButton) activity.findViewById (R.id.iconId);
       imageButton = (ImageButton) activity.findViewById (R.id.iconTest);
-      // dateButton remembers this button so a reload reapplies the test sort.
-      activity.dateButton = imageButton;
+      // sortButton remembers this button so a reload reapplies the test sort.
+      activity.sortButton = imageButton;
 
       name.setImageResource (R.drawable.iconname);
       date.setImageResource (R.drawable.icondate);

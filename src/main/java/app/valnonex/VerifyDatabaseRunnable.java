@@ -23,7 +23,7 @@ class VerifyDatabaseRunnable implements Runnable {
         // Verify that all local records are found on persistent storage;
         // local records missing SCP files are deleted locally.
         EcgRecord[] records = new EcgRecord[ 500 ];
-        o.progressCount = (int) db.listTests( null, null, records, 500, true );
+        o.itemCount = (int) db.listTests( null, null, records, 500, true );
         o.logger.logInfo( "Verify database entries contain valid SCP files" );
         // Ensure QRSDB4 directory exists.
         try {
@@ -35,9 +35,9 @@ class VerifyDatabaseRunnable implements Runnable {
             o.logger.logError( "Update Directory" );
         }
 
-        for ( o.totalCount = 0; o.totalCount < o.progressCount; o.totalCount++ ) {
-            o.runOnUiThread( o.completeTask );
-            entry = records[ o.totalCount ];
+        for ( o.currentItem = 0; o.currentItem < o.itemCount; o.currentItem++ ) {
+            o.runOnUiThread( o.entryProgressTask );
+            entry = records[ o.currentItem ];
             StorageFile testFile = new StorageFile();
             boolean exists = false;
             if ( testFile.exists( entry.getDescription() ) )
@@ -48,7 +48,7 @@ class VerifyDatabaseRunnable implements Runnable {
                 db.deleteTest( entry );
             }
         }
-        o.runOnUiThread( o.completeTask );
+        o.runOnUiThread( o.entryProgressTask );
 
         // Add any *.SCP files not included in local database.
         // (A failure to list files implies local database won't be changed.)
@@ -60,9 +60,9 @@ class VerifyDatabaseRunnable implements Runnable {
             String file;
             int[] filesFound = new int[ 1 ];
             file = sd.listDirectory( "QRSDB4/files", o.fileFilter, filesFound );
-            o.progressCount = filesFound[ 0 ];
-            for ( o.totalCount = 0; o.totalCount < o.progressCount && file != null; o.totalCount++, file = sd.nextFile() ) {
-                o.runOnUiThread( o.errorTask );
+            o.itemCount = filesFound[ 0 ];
+            for ( o.currentItem = 0; o.currentItem < o.itemCount && file != null; o.currentItem++, file = sd.nextFile() ) {
+                o.runOnUiThread( o.fileProgressTask );
                 String filePath = "QRSDB4/files/" + file + '\0';
                 report = new EcgReport();
                 report.setFileName( filePath.toCharArray() );
@@ -103,11 +103,11 @@ class VerifyDatabaseRunnable implements Runnable {
                         o.logger.logWarning( "File " + entry.getDescription() + " does not begin with 'A' or 'CR_'." );
                 }
             }
-            o.runOnUiThread( o.errorTask );
+            o.runOnUiThread( o.fileProgressTask );
         }
         else
             o.logger.logWarning( "QRSDB4 directory missing" );
-        o.runOnUiThread( o.cancelTask );
+        o.runOnUiThread( o.completeTask );
     }
 
     private final ActivityVerifyLocalDb o;

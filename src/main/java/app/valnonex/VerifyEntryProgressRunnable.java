@@ -6,9 +6,9 @@ class VerifyEntryProgressRunnable implements Runnable {
     }
 
     public void run() {
-        o.progressBar.setMax( o.progressCount );
-        o.progressBar.setProgress( o.totalCount );
-        o.messageView.setText( "Examining DB Record " + (o.totalCount + 1) + " of " + o.progressCount );
+        o.progressBar.setMax( o.itemCount );
+        o.progressBar.setProgress( o.currentItem );
+        o.messageView.setText( "Examining DB Record " + (o.currentItem + 1) + " of " + o.itemCount );
     }
 
     private final ActivityVerifyLocalDb o;

@@ -142,7 +142,7 @@ public class VitalsTest {
         tab.findViewById(R.id.save).performClick();
 
         EcgReport saved = new EcgReport();
-        saved.setFileName(("A" + tab.device.getSessionStart() + ".scp\0").toCharArray());
+        saved.setFileName(("A" + tab.report.getSessionStart() + ".scp\0").toCharArray());
         assertTrue("SCP file read back", new QrsTestServer(new PlatformAdapter(tab)).fetchTest(saved));
         assertEquals("P-17", z(saved.getMedCode()));
         assertEquals("Doe", z(saved.readLastName(new char[64], 64)));
