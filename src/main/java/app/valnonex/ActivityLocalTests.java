@@ -53,7 +53,7 @@ public class ActivityLocalTests extends Activity
   //--------------------------------------------------------------------------
   private Runnable setupTask = new RefreshUiRunnable(this);
   
-  Runnable dismissTask = new LoadRecordsRunnable(this);
+  Runnable loadRecordsTask = new LoadRecordsRunnable(this);
   
   //--------------------------------------------------------------------------
   // Convert a zero terminated char buffer into a string

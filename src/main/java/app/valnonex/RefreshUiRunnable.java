@@ -14,6 +14,6 @@ implements Runnable
   public void run ()
   {
     // The task is posted to the UI thread, so run may be called from any thread.
-    activity.runOnUiThread (activity.dismissTask);
+    activity.runOnUiThread (activity.loadRecordsTask);
   }
 }

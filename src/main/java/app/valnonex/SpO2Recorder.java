@@ -18,8 +18,7 @@ import java.util.UUID;
  */
 public class SpO2Recorder {
     /**
-     * 200 and 201 equal the literals SpO2View.sendSpo2 sends. These fields are not final, and
-     * changing them does not change those literals.
+     * The messages SpO2View.sendSpo2 sends when a reading is done, or when there is none.
      */
     public static int MSG_SPO2_DATA         = 200;
     public static int MSG_NO_DATA           = 201;

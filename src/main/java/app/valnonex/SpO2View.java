@@ -71,17 +71,17 @@ public class SpO2View extends SurfaceView implements SurfaceHolder.Callback {
     // MESSAGES START
     //==========================================================================
     public void sendSpo2() {
-        // Only a positive reading is sent, as a data message with what 0 followed by 200.
-        // Otherwise 201 is sent, matching MSG_SPO2_DATA and MSG_NO_DATA.
+        // Only a positive reading is sent, as a data message with what 0 followed by MSG_SPO2_DATA.
+        // Otherwise MSG_NO_DATA is sent.
         if (spo2Value > 0) {
             Bundle data = new Bundle();
             Message msg = new Message();
             data.putInt("SPO2", spo2Value);
             msg.setData(data);
             handler.sendMessage(msg);
-            handler.sendEmptyMessage(200);
+            handler.sendEmptyMessage(SpO2Recorder.MSG_SPO2_DATA);
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(SpO2Recorder.MSG_NO_DATA);
         }
     }
     //==========================================================================

@@ -16,14 +16,15 @@ class Spo2ResultHandler extends Handler {
 
 	@Override
 	public void handleMessage( Message m ) {
-		// 200 finishes with lastSpo2, 201 cancels, and any other message is a new reading.
-		if ( m.what == 200 ) {
+		// MSG_SPO2_DATA finishes with lastSpo2, MSG_NO_DATA cancels, and any other message is a new
+		// reading.
+		if ( m.what == SpO2Recorder.MSG_SPO2_DATA ) {
 			Intent b = new Intent();
 			b.putExtra( "SPO2", spo2.ZZlastSpo2 );
 			spo2.setResult( Activity.RESULT_OK, b );
 			spo2.finish();
 		}
-		else if ( m.what == 201 ) {
+		else if ( m.what == SpO2Recorder.MSG_NO_DATA ) {
 			Intent b = new Intent();
 			spo2.setResult( Activity.RESULT_CANCELED, b );
 			spo2.finish();

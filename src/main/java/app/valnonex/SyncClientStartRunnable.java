@@ -1,5 +1,7 @@
 package app.valnonex;
 
+import android.app.Activity;
+
 class SyncClientStartRunnable implements Runnable {
 
 	final ActivitySynchronizeClient client;
@@ -10,8 +12,7 @@ class SyncClientStartRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Result code 1 equals Activity.RESULT_FIRST_USER.
-		client.finishWithResult( 1 );
+		client.finishWithResult( Activity.RESULT_FIRST_USER );
 	}
 	
 }

@@ -1,5 +1,7 @@
 package app.valnonex;
 
+import android.app.Activity;
+
 class SyncServerStartRunnable implements Runnable {
 
 	final ActivitySynchronizeServer server;
@@ -10,8 +12,7 @@ class SyncServerStartRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Result code 1 equals Activity.RESULT_FIRST_USER.
-		server.finishWithResult( 1 );
+		server.finishWithResult( Activity.RESULT_FIRST_USER );
 	}
 	
 }

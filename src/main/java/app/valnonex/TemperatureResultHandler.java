@@ -13,14 +13,14 @@ class TemperatureResultHandler extends Handler {
     public void handleMessage( Message msg ) {
         Intent intent = new Intent();
 
-        if ( msg.what == WeightThread.RESULT_OK ) {
+        if ( msg.what == TemperatureThread.RESULT_OK ) {
             int value = msg.getData().getInt( "Value" );
             o.logger.logInfo( "Temperature Activity Recorded Temperature " + value );
             intent.putExtra( "Value", value );
             o.setResult( Activity.RESULT_OK, intent );
             o.finish();
         }
-        else if ( msg.what == WeightThread.RESULT_FAILED ) {
+        else if ( msg.what == TemperatureThread.RESULT_FAILED ) {
             o.logger.logInfo( "Temperature Activity Recorded no Temperature" );
             o.setResult( Activity.RESULT_CANCELED, intent );
             o.finish();

@@ -35,7 +35,7 @@ public class ActivityLogger extends Activity {
 	LogAdapter logAdapter;
 	ListView logList = null;
 	/**
-	 * These filter flags are passed to LogEntry.selectFlag. onCreate starts with info and error on
+	 * These filter flags are passed to LogEntry.passesFilter. onCreate starts with info and error on
 	 * and detail off.
 	 */
 	boolean showInfo;

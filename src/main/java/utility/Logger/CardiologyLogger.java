@@ -53,9 +53,9 @@ public class CardiologyLogger extends LoggedComponent {
 
     private static final char[] mailServer =
             { 'm','a','i','l','e','r','.','e','x','a','m','p','l','e', Character.MIN_VALUE };
-    private static final char[] mailHost =
+    private static final char[] ehloName =
             { 'm','a','i','l','e','r','.','e','x','a','m','p','l','e', Character.MIN_VALUE };
-    private static final char[] mailFolder =
+    private static final char[] mailUser =
             { 'd','a','t','a', Character.MIN_VALUE };
     private static final char[] mailSecret =
             { 'Y','O','U','R','_','S','E','C','R','E','T', Character.MIN_VALUE };
@@ -66,13 +66,13 @@ public class CardiologyLogger extends LoggedComponent {
             { 'C','S','4','0','7','@','m','a','i','l','e','r','.','e','x','a','m','p','l','e', Character.MIN_VALUE };
 
     private int maxLogSize;
-    private char[] logBuffer = new char[4096];
+    private char[] logFilePath = new char[4096];
 
     public CardiologyLogger(PlatformAdapter platform) {
 
         super(platform,false);
 
-        // initLogPath runs after super() returns because only then is the logBuffer field
+        // initLogPath runs after super() returns because only then is the logFilePath field
         // initializer in place.
         initLogPath();
         // sendLogByEmail and prepareLogFile pass the inherited logger field to their helpers, so
@@ -220,10 +220,10 @@ public class CardiologyLogger extends LoggedComponent {
 
 
     /**
-     * Writes the log as "<output directory>/stwinlog.html" and mails it as an attachment to
-     * address. Returns true only when the send succeeded. Any exception leaves mailSent false.
+     * Writes the log as "<output directory>/stwinlog.html" and mails it as an attachment, with
+     * bodyText as the message text. Returns true only when the send succeeded. Any exception leaves mailSent false.
      */
-    public boolean sendLogByEmail(Activity activity, char[] address) {
+    public boolean sendLogByEmail(Activity activity, char[] bodyText) {
 
         char[] attachmentPath = new char[1024];
         char[] emailSubject = new char[256];
@@ -256,12 +256,12 @@ public class CardiologyLogger extends LoggedComponent {
         boolean attachmentLoaded = false;
         boolean mailSent = false;
         try {
-            HttpConnector pgpService = new HttpConnector(logger);
+            HttpConnector connector = new HttpConnector(logger);
             MimeMailer mimeMailer = new MimeMailer(logger);
             attachmentLoaded = mimeMailer.loadAttachment(attachmentPath, htmlFileName);
             if (attachmentLoaded) {
                 getResourceString(emailSubjectId,emailSubject,emailSubject.length);
-                mailSent = mimeMailer.send(pgpService,mailServer,mailHost,mailFolder,mailSecret,true,mailTitle,address,senderAddress);
+                mailSent = mimeMailer.send(connector,mailServer,ehloName,mailUser,mailSecret,true,mailTitle,bodyText,senderAddress);
                 if (mailSent) {
                     // attachmentPath is no longer needed at this point, so the buffer is reused to
                     // hold the sent or failed text.
@@ -290,8 +290,8 @@ public class CardiologyLogger extends LoggedComponent {
 
         final int size = 512;
         char[] buffer = new char[size];
-        char[] buffer1 = new char[size];
-        char[] buffer2 = new char[size];
+        char[] copy1Path = new char[size];
+        char[] copy2Path = new char[size];
 
         try {
             StorageFile output = new StorageFile();
@@ -355,7 +355,7 @@ public class CardiologyLogger extends LoggedComponent {
             serializer.appendChars(buffer);
             serializer.setString("\n");
 
-            if (output.setFileName(logBuffer)) {
+            if (output.setFileName(logFilePath)) {
                 if (output.openReadWrite(null)) {
 
                     int fileIndex = 0;
@@ -367,25 +367,25 @@ public class CardiologyLogger extends LoggedComponent {
                         size1 = 0;
                         output.closeOutput();
                         fileIndex = 0;
-                        while ((fileIndex < (logBuffer.length-1)) && (logBuffer[fileIndex] != Character.MIN_VALUE)) {
-                            buffer1[fileIndex] = logBuffer[fileIndex];
+                        while ((fileIndex < (logFilePath.length-1)) && (logFilePath[fileIndex] != Character.MIN_VALUE)) {
+                            copy1Path[fileIndex] = logFilePath[fileIndex];
                             ++fileIndex;
                         } //while
-                        buffer1[fileIndex-1] = '1';
-                        buffer1[fileIndex] = Character.MIN_VALUE;
+                        copy1Path[fileIndex-1] = '1';
+                        copy1Path[fileIndex] = Character.MIN_VALUE;
 
                         fileIndex = 0;
-                        while ((fileIndex < (logBuffer.length-1)) && (logBuffer[fileIndex] != Character.MIN_VALUE)) {
-                            buffer2[fileIndex] = logBuffer[fileIndex];
+                        while ((fileIndex < (logFilePath.length-1)) && (logFilePath[fileIndex] != Character.MIN_VALUE)) {
+                            copy2Path[fileIndex] = logFilePath[fileIndex];
                             ++fileIndex;
                         } //while
-                        buffer2[fileIndex-1] = '2';
-                        buffer2[fileIndex] = Character.MIN_VALUE;
+                        copy2Path[fileIndex-1] = '2';
+                        copy2Path[fileIndex] = Character.MIN_VALUE;
 
                         // Copy 1 is moved to 2 before the current file overwrites copy 1. The
                         // reverse order would lose the older copy.
-                        output.copyFile(buffer1,buffer2,true);
-                        output.copyFile(logBuffer,buffer1,true);
+                        output.copyFile(copy1Path,copy2Path,true);
+                        output.copyFile(logFilePath,copy1Path,true);
                         output.deleteFile(0);
                         // The deleted file is reopened empty, and size1 is 0, so the new line
                         // starts the fresh log.
@@ -556,49 +556,49 @@ public class CardiologyLogger extends LoggedComponent {
             char[] filePath = settings.readString(fileKeyName);
             if (filePath != null) {
                 int count = 0;
-                while ((count < (logBuffer.length-1)) && (filePath[count] != Character.MIN_VALUE)) {
-                    logBuffer[count] = filePath[count];
+                while ((count < (logFilePath.length-1)) && (filePath[count] != Character.MIN_VALUE)) {
+                    logFilePath[count] = filePath[count];
                     ++count;
                 } //while
-                logBuffer[count] = Character.MIN_VALUE;
+                logFilePath[count] = Character.MIN_VALUE;
             } else {
-                boolean fileExists = clearPath(logBuffer);
+                boolean fileExists = clearPath(logFilePath);
                 if (fileExists) {
 
                     int offset = 0;
-                    while ((offset < (logBuffer.length-1)) && (logBuffer[offset] != Character.MIN_VALUE)) {
+                    while ((offset < (logFilePath.length-1)) && (logFilePath[offset] != Character.MIN_VALUE)) {
                         ++offset;
                     } //while
 
                     int index = 0;
-                    while ((offset < (logBuffer.length-1)) && (vendorDirName[index] != Character.MIN_VALUE)) {
-                        logBuffer[offset++] = vendorDirName[index++];
+                    while ((offset < (logFilePath.length-1)) && (vendorDirName[index] != Character.MIN_VALUE)) {
+                        logFilePath[offset++] = vendorDirName[index++];
                     } //while
-                    logBuffer[offset] = Character.MIN_VALUE;
+                    logFilePath[offset] = Character.MIN_VALUE;
                     // Each directory level is created as soon as it is appended, so the next level
                     // has a parent.
-                    boolean pathExists = path.isDirectoryFromChars(logBuffer);
+                    boolean pathExists = path.isDirectoryFromChars(logFilePath);
                     if (!pathExists) {
-                        path.makeDirectoriesFromChars(logBuffer);
+                        path.makeDirectoriesFromChars(logFilePath);
                     } //if
 
                     index = 0;
-                    while ((offset < (logBuffer.length-1)) && (cardiologyDirName[index] != Character.MIN_VALUE)) {
-                        logBuffer[offset++] = cardiologyDirName[index++];
+                    while ((offset < (logFilePath.length-1)) && (cardiologyDirName[index] != Character.MIN_VALUE)) {
+                        logFilePath[offset++] = cardiologyDirName[index++];
                     } //while
-                    logBuffer[offset] = Character.MIN_VALUE;
-                    pathExists = path.isDirectoryFromChars(logBuffer);
+                    logFilePath[offset] = Character.MIN_VALUE;
+                    pathExists = path.isDirectoryFromChars(logFilePath);
                     if (!pathExists) {
-                        path.makeDirectoriesFromChars(logBuffer);
+                        path.makeDirectoriesFromChars(logFilePath);
                     } //if
 
                     index = 0;
-                    while ((offset < (logBuffer.length-1)) && (logFileName[index] != Character.MIN_VALUE)) {
-                        logBuffer[offset++] = logFileName[index++];
+                    while ((offset < (logFilePath.length-1)) && (logFileName[index] != Character.MIN_VALUE)) {
+                        logFilePath[offset++] = logFileName[index++];
                     } //while
-                    logBuffer[offset] = Character.MIN_VALUE;
+                    logFilePath[offset] = Character.MIN_VALUE;
 
-                    settings.writeString(fileKeyName, logBuffer);
+                    settings.writeString(fileKeyName, logFilePath);
                     settings.writeInt(limitKeyName, 200000L);
                 } else {
                     assert false;
@@ -609,7 +609,7 @@ public class CardiologyLogger extends LoggedComponent {
         } catch (Exception error) {
             assert false;
             // Any failure leaves an empty path and the default limit.
-            logBuffer[0] = Character.MIN_VALUE;
+            logFilePath[0] = Character.MIN_VALUE;
             maxLogSize = 200000;
         } //try
 

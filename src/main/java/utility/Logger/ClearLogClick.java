@@ -6,15 +6,15 @@ import android.view.View;
  * The handler for the clear log button.
  ********************************************************************************************/
 class ClearLogClick implements View.OnClickListener {
-	final ActivityLogger logger;
+	final ActivityLogger logActivity;
 	
 	ClearLogClick( ActivityLogger ctx ) {
-		logger = ctx;
+		logActivity = ctx;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Deletes the stored log file and then reloads the list, whether or not the delete worked.
-		logger.clearLog();
+		logActivity.clearLog();
 	}
 }

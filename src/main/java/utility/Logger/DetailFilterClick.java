@@ -6,16 +6,16 @@ import android.view.View;
  * The handler for the detail filter on the log.
  ********************************************************************************************/
 class DetailFilterClick implements View.OnClickListener {
-	final ActivityLogger logger;
+	final ActivityLogger logActivity;
 	
 	DetailFilterClick( ActivityLogger ctx ) {
-		logger = ctx;
+		logActivity = ctx;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Toggles the flag and rebuilds the whole list from the file under the new filter.
-		logger.showDetail = (logger.showDetail? false : true);
-		logger.reloadLog();
+		logActivity.showDetail = (logActivity.showDetail? false : true);
+		logActivity.reloadLog();
 	}
 }

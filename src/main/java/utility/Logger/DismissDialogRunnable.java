@@ -4,19 +4,19 @@ package utility.Logger;
  * This will dismiss the progress dialog and begin to reload the logs.
  ********************************************************************************************/
 class DismissDialogRunnable implements Runnable {
-	final ActivityLogger logger;
+	final ActivityLogger logActivity;
 	
 	DismissDialogRunnable( ActivityLogger ctx ) {
-		logger = ctx;
+		logActivity = ctx;
 	}
 
 	@Override
 	public void run() {
 		// The null check covers a dialog that is already gone; the reload then opens a new one.
-		if( logger.progressDialog != null ) {
-			logger.progressDialog.dismiss();
-			logger.progressDialog = null;
+		if( logActivity.progressDialog != null ) {
+			logActivity.progressDialog.dismiss();
+			logActivity.progressDialog = null;
 		}
-		logger.reloadLog();
+		logActivity.reloadLog();
 	}
 }

@@ -6,16 +6,16 @@ import android.view.View;
  * The handler for the error filter on the log.
  ********************************************************************************************/
 class ErrorFilterClick implements View.OnClickListener {
-	final ActivityLogger logger;
+	final ActivityLogger logActivity;
 	
 	ErrorFilterClick( ActivityLogger ctx ) {
-		logger = ctx;
+		logActivity = ctx;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Toggles the flag and rebuilds the whole list from the file under the new filter.
-		logger.showError = (logger.showError? false : true);
-		logger.reloadLog();
+		logActivity.showError = (logActivity.showError? false : true);
+		logActivity.reloadLog();
 	}
 }

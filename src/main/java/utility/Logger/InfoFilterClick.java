@@ -6,16 +6,16 @@ import android.view.View;
  * The handler for the information filter on the log.
  ********************************************************************************************/
 class InfoFilterClick implements View.OnClickListener {
-	final ActivityLogger logger;
+	final ActivityLogger logActivity;
 	
 	InfoFilterClick( ActivityLogger ctx ) {
-		logger = ctx;
+		logActivity = ctx;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Toggles the flag and rebuilds the whole list from the file under the new filter.
-		logger.showInfo = (logger.showInfo? false : true);
-		logger.reloadLog();
+		logActivity.showInfo = (logActivity.showInfo? false : true);
+		logActivity.reloadLog();
 	}
 }

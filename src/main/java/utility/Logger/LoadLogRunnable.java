@@ -51,7 +51,7 @@ class LoadLogRunnable implements Runnable {
 								lineBuff[j] = '\0';
 								// Alocate the data record and check filter bits.
 								LogEntry entry = new LogEntry(lineBuff);
-								if( entry.selectFlag( logActivity.showInfo, logActivity.showDetail, logActivity.showError ) ) {
+								if( entry.passesFilter( logActivity.showInfo, logActivity.showDetail, logActivity.showError ) ) {
 									logActivity.logEntries.add(entry);
 								}
 								// Resetting j starts the next line; stale chars past the new '\0'

@@ -62,25 +62,25 @@ public class LogEntry
 	public String getDate() { return date; }
 	
 	/** 
-	 * I am used to colorcode the error log - I select a value from one of three
+	 * Tells whether the entry passes the log viewer's filter, taking one of three flags
 	 * depending on the type.
-	 * @param a value for info messages
-	 * @param b value for the OEM messages and errors
-	 * @param c value for memory errors, system errors and exceptions
-	 * @return a boolean value
+	 * @param showInfo value for info messages
+	 * @param showDetail value for the OEM messages and errors
+	 * @param showError value for memory errors, system errors and exceptions
+	 * @return the flag for this entry's type
 	 */
-	public boolean selectFlag(boolean a, boolean b, boolean c)
+	public boolean passesFilter(boolean showInfo, boolean showDetail, boolean showError)
 	{
-		// OEMMSG and OEMERR both fall through to b.
+		// OEMMSG and OEMERR both fall through to showDetail.
 		if (type == LogErrorCode.CODE_MEMERR
 				|| type == LogErrorCode.CODE_SYSERR) 
-			return c;
+			return showError;
 		else if (type == LogErrorCode.CODE_SYSMSG)
-			return a;
+			return showInfo;
 		else if (type == LogErrorCode.CODE_EXCMSG)
-			return c;
+			return showError;
 		else
-			return b;
+			return showDetail;
 	}
 	
 	/** Return the formatted text */

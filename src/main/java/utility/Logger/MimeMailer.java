@@ -369,7 +369,7 @@ public class MimeMailer {
     // Sends the message over SMTP on port 587 with Base64-encoded credentials.
     public boolean send(HttpConnector connector, 
                         char [] serverName, 
-                        char [] mailFrom,
+                        char [] ehloName,
                         char [] userName, 
                         char [] password, 
                         boolean authenticate,
@@ -401,7 +401,7 @@ public class MimeMailer {
                 success = false;
             }
             else {
-                if (!connector.handshake(smtp,587,serverName,mailFrom,encodedUserName,encodedPassword,authenticate)) {
+                if (!connector.handshake(smtp,587,serverName,ehloName,encodedUserName,encodedPassword,authenticate)) {
                     logger.logOemError("OutgoingMessage2",5,"Send: ConnectSmtpSocket");
                     success = false;
                 }

@@ -6,15 +6,15 @@ import android.view.View;
  * The handler for the send log button.
  ********************************************************************************************/
 class SendLogClick implements View.OnClickListener {
-	final ActivityLogger logger;
+	final ActivityLogger logActivity;
 	
 	SendLogClick( ActivityLogger ctx ) {
-		logger = ctx;
+		logActivity = ctx;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Starts the send on a background thread, and the list reloads once the send finishes.
-		logger.sendLog();
+		logActivity.sendLog();
 	}
 }
