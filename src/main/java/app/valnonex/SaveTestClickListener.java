@@ -42,7 +42,7 @@ class SaveTestClickListener implements View.OnClickListener {
 
             o.report.setMedCode( (id + '\0').toCharArray() );
             o.report.setNameParts( (first + '\0').toCharArray(), null, (last + '\0').toCharArray() );
-            o.report.setDemographics( calendarTime.getNow() );
+            o.report.setStartStamp( calendarTime.getNow() );
             o.report.setSessionStart( System.currentTimeMillis() / 1000L );
             o.report.sendToDevice( AccessType.AT_CREATE, calendarTime, "login.User()\0".toCharArray() );
             String description = "A" + o.report.getSessionStart() + ".scp";

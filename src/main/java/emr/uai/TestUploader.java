@@ -366,8 +366,8 @@ public class TestUploader
 
                 // Start time is taken from the report demographics and the modified time from its
                 // body metrics.
-                stamp.copyFrom(report.getDemographics());
-                mod.copyFrom(report.getBodyMetrics());
+                stamp.copyFrom(report.getStartStamp());
+                mod.copyFrom(report.getModifiedStamp());
 
                 // Only a positive id counts as inserted. Zero or negative skips all detail
                 // updates.
@@ -540,8 +540,8 @@ public class TestUploader
                         compressSize = 0;
                     }
 
-                    stamp.copyFrom(report.getDemographics());
-                    mod.copyFrom(report.getBodyMetrics());
+                    stamp.copyFrom(report.getStartStamp());
+                    mod.copyFrom(report.getModifiedStamp());
 
                     // When daysBetween against the current time is negative, the modified time is
                     // replaced with the current time.

@@ -51,21 +51,21 @@ public class EcgRecord extends ScanSettings {
 
         endTime = report.getSessionStart();
 
-        settings.date.year = report.getDemographics().date.year;
-        settings.date.month = report.getDemographics().date.month;
-        settings.date.day = report.getDemographics().date.day;
-        settings.time.hour = report.getDemographics().time.hour;
-        settings.time.minute = report.getDemographics().time.minute;
-        settings.time.second = report.getDemographics().time.second;
-        settings.time.hundredths = report.getDemographics().time.hundredths;
+        settings.date.year = report.getStartStamp().date.year;
+        settings.date.month = report.getStartStamp().date.month;
+        settings.date.day = report.getStartStamp().date.day;
+        settings.time.hour = report.getStartStamp().time.hour;
+        settings.time.minute = report.getStartStamp().time.minute;
+        settings.time.second = report.getStartStamp().time.second;
+        settings.time.hundredths = report.getStartStamp().time.hundredths;
 
-        timestamp.date.year = report.getBodyMetrics().date.year;
-        timestamp.date.month = report.getBodyMetrics().date.month;
-        timestamp.date.day = report.getBodyMetrics().date.day;
-        timestamp.time.hour = report.getBodyMetrics().time.hour;
-        timestamp.time.minute = report.getBodyMetrics().time.minute;
-        timestamp.time.second = report.getBodyMetrics().time.second;
-        timestamp.time.hundredths = report.getBodyMetrics().time.hundredths;
+        timestamp.date.year = report.getModifiedStamp().date.year;
+        timestamp.date.month = report.getModifiedStamp().date.month;
+        timestamp.date.day = report.getModifiedStamp().date.day;
+        timestamp.time.hour = report.getModifiedStamp().time.hour;
+        timestamp.time.minute = report.getModifiedStamp().time.minute;
+        timestamp.time.second = report.getModifiedStamp().time.second;
+        timestamp.time.hundredths = report.getModifiedStamp().time.hundredths;
 
         setDescription(report.getFileName());
 

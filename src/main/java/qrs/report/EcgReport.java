@@ -91,13 +91,13 @@ public class EcgReport {
     private PacketBuffer[] channels;
     private SignalSource[] events;
     private FilterState[] annotations;
-    private DateTime demographics;
-    private Date currentVitals;
+    private DateTime startStamp;
+    private Date birthDate;
     private Date baselineVitals;
     private DateTime originalStamp;
     private DateTime overreadStamp;
     private DateTime confirmedStamp;
-    private DateTime bodyMetrics;
+    private DateTime modifiedStamp;
     private AnnotationBuffer device;
     private long sessionEnd;
     private long sessionStart;
@@ -241,22 +241,22 @@ public class EcgReport {
         // All or nothing: if any of these constructions throws, all eight references end up null
         // and their getters return null.
         try {
-            this.demographics = new DateTime();
-            this.currentVitals = new Date();
+            this.startStamp = new DateTime();
+            this.birthDate = new Date();
             this.baselineVitals = new Date();
             this.originalStamp = new DateTime();
             this.overreadStamp = new DateTime();
             this.confirmedStamp = new DateTime();
-            this.bodyMetrics = new DateTime();
+            this.modifiedStamp = new DateTime();
             this.device = new AnnotationBuffer();
         } catch (Exception e) {
-            this.demographics = null;
-            this.currentVitals = null;
+            this.startStamp = null;
+            this.birthDate = null;
             this.baselineVitals = null;
             this.originalStamp = null;
             this.overreadStamp = null;
             this.confirmedStamp = null;
-            this.bodyMetrics = null;
+            this.modifiedStamp = null;
             this.device = null;
         }
 
@@ -264,7 +264,7 @@ public class EcgReport {
         this.sessionStart = 0L;
         this.setPatientName(emptyText);
         // A null source zeroes every date and time field of the target.
-        this.mergeDateTime(this.getDemographics(), null);
+        this.mergeDateTime(this.getStartStamp(), null);
         this.elapsedMillis = 0L;
         this.setNameParts(emptyText, emptyText, emptyText);
         this.setMedCode(emptyText);
@@ -274,7 +274,7 @@ public class EcgReport {
         this.setTechnician(emptyText);
         this.setUnitCode(emptyText);
         this.setLocationCode(emptyText);
-        this.mergeDate(this.getCurrentVitals(), null);
+        this.mergeDate(this.getBirthDate(), null);
         this.setStudyNote(emptyText);
         this.setSummary(emptyText);
         this.sex = Sex.SEX_NA;
@@ -361,7 +361,7 @@ public class EcgReport {
         this.lastSaved = 0L;
         this.rhythmFlag = false;
         this.lastStamp = 0L;
-        this.mergeDateTime(this.getBodyMetrics(), null);
+        this.mergeDateTime(this.getModifiedStamp(), null);
         this.rawBytes = null;
         this.rhythm = null;
         this.ecgMeasure1 = null;
@@ -513,8 +513,8 @@ public class EcgReport {
 
     }
 
-    public Date getDemographicVitals() {
-        return this.demographics.date;
+    public Date getStartDate() {
+        return this.startStamp.date;
     }
 
     public void setAmplitudeC(long value) {
@@ -527,21 +527,21 @@ public class EcgReport {
         copyChars(this.referrer, text, this.referrer.length);
     }
 
-    public DateTime getBodyMetrics() {
+    public DateTime getModifiedStamp() {
         // Filled from the device's latest entry only while the year is still 0. Once a nonzero
         // year is copied in, later calls return the stored value. This fill does not raise dirty.
-        if (this.bodyMetrics != null && this.bodyMetrics.date.year == 0 && this.device != null && this.device.getLast() != null) {
-            this.bodyMetrics.date.year = (short)this.device.getLast().getTime();
-            this.bodyMetrics.date.day = (byte)this.device.getLast().getNum();
-            this.bodyMetrics.date.month = (byte)this.device.getLast().getChannel();
-            this.bodyMetrics.time.hour = (byte)this.device.getLast().getMinute();
-            this.bodyMetrics.time.minute = (byte)this.device.getLast().getSecond();
-            this.bodyMetrics.time.second = (byte)this.device.getLast().getIntervalSeconds();
+        if (this.modifiedStamp != null && this.modifiedStamp.date.year == 0 && this.device != null && this.device.getLast() != null) {
+            this.modifiedStamp.date.year = (short)this.device.getLast().getTime();
+            this.modifiedStamp.date.day = (byte)this.device.getLast().getNum();
+            this.modifiedStamp.date.month = (byte)this.device.getLast().getChannel();
+            this.modifiedStamp.time.hour = (byte)this.device.getLast().getMinute();
+            this.modifiedStamp.time.minute = (byte)this.device.getLast().getSecond();
+            this.modifiedStamp.time.second = (byte)this.device.getLast().getIntervalSeconds();
             // The device reports milliseconds, so 345 ms becomes 34 hundredths.
-            this.bodyMetrics.time.hundredths = (byte)(this.device.getLast().getIntervalMillis() / 10);
+            this.modifiedStamp.time.hundredths = (byte)(this.device.getLast().getIntervalMillis() / 10);
         }
 
-        return this.bodyMetrics;
+        return this.modifiedStamp;
     }
 
     public void setAmplitudeD(long value) {
@@ -565,10 +565,10 @@ public class EcgReport {
     }
 
     /**
-     * A year of 1800 or less, including the 0 set by the constructor, counts as no birth date.
+     * A year of 1800 or less, including the 0 set by the constructor, counts as no start date.
      */
-    public boolean hasBirthYear() {
-        return this.demographics != null && this.demographics.date.year > 1800;
+    public boolean hasStartDate() {
+        return this.startStamp != null && this.startStamp.date.year > 1800;
     }
 
     public long getElapsedMillis() {
@@ -760,9 +760,9 @@ public class EcgReport {
     }
 
     public void setAgeDays(int days) {
-        // Ignored once the current date is valid; from then on updateAgeFromVitals derives the
+        // Ignored once the birth date is valid; from then on setBirthDate derives the
         // age.
-        if (!this.isCurrentValid() && this.ageDays != days) {
+        if (!this.hasBirthDate() && this.ageDays != days) {
             this.ageDays = days;
             this.dirty = true;
         }
@@ -798,10 +798,10 @@ public class EcgReport {
         this.mergeDate(this.getBaselineVitals(), date);
     }
 
-    public void setDemographics(DateTime dateTime) {
+    public void setStartStamp(DateTime dateTime) {
         assert dateTime != null;
 
-        this.mergeDateTime(this.getDemographics(), dateTime);
+        this.mergeDateTime(this.getStartStamp(), dateTime);
     }
 
     public void setOriginalInterpretation(DateTime dateTime, char[] text) {
@@ -1183,7 +1183,7 @@ public class EcgReport {
         // Any failure while formatting leaves an empty string, provided a buffer was given.
         try {
             CalendarTime calendarTime = new CalendarTime();
-            calendarTime.copyFrom(this.getDemographics());
+            calendarTime.copyFrom(this.getStartStamp());
             calendarTime.formatDate(tempBuffer, size);
         } catch (Exception e) {
             if (tempBuffer != null) {
@@ -1298,12 +1298,12 @@ public class EcgReport {
         return this.locationCode;
     }
 
-    public Date getCurrentVitals() {
-        return this.currentVitals;
+    public Date getBirthDate() {
+        return this.birthDate;
     }
 
-    public boolean isCurrentValid() {
-        return this.currentVitals != null && this.currentVitals.year > 1800;
+    public boolean hasBirthDate() {
+        return this.birthDate != null && this.birthDate.year > 1800;
     }
 
     public char[] getPaceText() {
@@ -1426,19 +1426,19 @@ public class EcgReport {
         this.qtInterval = value;
     }
 
-    public void updateAgeFromVitals(Date date) {
+    public void setBirthDate(Date date) {
         assert date != null;
 
         // The date is merged first so the validity check below sees the new value.
-        this.mergeDate(this.getCurrentVitals(), date);
+        this.mergeDate(this.getBirthDate(), date);
 
         try {
             CalendarTime calendarTime = new CalendarTime();
-            if (this.hasBirthYear() && this.isCurrentValid() && calendarTime.setDate(this.getCurrentVitals())) {
-                // Age is the day count from the birth date to the current date, and a birth date
+            if (this.hasStartDate() && this.hasBirthDate() && calendarTime.setDate(this.getBirthDate())) {
+                // Age is the day count from the birth date to the start date, and a birth date
                 // after it clamps to 0. ageDays is assigned directly here, so only the merge above
                 // raises dirty.
-                this.ageDays = 0 - calendarTime.daysBetween(this.getDemographics());
+                this.ageDays = 0 - calendarTime.daysBetween(this.getStartStamp());
                 if (this.ageDays < 0) {
                     this.ageDays = 0;
                 }
@@ -1539,7 +1539,7 @@ public class EcgReport {
         char[] text = new char[256];
         CharString charString;
         // Without a valid current date the result is an empty string.
-        if (this.isCurrentValid()) {
+        if (this.hasBirthDate()) {
             this.buildReportCode(text, text.length);
         } else {
             text[0] = 0;
@@ -2580,10 +2580,10 @@ public class EcgReport {
         try {
             CalendarTime calendarTime = new CalendarTime();
             DateTime dateTime = new DateTime();
-            // A null currentVitals throws here and is caught, leaving an empty string.
-            dateTime.date.day = this.currentVitals.day;
-            dateTime.date.month = this.currentVitals.month;
-            dateTime.date.year = this.currentVitals.year;
+            // A null birthDate throws here and is caught, leaving an empty string.
+            dateTime.date.day = this.birthDate.day;
+            dateTime.date.month = this.birthDate.month;
+            dateTime.date.year = this.birthDate.year;
             if (calendarTime.copyFrom(dateTime)) {
                 if (!calendarTime.formatDate(target, size)) {
                     target[0] = 0;
@@ -2721,8 +2721,8 @@ public class EcgReport {
         copyChars(this.waveBuffer, text, this.waveBuffer.length);
     }
 
-    public DateTime getDemographics() {
-        return this.demographics;
+    public DateTime getStartStamp() {
+        return this.startStamp;
     }
 
     public void setAmplitudeB(long value) {

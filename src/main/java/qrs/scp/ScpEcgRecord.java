@@ -1130,7 +1130,7 @@ public class ScpEcgRecord extends StorageFile
 						{
 							Date od = new Date();
 							readLeadHeader(data, at, n, od);
-							ecg.updateAgeFromVitals(od);
+							ecg.setBirthDate(od);
 						}
 						catch (Exception e)
 						{
@@ -1309,15 +1309,15 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 25)
 					{
-						ecg.getDemographics().date.year = (short) readShort(data, at);
-						ecg.getDemographics().date.day = data[at + 2];
-						ecg.getDemographics().date.month = data[at + 3];
+						ecg.getStartStamp().date.year = (short) readShort(data, at);
+						ecg.getStartStamp().date.day = data[at + 2];
+						ecg.getStartStamp().date.month = data[at + 3];
 					}
 					else if (i == 26)
 					{
-						ecg.getDemographics().time.minute = data[at];
-						ecg.getDemographics().time.hour = data[at + 1];
-						ecg.getDemographics().time.second = data[at + 2];
+						ecg.getStartStamp().time.minute = data[at];
+						ecg.getStartStamp().time.hour = data[at + 1];
+						ecg.getStartStamp().time.second = data[at + 2];
 					}
 					else if (i == 27)
 					{
@@ -2026,7 +2026,7 @@ public class ScpEcgRecord extends StorageFile
 			at = writeShort(buffer, at, (int) ecg.getAgeDays());
 			at = writeByte(buffer, at, (byte) 4);
 
-			at = writeLeadHeader(buffer, at, 5, ecg.getCurrentVitals());
+			at = writeLeadHeader(buffer, at, 5, ecg.getBirthDate());
 
 			at = writeByte(buffer, at, (byte) 6);
 			at = writeShort(buffer, at, 3);
@@ -2140,13 +2140,13 @@ public class ScpEcgRecord extends StorageFile
 
 			at = writeTaggedString(buffer, at, 23, ecg.formatRoom(str, str.length));
 
-			at = writeLeadHeader(buffer, at, 25, ecg.getDemographicVitals());
+			at = writeLeadHeader(buffer, at, 25, ecg.getStartDate());
 
 			at = writeByte(buffer, at, (byte) 26);
 			at = writeShort(buffer, at, 3);
-			at = writeByte(buffer, at, ecg.getDemographics().time.minute);
-			at = writeByte(buffer, at, ecg.getDemographics().time.hour);
-			at = writeByte(buffer, at, ecg.getDemographics().time.second);
+			at = writeByte(buffer, at, ecg.getStartStamp().time.minute);
+			at = writeByte(buffer, at, ecg.getStartStamp().time.hour);
+			at = writeByte(buffer, at, ecg.getStartStamp().time.second);
 
 			at = writeTaggedShort(buffer, at, 27, (short) ecg.getTimeSpanA());
 			at = writeTaggedShort(buffer, at, 28, (short) ecg.getTimeSpanB());

@@ -154,9 +154,9 @@ public class CardiologySuiteTest {
         EcgReport report = new EcgReport();
         report.setNameParts("\0".toCharArray(), "\0".toCharArray(), (name + "\0").toCharArray());
         report.setMedCode((id + "\0").toCharArray());
-        report.getDemographics().date.year = (short) year;
-        report.getDemographics().date.month = (byte) month;
-        report.getDemographics().date.day = (byte) day;
+        report.getStartStamp().date.year = (short) year;
+        report.getStartStamp().date.month = (byte) month;
+        report.getStartStamp().date.day = (byte) day;
         report.setReportMode(type);
         report.setSessionStart(start);
         assertTrue(new QrsTestServer(new PlatformAdapter(RuntimeEnvironment.getApplication()))

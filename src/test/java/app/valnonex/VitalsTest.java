@@ -147,7 +147,7 @@ public class VitalsTest {
         assertEquals("P-17", z(saved.getMedCode()));
         assertEquals("Doe", z(saved.readLastName(new char[64], 64)));
         assertEquals("Jane", z(saved.readFirstName(new char[64], 64)));
-        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), saved.getDemographics().date.year); // test date
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), saved.getStartStamp().date.year); // test date
         assertEquals(97, saved.getSampleCount());
         assertEquals(1015, saved.getSampleTimeC());
         assertEquals(18540, saved.getWeight(), 100 / 16); // SCP keeps 1/16 lb

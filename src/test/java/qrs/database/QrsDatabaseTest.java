@@ -53,7 +53,7 @@ public class QrsDatabaseTest {
         DateTime start = new DateTime();
         start.date.year = 2026; start.date.month = 12; start.date.day = 15;
         start.time.hour = 9; start.time.minute = 30; start.time.second = 5; start.time.hundredths = 42;
-        report.setDemographics(start);
+        report.setStartStamp(start);
         report.setSessionStart(561600L);
         QrsTestServer server = new QrsTestServer(new PlatformAdapter(RuntimeEnvironment.getApplication()));
         assertTrue(server.runTest(RuntimeEnvironment.getApplication(), report, "QRSDB4/files/A561600.scp\0".toCharArray(), 0));

@@ -81,7 +81,7 @@ public class SynchronizeThreadsTest {
 		taken.time.hour = 9;
 		taken.time.minute = 41;
 		taken.time.second = 23;
-		report.setDemographics(taken);
+		report.setStartStamp(taken);
 		report.setSessionStart(7L);
 		LeadSet measured = report.getMeasurement(0);	// as the analysis leaves it: PR and QRS duration
 		measured.setCounter(12);

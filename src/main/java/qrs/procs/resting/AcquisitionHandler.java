@@ -197,7 +197,7 @@ class AcquisitionHandler extends Handler {
 					acquisition.showStatusCode(ActivityRestingAcquisition.firstPromptRes);
 					
 					// Record id built from the start date and time
-					DateTime start = acquisition.patientRecord.getDemographics();
+					DateTime start = acquisition.patientRecord.getStartStamp();
 					// A year offset of 0, day 1, month 1 and a time of 0:00:00 give 2851200.
 					long created = (start.date.year - 2014);
 					created = created * 13L + start.date.month;

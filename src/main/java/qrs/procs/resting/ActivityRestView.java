@@ -125,7 +125,7 @@ public class ActivityRestView extends Activity
 			vitalsDate.year = 0;
 			while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
                 vitalsDate.year = (short)(vitalsDate.year * 10 + text[pos++] - '0');
-			report.updateAgeFromVitals(vitalsDate);
+			report.setBirthDate(vitalsDate);
         }
         field = data.getStringExtra("Street");
         if(field != null) {

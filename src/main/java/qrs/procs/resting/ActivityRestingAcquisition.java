@@ -359,7 +359,7 @@ public class ActivityRestingAcquisition extends Activity {
 					patientRecord.clearMeasures();
 					// This overwrites the session start set when demographics returned, so the
 					// record carries the moment saving began.
-					patientRecord.setDemographics(currentTime.getNow());
+					patientRecord.setStartStamp(currentTime.getNow());
 					patientRecord.sendToDevice(AccessType.AT_CREATE, currentTime, patientRecord.getCommentText());
 					
 					// reserved is set in onCreate from the CARD_INTERP extra: 1 when it is true, 0
@@ -539,7 +539,7 @@ public class ActivityRestingAcquisition extends Activity {
 		else if (requestCode == 102) {
 			if (completionCode == Activity.RESULT_OK) {
 				currentTime = new CalendarTime();
-				patientRecord.setDemographics(currentTime.getNow());
+				patientRecord.setStartStamp(currentTime.getNow());
 				name = activityLaunch.getStringExtra("Patient");
 				if (name != null)
 				{
@@ -592,7 +592,7 @@ public class ActivityRestingAcquisition extends Activity {
 						date.year = (short)(date.year * 10 + (study.charAt(index) - '0'));
 						index++;
 					}
-					patientRecord.updateAgeFromVitals(date);
+					patientRecord.setBirthDate(date);
 				}
 	
 				study = activityLaunch.getStringExtra("Street");
