@@ -20,7 +20,7 @@ class Spo2ResultHandler extends Handler {
 		// reading.
 		if ( m.what == SpO2Recorder.MSG_SPO2_DATA ) {
 			Intent b = new Intent();
-			b.putExtra( "SPO2", spo2.ZZlastSpo2 );
+			b.putExtra( "SPO2", spo2.lastSpo2 );
 			spo2.setResult( Activity.RESULT_OK, b );
 			spo2.finish();
 		}
@@ -35,7 +35,7 @@ class Spo2ResultHandler extends Handler {
 			// A reading of zero or less, or a missing SPO2 key (getInt gives 0), keeps the
 			// previous value.
 			if ( value > 0 ) {
-				spo2.ZZlastSpo2 = value;
+				spo2.lastSpo2 = value;
 			}
 		}
 	}
