@@ -221,7 +221,7 @@ public class MorphologyMeasurer extends EcgRecord
             Lead lead = leadAt(i);
             if (valueDets.getLeadSamples(lead) != null) // lead present
             {
-                if (isoDetectors[i].searchQrs(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth))
+                if (isoDetectors[i].searchIso(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth))
                 {
                     lv[n++] = qrsDeth[0];
                 }
@@ -239,7 +239,7 @@ public class MorphologyMeasurer extends EcgRecord
                 Lead lead = leadAt(i);
                 if (valueDets.getLeadSamples(lead) != null) // lead present
                 {
-                    if (isoDetectors[i].searchQrsWide(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth, rrInterval))
+                    if (isoDetectors[i].searchIsoWide(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth, rrInterval))
                     {
                         lv[n++] = qrsDeth[0];
                     }
@@ -379,7 +379,7 @@ public class MorphologyMeasurer extends EcgRecord
                     for (int i=0; i<24; i++)
                     {
                         p = isoDetectors[i].getPrevEnd();
-                        int h = isoDetectors[i].getQrsOnset();
+                        int h = isoDetectors[i].getIsoStart();
                         if (h == 0) h = qrsStart;
                         if (pWaveDetectors[i].findSegment(p, h, qrsfilt.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut, j))
                         {

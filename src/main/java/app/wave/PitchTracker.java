@@ -217,8 +217,8 @@ public class PitchTracker {
             // at the QRS onset.
             if ((qrsFinder.isPrevEpisodeValid()) && (qrsFinder.getPrevEnd() > 2))
                 minBound = qrsFinder.getPrevEnd() - 2;
-            if ((qrsFinder.hasQrs()) && (maxBound > qrsFinder.getQrsOnset()))
-                maxBound = qrsFinder.getQrsOnset();
+            if ((qrsFinder.hasIso()) && (maxBound > qrsFinder.getIsoStart()))
+                maxBound = qrsFinder.getIsoStart();
             if (minRange < minBound)
                 minRange = minBound;
             if (maxRange > maxBound)
@@ -287,7 +287,7 @@ public class PitchTracker {
                         // 10 at the end, the end moves past a later trough whose doubled depth
                         // exceeds p / 4. Like the other positions, arrMinS[0] is relative to
                         // minBound.
-                        if ((qrsFinder.hasQrs()) && (maxLimit + 20 < maxBound) && (filteredData[maxLimit] > 10)) {
+                        if ((qrsFinder.hasIso()) && (maxLimit + 20 < maxBound) && (filteredData[maxLimit] > 10)) {
                             q = -2 * pk.findMinInRange(arrMinS, maxLimit - minBound, maxBound - minBound);
                             if (q > p / 4)
                                 maxLimit = minBound + pk.findNearestCrossingDown((int)arrMinS[0], 0, -q);

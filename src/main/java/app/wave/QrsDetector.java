@@ -21,14 +21,14 @@ public class QrsDetector {
     private int sampleRate;
     private int gain;
     private int noiseLevel;
-    private int minPeakHeight;
+    private int minFlatLength;
     private int searchWindow;
     private int maxSegments;
     
-    private int qrsOnset, onsetAcc, qrsEnd, endAcc;
+    private int isoStart, onsetAcc, isoEnd, endAcc;
     private int prevOnset, prevOnsetAcc, prevEnd, prevEndAcc;
-    private int auxAcc;
-    private int prevPeak;
+    private int isoDeviation;
+    private int prevDeviation;
     
     private CardiologyLogger logger = null;
     
@@ -37,21 +37,21 @@ public class QrsDetector {
         logger = cs;
         sampleRate = sRate;
         gain = signalGain;
-        minPeakHeight = scale(MIN_WIDTH, sampleRate, TIME_BASE);
+        minFlatLength = scale(MIN_WIDTH, sampleRate, TIME_BASE);
         searchWindow = scale(SEARCH_WINDOW, sampleRate, TIME_BASE);
         maxSegments = scale(100, sampleRate, TIME_BASE);
         // Needs a sample rate of at least 67 Hz; at 66 Hz, 15 * 66 / 1000 truncates to 0.
-        assert (minPeakHeight > 0);
-        qrsOnset = 0;
+        assert (minFlatLength > 0);
+        isoStart = 0;
         onsetAcc = 0;
-        qrsEnd = 0;
+        isoEnd = 0;
         endAcc = 0;
         prevOnset = 0;
         prevOnsetAcc = 0;
         prevEnd = 0;
         prevEndAcc = 0;
-        auxAcc = 0;
-        auxAcc = 0;
+        isoDeviation = 0;
+        isoDeviation = 0;
     }
 
     /**
@@ -164,7 +164,7 @@ public class QrsDetector {
             prevOnsetAcc = (prevOnsetAcc - (short) scale(q, gain, 1000));
             prevEndAcc = (prevEndAcc - (short) scale(q, gain, 1000));
         }
-        if (qrsEnd > qrsOnset) {
+        if (isoEnd > isoStart) {
             onsetAcc = (onsetAcc - (short) scale(q, gain, 1000));
             endAcc = (endAcc - (short) scale(q, gain, 1000));
         }
@@ -176,12 +176,12 @@ public class QrsDetector {
      */
     protected void writeResults(WaveMeasure wm) {
     	assert (wm != null);
-        if (qrsEnd > qrsOnset) {
-            wm.sign = (short) scale(qrsOnset, TIME_BASE, sampleRate);
+        if (isoEnd > isoStart) {
+            wm.sign = (short) scale(isoStart, TIME_BASE, sampleRate);
             wm.endSample = (short) scale(onsetAcc, gain, 1000);
-            wm.maxValue = (short) scale(qrsEnd, TIME_BASE, sampleRate);
+            wm.maxValue = (short) scale(isoEnd, TIME_BASE, sampleRate);
             wm.minValue = (short) scale(endAcc, gain, 1000);
-            wm.leftEdge = (short) scale(auxAcc, gain, 1000);
+            wm.leftEdge = (short) scale(isoDeviation, gain, 1000);
         } else {
             wm.sign = 0;
             wm.maxValue = 0;
@@ -193,7 +193,7 @@ public class QrsDetector {
             wm.width = (short) scale(prevOnsetAcc, gain, 1000);
             wm.height = (short) scale(prevEnd, TIME_BASE, sampleRate);
             wm.score = (short) scale(prevEndAcc, gain, 1000);
-            wm.rightEdge = (short) scale(prevPeak, gain, 1000);
+            wm.rightEdge = (short) scale(prevDeviation, gain, 1000);
         } else {
             wm.slope = 0;
             wm.height = 0;
@@ -272,14 +272,14 @@ public class QrsDetector {
                 // unwritten.
                 ch0[0] = prevOnsetAcc;
                 ch1[0] = prevEndAcc;
-                flats[0] = prevPeak;
+                flats[0] = prevDeviation;
                 ledge0[0] = prevOnset;
                 ledge1[0] = prevEnd;
                 // Passing sampleRate as sub keeps the forward edge scan below index sampleRate.
                 fitSegment(prevOnset, prevEnd, data, sampleRate, ch0, ch1, flats, ledge0, ledge1);
                 prevOnsetAcc = ch0[0];
                 prevEndAcc = ch1[0];
-                prevPeak = flats[0];
+                prevDeviation = flats[0];
                 prevOnset = ledge0[0];
                 prevEnd = ledge1[0];
             }
@@ -301,7 +301,7 @@ public class QrsDetector {
      * flat while the smoothed value stays within ±15. t counts samples after the first, so a run
      * is t + 1 long.
      */
-    public boolean searchQrs(short[] data, short[] trans, int segBeg, int[] ref) {
+    public boolean searchIso(short[] data, short[] trans, int segBeg, int[] ref) {
         int[] ch0 = new int[2];
         int[] ch1 = new int[2];
         int[] flats = new int[2];
@@ -352,23 +352,23 @@ public class QrsDetector {
                         noise += Math.abs(peakFinder1.getSmoothedValue(k) - peakFinder1.getSmoothedValue(k - 1));
                     }
                     noiseLevel = noise;
-                    // The run must span at least minPeakHeight samples (15 ms).
-                    if (t >= minPeakHeight) {
-                        qrsOnset = segBeg - searchWindow - 2 + tt;
-                        qrsEnd = qrsOnset + t;
+                    // The run must span at least minFlatLength samples (15 ms).
+                    if (t >= minFlatLength) {
+                        isoStart = segBeg - searchWindow - 2 + tt;
+                        isoEnd = isoStart + t;
                         ch0[0] = onsetAcc;
                         ch1[0] = endAcc;
-                        flats[0] = auxAcc;
-                        ledge0[0] = qrsOnset;
-                        ledge1[0] = qrsEnd;
-                        fitSegment(qrsOnset, qrsEnd, data, sampleRate, ch0, ch1, flats, ledge0, ledge1);
+                        flats[0] = isoDeviation;
+                        ledge0[0] = isoStart;
+                        ledge1[0] = isoEnd;
+                        fitSegment(isoStart, isoEnd, data, sampleRate, ch0, ch1, flats, ledge0, ledge1);
                         onsetAcc = ch0[0];
                         endAcc = ch1[0];
-                        auxAcc = flats[0];
-                        qrsOnset = ledge0[0];
-                        qrsEnd = ledge1[0];
+                        isoDeviation = flats[0];
+                        isoStart = ledge0[0];
+                        isoEnd = ledge1[0];
                         // The midpoint wraps once it exceeds 32767.
-                        ref[0] = (short) ((qrsOnset + qrsEnd) / 2);
+                        ref[0] = (short) ((isoStart + isoEnd) / 2);
                         return true;
                     }
                     return false;
@@ -385,10 +385,10 @@ public class QrsDetector {
     }
 
     /**
-     * Like searchQrs, but scans only the second half of the window, allows ±30 and stores the
+     * Like searchIso, but scans only the second half of the window, allows ±30 and stores the
      * midpoint without the short cast.
      */
-    public boolean searchQrsWide(short[] data, short[] trans, int segBeg, int[] ref, int option) {
+    public boolean searchIsoWide(short[] data, short[] trans, int segBeg, int[] ref, int option) {
         int[] ch0 = new int[2];
         int[] ch1 = new int[2];
         int[] flats = new int[2];
@@ -433,21 +433,21 @@ public class QrsDetector {
                         noise += Math.abs(peakFinder1.getSmoothedValue(k) - peakFinder1.getSmoothedValue(k - 1));
                     }
                     noiseLevel = noise;
-                    if (t >= minPeakHeight) {
-                        qrsOnset = segBeg - searchWindow - 2 + tt;
-                        qrsEnd = qrsOnset + t;
+                    if (t >= minFlatLength) {
+                        isoStart = segBeg - searchWindow - 2 + tt;
+                        isoEnd = isoStart + t;
                         ch0[0] = onsetAcc;
                         ch1[0] = endAcc;
-                        flats[0] = auxAcc;
-                        ledge0[0] = qrsOnset;
-                        ledge1[0] = qrsEnd;
-                        fitSegment(qrsOnset, qrsEnd, data, sampleRate, ch0, ch1, flats, ledge0, ledge1);
+                        flats[0] = isoDeviation;
+                        ledge0[0] = isoStart;
+                        ledge1[0] = isoEnd;
+                        fitSegment(isoStart, isoEnd, data, sampleRate, ch0, ch1, flats, ledge0, ledge1);
                         onsetAcc = ch0[0];
                         endAcc = ch1[0];
-                        auxAcc = flats[0];
-                        qrsOnset = ledge0[0];
-                        qrsEnd = ledge1[0];
-                        ref[0] = (qrsOnset + qrsEnd) / 2;
+                        isoDeviation = flats[0];
+                        isoStart = ledge0[0];
+                        isoEnd = ledge1[0];
+                        ref[0] = (isoStart + isoEnd) / 2;
                         return true;
                     }
                     return false;
@@ -463,8 +463,8 @@ public class QrsDetector {
         return false;
     }
 
-    public int getQrsOnset() {
-        return qrsOnset;
+    public int getIsoStart() {
+        return isoStart;
     }
 
     public int getPrevEnd() {
@@ -478,7 +478,7 @@ public class QrsDetector {
         return prevEnd > prevOnset;
     }
 
-    public boolean hasQrs() {
-        return qrsEnd > qrsOnset;
+    public boolean hasIso() {
+        return isoEnd > isoStart;
     }
 }
