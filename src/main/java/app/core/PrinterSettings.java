@@ -4,19 +4,19 @@ import android.graphics.Color;
 
 public class PrinterSettings
 {
-    private char [] buffer;
+    private char [] title;
 
-    private Font paper;
-    private AutofocusMode alignment;
-    private GridType gapType;
+    private Font font;
+    private AutofocusMode format;
+    private GridType majorGridType;
 
-    private int columns;
-    private int indentX;
-    private int indentY;
+    private int minorGridWeight;
+    private int minorGridStyle;
+    private int minorGridColor;
 
-    private GridType guideType;
+    private GridType minorGridType;
 
-    private long scaleDenominator;
+    private long visibleDivisions;
     private long originX;
     private long originY;
     private long cursorX;
@@ -29,10 +29,10 @@ public class PrinterSettings
     private long widthDots;
     private long heightDots;
 
-    private int pageCount;
-    private int foreColor;
-    private int backColor;
-    private int lineWidth;
+    private int majorGridStyle;
+    private int majorGridColor;
+    private int color;
+    private int majorGridWeight;
 
     private char [] label;
     private long pitch;
@@ -45,7 +45,7 @@ public class PrinterSettings
      */
     public PrinterSettings()
     {
-        scaleDenominator = 1;
+        visibleDivisions = 1;
         originX = 0;
         originY = 0;
         cursorX = 0;
@@ -58,24 +58,24 @@ public class PrinterSettings
         widthDots = 0;
         heightDots = 1;
 
-        buffer = new char[256];
-        buffer[0] = 0;
-        paper = new Font();
+        title = new char[256];
+        title[0] = 0;
+        font = new Font();
 
-        alignment = AutofocusMode.AF_NONE;
-        gapType = GridType.GT_NONE;
-        pageCount = 0;
-        foreColor = Color.rgb(0,0,0);
-        lineWidth = 0;
+        format = AutofocusMode.AF_NONE;
+        majorGridType = GridType.GT_NONE;
+        majorGridStyle = 0;
+        majorGridColor = Color.rgb(0,0,0);
+        majorGridWeight = 0;
         label = null;
         pitch = 25;
-        backColor = Color.rgb(0,0,0);
+        color = Color.rgb(0,0,0);
         timeout = 0;
     }
 
     public long getWidth()
     {
-        return ( scale( widthDots,1,scaleDenominator) );
+        return ( scale( widthDots,1,visibleDivisions) );
     }
 
     /**
@@ -100,18 +100,18 @@ public class PrinterSettings
         return y;
     }
 
-    public void setPageCount(int n)
+    public void setMajorGridStyle(int n)
     {
-        pageCount = n;
+        majorGridStyle = n;
     }
 
     /**
      * A zero here would make getWidth and getHeight always return 1 through scale.
      */
-    public void setScaleDenominator(long x)
+    public void setVisibleDivisions(long x)
     {
         assert(x != 0);
-        scaleDenominator = x;
+        visibleDivisions = x;
     }
 
     public void setSize(long x, long y)
@@ -120,35 +120,35 @@ public class PrinterSettings
         heightDots = y;
     }
 
-    public void setAlignment(AutofocusMode m)
+    public void setFormat(AutofocusMode m)
     {
-        alignment = m;
+        format = m;
     }
 
     /**
      * Copies field by field rather than keeping a reference to f.
      */
-    public void setPaper(Font f)
+    public void setFont(Font f)
     {
         int ct;
         if ( f != null )
         {
-            paper.height = f.height;
-            paper.width = f.width;
-            paper.escapement = f.escapement;
-            paper.orientation = f.orientation;
-            paper.weight = f.weight;
-            paper.italic = f.italic;
-            paper.underline = f.underline;
-            paper.strikeOut = f.strikeOut;
-            paper.charSet = f.charSet;
-            paper.outPrecision = f.outPrecision;
-            paper.clipPrecision = f.clipPrecision;
-            paper.quality = f.quality;
-            paper.pitchAndFamily = f.pitchAndFamily;
-            for ( ct = 0; ct < paper.faceName.length; ++ct )
+            font.height = f.height;
+            font.width = f.width;
+            font.escapement = f.escapement;
+            font.orientation = f.orientation;
+            font.weight = f.weight;
+            font.italic = f.italic;
+            font.underline = f.underline;
+            font.strikeOut = f.strikeOut;
+            font.charSet = f.charSet;
+            font.outPrecision = f.outPrecision;
+            font.clipPrecision = f.clipPrecision;
+            font.quality = f.quality;
+            font.pitchAndFamily = f.pitchAndFamily;
+            for ( ct = 0; ct < font.faceName.length; ++ct )
             {
-                paper.faceName[ct] = f.faceName[ct];
+                font.faceName[ct] = f.faceName[ct];
             }
         }
         else
@@ -157,9 +157,9 @@ public class PrinterSettings
         }
     }
 
-    public void setGapType(GridType type)
+    public void setMajorGridType(GridType type)
     {
-        gapType = type;
+        majorGridType = type;
     }
 
     /**
@@ -169,30 +169,30 @@ public class PrinterSettings
     public void setText(char [] text, int length)
     {
         int ct;
-        if ( text != buffer )
+        if ( text != title )
         {
             if ( text != null )
             {
-                if ( length > buffer.length - 1 ) length = buffer.length - 1;
+                if ( length > title.length - 1 ) length = title.length - 1;
                 // The length test comes before text[ct] is read, so text needs either a NUL or at
                 // least as many elements as the capped length.
                 for ( ct = 0; ct < length && text[ct] != 0; ++ct )
                 {
-                    buffer[ct] = text[ct];
+                    title[ct] = text[ct];
                 }
-                buffer[ct] = 0;
+                title[ct] = 0;
             }
         }
     }
 
     public long getHeight()
     {
-        return (scale(heightDots,1,scaleDenominator) );
+        return (scale(heightDots,1,visibleDivisions) );
     }
 
-    public void setForeColor(int color)
+    public void setMajorGridColor(int color)
     {
-        foreColor = color;
+        majorGridColor = color;
     }
 
     public void setClip(long x0, long y0)
@@ -201,14 +201,14 @@ public class PrinterSettings
         clipTop = y0;
     }
 
-    public void setGuideType(GridType type)
+    public void setMinorGridType(GridType type)
     {
-        guideType = type;
+        minorGridType = type;
     }
 
-    public void setLineWidth(int n)
+    public void setMajorGridWeight(int n)
     {
-        lineWidth = n;
+        majorGridWeight = n;
     }
 
     public void setOrigin(long x, long y)
@@ -217,23 +217,23 @@ public class PrinterSettings
         originY = y;
     }
 
-    public void setIndentX(int x)
+    public void setMinorGridStyle(int x)
     {
-        indentX = x;
+        minorGridStyle = x;
     }
 
-    public void setIndentY(int x)
+    public void setMinorGridColor(int x)
     {
-        indentY = x;
+        minorGridColor = x;
     }
 
-    public void setColumns(int x)
+    public void setMinorGridWeight(int x)
     {
-        columns = x;
+        minorGridWeight = x;
     }
 
-    public void setBackColor(int c)
+    public void setColor(int c)
     {
-        backColor = c;
+        color = c;
     }
 }

@@ -1103,23 +1103,23 @@ public class PlotDefinition {
             else
                dataValue = 0L;
             // Format defaults to 2 (AF_INTEGER). Values outside 0 to 7 trip the assertion and,
-            // with assertions off, leave the alignment unchanged.
+            // with assertions off, leave the format unchanged.
             if (dataValue == 0L)
-               axis.setAlignment(AutofocusMode.AF_NONE);
+               axis.setFormat(AutofocusMode.AF_NONE);
             else if (dataValue == 1L)
-               axis.setAlignment(AutofocusMode.AF_CLOCK);
+               axis.setFormat(AutofocusMode.AF_CLOCK);
             else if (dataValue == 2L)
-               axis.setAlignment(AutofocusMode.AF_INTEGER);
+               axis.setFormat(AutofocusMode.AF_INTEGER);
             else if (dataValue == 3L)
-               axis.setAlignment(AutofocusMode.AF_DOUBLE_2);
+               axis.setFormat(AutofocusMode.AF_DOUBLE_2);
             else if (dataValue == 4L)
-               axis.setAlignment(AutofocusMode.AF_CLOCK_2);
+               axis.setFormat(AutofocusMode.AF_CLOCK_2);
             else if (dataValue == 5L)
-               axis.setAlignment(AutofocusMode.AF_DOUBLE_1);
+               axis.setFormat(AutofocusMode.AF_DOUBLE_1);
             else if (dataValue == 6L)
-               axis.setAlignment(AutofocusMode.AF_CLOCK_3);
+               axis.setFormat(AutofocusMode.AF_CLOCK_3);
             else if (dataValue == 7L)
-               axis.setAlignment(AutofocusMode.AF_DOUBLE_0);
+               axis.setFormat(AutofocusMode.AF_DOUBLE_0);
             else
                assert (false);
 
@@ -1133,7 +1133,7 @@ public class PlotDefinition {
                   file.parseFontSpec(structuredName.toCharArray(), font, null);
                // A font failure is logged here and does not stop the colour, range and grid reads
                // that follow.
-               axis.setPaper(font);
+               axis.setFont(font);
             } catch (Exception e) {
                this.logger.logMemoryError(this.toString(), 0);
             }
@@ -1143,7 +1143,7 @@ public class PlotDefinition {
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), Color.rgb(0, 0, 0));
             // Defaults to opaque black, 0xFF000000.
-            axis.setBackColor((int) dataValue);
+            axis.setColor((int) dataValue);
 
             // Read axis minimum value from the file
             structuredName = new StringBuilder().append(prefix).append("QntMn\0").toString();
@@ -1179,7 +1179,7 @@ public class PlotDefinition {
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 1L);
             // Defaults to 1 visible division.
-            axis.setScaleDenominator(dataValue);
+            axis.setVisibleDivisions(dataValue);
 
             // Set axis major grid type
             structuredName = new StringBuilder().append(prefix).append("MjGdType\0").toString();
@@ -1188,11 +1188,11 @@ public class PlotDefinition {
             // Grid type 0 (the default) is none, 1 is tick and 2 is line. Any other value trips
             // the assertion and, with assertions off, leaves the type unchanged.
             if (dataValue == 0L)
-               axis.setGapType(GridType.GT_NONE);
+               axis.setMajorGridType(GridType.GT_NONE);
             else if (dataValue == 1L)
-               axis.setGapType(GridType.GT_TICK);
+               axis.setMajorGridType(GridType.GT_TICK);
             else if (dataValue == 2L)
-               axis.setGapType(GridType.GT_LINE);
+               axis.setMajorGridType(GridType.GT_LINE);
             else
                assert (false);
 
@@ -1201,19 +1201,19 @@ public class PlotDefinition {
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             // The grid style, colour and weight reads that follow each default to 0.
-            axis.setPageCount((int) dataValue);
+            axis.setMajorGridStyle((int) dataValue);
 
             // Set axis major grid color
             structuredName = new StringBuilder().append(prefix).append("MjGdColor\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
-            axis.setForeColor((int) dataValue);
+            axis.setMajorGridColor((int) dataValue);
 
             // Set axis major grid weight
             structuredName = new StringBuilder().append(prefix).append("MjGdWeight\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
-            axis.setLineWidth((int) dataValue);
+            axis.setMajorGridWeight((int) dataValue);
 
             // Set axis minor grid type
             structuredName = new StringBuilder().append(prefix).append("MnGdType\0").toString();
@@ -1221,11 +1221,11 @@ public class PlotDefinition {
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
             // Uses the same 0/1/2 mapping as the major grid type, applied through setGuideType.
             if (dataValue == 0L)
-               axis.setGuideType(GridType.GT_NONE);
+               axis.setMinorGridType(GridType.GT_NONE);
             else if (dataValue == 1L)
-               axis.setGuideType(GridType.GT_TICK);
+               axis.setMinorGridType(GridType.GT_TICK);
             else if (dataValue == 2L)
-               axis.setGuideType(GridType.GT_LINE);
+               axis.setMinorGridType(GridType.GT_LINE);
             else
                assert (false);
 
@@ -1233,19 +1233,19 @@ public class PlotDefinition {
             structuredName = new StringBuilder().append(prefix).append("MnGdStyle\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
-            axis.setIndentX((int) dataValue);
+            axis.setMinorGridStyle((int) dataValue);
 
             // Set axis minor grid color
             structuredName = new StringBuilder().append(prefix).append("MnGdColor\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
-            axis.setIndentY((int) dataValue);
+            axis.setMinorGridColor((int) dataValue);
 
             // Set axis minor grid weight
             structuredName = new StringBuilder().append(prefix).append("MnGdWeight\0").toString();
             if (structuredName != null)
                dataValue = file.getLong(structuredName.toCharArray(), 0L);
-            axis.setColumns((int) dataValue);
+            axis.setMinorGridWeight((int) dataValue);
          }
          else
             assert (false);
