@@ -194,7 +194,7 @@ public class ScpEcgRecord extends StorageFile
 
 	}
 
-	private void readLeadHeader(byte[] data, int at, long size, Date out)
+	private void readDate(byte[] data, int at, long size, Date out)
 	{
 		assert (data != null) && (out != null);
 
@@ -207,7 +207,7 @@ public class ScpEcgRecord extends StorageFile
 		}
 	}
 
-	private void readSectionHeader(byte[] data, int at, long size, DateTime out)
+	private void readDateTime(byte[] data, int at, long size, DateTime out)
 	{
 		assert (data != null) && (out != null);
 
@@ -266,7 +266,7 @@ public class ScpEcgRecord extends StorageFile
 									{
 										if (sh.verifyCrc(2, (int) (sh.getLength() - 2), buf))
 										{
-											if (sh.matchesSequence(id))
+											if (sh.matchesSectionId(id))
 											{
 												if (outLen != null)
 												{
@@ -331,7 +331,7 @@ public class ScpEcgRecord extends StorageFile
 		return null;
 	}
 
-	private int writeLeadHeader(byte[] data, int at, long id, Date date)
+	private int writeTaggedDate(byte[] data, int at, long id, Date date)
 	{
 		if (date != null)
 		{
@@ -345,7 +345,7 @@ public class ScpEcgRecord extends StorageFile
 		return at;
 	}
 
-	private int writeSectionHeader(byte[] data, int at, long id, DateTime date)
+	private int writeTaggedDateTime(byte[] data, int at, long id, DateTime date)
 	{
 		if (date != null)
 		{
@@ -718,7 +718,7 @@ public class ScpEcgRecord extends StorageFile
 
 					try
 					{
-						encoder = new SignalEncoder(true, (bsh.getTag() == 2));
+						encoder = new SignalEncoder(true, (bsh.getDifferenceEncoding() == 2));
 						savedChannels = 0;
 
 						for (i = 0; (i < leadChannels.length) && (savedChannels < record.getChannelCount()) && (at < bufferLimit); i++)
@@ -814,7 +814,7 @@ public class ScpEcgRecord extends StorageFile
 				{
 					bsa = new SectionInfo(data);
 
-					if (bsa.getTag() == 1)
+					if (bsa.getDifferenceEncoding() == 1)
 					{
 						logger.logOemError("ScpEcgRecord", 26, "1st difference encoding not supported yet.");
 					}
@@ -826,7 +826,7 @@ public class ScpEcgRecord extends StorageFile
 
 					if ((record.getSampleRate() > 0) && (record.getGain() > 0) && (def.getCount() > 0))
 					{
-						if (bsa.getCode() == 0)
+						if (bsa.getBimodalCompression() == 0)
 						{
 							at = 6;
 
@@ -852,7 +852,7 @@ public class ScpEcgRecord extends StorageFile
 								for (i = 0; (i < def.getCount()) && (at < (int) offset[0]); at = (int) (at + ref[i]), i++)
 								{
 									if (decoder.undoSecondDifference(record.getSamples(def.getLeadChannel(i)), record.getSampleCount(), data, at,
-											ref[i], (bsa.getTag() == 2)) != record.getSampleCount())
+											ref[i], (bsa.getDifferenceEncoding() == 2)) != record.getSampleCount())
 									{
 										logger.logOemError("ScpEcgRecord", 28, "Rhythm section missing points or MMX not present.");
 									}
@@ -874,7 +874,7 @@ public class ScpEcgRecord extends StorageFile
 									for (i = 0; (i < def.getCount()) && (at < (int) offset[0]); at = (int) (at + ref[i]), i++)
 									{
 										blockSize = decoder.undoSecondDifference(decompressedBuffer, def.getMaxLength(), data, at,
-												ref[i], (bsa.getTag() == 2));
+												ref[i], (bsa.getDifferenceEncoding() == 2));
 
 										if (blockSize != record.getSampleCount())
 										{
@@ -882,8 +882,8 @@ public class ScpEcgRecord extends StorageFile
 										}
 
 										decoder.copySamples(record.getSamples(def.getLeadChannel(i)), record.getSampleCount(),
-												decompressedBuffer, blockSize, bsa.getHeight() / record.getSampleInterval(),
-												bsa.getWidth() / record.getGain());
+												decompressedBuffer, blockSize, bsa.getSampleInterval() / record.getSampleInterval(),
+												bsa.getGain() / record.getGain());
 									}
 
 									if (i < def.getCount())
@@ -962,16 +962,16 @@ public class ScpEcgRecord extends StorageFile
 
 						if (!def.isExtended())
 						{
-							if (sc.getHeight() > 0)
+							if (sc.getSampleInterval() > 0)
 							{
-								out.maxValue = (1000 * 1000) / sc.getHeight();
+								out.maxValue = (1000 * 1000) / sc.getSampleInterval();
 							}
 							else
 							{
 								out.maxValue = 0;
 							}
 
-							out.firstValue = sc.getWidth();
+							out.firstValue = sc.getGain();
 						}
 
 						out.lastValue = def.getCount();
@@ -1129,7 +1129,7 @@ public class ScpEcgRecord extends StorageFile
 						try
 						{
 							Date od = new Date();
-							readLeadHeader(data, at, n, od);
+							readDate(data, at, n, od);
 							ecg.setBirthDate(od);
 						}
 						catch (Exception e)
@@ -1669,7 +1669,7 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 209)
 					{
-						readLeadHeader(data, at, n, ecg.getBaselineVitals());
+						readDate(data, at, n, ecg.getBaselineVitals());
 					}
 					else if (i == 210)
 					{
@@ -1797,7 +1797,7 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 230)
 					{
-						readSectionHeader(data, at, n, ecg.getConfirmedStamp());
+						readDateTime(data, at, n, ecg.getConfirmedStamp());
 					}
 					else if (i == 231)
 					{
@@ -2026,7 +2026,7 @@ public class ScpEcgRecord extends StorageFile
 			at = writeShort(buffer, at, (int) ecg.getAgeDays());
 			at = writeByte(buffer, at, (byte) 4);
 
-			at = writeLeadHeader(buffer, at, 5, ecg.getBirthDate());
+			at = writeTaggedDate(buffer, at, 5, ecg.getBirthDate());
 
 			at = writeByte(buffer, at, (byte) 6);
 			at = writeShort(buffer, at, 3);
@@ -2140,7 +2140,7 @@ public class ScpEcgRecord extends StorageFile
 
 			at = writeTaggedString(buffer, at, 23, ecg.formatRoom(str, str.length));
 
-			at = writeLeadHeader(buffer, at, 25, ecg.getStartDate());
+			at = writeTaggedDate(buffer, at, 25, ecg.getStartDate());
 
 			at = writeByte(buffer, at, (byte) 26);
 			at = writeShort(buffer, at, 3);
@@ -2376,7 +2376,7 @@ public class ScpEcgRecord extends StorageFile
 				at = writeByte(buffer, at, (byte) 0);
 			}
 
-			at = writeLeadHeader(buffer, at, 209, ecg.getBaselineVitals());
+			at = writeTaggedDate(buffer, at, 209, ecg.getBaselineVitals());
 			at = writeTaggedString(buffer, at, 210, ecg.getDateText());
 			at = writeTaggedInt(buffer, at, 211, ecg.getElapsedMillis());
 			if (ecg.isRhythmFlag())
@@ -2436,7 +2436,7 @@ public class ScpEcgRecord extends StorageFile
 			at = writeTaggedString(buffer, at, 227, ecg.getHeartRateText());
 			at = writeTaggedString(buffer, at, 228, ecg.getBpText());
 			at = writeTaggedString(buffer, at, 229, ecg.getTimeText());
-			at = writeSectionHeader(buffer, at, 230, ecg.getConfirmedStamp());
+			at = writeTaggedDateTime(buffer, at, 230, ecg.getConfirmedStamp());
 			at = writeTaggedString(buffer, at, 231, ecg.getFamilyHistoryText());
 			at = writeTaggedString(buffer, at, 232, ecg.getModeText());
 

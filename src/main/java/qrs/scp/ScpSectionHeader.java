@@ -3,14 +3,14 @@ package qrs.scp;
 import app.wire.NoopCodec;
 
 /**
- * Fixed 16-byte section header, little-endian: CRC at 0, sequence at 2, length at 4, type at 8,
+ * Fixed 16-byte section header, little-endian: CRC at 0, section id at 2, length at 4, type at 8,
  * version at 9, six marker bytes at 10.
  */
 public class ScpSectionHeader {
 
     private long crc;
 
-    private long sequence;
+    private long sectionId;
 
     private long length;
 
@@ -20,10 +20,10 @@ public class ScpSectionHeader {
 
     private boolean valid;
 
-    public ScpSectionHeader(int sequence, long length) {
+    public ScpSectionHeader(int sectionId, long length) {
         // Stays 0 until writeTo computes the CRC over the written bytes.
         crc = 0L;
-        this.sequence = sequence;
+        this.sectionId = sectionId;
         this.length = length;
         type = (byte) 13;
         version = (byte) 13;
@@ -65,7 +65,7 @@ public class ScpSectionHeader {
             // invalid and nothing is read.
             if (offset + 16 < size) {
                 crc = readUInt16(offset, buf);
-                sequence = (long) readUInt16(offset + 2, buf);
+                sectionId = (long) readUInt16(offset + 2, buf);
                 length = (long) readUInt32(offset + 4, buf);
                 type = buf[offset + 8];
                 version = buf[offset + 9];
@@ -109,7 +109,7 @@ public class ScpSectionHeader {
     }
 
     public void writeTo(byte[] b, int i) {
-        writeUInt16(b, i + 2, sequence);
+        writeUInt16(b, i + 2, sectionId);
         writeUInt32(b, i + 4, length);
         b[i + 8] = type;
         b[i + 9] = version;
@@ -147,8 +147,8 @@ public class ScpSectionHeader {
         return flag;
     }
 
-    public boolean matchesSequence(long value) {
-        return value == sequence;
+    public boolean matchesSectionId(long value) {
+        return value == sectionId;
     }
 
     public long readUInt32(int offset, byte[] buf) {

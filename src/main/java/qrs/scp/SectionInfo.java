@@ -2,26 +2,28 @@ package qrs.scp;
 
 public class SectionInfo {
 
-   private int width;
-   private int height;
-   private byte tag;
-   private byte code;
+   private int gain;
+   private int sampleInterval;
+   private byte differenceEncoding;
+   private byte bimodalCompression;
 
-   public SectionInfo(int width, int height, byte tag, byte code) {
-      this.width = width;
-      this.height = height;
-      this.tag = tag;
-      this.code = code;
+   public SectionInfo(int gain, int sampleInterval, byte differenceEncoding,
+         byte bimodalCompression) {
+      this.gain = gain;
+      this.sampleInterval = sampleInterval;
+      this.differenceEncoding = differenceEncoding;
+      this.bimodalCompression = bimodalCompression;
    }
 
    /**
-    * A 6-byte layout: width and height as signed 16-bit little-endian values, then tag and code.
+    * A 6-byte layout: gain and sample interval as signed 16-bit little-endian values, then the
+    * difference encoding and bimodal compression bytes.
     */
    public SectionInfo(byte[] src) {
-      width = (int)this.readShort(src, 0);
-      height = (int)this.readShort(src, 2);
-      tag = src[4];
-      code = src[5];
+      gain = (int)this.readShort(src, 0);
+      sampleInterval = (int)this.readShort(src, 2);
+      differenceEncoding = src[4];
+      bimodalCompression = src[5];
    }
 
    private int writeShort(byte[] dst, int offset, short value) {
@@ -44,29 +46,29 @@ public class SectionInfo {
       return (short)(src[offset + 1] << 8 | src[offset] & 255);
    }
 
-   public byte getTag() {
-      return tag;
+   public byte getDifferenceEncoding() {
+      return differenceEncoding;
    }
 
    public int writeTo(byte[] dst, int offset) {
-      offset = this.writeShort(dst, offset, (short)width);
-      offset = this.writeShort(dst, offset, (short)height);
-      dst[offset] = tag;
+      offset = this.writeShort(dst, offset, (short)gain);
+      offset = this.writeShort(dst, offset, (short)sampleInterval);
+      dst[offset] = differenceEncoding;
       ++offset;
-      dst[offset] = code;
+      dst[offset] = bimodalCompression;
       ++offset;
       return offset;
    }
 
-   public byte getCode() {
-      return code;
+   public byte getBimodalCompression() {
+      return bimodalCompression;
    }
 
-   public int getHeight() {
-      return height;
+   public int getSampleInterval() {
+      return sampleInterval;
    }
 
-   public int getWidth() {
-      return width;
+   public int getGain() {
+      return gain;
    }
 }
