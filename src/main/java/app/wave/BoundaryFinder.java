@@ -197,7 +197,7 @@ public class BoundaryFinder {
                     if (leftMaxPeak >= this.minPeak) {
                         this.leftTrack.setEnd(nLast);
                         this.leftTrack.setStart(i);
-                        this.leftTrack.setCenterAndState(nLastPeak, leftMaxPeak);
+                        this.leftTrack.setCenterAndAmplitude(nLastPeak, leftMaxPeak);
                         // plPeak[0] is only ever raised, never lowered.
                         if (this.leftTrack.getEnd() > plPeak[0]) {
                             plPeak[0] = this.leftTrack.getEnd();
@@ -228,7 +228,7 @@ public class BoundaryFinder {
                                 if (rightLastPeak >= this.minPeak) {
                                     this.rightTrack.setEnd(nRightEnd);
                                     this.rightTrack.setStart(nRightStart);
-                                    this.rightTrack.setCenterAndState(nRightFirstPeak, rightLastPeak);
+                                    this.rightTrack.setCenterAndAmplitude(nRightFirstPeak, rightLastPeak);
                                     if (this.rightTrack.getEnd() > plPeak[0]) {
                                         plPeak[0] = this.rightTrack.getEnd();
                                     }

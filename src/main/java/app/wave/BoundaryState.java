@@ -7,7 +7,7 @@ public class BoundaryState {
     private boolean valid;
     private int start;
     private int end;
-    private int state;
+    private int amplitude;
     private int center;
 
     public BoundaryState() {
@@ -23,17 +23,17 @@ public class BoundaryState {
         this.start = 0;
         this.end = 0;
         this.center = 0;
-        this.state = 0;
+        this.amplitude = 0;
         this.valid = false;
     }
 
-    public void setState(int newstate) {
-        this.state = newstate;
+    public void setAmplitude(int newamplitude) {
+        this.amplitude = newamplitude;
     }
 
-    public void setCenterAndState(int newcenter, int newstate) {
+    public void setCenterAndAmplitude(int newcenter, int newamplitude) {
         this.center = newcenter;
-        this.state = newstate;
+        this.amplitude = newamplitude;
     }
 
     public void setCenter(int newcenter) {
@@ -50,17 +50,17 @@ public class BoundaryState {
             this.start = newstart;
             this.end = newend;
             this.center = (this.start + this.end) / 2;
-            this.state = 1;
+            this.amplitude = 1;
             return;
         }
         invalidate();
     }
 
     /**
-     * The state holds the accepted peak amplitude or 1, so 0 alone means inactive.
+     * The amplitude is the accepted peak amplitude or 1, so 0 alone means inactive.
      */
     public boolean isActive() {
-        return this.state != 0;
+        return this.amplitude != 0;
     }
 
     public void setStart(int newstart) {
@@ -71,8 +71,8 @@ public class BoundaryState {
         return this.valid;
     }
 
-    public int getState() {
-        return this.state;
+    public int getAmplitude() {
+        return this.amplitude;
     }
 
     public void setEnd(int newend) {
@@ -99,7 +99,7 @@ public class BoundaryState {
         this.start = 0;
         this.end = 0;
         this.center = 0;
-        this.state = 0;
+        this.amplitude = 0;
         this.valid = true;
     }
 }

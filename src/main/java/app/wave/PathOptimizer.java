@@ -83,7 +83,7 @@ public class PathOptimizer
 					int maxAmp = peakFn.findMaxInRange(maxValue,0,sampleCount);
 					int minAmp = peakFn.findMinInRange(minValue,0,sampleCount);
 					int lagIdx;	// Position of MIN/MAX edge (crossing point)
-					if (path.getState() < 0)
+					if (path.getAmplitude() < 0)
 						lagIdx = peakFn.findPrevCrossingDown((int)minValue[0],minRadius,
 														-maxLagOffset);
 					else
@@ -98,22 +98,22 @@ public class PathOptimizer
 						altIdx = path.getStart();
 					// Check for all path fit criteria
 					if ((minAmp <= -minScore) && (maxAmp >= minScore) &&
-						((path.getState() > 0 && maxValue[0] < minValue[0]) ||
-						 (path.getState() < 0 && minValue[0] < maxValue[0])) &&
-						(Math.abs(path.getState()) >= minDelta) &&
+						((path.getAmplitude() > 0 && maxValue[0] < minValue[0]) ||
+						 (path.getAmplitude() < 0 && minValue[0] < maxValue[0])) &&
+						(Math.abs(path.getAmplitude()) >= minDelta) &&
 						(minSpan+altIdx <= path.getEnd()))
 					{
 						// The fit check requires a positive state to have its maximum before its
 						// minimum, and a negative one the reverse, and keeps the divisor at least
 						// minSpan. Slope is in thousandths per sample: state 200 over 40 samples
 						// gives 5000.
-						int meanValue = scaleProduct(1000,path.getState(),path.getEnd()-altIdx);
+						int meanValue = scaleProduct(1000,path.getAmplitude(),path.getEnd()-altIdx);
 						if ((Math.abs(meanValue) >= minJump) ||
-							(Math.abs(path.getState()) >= minDelta*3) ||
+							(Math.abs(path.getAmplitude()) >= minDelta*3) ||
 							(altIdx >= goal))
 						{
 							// Small amplitudes only qualify close to the goal when not active
-							if (Math.abs(path.getState()) < 100)
+							if (Math.abs(path.getAmplitude()) < 100)
 							{
 								// With a state magnitude below 100, the start moves only when it
 								// lies no more than 6 samples before goal and active is false.
@@ -123,7 +123,7 @@ public class PathOptimizer
 									return 0;
 							}
 							path.setStart(altIdx);
-							return (path.getState() > 0)? +1 : -1;
+							return (path.getAmplitude() > 0)? +1 : -1;
 						}
 					}
 				} catch(Exception e) {
@@ -176,20 +176,20 @@ public class PathOptimizer
 				int maxAmp = peakFn.findMaxInRange(maxValue,0,sampleCount);
 				int minAmp = peakFn.findMinInRange(minValue,0,sampleCount);
 				int altIdx;	// Offset of crossing point used as path end
-				if (path.getState() < 0)
+				if (path.getAmplitude() < 0)
 					altIdx = peakFn.findNearestCrossingUp((int)maxValue[0],maxRadius,maxShift);
 				else
 					altIdx = peakFn.findNearestCrossingDown((int)minValue[0],maxRadius,
 															-maxShift);
 				// Check for fit criteria
 				if ((minAmp <= -minScore) && (maxAmp >= minScore) &&
-					((path.getState() > 0 && maxValue[0] < minValue[0]) ||
-					 (path.getState() < 0 && minValue[0] < maxValue[0])) &&
-					(Math.abs(path.getState()) >= minDelta) &&
+					((path.getAmplitude() > 0 && maxValue[0] < minValue[0]) ||
+					 (path.getAmplitude() < 0 && minValue[0] < maxValue[0])) &&
+					(Math.abs(path.getAmplitude()) >= minDelta) &&
 					(altIdx >= minSpan))
 				{
 					// Slope is taken over the length before shrinking.
-					int meanValue = scaleProduct(1000,path.getState(),
+					int meanValue = scaleProduct(1000,path.getAmplitude(),
 										path.getEnd()-path.getStart());
 					if (Math.abs(meanValue) >= minJump)
 					{
@@ -469,7 +469,7 @@ public class PathOptimizer
 			}
 			path.setCenter(maxIdx);
 			// State takes the extreme's sample value; ties keep the earliest index.
-			path.setState(data[maxIdx]);
+			path.setAmplitude(data[maxIdx]);
 		}
 		else
 		{
@@ -737,7 +737,7 @@ public class PathOptimizer
 					minIdx = i;
 			}
 			path.setCenter(minIdx);
-			path.setState(data[minIdx]);
+			path.setAmplitude(data[minIdx]);
 		}
 		else
 		{
@@ -1239,7 +1239,7 @@ public class PathOptimizer
 					activeTracks[pathSegs].setStart(maximaPt[i]);
 					activeTracks[pathSegs].setEnd(maximaPt[i+1]);
 					activeTracks[pathSegs].setCenter(minimaPt[i]);
-					activeTracks[pathSegs].setState(data[minimaPt[i]]);
+					activeTracks[pathSegs].setAmplitude(data[minimaPt[i]]);
 					// A zero result from extendPath leaves pathSegs at 0, so the next interval is
 					// written into slot 0 and tested again; intervals before the first accepted
 					// one are dropped.

@@ -296,7 +296,7 @@ public class PitchTracker {
                     int peak = refinePeak(filteredData, rawData, maxBound, minLimit, maxLimit);
                     primaryTrack.setStart(minLimit);
                     primaryTrack.setEnd(maxLimit);
-                    primaryTrack.setCenterAndState(peak, (int)filteredData[peak]);
+                    primaryTrack.setCenterAndAmplitude(peak, (int)filteredData[peak]);
                 } else {
                     defl = (int)((max + min) / (arrMax[0] - arrMin[0]));
                     int minLimit = minBound + pk.findPrevCrossingDown((int)arrMin[0], lagStep, -lagLimit);
@@ -314,7 +314,7 @@ public class PitchTracker {
                     int peak = refinePeak(filteredData, rawData, maxBound, minLimit, maxLimit);
                     primaryTrack.setStart(minLimit);
                     primaryTrack.setEnd(maxLimit);
-                    primaryTrack.setCenterAndState(peak, (int)filteredData[peak]);
+                    primaryTrack.setCenterAndAmplitude(peak, (int)filteredData[peak]);
                     // If the wave starts more than 25 samples after minRange and a maximum above
                     // slopeMax precedes it, an earlier wave is checked. When that wave's raw peak
                     // exceeds minPeak, the found wave moves to the secondary track and the earlier
@@ -325,12 +325,12 @@ public class PitchTracker {
                             if (rawData[peak] > minPeak) {
                                 secondaryTrack.setStart(primaryTrack.getStart());
                                 secondaryTrack.setCenter(primaryTrack.getCenter());
-                                secondaryTrack.setState(primaryTrack.getState());
+                                secondaryTrack.setAmplitude(primaryTrack.getAmplitude());
                                 secondaryTrack.setEnd(primaryTrack.getEnd());
                                 primaryTrack.setStart(minBound + (int)arrMax[0]);
                                 primaryTrack.setEnd(secondaryTrack.getStart());
                                 primaryTrack.setCenter(peak);
-                                primaryTrack.setState(filteredData[primaryTrack.getCenter()]);
+                                primaryTrack.setAmplitude(filteredData[primaryTrack.getCenter()]);
                             }
                         }
                     }
@@ -338,20 +338,20 @@ public class PitchTracker {
                 // A center before minBound, an empty or inverted interval, or a deflection under
                 // 40 zeroes the state, which then fails the minPeak test.
                 if ((primaryTrack.getCenter() < minBound) || (primaryTrack.getStart() >= primaryTrack.getEnd())) {
-                    primaryTrack.setState(0);
+                    primaryTrack.setAmplitude(0);
                 } else {
                     if (defl < 40)
-                        primaryTrack.setState(0);
+                        primaryTrack.setAmplitude(0);
                 }
                 // Only a state of at least minPeak in either direction is accepted. Otherwise
                 // center and state are zeroed so later calls see no peak.
-                if ((primaryTrack.getState() >= minPeak) || (primaryTrack.getState() <= -minPeak)) {
+                if ((primaryTrack.getAmplitude() >= minPeak) || (primaryTrack.getAmplitude() <= -minPeak)) {
                     outStart[0] = primaryTrack.getStart();
                     outEnd[0] = primaryTrack.getEnd();
                     return true;
                 }
                 primaryTrack.setCenter(0);
-                primaryTrack.setState(0);
+                primaryTrack.setAmplitude(0);
                 return false;
             } catch (Exception ex) {
                 logger.logMemoryError(toString(), 0);
@@ -363,12 +363,12 @@ public class PitchTracker {
                     assert primaryTrack.getEnd() > 0;
                     int j = refinePeak(filteredData, rawData, maxBound, primaryTrack.getStart(), primaryTrack.getEnd());
                     primaryTrack.setCenter(j);
-                    primaryTrack.setState(rawData[j]);
+                    primaryTrack.setAmplitude(rawData[j]);
                     if (secondaryTrack.getStart() > 0) {
                         assert secondaryTrack.getEnd() > 0;
                         j = refinePeak(filteredData, rawData, maxBound, secondaryTrack.getStart(), secondaryTrack.getEnd());
                         secondaryTrack.setCenter(j);
-                        secondaryTrack.setState(rawData[j]);
+                        secondaryTrack.setAmplitude(rawData[j]);
                     } else {
                         assert secondaryTrack.getCenter() == 0;
                     }
@@ -473,7 +473,7 @@ public class PitchTracker {
             if (!primaryTrack.isValid()) {
                 assert !secondaryTrack.isValid();
                 // Only a stored state beyond energyGate in either direction is used.
-                if (primaryTrack.getState() > energyGate) {
+                if (primaryTrack.getAmplitude() > energyGate) {
                     if ((start[0] > primaryTrack.getStart()) && (primaryTrack.getCenter() > primaryTrack.getStart() + 5)) {
                         try {
                             PeakFinder prk = new PeakFinder(sampleRate, frameSize, lowpassdata, primaryTrack.getStart(), primaryTrack.getCenter() - primaryTrack.getStart() + 5);
@@ -495,7 +495,7 @@ public class PitchTracker {
                         result = true;
                     }
                 }
-                else if (primaryTrack.getState() < -energyGate) {
+                else if (primaryTrack.getAmplitude() < -energyGate) {
                     // The negative branch also needs the caller's start to lie more than 4 samples
                     // past the track start.
                     if ((start[0] > primaryTrack.getStart()) && (primaryTrack.getCenter() > primaryTrack.getStart() + 5) &&

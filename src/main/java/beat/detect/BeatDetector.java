@@ -24,12 +24,12 @@ public class BeatDetector {
     private int level;
     private int peakWin;
     private int noiseWin;
-    private MedianFilter fastAvg;
-    private MedianFilter slowAvg;
+    private MedianFilter maxMedian;
+    private MedianFilter minMedian;
     private SegmentTracker dropout;
     private SlidingExtremaBuffer signal;
-    private int leftIdx;
-    private int rightIdx;
+    private int maxIdx;
+    private int minIdx;
     private int templateCount;
     private int state;
     private boolean skipped;
@@ -97,11 +97,11 @@ public class BeatDetector {
         peakWin = scale(40, sampleRate, 1000);
         noiseWin = scale(195, sampleRate, 1000);
         try {
-            fastAvg = new MedianFilter();
-            slowAvg = new MedianFilter();
+            maxMedian = new MedianFilter();
+            minMedian = new MedianFilter();
             // The medians are seeded at ±4 × threshold, so early amplitude ratios stay small.
-            fastAvg.init(threshold * 4, 16, logger);
-            slowAvg.init(-threshold * 4, 16, logger);
+            maxMedian.init(threshold * 4, 16, logger);
+            minMedian.init(-threshold * 4, 16, logger);
             dropout = new SegmentTracker(peakWin, ampThr);
             signal = new SlidingExtremaBuffer(data, peakWin,
                     scale(20, 1000, base),
@@ -109,14 +109,14 @@ public class BeatDetector {
         } catch (Exception ex) {
             // With any helper missing, detect, findBeat and isQuiet take their signal == null
             // paths.
-            fastAvg = null;
-            slowAvg = null;
+            maxMedian = null;
+            minMedian = null;
             dropout = null;
             signal = null;
             logger.logMemoryError(toString(), 0);
         }
-        leftIdx = -1;
-        rightIdx = -1;
+        maxIdx = -1;
+        minIdx = -1;
         templateCount = 0;
         // MAX_TEMPLATES means "no template chosen".
         state = MAX_TEMPLATES;
@@ -156,12 +156,12 @@ public class BeatDetector {
                 // 100 average to 90. At level 7 this becomes 45, rounds to 5, and with SNR 180
                 // ends as 3.
                 int v1 = scale(100, signal.valueAt(b),
-                        fastAvg.getMedian());
+                        maxMedian.getMedian());
                 if (v1 > 100) {
                     v1 = 100;
                 }
                 int v2 = scale(100, signal.valueAt(a),
-                        slowAvg.getMedian());
+                        minMedian.getMedian());
                 if (v2 > 100) {
                     v2 = 100;
                 }
@@ -243,26 +243,26 @@ public class BeatDetector {
         long[] state = new long[2];
         int res;
         if (skipped || signal == null) {
-            leftIdx = -1;
-            rightIdx = -1;
+            maxIdx = -1;
+            minIdx = -1;
             this.state = MAX_TEMPLATES;
             res = 0;
         } else {
-            leftIdx = signal.findMaxInRange(pos, shortWin);
-            rightIdx = signal.findMinInRange(pos, shortWin);
+            maxIdx = signal.findMaxInRange(pos, shortWin);
+            minIdx = signal.findMinInRange(pos, shortWin);
             // Keep the stronger extreme and search again for the opposite one within midWin of it.
-            if (signal.valueAt(leftIdx) + signal.valueAt(rightIdx) >= 0) {
-                rightIdx = signal.findMinAt(leftIdx, midWin);
+            if (signal.valueAt(maxIdx) + signal.valueAt(minIdx) >= 0) {
+                minIdx = signal.findMinAt(maxIdx, midWin);
             } else {
-                leftIdx = signal.findMaxAt(rightIdx, midWin);
+                maxIdx = signal.findMaxAt(minIdx, midWin);
             }
-            res = estimatePeak(rightIdx, leftIdx, state);
+            res = estimatePeak(minIdx, maxIdx, state);
             // On no beat the indices return to -1, so update treats the call as a miss.
             if (res > 0) {
                 this.state = (int) state[0];
             } else {
-                leftIdx = -1;
-                rightIdx = -1;
+                maxIdx = -1;
+                minIdx = -1;
                 this.state = MAX_TEMPLATES;
             }
         }
@@ -345,12 +345,12 @@ public class BeatDetector {
                 pos = signal.toGlobal(xmax);
             }
             int v1 = scale(10, signal.valueAt(xmax),
-                    fastAvg.getMedian());
+                    maxMedian.getMedian());
             if (v1 > 10) {
                 v1 = 10;
             }
             int v2 = scale(10, signal.valueAt(xmin),
-                    slowAvg.getMedian());
+                    minMedian.getMedian());
             if (v2 > 10) {
                 v2 = 10;
             }
@@ -367,24 +367,24 @@ public class BeatDetector {
      */
     public void update() {
         int i;
-        assert fastAvg != null;
-        assert slowAvg != null;
-        if (leftIdx != -1 && rightIdx != -1) {
-            fastAvg.add(signal.valueAt(leftIdx));
-            slowAvg.add(signal.valueAt(rightIdx));
+        assert maxMedian != null;
+        assert minMedian != null;
+        if (maxIdx != -1 && minIdx != -1) {
+            maxMedian.add(signal.valueAt(maxIdx));
+            minMedian.add(signal.valueAt(minIdx));
             if (level < 14) {
                 level++;
             }
             // A matched template is averaged in. Otherwise the next free slot gets a new template.
             // When all slots are full, every template seen only once is replaced by this beat.
             if (state < templateCount) {
-                templates[state].update(signal.getOutput(), leftIdx,
-                        rightIdx);
+                templates[state].update(signal.getOutput(), maxIdx,
+                        minIdx);
             } else if (state < MAX_TEMPLATES) {
                 assert state == templateCount;
                 try {
                     templates[state] = new BeatTemplate(signal.getOutput(),
-                            leftIdx, rightIdx, sampleRate);
+                            maxIdx, minIdx, sampleRate);
                     templateCount++;
                 } catch (Exception ex) {
                     templates[state] = null;
@@ -395,8 +395,8 @@ public class BeatDetector {
                     if (templates[i].getCount() == 1) {
                         try {
                             templates[i] = new BeatTemplate(
-                                    signal.getOutput(), leftIdx,
-                                    rightIdx, sampleRate);
+                                    signal.getOutput(), maxIdx,
+                                    minIdx, sampleRate);
                         } catch (Exception ex) {
                             logger.logMemoryError(toString(), 0);
                         }
@@ -412,7 +412,7 @@ public class BeatDetector {
      * Must run over a range before findBeat or detect examine it, so the buffer and dropout
      * segments are filled.
      */
-    public void logSegment(int from, int until) {
+    public void fillWindow(int from, int until) {
         if (signal != null) {
             int last = signal.fillWindow(from, until);
             dropout.scan(from, signal.getOutput(),

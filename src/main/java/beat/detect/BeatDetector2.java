@@ -16,7 +16,7 @@ public class BeatDetector2 {
    private CardiologyLogger logger;
    private Waveform signalSource;
    private int channelCount;
-   private BeatDetector[] bandDetectors;
+   private BeatDetector[] channelDetectors;
    private MedianFilter tempoTracker;
    private int minSpacing;
    private int maxGap;
@@ -34,7 +34,7 @@ public class BeatDetector2 {
 
       int best = 0;
       for(int channel = 0; channel < this.channelCount; ++channel) {
-         int candidate = this.bandDetectors[channel].findBeatStrict(from, to, score);
+         int candidate = this.channelDetectors[channel].findBeatStrict(from, to, score);
          if(score[0] > minScore || score[0] == minScore && candidate < best) {
             minScore = score[0];
             best = candidate;
@@ -47,13 +47,13 @@ public class BeatDetector2 {
    /**
     * True only when every channel reports isQuiet over the range.
     */
-   private boolean allChannelsAccept(int from, int to) {
+   private boolean allChannelsQuiet(int from, int to) {
       boolean accepted = false;
 
       assert from < to;
 
       for(int channel = 0; channel < this.channelCount; ++channel) {
-         if(!this.bandDetectors[channel].isQuiet(from, to)) {
+         if(!this.channelDetectors[channel].isQuiet(from, to)) {
             return accepted;
          }
       }
@@ -72,7 +72,7 @@ public class BeatDetector2 {
       int bestScore = 0;
 
       for(int channel = 0; channel < this.channelCount; ++channel) {
-         int candidate = this.bandDetectors[channel].findBeat(from, to, score);
+         int candidate = this.channelDetectors[channel].findBeat(from, to, score);
          // The highest score wins, and equal scores prefer the earlier position.
          if(score[0] > bestScore || score[0] == bestScore && candidate < beatPos[0]) {
             beatPos[0] = candidate;
@@ -85,10 +85,10 @@ public class BeatDetector2 {
          leadCount[0] = 0;
 
          for(int channel = 0; channel < this.channelCount; ++channel) {
-            score[0] = this.bandDetectors[channel].detect(beatPos[0]);
+            score[0] = this.channelDetectors[channel].detect(beatPos[0]);
             if(score[0] > 0) {
                // leads holds 8 entries, matching the channel cap.
-               leads[leadCount[0]] = this.bandDetectors[channel].getLead();
+               leads[leadCount[0]] = this.channelDetectors[channel].getLead();
                ++leadCount[0];
                totalScore[0] += score[0];
             }
@@ -98,7 +98,7 @@ public class BeatDetector2 {
          if(totalScore[0] >= 6) {
             // Channels are updated only for accepted beats.
             for(int channel = 0; channel < this.channelCount; ++channel) {
-               this.bandDetectors[channel].update();
+               this.channelDetectors[channel].update();
             }
 
             accepted = true;
@@ -119,7 +119,7 @@ public class BeatDetector2 {
 
    private void resetChannels(int from, int to) {
       for(int channel = 0; channel < this.channelCount; ++channel) {
-         this.bandDetectors[channel].logSegment(from, to);
+         this.channelDetectors[channel].fillWindow(from, to);
       }
 
    }
@@ -165,7 +165,7 @@ public class BeatDetector2 {
                      int interval = beatPos[0] - this.lastBeat;
                      if(interval >= this.scaleValue(2000, this.signalSource.getSampleRate(), 1000)) {
                         // long pause: search it for beats that were missed
-                        if(!this.allChannelsAccept(this.lastBeat + this.maxGap, beatPos[0] - this.maxGap)) {
+                        if(!this.allChannelsQuiet(this.lastBeat + this.maxGap, beatPos[0] - this.maxGap)) {
                            int median = this.tempoTracker.getMedian();
                            // From here lastBeat is the search cursor through the pause. Each
                            // missed beat that is found moves it maxGap past that beat.
@@ -245,7 +245,7 @@ public class BeatDetector2 {
    }
 
    public BeatDetector2(Waveform waveform, Segment2 config, Bounds bounds, CardiologyLogger logger) {
-      this.bandDetectors = new BeatDetector[8];
+      this.channelDetectors = new BeatDetector[8];
 
       assert waveform != null;
 
@@ -273,7 +273,7 @@ public class BeatDetector2 {
       // After a break, channelCount equals the number of detectors built, so later loops touch
       // only constructed ones.
       for(this.channelCount = 0; this.channelCount < (int)config.end; ++this.channelCount) {
-         if(this.channelCount < this.bandDetectors.length) {
+         if(this.channelCount < this.channelDetectors.length) {
             Channel channel = config.items[this.channelCount].source;
             if(this.signalSource.getSamples(channel) == null) {
                this.logger.logOemError("_BeatDetector", 0, "channel not present");
@@ -281,7 +281,7 @@ public class BeatDetector2 {
             }
 
             try {
-               this.bandDetectors[this.channelCount] = new BeatDetector(this.signalSource.getSampleRate(), this.signalSource.getGain(), this.signalSource.getSamples(channel), config.items[this.channelCount].source, config.items[this.channelCount].index, sensitivity, this.logger);
+               this.channelDetectors[this.channelCount] = new BeatDetector(this.signalSource.getSampleRate(), this.signalSource.getGain(), this.signalSource.getSamples(channel), config.items[this.channelCount].source, config.items[this.channelCount].index, sensitivity, this.logger);
             } catch (Exception e) {
                this.logger.logMemoryError(this.toString(), 0);
                break;
