@@ -6,7 +6,7 @@ public class GridState {
 
     protected int rows;
     protected int columns;
-    protected long wideValues[][];
+    protected long plotIds[][];
     protected long wideFlags[][];
     protected Bounds bounds = new Bounds();
 
@@ -14,30 +14,30 @@ public class GridState {
     protected int[][] levels;
 
     protected int[][] colors;
-    protected int[][] timeouts;
+    protected int[][] horzPlotAnchors;
 
     protected boolean[][] enabled;
     protected boolean[][] flagged;
 
-    protected int[][] delays;
-    protected int[][] weights;
-    protected int[][] scales;
+    protected int[][] vertPlotAnchors;
+    protected int[][] horzTextAnchors;
+    protected int[][] vertTextAnchors;
 
     PrinterSettings bufferA;
-    Font snapshotA;
-    private int bgColor;
-    private char[] nameBuffer;
-    private int fgColor;
+    Font titleFont;
+    private int frameColor;
+    private char[] title;
+    private int backgroundColor;
     PrinterSettings bufferB;
-    private int borderColor;
+    private int titleColor;
     PrinterSettings bufferC;
-    Font snapshotB;
-    private int highlightColor;
+    Font largeTitleFont;
+    private int largeTitleColor;
     Font snapshotC;
     private int shadowColor;
 
     public GridState() {
-        wideValues = new long[32][4];
+        plotIds = new long[32][4];
         wideFlags = new long[32][4];
         codes = new int[32][4];
         levels = new int[32][4];
@@ -45,20 +45,20 @@ public class GridState {
         colors = new int[32][4];
         enabled = new boolean[32][4];
         flagged = new boolean[32][4];
-        timeouts = new int[32][4];
-        delays = new int[32][4];
-        weights = new int[32][4];
-        scales = new int[32][4];
+        horzPlotAnchors = new int[32][4];
+        vertPlotAnchors = new int[32][4];
+        horzTextAnchors = new int[32][4];
+        vertTextAnchors = new int[32][4];
 
         bufferA = new PrinterSettings();
         bufferB = new PrinterSettings();
         bufferC = new PrinterSettings();
 
-        snapshotA = new Font();
-        snapshotB = new Font();
+        titleFont = new Font();
+        largeTitleFont = new Font();
         snapshotC = new Font();
 
-        nameBuffer = new char[256];
+        title = new char[256];
 
 
         try {
@@ -66,8 +66,8 @@ public class GridState {
             bufferB = new PrinterSettings();
             bufferC = new PrinterSettings();
 
-            snapshotA = new Font();
-            snapshotB = new Font();
+            titleFont = new Font();
+            largeTitleFont = new Font();
             snapshotC = new Font();
 
             bounds = new Bounds();
@@ -79,8 +79,8 @@ public class GridState {
             bufferA = null;
             bufferB = null;
             bufferC = null;
-            snapshotA = null;
-            snapshotB = null;
+            titleFont = null;
+            largeTitleFont = null;
             snapshotC = null;
             bounds = null;
         }
@@ -95,10 +95,10 @@ public class GridState {
             }
         }
 
-        bgColor = Color.rgb(255, 255, 255);
-        fgColor = Color.rgb(255, 255, 255);
-        borderColor = Color.rgb(0, 0, 0);
-        highlightColor = Color.rgb(0, 0, 0);
+        frameColor = Color.rgb(255, 255, 255);
+        backgroundColor = Color.rgb(255, 255, 255);
+        titleColor = Color.rgb(0, 0, 0);
+        largeTitleColor = Color.rgb(0, 0, 0);
         shadowColor = Color.rgb(0, 0, 0);
         setTitle((char[]) null);
         columns = 0;
@@ -116,13 +116,13 @@ public class GridState {
         return bounds;
     }
 
-    public void setTimeout(int x, int y, int timeout) {
+    public void setHorzPlotAnchor(int x, int y, int anchor) {
         if (x < 32 && y < 4)
         {
-            if (timeout > 10000) {
-                timeout = 10000;
+            if (anchor > 10000) {
+                anchor = 10000;
             }
-            timeouts[x][y] = timeout;
+            horzPlotAnchors[x][y] = anchor;
         } else {
             assert false;
         }
@@ -137,10 +137,10 @@ public class GridState {
         }
     }
 
-    public void setWideValue(int x, int y, long value) {
+    public void setPlotId(int x, int y, long value) {
         if (x < 32 && y < 4)
         {
-            wideValues[x][y] = value;
+            plotIds[x][y] = value;
         }
     }
 
@@ -152,28 +152,28 @@ public class GridState {
     }
 
 
-    public void setSnapshotA(Font font, int color) {
-        if (font != null && snapshotA != null) {
-            snapshotA.height = font.height;
-            snapshotA.width = font.width;
-            snapshotA.escapement = font.escapement;
-            snapshotA.orientation = font.orientation;
-            snapshotA.weight = font.weight;
-            snapshotA.italic = font.italic;
-            snapshotA.underline = font.underline;
-            snapshotA.strikeOut = font.strikeOut;
-            snapshotA.charSet = font.charSet;
-            snapshotA.outPrecision = font.outPrecision;
-            snapshotA.clipPrecision = font.clipPrecision;
-            snapshotA.quality = font.quality;
-            snapshotA.pitchAndFamily = font.pitchAndFamily;
+    public void setTitleFont(Font font, int color) {
+        if (font != null && titleFont != null) {
+            titleFont.height = font.height;
+            titleFont.width = font.width;
+            titleFont.escapement = font.escapement;
+            titleFont.orientation = font.orientation;
+            titleFont.weight = font.weight;
+            titleFont.italic = font.italic;
+            titleFont.underline = font.underline;
+            titleFont.strikeOut = font.strikeOut;
+            titleFont.charSet = font.charSet;
+            titleFont.outPrecision = font.outPrecision;
+            titleFont.clipPrecision = font.clipPrecision;
+            titleFont.quality = font.quality;
+            titleFont.pitchAndFamily = font.pitchAndFamily;
 
-            for (int c = 0; c < snapshotA.faceName.length; c++) {
-                snapshotA.faceName[c] = font.faceName[c];
+            for (int c = 0; c < titleFont.faceName.length; c++) {
+                titleFont.faceName[c] = font.faceName[c];
             }
         }
 
-        borderColor = color;
+        titleColor = color;
     }
 
     public void setBounds(Bounds bounds) {
@@ -190,18 +190,18 @@ public class GridState {
     public void setTitle(char[] name) {
         if (name != null) {
             int i;
-            for (i = 0; i < name.length && name[i] != 0 && i < nameBuffer.length - 1; i++) {
-                nameBuffer[i] = name[i];
+            for (i = 0; i < name.length && name[i] != 0 && i < title.length - 1; i++) {
+                title[i] = name[i];
             }
-            nameBuffer[i] = 0;
+            title[i] = 0;
         } else {
-            nameBuffer[0] = 0;
+            title[0] = 0;
         }
     }
 
 
-    public int getFgColor() {
-        return fgColor;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public int getColor(int x, int y) {
@@ -210,8 +210,8 @@ public class GridState {
         else return 0;
     }
 
-    public void setBgColor(int color) {
-        bgColor = color;
+    public void setFrameColor(int color) {
+        frameColor = color;
     }
 
     public void setFlagged(int x, int y, boolean flagged) {
@@ -223,70 +223,70 @@ public class GridState {
         }
     }
 
-    public void setDelay(int x, int y, int delay) {
+    public void setVertPlotAnchor(int x, int y, int anchor) {
         if (x < 32 && y < 4)
         {
-            if (delay > 10000) {
-                delay = 10000;
+            if (anchor > 10000) {
+                anchor = 10000;
             }
-            delays[x][y] = delay;
+            vertPlotAnchors[x][y] = anchor;
         } else {
             assert false;
         }
     }
 
-    public void setSnapshotB(Font font, int color) {
-        if (font != null && snapshotB != null) {
-            snapshotB.height = font.height;
-            snapshotB.width = font.width;
-            snapshotB.escapement = font.escapement;
-            snapshotB.orientation = font.orientation;
-            snapshotB.weight = font.weight;
-            snapshotB.italic = font.italic;
-            snapshotB.underline = font.underline;
-            snapshotB.strikeOut = font.strikeOut;
-            snapshotB.charSet = font.charSet;
-            snapshotB.outPrecision = font.outPrecision;
-            snapshotB.clipPrecision = font.clipPrecision;
-            snapshotB.quality = font.quality;
-            snapshotB.pitchAndFamily = font.pitchAndFamily;
+    public void setLargeTitleFont(Font font, int color) {
+        if (font != null && largeTitleFont != null) {
+            largeTitleFont.height = font.height;
+            largeTitleFont.width = font.width;
+            largeTitleFont.escapement = font.escapement;
+            largeTitleFont.orientation = font.orientation;
+            largeTitleFont.weight = font.weight;
+            largeTitleFont.italic = font.italic;
+            largeTitleFont.underline = font.underline;
+            largeTitleFont.strikeOut = font.strikeOut;
+            largeTitleFont.charSet = font.charSet;
+            largeTitleFont.outPrecision = font.outPrecision;
+            largeTitleFont.clipPrecision = font.clipPrecision;
+            largeTitleFont.quality = font.quality;
+            largeTitleFont.pitchAndFamily = font.pitchAndFamily;
 
-            for (int c = 0; c < snapshotB.faceName.length; c++) {
-                snapshotB.faceName[c] = font.faceName[c];
+            for (int c = 0; c < largeTitleFont.faceName.length; c++) {
+                largeTitleFont.faceName[c] = font.faceName[c];
             }
         }
-        highlightColor = color;
+        largeTitleColor = color;
     }
 
-    public int getHighlightColor() {
-        return highlightColor;
+    public int getLargeTitleColor() {
+        return largeTitleColor;
     }
 
-    public long getWideValue(int x, int y) {
+    public long getPlotId(int x, int y) {
         if (x < 32 && y < 4)
-            return wideValues[x][y];
+            return plotIds[x][y];
         else return 0;
     }
 
-    public void setFgColor(int color) {
-        fgColor = color;
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
     }
 
-    public void setWeight(int x, int y, int weight) {
+    public void setHorzTextAnchor(int x, int y, int anchor) {
         if (x < 32 && y < 4)
         {
-            if (weight > 10000) {
-                weight = 10000;
+            if (anchor > 10000) {
+                anchor = 10000;
             }
-            weights[x][y] = weight;
+            horzTextAnchors[x][y] = anchor;
         } else {
             assert false;
         }
     }
 
-    public int getTimeout(int x, int y) {
+    public int getHorzPlotAnchor(int x, int y) {
         if (x < columns && y < rows)
-            return timeouts[x][y];
+            return horzPlotAnchors[x][y];
         else return 0;
     }
 
@@ -303,21 +303,21 @@ public class GridState {
         }
     }
 
-    public void setScale(int x, int y, int scale) {
+    public void setVertTextAnchor(int x, int y, int anchor) {
         if (x < 32 && y < 4)
         {
-            if (scale > 10000) {
-                scale = 10000;
+            if (anchor > 10000) {
+                anchor = 10000;
             }
-            scales[x][y] = scale;
+            vertTextAnchors[x][y] = anchor;
         } else {
             assert false;
         }
     }
 
-    public int getDelay(int x, int y) {
+    public int getVertPlotAnchor(int x, int y) {
         if (x < columns && y < rows)
-            return delays[x][y];
+            return vertPlotAnchors[x][y];
         else return 0;
     }
 
@@ -334,9 +334,9 @@ public class GridState {
         }
     }
 
-    public int getWeight(int x, int y) {
+    public int getHorzTextAnchor(int x, int y) {
         if (x < columns && y < rows)
-            return weights[x][y];
+            return horzTextAnchors[x][y];
         else return 0;
     }
 
@@ -344,9 +344,9 @@ public class GridState {
         return bufferB;
     }
 
-    public int getScale(int x, int y) {
+    public int getVertTextAnchor(int x, int y) {
         if (x < columns && y < rows)
-            return scales[x][y];
+            return vertTextAnchors[x][y];
         else return 0;
     }
 

@@ -439,16 +439,16 @@ implements SurfaceHolder.Callback
     for (int i = 0; i < 3; i += 1)
     {
       ecgData.setLead (i, threeLeads[i]);  
-      ecgData.setWideValue (i, 0, i);
+      ecgData.setPlotId (i, 0, i);
       ecgData.setFlagged (i, 0, true);
       // 0xff000000 is opaque black in Android's ARGB color int.
       ecgData.setCell (i, 0, 0xff000000, 0, 0);
       // ((2*i)+1)*10000/6 gives 1666, 5000 and 8333 for i = 0, 1 and 2. These are the midpoints of
       // three equal parts of 0..10000, truncated by integer division.
-      ecgData.setDelay (i, 0, ((2 * i) + 1) * 10000 / 6);
-      ecgData.setScale (i, 0, ((2 * i) + 1) * 10000 / 6);
+      ecgData.setVertPlotAnchor (i, 0, ((2 * i) + 1) * 10000 / 6);
+      ecgData.setVertTextAnchor (i, 0, ((2 * i) + 1) * 10000 / 6);
       ecgData.setLimit (i, 0, 20);
-      ecgData.setWeight (i, 0, 20);
+      ecgData.setHorzTextAnchor (i, 0, 20);
     }
     
     // Enable view refresh on next timer callback
@@ -525,17 +525,17 @@ implements SurfaceHolder.Callback
     for (int i = 0; i < 12; i += 1)
     {
       ecgData.setLead (i, twelveLeads[i]); 
-      ecgData.setWideValue (i, 0, i);
+      ecgData.setPlotId (i, 0, i);
       ecgData.setFlagged (i, 0, true);
       ecgData.setCell (i, 0, 0xff000000, 0, 0);
       // i % 6 repeats the six rows for both halves: 833, 2500, 4166, 5833, 7500, 9166. These are
       // the midpoints of six equal parts of 0..10000.
-      ecgData.setDelay (i, 0, ((2 * (i % 6)) + 1) * 10000 / 12);
-      ecgData.setScale (i, 0, ((2 * (i % 6)) + 1) * 10000 / 12);
+      ecgData.setVertPlotAnchor (i, 0, ((2 * (i % 6)) + 1) * 10000 / 12);
+      ecgData.setVertTextAnchor (i, 0, ((2 * (i % 6)) + 1) * 10000 / 12);
       // i / 6 is 0 for the first six leads and 1 for the rest. That gives 20 for leads I..aVF and
       // 5120 for V1..V6.
       ecgData.setLimit (i, 0, 20 + ((i / 6) * 5100));
-      ecgData.setWeight (i, 0, 20 + ((i / 6) * 5100));
+      ecgData.setHorzTextAnchor (i, 0, 20 + ((i / 6) * 5100));
     }
     
     // Enable view refresh on next timer callback

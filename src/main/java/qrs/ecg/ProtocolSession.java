@@ -54,7 +54,7 @@ public class ProtocolSession extends SessionState {
     }
 
     public void setBorderColor(Font font, int color) {
-        setSnapshotA(font, color);
+        setTitleFont(font, color);
         penColor = color;
     }
 
@@ -140,7 +140,7 @@ public class ProtocolSession extends SessionState {
 
     public Lead lookupLead(int channel, int row) {
         if (channel < 32 && row < 4) {
-            int index = (int) wideValues[channel][row];
+            int index = (int) plotIds[channel][row];
             if (index >= 0 && index < leads.length) {
                 return leads[index];
             }
@@ -155,11 +155,11 @@ public class ProtocolSession extends SessionState {
     }
 
     public int getYFraction(int x, int y) {
-        return (x < 32 && y < 4) ? delays[x][y] : 0;
+        return (x < 32 && y < 4) ? vertPlotAnchors[x][y] : 0;
     }
 
     public int getYEnd(int x, int y) {
-        return (x < 32 && y < 4) ? scales[x][y] : 0;
+        return (x < 32 && y < 4) ? vertTextAnchors[x][y] : 0;
     }
 
     public int getXFraction(int x, int y) {
@@ -167,7 +167,7 @@ public class ProtocolSession extends SessionState {
     }
 
     public int getXEnd(int x, int y) {
-        return (x < 32 && y < 4) ? weights[x][y] : 0;
+        return (x < 32 && y < 4) ? horzTextAnchors[x][y] : 0;
     }
 
     public int getTraceOffset(int x, int y) {

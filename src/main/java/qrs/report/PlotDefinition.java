@@ -370,8 +370,8 @@ public class PlotDefinition {
                // Configure plot area from the first axis size
                if (trendPlot.getBufferA() != null)
                   trendPlot.enqueue(ColorTone.PBC_LIGHT,
-                           trendPlot.getFgColor(),
-                           trendPlot.getFgColor(),
+                           trendPlot.getBackgroundColor(),
+                           trendPlot.getBackgroundColor(),
                            (int) trendPlot.getBufferA().getWidth(),
                            (int) trendPlot.getBufferA().getHeight());
             }
@@ -449,8 +449,8 @@ public class PlotDefinition {
                // Configure plot area from the first axis size
                if (circadianPlot.getBufferA() != null)
                   circadianPlot.enqueue(ColorTone.PBC_LIGHT,
-                           circadianPlot.getFgColor(),
-                           circadianPlot.getFgColor(),
+                           circadianPlot.getBackgroundColor(),
+                           circadianPlot.getBackgroundColor(),
                            (int) circadianPlot.getBufferA().getWidth(),
                            (int) circadianPlot.getBufferA().getHeight());
 
@@ -488,8 +488,8 @@ public class PlotDefinition {
                // Configure plot area from the first axis size
                if (timeDomainPlot.getBufferA() != null)
                   timeDomainPlot.enqueue(ColorTone.PBC_LIGHT,
-                           timeDomainPlot.getFgColor(),
-                           timeDomainPlot.getFgColor(),
+                           timeDomainPlot.getBackgroundColor(),
+                           timeDomainPlot.getBackgroundColor(),
                            (int) timeDomainPlot.getBufferA().getWidth(),
                            (int) timeDomainPlot.getBufferA().getHeight());
 
@@ -522,8 +522,8 @@ public class PlotDefinition {
                // Configure plot area from the first axis size
                if (hrv24HourPlot.getBufferA() != null)
                   hrv24HourPlot.enqueue(ColorTone.PBC_LIGHT,
-                           hrv24HourPlot.getFgColor(),
-                           hrv24HourPlot.getFgColor(),
+                           hrv24HourPlot.getBackgroundColor(),
+                           hrv24HourPlot.getBackgroundColor(),
                            (int) hrv24HourPlot.getBufferA().getWidth(),
                            (int) hrv24HourPlot.getBufferA().getHeight());
             }
@@ -576,8 +576,8 @@ public class PlotDefinition {
                // Configure plot area from the first axis size
                if (qtTrendPlot.getBufferA() != null)
                   qtTrendPlot.enqueue(ColorTone.PBC_LIGHT,
-                           qtTrendPlot.getFgColor(),
-                           qtTrendPlot.getFgColor(),
+                           qtTrendPlot.getBackgroundColor(),
+                           qtTrendPlot.getBackgroundColor(),
                            (int) qtTrendPlot.getBufferA().getWidth(),
                            (int) qtTrendPlot.getBufferA().getHeight());
             }
@@ -605,8 +605,8 @@ public class PlotDefinition {
                // Configure plot area from the first axis size
                if (qtTPlot.getBufferA() != null)
                   qtTPlot.enqueue(ColorTone.PBC_LIGHT,
-                           qtTPlot.getFgColor(),
-                           qtTPlot.getFgColor(),
+                           qtTPlot.getBackgroundColor(),
+                           qtTPlot.getBackgroundColor(),
                            (int) qtTPlot.getBufferA().getWidth(),
                            (int) qtTPlot.getBufferA().getHeight());
             }
@@ -634,8 +634,8 @@ public class PlotDefinition {
                // Configure plot area from the first axis size
                if (qtHistPlot.getBufferA() != null)
                   qtHistPlot.enqueue(ColorTone.PBC_LIGHT,
-                           qtHistPlot.getFgColor(),
-                           qtHistPlot.getFgColor(),
+                           qtHistPlot.getBackgroundColor(),
+                           qtHistPlot.getBackgroundColor(),
                            (int) qtHistPlot.getBufferA().getWidth(),
                            (int) qtHistPlot.getBufferA().getHeight());
             }
@@ -1023,12 +1023,12 @@ public class PlotDefinition {
 
          // Read graph background and frame colors
          dataValue = file.getLong(keyBgColor, Color.rgb(255, 255, 255));
-         // BgColor feeds setFgColor and FrmColor feeds setBgColor, both defaulting to opaque
-         // white. The plot-area setup in the constructor passes getFgColor for both of its
-         // colours.
-         matrix.setFgColor((int) dataValue);
+         // BgColor feeds setBackgroundColor and FrmColor feeds setFrameColor, both defaulting to
+         // opaque white. The plot-area setup in the constructor passes getBackgroundColor for both
+         // of its colours.
+         matrix.setBackgroundColor((int) dataValue);
          dataValue = file.getLong(keyFrmColor, Color.rgb(255, 255, 255));
-         matrix.setBgColor((int) dataValue);
+         matrix.setFrameColor((int) dataValue);
 
          // Read small title string from layout file and set it
          file.getString(keyTiTitle, keyEmpty, stringValue,
@@ -1039,13 +1039,13 @@ public class PlotDefinition {
          file.parseFontSpec(keyTiFont, targetFont, null);
          dataValue = file.getLong(keyTiColor, 0L);
          // The same Font object is passed here and then refilled by the large title parse below
-         // before going to setSnapshotB.
-         matrix.setSnapshotA(targetFont, (int) dataValue);
+         // before going to setLargeTitleFont.
+         matrix.setTitleFont(targetFont, (int) dataValue);
 
          // Read large title font and color from layout file and set them
          file.parseFontSpec(keyLgFont, targetFont, null);
          dataValue = file.getLong(keyLgColor, 0L);
-         matrix.setSnapshotB(targetFont, (int) dataValue);
+         matrix.setLargeTitleFont(targetFont, (int) dataValue);
       } catch (Exception e) {
          // A failure part way through keeps the values already set and skips the rest, such as the
          // title fonts.
@@ -1310,7 +1310,7 @@ public class PlotDefinition {
                   // The sub-channel is flagged valid only after its value is stored. A read that
                   // returns the default 0 still counts as valid, and only an exception flags it
                   // false.
-                  matrix.setWideValue(i, j, dataValue);
+                  matrix.setPlotId(i, j, dataValue);
 
                   // Set channel valid if no problems
                   matrix.setFlagged(i, j, true);
@@ -1387,9 +1387,9 @@ public class PlotDefinition {
                      dataValue = file.getLong(stringValue, 0L);
                   // On failure the anchor is set to 0 rather than left unset, so all four anchors
                   // are written unless the outer catch fires first.
-                  matrix.setTimeout(i, j, (int) dataValue);
+                  matrix.setHorzPlotAnchor(i, j, (int) dataValue);
                } catch (Exception e) {
-                  matrix.setTimeout(i, j, 0);
+                  matrix.setHorzPlotAnchor(i, j, 0);
                }
 
                // Read vertical plot anchor from the layout file, and set it
@@ -1399,9 +1399,9 @@ public class PlotDefinition {
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
-                  matrix.setDelay(i, j, (int) dataValue);
+                  matrix.setVertPlotAnchor(i, j, (int) dataValue);
                } catch (Exception e) {
-                  matrix.setDelay(i, j, 0);
+                  matrix.setVertPlotAnchor(i, j, 0);
                }
 
                // Read horizontal text anchor from the layout file, and set it
@@ -1411,9 +1411,9 @@ public class PlotDefinition {
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
-                  matrix.setWeight(i, j, (int) dataValue);
+                  matrix.setHorzTextAnchor(i, j, (int) dataValue);
                } catch (Exception e) {
-                  matrix.setWeight(i, j, 0);
+                  matrix.setHorzTextAnchor(i, j, 0);
                }
 
                // Read vertical text anchor from the layout file, and set it
@@ -1423,9 +1423,9 @@ public class PlotDefinition {
                   stringValue = attrtag.toString().toCharArray();
                   if (stringValue != null)
                      dataValue = file.getLong(stringValue, 0L);
-                  matrix.setScale(i, j, (int) dataValue);
+                  matrix.setVertTextAnchor(i, j, (int) dataValue);
                } catch (Exception e) {
-                  matrix.setScale(i, j, 0);
+                  matrix.setVertTextAnchor(i, j, 0);
                }
             } catch (Exception e) {
                // Only failures outside the inner trys land here. The rest of this sub-channel is

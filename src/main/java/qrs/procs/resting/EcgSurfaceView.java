@@ -138,13 +138,13 @@ public class EcgSurfaceView extends SurfaceView
             ecgPlotter.setSegmentLength(SAMPLE_RATES[leadMode]);
             for (int channel = 0; channel < LEAD_COUNTS[leadMode]; channel++) {
                 ecgPlotter.setLead(channel, leadNames[channel]);
-                ecgPlotter.setWideValue(channel, 0, channel);
+                ecgPlotter.setPlotId(channel, 0, channel);
                 ecgPlotter.setFlagged(channel, 0, true);
                 ecgPlotter.setCell(channel, 0, Color.BLACK, 0, 0);
                 ecgPlotter.setLimit(channel, 0, LEAD_OFFSETS[leadMode][channel]);
-                ecgPlotter.setDelay(channel, 0, LEAD_X_POSITIONS[leadMode][channel]);
-                ecgPlotter.setWeight(channel, 0, LEAD_SPACINGS[leadMode][channel]);
-                ecgPlotter.setScale(channel, 0, LEAD_AMPLITUDES[leadMode][channel]);
+                ecgPlotter.setVertPlotAnchor(channel, 0, LEAD_X_POSITIONS[leadMode][channel]);
+                ecgPlotter.setHorzTextAnchor(channel, 0, LEAD_SPACINGS[leadMode][channel]);
+                ecgPlotter.setVertTextAnchor(channel, 0, LEAD_AMPLITUDES[leadMode][channel]);
             }
         }
         // In split layouts the traces sit in two columns, so DrawThread sweeps over only half the
