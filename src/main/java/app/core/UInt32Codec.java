@@ -26,16 +26,16 @@ void    readUInt32 (byte [] buffer, int offset)
 	/* Reads the bytes in little endian order.
 	 */
 
-	value = (long) (long) (buffer [offset + 3] & 0xff);
+	value = (long) (buffer [offset + 3] & 0xff);
 	value = value << (long) 8;
 
-	value += (long) (long) (buffer [offset + 2] & 0xff);
+	value += (long) (buffer [offset + 2] & 0xff);
 	value = value << (long) 8;
 
-	value += (long) (long) (buffer [offset + 1] & 0xff);
+	value += (long) (buffer [offset + 1] & 0xff);
 	value = value << (long) 8;
 
-	value += (long) (long) (buffer [offset + 0] & 0xff);
+	value += (long) (buffer [offset + 0] & 0xff);
 
 	/* Keep the lower 32 bits */
 	value = value & 0xFFFFFFFFL;

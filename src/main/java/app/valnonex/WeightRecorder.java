@@ -171,10 +171,10 @@ public class WeightRecorder {
 						try {
 							// The "PWA3" acknowledgement is sent even when the body read stops
 							// early.
-							outputStream.write((int) 'P');
-							outputStream.write((int) 'W');
-							outputStream.write((int) 'A');
-							outputStream.write((int) '3');
+							outputStream.write('P');
+							outputStream.write('W');
+							outputStream.write('A');
+							outputStream.write('3');
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.logger.logExceptionMessage("WeightRecorder.Doit 4");

@@ -236,8 +236,7 @@ public class EpisodeMeasurer extends LoggedComponent {
                             int w = 0;
                             short[] p = paw[q];
                             int t = k - beg;
-                            int z = sub;
-                            while (w < z) {
+                            while (w < sub) {
                                 d[w] = p[t];
                                 w++;
                                 t++;

@@ -11,8 +11,8 @@ public class SampleWindow {
     public short sampleAt(int channel, int sample) {
         assert channel < frames.length;
 
-        // Reads at srcOffset + sample and returns -32768 while inactive.
-        return active ? frames[channel][start + sample] : (short)-32768;
+        // Reads at srcOffset + sample and returns Short.MIN_VALUE while inactive.
+        return active ? frames[channel][start + sample] : Short.MIN_VALUE;
     }
 
     public void activate() {

@@ -132,7 +132,7 @@ public class BeatDetector {
         int[] amp = new int[2];
         int r;
         if (state != null) {
-            state[0] = 5;
+            state[0] = MAX_TEMPLATES;
         }
         int res = signalToNoise(a, b);
         if (res >= 150) {

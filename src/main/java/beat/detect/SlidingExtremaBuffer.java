@@ -151,7 +151,7 @@ public class SlidingExtremaBuffer {
          short min = values[from];
 
          for(int index = from + 1; index < to; ++index) {
-            if(values[index] < min && values[index] != -32768) {
+            if(values[index] < min && values[index] != Short.MIN_VALUE) {
                min = values[index];
                from = index;
             }

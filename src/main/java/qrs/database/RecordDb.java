@@ -272,7 +272,7 @@ public class RecordDb
 
         // Find highest numbered entry in this Database:
         longRecord.endTime = 2147483647L;
-        error = dbFile.loadRecord( type, 0, (ScanSettings)longRecord, null, noRecord);
+        error = dbFile.loadRecord( type, 0, longRecord, null, noRecord);
         if( error == 0 )
         {
           inputRecord.endTime = longRecord.endTime + 1;

@@ -24,7 +24,6 @@ public class ReportRecordBuffer extends ExtendedSettings
     this.extraValue = 0;
     this.pageType = 0;
     this.state = 0;
-    this.pageSubtype = this.pageSubtype;
     this.startTime = 0;
 
     // Date and time:

@@ -249,7 +249,7 @@ public class EcgRecord extends BeatRecord {
    { 
       // Rate is 60000 / rrInterval, rounded to nearest, which treats rrInterval as milliseconds
       // per beat. 800 gives 75 and 850 gives 70.6, so 71. Zero returns 0 instead of dividing.
-      return rrInterval==0? 0 : (int)((double)60000.0/(double)rrInterval+0.5) ;
+      return rrInterval==0? 0 : (int)(60000.0/(double)rrInterval+0.5) ;
    }
 
    /**

@@ -34,10 +34,10 @@ public class HeaderRecord {
 		long halfInt = value / 256L;
 		long midInt = halfInt / 256L;
 		long highInt = midInt / 256L;
-		buffer[offset++] = (byte) (int) (value % 256L);
-		buffer[offset++] = (byte) (int) (halfInt % 256L);
-		buffer[offset++] = (byte) (int) (midInt % 256L);
-		buffer[offset++] = (byte) (int) (highInt % 256L);
+		buffer[offset++] = (byte) (value % 256L);
+		buffer[offset++] = (byte) (halfInt % 256L);
+		buffer[offset++] = (byte) (midInt % 256L);
+		buffer[offset++] = (byte) (highInt % 256L);
 		return offset;
 	}
 

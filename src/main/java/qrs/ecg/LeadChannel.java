@@ -34,7 +34,7 @@ public class LeadChannel {
         
         short sBuf = (short)(lBuf | (cBuf[bufIndex] & 0xFF));
         
-        return (int)sBuf;
+        return sBuf;
     }
 
     private long readUint32(byte []cBuf, int bufIndex) {

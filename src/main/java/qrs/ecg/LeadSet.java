@@ -629,7 +629,7 @@ public class LeadSet {
         // Casting to short sign-extends, so bytes 0xFF 0xFF read as -1.
         short sBuf = (short)(lBuf | (cBuf[bufIndex] & 0xFF));
         
-        return (int)sBuf;
+        return sBuf;
     }
 
     public HeaderRecord getInterpretation() {

@@ -36,7 +36,6 @@ public class InterpretationWriter extends LoggedComponent
     int remain;
     char[] newBody;
     int leader;
-    char[] phone;
     int numberOfRecords;
     EcgInterpreter rl;
     boolean returnCode;
@@ -75,13 +74,12 @@ public class InterpretationWriter extends LoggedComponent
             // copied.
             if(remain > leader)
             {
-              phone = line;
               leader = 0;
               finishWith: {
                 // Copies characters until the terminating '\0'; the labelled break ends the loop.
                 flag: for(char zeroByte;;)
                 {
-                  while((zeroByte = phone[leader]) == 0)
+                  while((zeroByte = line[leader]) == 0)
                   {
                     break flag;
                   }
@@ -117,12 +115,11 @@ public class InterpretationWriter extends LoggedComponent
             }
             if(remain > leader)
             {
-              phone = line;
               leader = 0;
               finishWith: {
                 flag: for(char zeroByte;;)
                 {
-                  while((zeroByte = phone[leader]) == 0)
+                  while((zeroByte = line[leader]) == 0)
                   {
                     break flag;
                   }

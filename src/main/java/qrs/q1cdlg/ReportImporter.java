@@ -29,8 +29,7 @@ public class ReportImporter extends LoggedComponent {
 		try {
 			long errorCount = 0L;
 			StorageFile storage = new StorageFile();
-			StorageFile storage2 = storage;
-			storage2.clearState();
+			storage.clearState();
 
 			boolean importReports = true;
 			if (reportDirectory != null) {
@@ -49,7 +48,7 @@ public class ReportImporter extends LoggedComponent {
 				while (i < j && src[k] != 0)
 					directory[i++] = src[k++];
 				directory[i] = 0;
-				importReports = storage2.scanDirectory(directory);
+				importReports = storage.scanDirectory(directory);
 				if (!importReports)
 					logError(logger);
 			} else {
@@ -57,7 +56,7 @@ public class ReportImporter extends LoggedComponent {
 				getResourceString(progressBarHit, message1, message1.length);
 				progressBarHit = 18;
 				getResourceString(progressBarHit, message2, message2.length);
-				importReports = storage2.configureWindow(window, message1,
+				importReports = storage.configureWindow(window, message1,
 						currentDir, filePattern, message2, logger, true);
 				if (!importReports)
 					logError(logger);
@@ -71,7 +70,7 @@ public class ReportImporter extends LoggedComponent {
 				// argument is imports so far plus one. Example: the third file with one import
 				// done gives (2, 3).
 				for (int i = 0;; ++i) {
-					char[] path = storage2.getPathSegment(i);
+					char[] path = storage.getPathSegment(i);
 					if (path == null)
 						break;
 					progress.beginFile(path);

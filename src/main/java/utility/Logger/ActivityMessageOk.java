@@ -53,7 +53,7 @@ public class ActivityMessageOk extends Activity {
 		}
 		TextView tv = (TextView) findViewById( R.id.message );
 		if( tv != null ) {
-			tv.setText( (CharSequence)bundleData );
+			tv.setText( bundleData );
 		}
 	}
 

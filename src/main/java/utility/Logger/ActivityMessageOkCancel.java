@@ -52,7 +52,7 @@ public class ActivityMessageOkCancel extends Activity {
 		}
 		TextView tv = (TextView) findViewById( R.id.message );
 		if( tv != null ) {
-			tv.setText( (CharSequence)bundleData );
+			tv.setText( bundleData );
 		}
 	}
 

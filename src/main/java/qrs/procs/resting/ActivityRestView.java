@@ -529,8 +529,7 @@ public class ActivityRestView extends Activity
 			audit += "\t" +  lbl;
 			audit += "\t" + cmd + "\r";
 		}
-		String value2 = audit;
-		request.putExtra("Audit", value2);
+		request.putExtra("Audit", audit);
 	}
 	else
 		request.putExtra("Audit", "***");

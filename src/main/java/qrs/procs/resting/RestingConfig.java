@@ -145,10 +145,10 @@ public class RestingConfig {
      */
     private int writeLong(final byte[] reports, int dataIndex, final long value) {
         assert reports != null;
-        reports[dataIndex++] = (byte) (value % ((long) 256));
-        reports[dataIndex++] = (byte) ((value / ((long) 256)) % ((long) 256));
-        reports[dataIndex++] = (byte) (((value / ((long) 256)) / ((long) 256)) % ((long) 256));
-        reports[dataIndex++] = (byte) (((value / ((long) 256)) / ((long) 256)) / ((long) 256) % ((long) 256));
+        reports[dataIndex++] = (byte) (value % 256);
+        reports[dataIndex++] = (byte) ((value / 256) % 256);
+        reports[dataIndex++] = (byte) (((value / 256) / 256) % 256);
+        reports[dataIndex++] = (byte) (((value / 256) / 256) / 256 % 256);
         return dataIndex;
     }
 
@@ -207,18 +207,18 @@ public class RestingConfig {
      * Inverse of leadToIndex. Any code outside 0 to 11 decodes as LEAD_II.
      */
     private Lead indexToLead(final long leadIndex) {
-        return leadIndex == ((long) 0) ? Lead.LEAD_I :
-                leadIndex == ((long) 1) ? Lead.LEAD_II :
-                        leadIndex == ((long) 2) ? Lead.LEAD_III :
-                                leadIndex == ((long) 3) ? Lead.LEAD_aVR :
-                                        leadIndex == ((long) 4) ? Lead.LEAD_aVL :
-                                                leadIndex == ((long) 5) ? Lead.LEAD_aVF :
-                                                        leadIndex == ((long) 6) ? Lead.LEAD_V1 :
-                                                                leadIndex == ((long) 7) ? Lead.LEAD_V2 :
-                                                                        leadIndex == ((long) 8) ? Lead.LEAD_V3 :
-                                                                                leadIndex == ((long) 9) ? Lead.LEAD_V4 :
-                                                                                        leadIndex == ((long) 10) ? Lead.LEAD_V5 :
-                                                                                                leadIndex == ((long) 11) ? Lead.LEAD_V6 :
+        return leadIndex == 0 ? Lead.LEAD_I :
+                leadIndex == 1 ? Lead.LEAD_II :
+                        leadIndex == 2 ? Lead.LEAD_III :
+                                leadIndex == 3 ? Lead.LEAD_aVR :
+                                        leadIndex == 4 ? Lead.LEAD_aVL :
+                                                leadIndex == 5 ? Lead.LEAD_aVF :
+                                                        leadIndex == 6 ? Lead.LEAD_V1 :
+                                                                leadIndex == 7 ? Lead.LEAD_V2 :
+                                                                        leadIndex == 8 ? Lead.LEAD_V3 :
+                                                                                leadIndex == 9 ? Lead.LEAD_V4 :
+                                                                                        leadIndex == 10 ? Lead.LEAD_V5 :
+                                                                                                leadIndex == 11 ? Lead.LEAD_V6 :
                                                                                                         Lead.LEAD_II;
     }
 
@@ -303,7 +303,7 @@ public class RestingConfig {
 
         for (int i = 0; i < reportIds.length; i++) {
             if (reportIds[i] == 0) {
-                reportIds[i] = (long) value;
+                reportIds[i] = value;
                 added = true;
                 break;
             }
@@ -337,7 +337,7 @@ public class RestingConfig {
         try {
             registry = new RegistryConfig(context);
             version = registry.getVersion();
-            if (version == ((long) 7)) {
+            if (version == 7) {
 
                 // Version 7 configuration
                 showConfigWindow = registry.isShowConfigWindow();
@@ -551,7 +551,7 @@ public class RestingConfig {
         int dataIndex;
         int samplesIndex;
 
-        assert version == ((long) 7);
+        assert version == 7;
         assert logger != null;
         try {
             // Write record

@@ -122,7 +122,7 @@ public class RestingManager extends LoggedComponent {
                     // Integer ratio 5 x minValue / maxValue; for example, min 30 and max 60 give
                     // 2. The maxValue > 50 check above keeps the divisor non-zero.
                     report.initEcgMeasure1(
-                            (int) (((((long) 5) * samInfo.minValue) / samInfo.maxValue)),
+                            (int) (((5 * samInfo.minValue) / samInfo.maxValue)),
                             LeadType.LEADTYP_STANDARD);
                     report.addMeasure(
                             LeadType.LEADTYP_STANDARD, 12,
