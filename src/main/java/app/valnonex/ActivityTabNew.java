@@ -111,7 +111,7 @@ public class ActivityTabNew extends Activity
 				if (sampleCount > 0)
 				{
 					spo2Button.setText("SpO2 (" + Integer.toString(sampleCount) + ")");
-					report.setSampleCount(sampleCount);
+					report.setSpo2(sampleCount);
 				}
 				else
 				{
@@ -138,7 +138,7 @@ public class ActivityTabNew extends Activity
 				{
 					// Value is in tenths. For example, 372 shows "37.2".
 					temperatureButton.setText("Temp (" + Integer.toString(sampleValue / 10) + "." + Integer.toString(sampleValue % 10) + ")");
-					report.setSampleTimeC(sampleValue);
+					report.setTemperature(sampleValue);
 					Toast.makeText(getApplicationContext(), "New Temperature " + Integer.toString(sampleValue / 10) + "." + Integer.toString(sampleValue % 10), Toast.LENGTH_SHORT).show();
 				}
 				else

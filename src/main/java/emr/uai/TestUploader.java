@@ -390,12 +390,12 @@ public class TestUploader
                                               meas.header.getHeartRate(),mod);
                     }
 
-                    // getSampleTimeC is scaled by 10, e.g. 1234 is sent as 123.4. getBloodPressure
+                    // getTemperature is scaled by 10, e.g. 1234 is sent as 123.4. getBloodPressure
                     // packs two 16-bit halves, e.g. 0x00030002 is sent as 3 and 2.
-                    station.updateVitalInfo(testId,report.getSampleTimeC() / 10.0,
+                    station.updateVitalInfo(testId,report.getTemperature() / 10.0,
                                             report.getBloodPressure() / 0x10000,
                                             report.getBloodPressure() % 0x10000,
-                                            report.getSampleCount(),mod);
+                                            report.getSpo2(),mod);
 
                     if (!station.updateDataFile(testId,params.getDescription(),progress)) {   // upload data buffer
                         log.logSystemError("data file upload failed");
@@ -565,10 +565,10 @@ public class TestUploader
                                                   meas.header.getHeartRate(),mod);
                         }
 
-                        station.updateVitalInfo(testId,report.getSampleTimeC() / 10.0,
+                        station.updateVitalInfo(testId,report.getTemperature() / 10.0,
                                                 report.getBloodPressure() / 0x10000,
                                                 report.getBloodPressure() % 0x10000,
-                                                report.getSampleCount(),mod);
+                                                report.getSpo2(),mod);
 
                         if (!station.updateDataFile(testId,params.getDescription(),progress)) {   // upload data buffer
                             log.logSystemError("data file upload failed");

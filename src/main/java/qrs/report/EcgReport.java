@@ -55,19 +55,19 @@ public class EcgReport {
     private char[] medCode;
     private char[] clinicianName;
     private char[] referrer;
-    private char[] indication;
+    private char[] street;
+    private char[] city;
+    private char[] stateName;
+    private char[] zip;
+    private char[] phone;
+    private char[] attending;
     private char[] technician;
-    private char[] unitCode;
-    private char[] locationCode;
-    private char[] studyNote;
-    private char[] summary;
-    private char[] commentText;
-    private char[] primaryBuffer;
-    private char[] secondaryBuffer;
+    private char[] indication;
+    private char[] medications;
     private char[] waveBuffer;
     private char[] rawData;
     private char[] dateText;
-    private char[] timeText;
+    private char[] clinic;
     private char[] dateStamp;
     private char[] referringPhysician;
     private char[] raceText;
@@ -93,7 +93,7 @@ public class EcgReport {
     private FilterState[] annotations;
     private DateTime startStamp;
     private Date birthDate;
-    private Date baselineVitals;
+    private Date releaseDate;
     private DateTime originalStamp;
     private DateTime overreadStamp;
     private DateTime confirmedStamp;
@@ -122,8 +122,8 @@ public class EcgReport {
     private boolean imperialUnits;
     private long bloodPressure;
     private long sampleTimeB;
-    private long sampleTimeC;
-    private int sampleCount;
+    private long temperature;
+    private int spo2;
     private long rrInterval;
     private long qtInterval;
     private long prInterval;
@@ -201,19 +201,19 @@ public class EcgReport {
         this.medCode = new char[16];
         this.clinicianName = new char[32];
         this.referrer = new char[32];
-        this.indication = new char[64];
-        this.technician = new char[32];
-        this.unitCode = new char[8];
-        this.locationCode = new char[12];
-        this.studyNote = new char[32];
-        this.summary = new char[39];
-        this.commentText = new char[64];
-        this.primaryBuffer = new char[512];
-        this.secondaryBuffer = new char[512];
+        this.street = new char[64];
+        this.city = new char[32];
+        this.stateName = new char[8];
+        this.zip = new char[12];
+        this.phone = new char[32];
+        this.attending = new char[39];
+        this.technician = new char[64];
+        this.indication = new char[512];
+        this.medications = new char[512];
         this.waveBuffer = new char[512];
         this.rawData = new char[4096];
         this.dateText = new char[64];
-        this.timeText = new char[64];
+        this.clinic = new char[64];
         this.dateStamp = new char[12];
         this.referringPhysician = new char[32];
         this.raceText = new char[32];
@@ -243,7 +243,7 @@ public class EcgReport {
         try {
             this.startStamp = new DateTime();
             this.birthDate = new Date();
-            this.baselineVitals = new Date();
+            this.releaseDate = new Date();
             this.originalStamp = new DateTime();
             this.overreadStamp = new DateTime();
             this.confirmedStamp = new DateTime();
@@ -252,7 +252,7 @@ public class EcgReport {
         } catch (Exception e) {
             this.startStamp = null;
             this.birthDate = null;
-            this.baselineVitals = null;
+            this.releaseDate = null;
             this.originalStamp = null;
             this.overreadStamp = null;
             this.confirmedStamp = null;
@@ -270,39 +270,39 @@ public class EcgReport {
         this.setMedCode(emptyText);
         this.setClinicianName(emptyText);
         this.setReferrer(emptyText);
-        this.setIndication(emptyText);
-        this.setTechnician(emptyText);
-        this.setUnitCode(emptyText);
-        this.setLocationCode(emptyText);
+        this.setStreet(emptyText);
+        this.setCity(emptyText);
+        this.setStateName(emptyText);
+        this.setZip(emptyText);
         this.mergeDate(this.getBirthDate(), null);
-        this.setStudyNote(emptyText);
-        this.setSummary(emptyText);
+        this.setPhone(emptyText);
+        this.setAttending(emptyText);
         this.sex = Sex.SEX_NA;
         this.ageDays = 0;
         this.weight = 0;
         this.heightCm = 0;
         this.race = Race.RACE_NA;
-        this.setCommentText(emptyText);
-        this.setPrimaryBuffer(emptyText);
-        this.setSecondaryBuffer(emptyText);
+        this.setTechnician(emptyText);
+        this.setIndication(emptyText);
+        this.setMedications(emptyText);
         this.setWaveBuffer(emptyText);
         // This call is what first sets reportState, to IS_ORIGINAL; before it the field is null.
         this.setOriginalInterpretation(null, emptyText);
         this.setDateText(emptyText);
-        this.setTimeText(emptyText);
+        this.setClinic(emptyText);
         this.room = 0;
         this.smoking = SmokingStatus.SMOKE_NA;
         this.alcoholLevel = AlcoholLevel.ALC_NA;
         this.familyState = FamilyState.FAM_NA;
         this.paceType = PaceType.PACE_NA;
         this.ambiguityState = AmbiguityState.AMB_NA;
-        this.mergeDate(this.getBaselineVitals(), null);
+        this.mergeDate(this.getReleaseDate(), null);
         this.setDateStamp(emptyText);
         this.imperialUnits = false;
         this.bloodPressure = 0L;
         this.sampleTimeB = 0L;
-        this.sampleTimeC = 0L;
-        this.sampleCount = 0;
+        this.temperature = 0L;
+        this.spo2 = 0;
         this.setReferringPhysician(emptyText);
         this.setRaceText(emptyText);
         this.setSmokingText(emptyText);
@@ -579,24 +579,24 @@ public class EcgReport {
         this.timeSpanB = value;
     }
 
-    public void setIndication(char[] text) {
+    public void setStreet(char[] text) {
         assert text != null;
 
-        copyChars(this.indication, text, this.indication.length);
+        copyChars(this.street, text, this.street.length);
     }
 
     public void setFlags(long value) {
         this.flags = value;
     }
 
-    public void setTechnician(char[] text) {
+    public void setCity(char[] text) {
         assert text != null;
 
-        copyChars(this.technician, text, this.technician.length);
+        copyChars(this.city, text, this.city.length);
     }
 
-    public char[] getTimeText() {
-        return this.timeText;
+    public char[] getClinic() {
+        return this.clinic;
     }
 
     public int getRoom() {
@@ -617,10 +617,10 @@ public class EcgReport {
 
     }
 
-    public void setUnitCode(char[] text) {
+    public void setStateName(char[] text) {
         assert text != null;
 
-        copyChars(this.unitCode, text, this.unitCode.length);
+        copyChars(this.stateName, text, this.stateName.length);
     }
 
     public SmokingStatus getSmoking() {
@@ -635,20 +635,20 @@ public class EcgReport {
 
     }
 
-    public void setLocationCode(char[] text) {
+    public void setZip(char[] text) {
         assert text != null;
 
-        copyChars(this.locationCode, text, this.locationCode.length);
+        copyChars(this.zip, text, this.zip.length);
     }
 
     public AlcoholLevel getAlcohol() {
         return this.alcoholLevel;
     }
 
-    public void setStudyNote(char[] text) {
+    public void setPhone(char[] text) {
         assert text != null;
 
-        copyChars(this.studyNote, text, this.studyNote.length);
+        copyChars(this.phone, text, this.phone.length);
     }
 
     public FamilyState getFamilyHistory() {
@@ -675,8 +675,8 @@ public class EcgReport {
         return this.ambiguityState;
     }
 
-    public Date getBaselineVitals() {
-        return this.baselineVitals;
+    public Date getReleaseDate() {
+        return this.releaseDate;
     }
 
     public char[] getDateStamp() {
@@ -691,12 +691,12 @@ public class EcgReport {
         return this.sampleTimeB;
     }
 
-    public long getSampleTimeC() {
-        return this.sampleTimeC;
+    public long getTemperature() {
+        return this.temperature;
     }
 
-    public int getSampleCount() {
-        return this.sampleCount;
+    public int getSpo2() {
+        return this.spo2;
     }
 
     public char[] getFileName() {
@@ -793,9 +793,9 @@ public class EcgReport {
 
     }
 
-    public void setBaselineVitals(Date date) {
+    public void setReleaseDate(Date date) {
         // A null date zeroes the baseline date.
-        this.mergeDate(this.getBaselineVitals(), date);
+        this.mergeDate(this.getReleaseDate(), date);
     }
 
     public void setStartStamp(DateTime dateTime) {
@@ -927,8 +927,8 @@ public class EcgReport {
 
     }
 
-    public void setSummary(char[] text) {
-        copyChars(this.summary, text, this.summary.length);
+    public void setAttending(char[] text) {
+        copyChars(this.attending, text, this.attending.length);
     }
 
     // Copies a zero-terminated text into target, zero-filling the rest and marking the report dirty on change.
@@ -1147,7 +1147,7 @@ public class EcgReport {
                     target[pos++] = '<';
                 }
 
-                char[] text = this.getSummary();
+                char[] text = this.getAttending();
 
                 for (int i = 0; pos < size && text[i] != 0; ++i, ++pos) {
                     target[pos] = text[i];
@@ -1282,20 +1282,20 @@ public class EcgReport {
         return this.clinicianName;
     }
 
-    public char[] getIndication() {
-        return this.indication;
+    public char[] getStreet() {
+        return this.street;
     }
 
-    public char[] getTechnician() {
-        return this.technician;
+    public char[] getCity() {
+        return this.city;
     }
 
-    public char[] getUnitCode() {
-        return this.unitCode;
+    public char[] getStateName() {
+        return this.stateName;
     }
 
-    public char[] getLocationCode() {
-        return this.locationCode;
+    public char[] getZip() {
+        return this.zip;
     }
 
     public Date getBirthDate() {
@@ -1838,8 +1838,8 @@ public class EcgReport {
         copyChars(this.alcoholText, text, this.alcoholText.length);
     }
 
-    public char[] getSummary() {
-        return this.summary;
+    public char[] getAttending() {
+        return this.attending;
     }
 
     public char[] formatHeight(char[] target, int size) {
@@ -1920,22 +1920,22 @@ public class EcgReport {
         return this.referringPhysician;
     }
 
-    public char[] readSecondaryBuffer(char[] target, int size) {
+    public char[] readMedications(char[] target, int size) {
         assert target != null;
 
         assert size > 0;
 
         // Copies exactly size - 1 characters, capped at the buffer length, including any zeros
         // after the text, then terminates.
-        if (size > this.secondaryBuffer.length) {
-            size = this.secondaryBuffer.length;
+        if (size > this.medications.length) {
+            size = this.medications.length;
         }
 
         --size;
 
         int i;
         for (i = 0; i < size; ++i) {
-            target[i] = this.secondaryBuffer[i];
+            target[i] = this.medications[i];
         }
 
         target[i] = 0;
@@ -2007,20 +2007,20 @@ public class EcgReport {
         return this.raceText;
     }
 
-    public char[] readPrimaryBuffer(char[] target, int size) {
+    public char[] readIndication(char[] target, int size) {
         assert target != null;
 
         assert size > 0;
 
-        if (size > this.primaryBuffer.length) {
-            size = this.primaryBuffer.length;
+        if (size > this.indication.length) {
+            size = this.indication.length;
         }
 
         --size;
 
         int i;
         for (i = 0; i < size; ++i) {
-            target[i] = this.primaryBuffer[i];
+            target[i] = this.indication[i];
         }
 
         target[i] = 0;
@@ -2108,9 +2108,9 @@ public class EcgReport {
         return target;
     }
 
-    public void setSampleTimeC(int value) {
-        if ((int)this.sampleTimeC != value) {
-            this.sampleTimeC = value;
+    public void setTemperature(int value) {
+        if ((int)this.temperature != value) {
+            this.temperature = value;
             this.dirty = true;
         }
 
@@ -2124,10 +2124,10 @@ public class EcgReport {
 
     }
 
-    public void setCommentText(char[] text) {
+    public void setTechnician(char[] text) {
         assert text != null;
 
-        copyChars(this.commentText, text, this.commentText.length);
+        copyChars(this.technician, text, this.technician.length);
     }
 
     public char[] getAlcoholText() {
@@ -2174,9 +2174,9 @@ public class EcgReport {
         return target;
     }
 
-    public void setSampleCount(int value) {
-        if (this.sampleCount != value) {
-            this.sampleCount = value;
+    public void setSpo2(int value) {
+        if (this.spo2 != value) {
+            this.spo2 = value;
             this.dirty = true;
         }
 
@@ -2186,8 +2186,8 @@ public class EcgReport {
         this.tWaveStart = value;
     }
 
-    public void setSecondaryBuffer(char[] text) {
-        copyChars(this.secondaryBuffer, text, this.secondaryBuffer.length);
+    public void setMedications(char[] text) {
+        copyChars(this.medications, text, this.medications.length);
     }
 
     public char[] getFamilyHistoryText() {
@@ -2202,16 +2202,16 @@ public class EcgReport {
         try {
             DateTime dateTime = new DateTime();
             CalendarTime calendarTime = new CalendarTime();
-            // A zero year prints "NG", which needs at least three slots. A null baselineVitals
+            // A zero year prints "NG", which needs at least three slots. A null releaseDate
             // throws below and is caught, leaving an empty string.
-            if (this.baselineVitals != null && this.baselineVitals.year == 0) {
+            if (this.releaseDate != null && this.releaseDate.year == 0) {
                 target[0] = 'N';
                 target[1] = 'G';
                 target[2] = 0;
             } else {
-                dateTime.date.day = this.baselineVitals.day;
-                dateTime.date.month = this.baselineVitals.month;
-                dateTime.date.year = this.baselineVitals.year;
+                dateTime.date.day = this.releaseDate.day;
+                dateTime.date.month = this.releaseDate.month;
+                dateTime.date.year = this.releaseDate.year;
                 if (calendarTime.copyFrom(dateTime)) {
                     if (!calendarTime.formatDate(target, size)) {
                         target[0] = 0;
@@ -2244,8 +2244,8 @@ public class EcgReport {
         this.tWaveEnd = value;
     }
 
-    public void setPrimaryBuffer(char[] text) {
-        copyChars(this.primaryBuffer, text, this.primaryBuffer.length);
+    public void setIndication(char[] text) {
+        copyChars(this.indication, text, this.indication.length);
     }
 
     public char[] readMedCode(char[] target, int size) {
@@ -2271,8 +2271,8 @@ public class EcgReport {
         this.stStart = value;
     }
 
-    public void setTimeText(char[] text) {
-        copyChars(this.timeText, text, this.timeText.length);
+    public void setClinic(char[] text) {
+        copyChars(this.clinic, text, this.clinic.length);
     }
 
     // Writes "middle tail head" from the '^'-separated parts.
@@ -2537,8 +2537,8 @@ public class EcgReport {
         copyChars(this.medsText, text, this.medsText.length);
     }
 
-    public char[] getCommentText() {
-        return this.commentText;
+    public char[] getTechnician() {
+        return this.technician;
     }
 
     public char[] readLastName(char[] target, int size) {
@@ -2568,8 +2568,8 @@ public class EcgReport {
         copyChars(this.ambulationText, text, this.ambulationText.length);
     }
 
-    public char[] getStudyNote() {
-        return this.studyNote;
+    public char[] getPhone() {
+        return this.phone;
     }
 
     public char[] buildReportCode(char[] target, int size) {

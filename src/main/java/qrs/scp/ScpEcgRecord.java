@@ -1247,7 +1247,7 @@ public class ScpEcgRecord extends StorageFile
 							data0[rgh] = (char) data[at + rgh + 3];
 						}
 
-						ecg.setSecondaryBuffer(data0);
+						ecg.setMedications(data0);
 					}
 					else if (i == 11)
 					{
@@ -1264,7 +1264,7 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 13)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setPrimaryBuffer(data0);
+						ecg.setIndication(data0);
 					}
 					else if (i == 14)
 					{
@@ -1292,12 +1292,12 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 21)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setSummary(data0);
+						ecg.setAttending(data0);
 					}
 					else if (i == 22)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setCommentText(data0);
+						ecg.setTechnician(data0);
 					}
 					else if (i == 23)
 					{
@@ -1366,11 +1366,11 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 187)
 					{
-						ecg.setSampleTimeC((int) readInt32(data, at));
+						ecg.setTemperature((int) readInt32(data, at));
 					}
 					else if (i == 188) // Sample Count
 					{
-						ecg.setSampleCount((int) readInt32(data, at));
+						ecg.setSpo2((int) readInt32(data, at));
 					}
 					else if (i == 189) // Channel Count
 					{
@@ -1539,22 +1539,22 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 200)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setIndication(data0);
+						ecg.setStreet(data0);
 					}
 					else if (i == 201)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setTechnician(data0);
+						ecg.setCity(data0);
 					}
 					else if (i == 202)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setUnitCode(data0);
+						ecg.setStateName(data0);
 					}
 					else if (i == 203)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setLocationCode(data0);
+						ecg.setZip(data0);
 					}
 					else if (i == 204)
 					{
@@ -1669,7 +1669,7 @@ public class ScpEcgRecord extends StorageFile
 					}
 					else if (i == 209)
 					{
-						readDate(data, at, n, ecg.getBaselineVitals());
+						readDate(data, at, n, ecg.getReleaseDate());
 					}
 					else if (i == 210)
 					{
@@ -1753,7 +1753,7 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 221)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setStudyNote(data0);
+						ecg.setPhone(data0);
 					}
 					else if (i == 222)
 					{
@@ -1793,7 +1793,7 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 229)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setTimeText(data0);
+						ecg.setClinic(data0);
 					}
 					else if (i == 230)
 					{
@@ -2072,7 +2072,7 @@ public class ScpEcgRecord extends StorageFile
 				at = writeTaggedByte(buffer, at, 9, (byte) 10);
 			}
 
-			secondary = ecg.readSecondaryBuffer(str, str.length);
+			secondary = ecg.readMedications(str, str.length);
 			if ((secondary != null) && (secondary[0] != 0))
 			{
 				// Tag 10: three zero bytes precede the text
@@ -2105,7 +2105,7 @@ public class ScpEcgRecord extends StorageFile
 				at = writeTaggedShort(buffer, at, 12, (short) (ecg.getBloodPressure() % 65536L));
 			}
 
-			at = writeTaggedString(buffer, at, 13, ecg.readPrimaryBuffer(str, str.length));
+			at = writeTaggedString(buffer, at, 13, ecg.readIndication(str, str.length));
 
 			at = writeByte(buffer, at, (byte) 14);
 			at = writeShort(buffer, at, 46);
@@ -2134,9 +2134,9 @@ public class ScpEcgRecord extends StorageFile
 
 			at = writeTaggedString(buffer, at, 20, ecg.getReferringPhysician());
 
-			at = writeTaggedString(buffer, at, 21, ecg.getSummary());
+			at = writeTaggedString(buffer, at, 21, ecg.getAttending());
 
-			at = writeTaggedString(buffer, at, 22, ecg.getCommentText());
+			at = writeTaggedString(buffer, at, 22, ecg.getTechnician());
 
 			at = writeTaggedString(buffer, at, 23, ecg.formatRoom(str, str.length));
 
@@ -2162,8 +2162,8 @@ public class ScpEcgRecord extends StorageFile
 			at = writeTaggedString(buffer, at, 184, ecg.getClinicianName());
 			at = writeTaggedString(buffer, at, 185, ecg.getReferrer());
 			at = writeTaggedString(buffer, at, 186, ecg.getPatientName());
-			at = writeTaggedInt(buffer, at, 187, ecg.getSampleTimeC());
-			at = writeTaggedInt(buffer, at, 188, ecg.getSampleCount());
+			at = writeTaggedInt(buffer, at, 187, ecg.getTemperature());
+			at = writeTaggedInt(buffer, at, 188, ecg.getSpo2());
 			at = writeTaggedInt(buffer, at, 189, ecg.getChannelCount());
 			at = writeTaggedInt(buffer, at, 190, ecg.getLengthB());
 			if (ecg.getLeadTypeSecondary() == Lead.LEAD_I)
@@ -2280,10 +2280,10 @@ public class ScpEcgRecord extends StorageFile
 			at = writeTaggedInt(buffer, at, 198, ecg.getAmplitudeE());
 			at = writeTaggedInt(buffer, at, 199, ecg.getAmplitudeB());
 
-			at = writeTaggedString(buffer, at, 200, ecg.getIndication());
-			at = writeTaggedString(buffer, at, 201, ecg.getTechnician());
-			at = writeTaggedString(buffer, at, 202, ecg.getUnitCode());
-			at = writeTaggedString(buffer, at, 203, ecg.getLocationCode());
+			at = writeTaggedString(buffer, at, 200, ecg.getStreet());
+			at = writeTaggedString(buffer, at, 201, ecg.getCity());
+			at = writeTaggedString(buffer, at, 202, ecg.getStateName());
+			at = writeTaggedString(buffer, at, 203, ecg.getZip());
 
 			at = writeByte(buffer, at, (byte) 204);
 			at = writeShort(buffer, at, 1);
@@ -2376,7 +2376,7 @@ public class ScpEcgRecord extends StorageFile
 				at = writeByte(buffer, at, (byte) 0);
 			}
 
-			at = writeTaggedDate(buffer, at, 209, ecg.getBaselineVitals());
+			at = writeTaggedDate(buffer, at, 209, ecg.getReleaseDate());
 			at = writeTaggedString(buffer, at, 210, ecg.getDateText());
 			at = writeTaggedInt(buffer, at, 211, ecg.getElapsedMillis());
 			if (ecg.isRhythmFlag())
@@ -2427,7 +2427,7 @@ public class ScpEcgRecord extends StorageFile
 			at = writeTaggedInt(buffer, at, 218, ecg.getQtInterval());
 			at = writeTaggedInt(buffer, at, 219, ecg.getPrInterval());
 			at = writeTaggedInt(buffer, at, 220, ecg.getRrInterval());
-			at = writeTaggedString(buffer, at, 221, ecg.getStudyNote());
+			at = writeTaggedString(buffer, at, 221, ecg.getPhone());
 			at = writeTaggedString(buffer, at, 222, ecg.getRaceText());
 			at = writeTaggedString(buffer, at, 223, ecg.getSmokingText());
 			at = writeTaggedString(buffer, at, 224, ecg.getAlcoholText());
@@ -2435,7 +2435,7 @@ public class ScpEcgRecord extends StorageFile
 			at = writeTaggedString(buffer, at, 226, ecg.getExerciseText());
 			at = writeTaggedString(buffer, at, 227, ecg.getHeartRateText());
 			at = writeTaggedString(buffer, at, 228, ecg.getBpText());
-			at = writeTaggedString(buffer, at, 229, ecg.getTimeText());
+			at = writeTaggedString(buffer, at, 229, ecg.getClinic());
 			at = writeTaggedDateTime(buffer, at, 230, ecg.getConfirmedStamp());
 			at = writeTaggedString(buffer, at, 231, ecg.getFamilyHistoryText());
 			at = writeTaggedString(buffer, at, 232, ecg.getModeText());

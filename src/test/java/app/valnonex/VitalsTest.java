@@ -148,8 +148,8 @@ public class VitalsTest {
         assertEquals("Doe", z(saved.readLastName(new char[64], 64)));
         assertEquals("Jane", z(saved.readFirstName(new char[64], 64)));
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), saved.getStartStamp().date.year); // test date
-        assertEquals(97, saved.getSampleCount());
-        assertEquals(1015, saved.getSampleTimeC());
+        assertEquals(97, saved.getSpo2());
+        assertEquals(1015, saved.getTemperature());
         assertEquals(18540, saved.getWeight(), 100 / 16); // SCP keeps 1/16 lb
         assertEquals(138 * 65536 + 90, saved.getBloodPressure());
     }

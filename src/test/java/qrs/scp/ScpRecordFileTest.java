@@ -75,8 +75,8 @@ public class ScpRecordFileTest {
         report.setHeightCm(17500);
         report.setWeight(7500);
         report.setReferringPhysician(text("Dr Refer"));
-        report.setSummary(text("Dr Attend"));
-        report.setCommentText(text("Tech"));
+        report.setAttending(text("Dr Attend"));
+        report.setTechnician(text("Tech"));
         report.setRoom(12);
         report.setReportMode(ProcessType.QRSPROC_RESTING);
         report.setQtInterval(402);
@@ -136,8 +136,8 @@ public class ScpRecordFileTest {
         assertEquals(17500, read.getHeightCm());
         assertEquals(7500, read.getWeight());
         assertEquals("Dr Refer", str(read.getReferringPhysician()));
-        assertEquals("Dr Attend", str(read.getSummary()));
-        assertEquals("Tech", str(read.getCommentText()));
+        assertEquals("Dr Attend", str(read.getAttending()));
+        assertEquals("Tech", str(read.getTechnician()));
         assertEquals(12, read.getRoom());
         assertEquals(ProcessType.QRSPROC_RESTING, read.getReportMode());
         assertEquals(402, read.getQtInterval());

@@ -72,7 +72,7 @@ public class SynchronizeThreadsTest {
 		report.setSex(Sex.SEX_FEMALE);
 		report.setHeightCm(175);
 		report.setWeight(75);
-		report.setSampleTimeC(1000);	// a temperature of 100.0 F, in tenths
+		report.setTemperature(1000);	// a temperature of 100.0 F, in tenths
 		report.setReportMode(ProcessType.QRSPROC_RESTING);
 		DateTime taken = new DateTime();
 		taken.date.year = 2026;

@@ -130,27 +130,27 @@ public class ActivityRestView extends Activity
         field = data.getStringExtra("Street");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setIndication(text);
+            report.setStreet(text);
         }
         field = data.getStringExtra("City");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setTechnician(text);
+            report.setCity(text);
         }
         field = data.getStringExtra("State");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setUnitCode(text);
+            report.setStateName(text);
         }
         field = data.getStringExtra("Zip");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setLocationCode(text);
+            report.setZip(text);
         }
         field = data.getStringExtra("Phone");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setStudyNote(text);
+            report.setPhone(text);
         }
         // A missing extra reads as -1 and leaves the report value unchanged. These indices mirror
         // the encoding in startEditor, where any unlisted value is sent as 0.
@@ -192,7 +192,7 @@ public class ActivityRestView extends Activity
         field = data.getStringExtra("Ind");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setPrimaryBuffer(text);
+            report.setIndication(text);
         }
         field = data.getStringExtra("BP");
         if(field != null) {
@@ -221,7 +221,7 @@ public class ActivityRestView extends Activity
 				period = period * 10 + text[pos++] - '0';
 			// Only the leading digits count, so "98%" stores 98. A non-digit first character
 			// stores 0.
-			report.setSampleCount((int)period);
+			report.setSpo2((int)period);
         }
         field = data.getStringExtra("Temp");
         if(field != null) {
@@ -241,7 +241,7 @@ public class ActivityRestView extends Activity
 			// Only the first digit after the separator is kept. For example, "98.6" gives 986,
 			// "37.25" gives 372 and "37" gives 370. startEditor prints it back as reading / 10,
 			// ".", reading % 10.
-			report.setSampleTimeC((int)(period * 10 + amplitude));
+			report.setTemperature((int)(period * 10 + amplitude));
         }
         dropdown = data.getIntExtra("Smoke", -1);
         if(dropdown == 0)
@@ -282,7 +282,7 @@ public class ActivityRestView extends Activity
         field = data.getStringExtra("Attend");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setSummary(text);
+            report.setAttending(text);
         }
         field = data.getStringExtra("Refer");
         if(field != null) {
@@ -292,7 +292,7 @@ public class ActivityRestView extends Activity
         field = data.getStringExtra("Clinic");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setTimeText(text);
+            report.setClinic(text);
         }
         field = data.getStringExtra("Room");
         if(field != null) {
@@ -323,12 +323,12 @@ public class ActivityRestView extends Activity
 	        vitalsDate.year = 0;
 	        while((pos < text.length) && (text[pos] >= '0') && (text[pos] <= '9'))
 	            vitalsDate.year = (short)(vitalsDate.year * 10 + text[pos++] - '0');
-	        report.setBaselineVitals(vitalsDate);
+	        report.setReleaseDate(vitalsDate);
         }
         field = data.getStringExtra("Meds");
         if(field != null) {
             text = (field + (char)0).toCharArray();
-            report.setSecondaryBuffer(text);
+            report.setMedications(text);
         }
         // If "Navigate" is absent, the current step is returned and the editor opens again.
         result = data.getIntExtra("Navigate", nextStep);
@@ -395,11 +395,11 @@ public class ActivityRestView extends Activity
     if(pos >= 0)
         value = value.substring(0, pos);
     request.putExtra("Dob", value);
-    request.putExtra("Street", report.getIndication());
-    request.putExtra("City", report.getTechnician());
-    request.putExtra("State", report.getUnitCode());
-    request.putExtra("Zip", report.getLocationCode());
-    request.putExtra("Phone", report.getStudyNote());
+    request.putExtra("Street", report.getStreet());
+    request.putExtra("City", report.getCity());
+    request.putExtra("State", report.getStateName());
+    request.putExtra("Zip", report.getZip());
+    request.putExtra("Phone", report.getPhone());
     if(report.getSex() == Sex.SEX_MALE)
         request.putExtra("Sex", 1);
     else if(report.getSex() == Sex.SEX_FEMALE)
@@ -429,14 +429,14 @@ public class ActivityRestView extends Activity
         request.putExtra("Amb", 2);
     else
         request.putExtra("Amb", 0);
-    request.putExtra("Ind", (report.readPrimaryBuffer(buffer, buffer.length)).clone());
+    request.putExtra("Ind", (report.readIndication(buffer, buffer.length)).clone());
     // This is the inverse of the packing in readEditResult: the high 16 bits, then the low 16
     // bits.
     request.putExtra("BP", report.getBloodPressure() / 65536 + " / " + report.getBloodPressure() % 65536);
-    request.putExtra("SpO2", "" + report.getSampleCount());
-    long reading = report.getSampleTimeC();
+    request.putExtra("SpO2", "" + report.getSpo2());
+    long reading = report.getTemperature();
     request.putExtra("Temp", (reading / 10) + "."  + (reading % 10));
-    request.putExtra("Tech", report.getCommentText());
+    request.putExtra("Tech", report.getTechnician());
     request.putExtra("WS", report.getDateStamp());
     if(report.getSmoking() == SmokingStatus.SMOKE_NO)
         request.putExtra("Smoke", 1);
@@ -470,9 +470,9 @@ public class ActivityRestView extends Activity
         request.putExtra("Pace", 4);
     else
         request.putExtra("Pace", 0);
-    request.putExtra("Attend", report.getSummary());
+    request.putExtra("Attend", report.getAttending());
     request.putExtra("Refer", report.getReferringPhysician());
-    request.putExtra("Clinic", report.getTimeText());
+    request.putExtra("Clinic", report.getClinic());
     request.putExtra("Room", "" + report.getRoom());
     info = (new String(report.formatClassified(buffer, buffer.length)));
     value = info;
@@ -480,7 +480,7 @@ public class ActivityRestView extends Activity
     if(pos >= 0)
         value = value.substring(0, pos);
     request.putExtra("Release", value);
-    request.putExtra("Meds", (report.readSecondaryBuffer(buffer, buffer.length)).clone());
+    request.putExtra("Meds", (report.readMedications(buffer, buffer.length)).clone());
     request.putExtra("Dur", (report.formatElapsed(buffer, buffer.length)).clone());
     if(report.getRhythm() != null) {
         request.putExtra("Chan", "" + report.getRhythm().getChannelCount());
@@ -665,7 +665,7 @@ public class ActivityRestView extends Activity
                 }
                 else if(action.startsWith("C")) {
                     if( !report.isConfirmed() ||  !text.equals(interpretation)) {
-                        report.setSummary((user + (char)0).toCharArray());
+                        report.setAttending((user + (char)0).toCharArray());
                         report.setConfirmedInterpretation(clock.getNow(), (interpretation + (char)0).toCharArray());
                     }
                 }

@@ -173,7 +173,7 @@ public class ActivityRestingAcquisition extends Activity {
 		try {
 			char[] tempBuffer = new char[256];
 
-			patientRecord.setCommentText(userName);
+			patientRecord.setTechnician(userName);
 			patientRecord.setDateStamp((Build.MODEL + '\0').toCharArray());
 
 			Intent demographics = new Intent(this, ActivityDemog.class);
@@ -182,7 +182,7 @@ public class ActivityRestingAcquisition extends Activity {
 			demographics.putExtra("EditName", !useDemo);
 			demographics.putExtra("Id", patientRecord.getMedCode()); 
 			demographics.putExtra("Patient", patientRecord.formatNameForward(tempBuffer, tempBuffer.length).clone());
-			demographics.putExtra("Tech", patientRecord.getCommentText());
+			demographics.putExtra("Tech", patientRecord.getTechnician());
 			demographics.putExtra("WS", patientRecord.getDateStamp());
 			startActivityForResult(demographics, 102);
  		}
@@ -360,12 +360,12 @@ public class ActivityRestingAcquisition extends Activity {
 					// This overwrites the session start set when demographics returned, so the
 					// record carries the moment saving began.
 					patientRecord.setStartStamp(currentTime.getNow());
-					patientRecord.sendToDevice(AccessType.AT_CREATE, currentTime, patientRecord.getCommentText());
+					patientRecord.sendToDevice(AccessType.AT_CREATE, currentTime, patientRecord.getTechnician());
 					
 					// reserved is set in onCreate from the CARD_INTERP extra: 1 when it is true, 0
 					// otherwise.
 					if (restingOptions.reserved != 0) {
-						patientRecord.sendToDevice(AccessType.AT_REQ_CARD_INT, currentTime, patientRecord.getCommentText());
+						patientRecord.sendToDevice(AccessType.AT_REQ_CARD_INT, currentTime, patientRecord.getTechnician());
 					}
 					patientRecord.setExerciseText("Cardiology Suite(a)\0".toCharArray());
 					patientRecord.setMedsText("QRS Card BT(a)\0".toCharArray());
@@ -599,35 +599,35 @@ public class ActivityRestingAcquisition extends Activity {
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setIndication(study.toCharArray());
+					patientRecord.setStreet(study.toCharArray());
 				}
 
 				study = activityLaunch.getStringExtra("City");
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setTechnician(study.toCharArray());
+					patientRecord.setCity(study.toCharArray());
 				}
 
 				study = activityLaunch.getStringExtra("State");
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setUnitCode(study.toCharArray());
+					patientRecord.setStateName(study.toCharArray());
 				}
 
 				study = activityLaunch.getStringExtra("Zip");
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setLocationCode(study.toCharArray());
+					patientRecord.setZip(study.toCharArray());
 				}
 	
 				study = activityLaunch.getStringExtra("Phone");
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setStudyNote(study.toCharArray());
+					patientRecord.setPhone(study.toCharArray());
 				}
 	
 				int sex = activityLaunch.getIntExtra("Sex", -1);
@@ -700,7 +700,7 @@ public class ActivityRestingAcquisition extends Activity {
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setPrimaryBuffer(study.toCharArray());
+					patientRecord.setIndication(study.toCharArray());
 				}
 
 				study = activityLaunch.getStringExtra("BP");
@@ -743,7 +743,7 @@ public class ActivityRestingAcquisition extends Activity {
 						value = value * 10  + study.charAt(index) - '0';
 						index++;
 					}
-					patientRecord.setSampleCount((int)value);
+					patientRecord.setSpo2((int)value);
 				}
 
 				study = activityLaunch.getStringExtra("Temp");
@@ -769,7 +769,7 @@ public class ActivityRestingAcquisition extends Activity {
 					// The value is stored in tenths. "98.6" gives 986, "37" gives 370, and "37.25"
 					// gives 372, because only the first digit after the separator is read.
 					temp = value * 10 + temp;
-					patientRecord.setSampleTimeC((int)temp);
+					patientRecord.setTemperature((int)temp);
 				}
 
 				int med = activityLaunch.getIntExtra("Smoke", -1);
@@ -848,7 +848,7 @@ public class ActivityRestingAcquisition extends Activity {
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setSummary(study.toCharArray());
+					patientRecord.setAttending(study.toCharArray());
 				}
 
 				study = activityLaunch.getStringExtra("Refer");
@@ -862,7 +862,7 @@ public class ActivityRestingAcquisition extends Activity {
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setTimeText(study.toCharArray());
+					patientRecord.setClinic(study.toCharArray());
 				}
 
 				study = activityLaunch.getStringExtra("Room");
@@ -915,14 +915,14 @@ public class ActivityRestingAcquisition extends Activity {
 						date.year = (short)(date.year * 10 + (study.charAt(index) - '0'));
 						index++;
 					}
-					patientRecord.setBaselineVitals(date);
+					patientRecord.setReleaseDate(date);
 				}
 
 				study = activityLaunch.getStringExtra("Meds");
 				if (study != null)
 				{
 					study = study + '\0';
-					patientRecord.setSecondaryBuffer(study.toCharArray());
+					patientRecord.setMedications(study.toCharArray());
 				}
 
 				// An empty Id does not start acquisition. Instead the demographics form comes back
