@@ -77,9 +77,9 @@ public class ActivityTabNew extends Activity
 					report.getRhythm().getSamples(Channel.CHAN_V6)[i] = (short)c7[i];
 				}
 				report.setElapsedMillis(data.getIntExtra("Duration", 0));
-				report.setMedsText(data.getStringExtra("Device").toCharArray());
-				report.setAmbulationText(data.getStringExtra("DeviceSN").toCharArray());
-				report.setPaceText(data.getStringExtra("DeviceRev").toCharArray());
+				report.setDeviceModel(data.getStringExtra("Device").toCharArray());
+				report.setDeviceSerial(data.getStringExtra("DeviceSN").toCharArray());
+				report.setDeviceFirmware(data.getStringExtra("DeviceRev").toCharArray());
 				report.setRrInterval(data.getIntExtra("DeviceBtAvg", 0));
 				report.setQtInterval(data.getIntExtra("DeviceBtMin", 0));
 				report.setPrInterval(data.getIntExtra("DeviceBtMax", 0));

@@ -74,9 +74,9 @@ public class EcgReport {
     private char[] smokingText;
     private char[] alcoholText;
     private char[] familyHistoryText;
-    private char[] medsText;
-    private char[] ambulationText;
-    private char[] paceText;
+    private char[] deviceModel;
+    private char[] deviceSerial;
+    private char[] deviceFirmware;
     private char[] fileName;
     private char[] exerciseText;
     private char[] modeText;
@@ -220,9 +220,9 @@ public class EcgReport {
         this.smokingText = new char[64];
         this.alcoholText = new char[32];
         this.familyHistoryText = new char[32];
-        this.medsText = new char[64];
-        this.ambulationText = new char[64];
-        this.paceText = new char[64];
+        this.deviceModel = new char[64];
+        this.deviceSerial = new char[64];
+        this.deviceFirmware = new char[64];
         this.fileName = new char[512];
         this.exerciseText = new char[64];
         this.modeText = new char[32];
@@ -308,9 +308,9 @@ public class EcgReport {
         this.setSmokingText(emptyText);
         this.setAlcoholText(emptyText);
         this.setFamilyHistoryText(emptyText);
-        this.setMedsText(emptyText);
-        this.setAmbulationText(emptyText);
-        this.setPaceText(emptyText);
+        this.setDeviceModel(emptyText);
+        this.setDeviceSerial(emptyText);
+        this.setDeviceFirmware(emptyText);
         this.rrInterval = 0L;
         this.qtInterval = 0L;
         this.prInterval = 0L;
@@ -730,12 +730,12 @@ public class EcgReport {
         return (this.flags & 8L) == 8L;
     }
 
-    public char[] getMedsText() {
-        return this.medsText;
+    public char[] getDeviceModel() {
+        return this.deviceModel;
     }
 
-    public char[] getAmbulationText() {
-        return this.ambulationText;
+    public char[] getDeviceSerial() {
+        return this.deviceSerial;
     }
 
     public LeadSet addMeasure(LeadType leadType, int start, int end, int top, int bottom) {
@@ -1306,8 +1306,8 @@ public class EcgReport {
         return this.birthDate != null && this.birthDate.year > 1800;
     }
 
-    public char[] getPaceText() {
-        return this.paceText;
+    public char[] getDeviceFirmware() {
+        return this.deviceFirmware;
     }
 
     public long getQtInterval() {
@@ -2531,10 +2531,10 @@ public class EcgReport {
         this.tWaveAmp = value;
     }
 
-    public void setMedsText(char[] text) {
+    public void setDeviceModel(char[] text) {
         assert text != null;
 
-        copyChars(this.medsText, text, this.medsText.length);
+        copyChars(this.deviceModel, text, this.deviceModel.length);
     }
 
     public char[] getTechnician() {
@@ -2562,10 +2562,10 @@ public class EcgReport {
         this.stLevel = level;
     }
 
-    public void setAmbulationText(char[] text) {
+    public void setDeviceSerial(char[] text) {
         assert text != null;
 
-        copyChars(this.ambulationText, text, this.ambulationText.length);
+        copyChars(this.deviceSerial, text, this.deviceSerial.length);
     }
 
     public char[] getPhone() {
@@ -2602,10 +2602,10 @@ public class EcgReport {
         this.rrMean = value;
     }
 
-    public void setPaceText(char[] text) {
+    public void setDeviceFirmware(char[] text) {
         assert text != null;
 
-        copyChars(this.paceText, text, this.paceText.length);
+        copyChars(this.deviceFirmware, text, this.deviceFirmware.length);
     }
 
     public boolean isOriginalState() {

@@ -1726,17 +1726,17 @@ public class ScpEcgRecord extends StorageFile
 					else if (i == 215)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setMedsText(data0);
+						ecg.setDeviceModel(data0);
 					}
 					else if (i == 216)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setAmbulationText(data0);
+						ecg.setDeviceSerial(data0);
 					}
 					else if (i == 217)
 					{
 						readChars(data, at, n, data0, data0.length);
-						ecg.setPaceText(data0);
+						ecg.setDeviceFirmware(data0);
 					}
 					else if (i == 218)
 					{
@@ -2421,9 +2421,9 @@ public class ScpEcgRecord extends StorageFile
 				at = writeTaggedInt(buffer, at, 213, 7);
 			}
 
-			at = writeTaggedString(buffer, at, 215, ecg.getMedsText());
-			at = writeTaggedString(buffer, at, 216, ecg.getAmbulationText());
-			at = writeTaggedString(buffer, at, 217, ecg.getPaceText());
+			at = writeTaggedString(buffer, at, 215, ecg.getDeviceModel());
+			at = writeTaggedString(buffer, at, 216, ecg.getDeviceSerial());
+			at = writeTaggedString(buffer, at, 217, ecg.getDeviceFirmware());
 			at = writeTaggedInt(buffer, at, 218, ecg.getQtInterval());
 			at = writeTaggedInt(buffer, at, 219, ecg.getPrInterval());
 			at = writeTaggedInt(buffer, at, 220, ecg.getRrInterval());

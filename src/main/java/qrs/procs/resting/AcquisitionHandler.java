@@ -52,8 +52,8 @@ class AcquisitionHandler extends Handler {
 				acquisition.acquisitionThread.copyOutput(tempCount, tempChannels, tempRate, tempResolution);
 				
 				try {
-					acquisition.patientRecord.setAmbulationText(acquisition.acquisitionThread.getSerialBytes());
-					acquisition.patientRecord.setPaceText(acquisition.acquisitionThread.getModelBytes());
+					acquisition.patientRecord.setDeviceSerial(acquisition.acquisitionThread.getSerialBytes());
+					acquisition.patientRecord.setDeviceFirmware(acquisition.acquisitionThread.getModelBytes());
 					acquisition.patientRecord.setRrInterval(acquisition.acquisitionThread.getSampleRate());
 					acquisition.patientRecord.setChannelCount((int) acquisition.acquisitionThread.getSampleRate());
 					acquisition.patientRecord.setPrInterval(acquisition.acquisitionThread.getSampleRate());

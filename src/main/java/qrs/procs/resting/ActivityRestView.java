@@ -492,9 +492,9 @@ public class ActivityRestView extends Activity
         request.putExtra("sr", "NA");
         request.putExtra("q", "NA");
     }
-    request.putExtra("Dev", report.getMedsText());
-    request.putExtra("sn", report.getAmbulationText());
-    request.putExtra("fw", report.getPaceText());
+    request.putExtra("Dev", report.getDeviceModel());
+    request.putExtra("sn", report.getDeviceSerial());
+    request.putExtra("fw", report.getDeviceFirmware());
     request.putExtra("batt", (report.getRrInterval() / 1000) + "." + (report.getRrInterval() % 1000) + " V  (" +
     		(report.getQtInterval() / 1000) + "." + (report.getQtInterval() % 1000) + " V  -  " +
     		(report.getPrInterval() / 1000) + "." + (report.getPrInterval() % 1000) + " V)");

@@ -368,7 +368,7 @@ public class ActivityRestingAcquisition extends Activity {
 						patientRecord.sendToDevice(AccessType.AT_REQ_CARD_INT, currentTime, patientRecord.getTechnician());
 					}
 					patientRecord.setExerciseText("Cardiology Suite(a)\0".toCharArray());
-					patientRecord.setMedsText("QRS Card BT(a)\0".toCharArray());
+					patientRecord.setDeviceModel("QRS Card BT(a)\0".toCharArray());
 					patientRecord.setTimeSpanA(5);
 					patientRecord.setTimeSpanB(150);
 					patientRecord.setReportMode(ProcessType.QRSPROC_RESTING);
