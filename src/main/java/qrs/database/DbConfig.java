@@ -23,7 +23,7 @@ public class DbConfig
    DbTableEntry tables[] = new DbTableEntry[15];
 
    // Settings entries:
-   DbTableEntry loggingTable; 
+   DbTableEntry loggingEntry; 
 
-   DbTableEntry libraryTable;
+   DbTableEntry libraryEntry;
 }

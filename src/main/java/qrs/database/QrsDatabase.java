@@ -109,11 +109,11 @@ public class QrsDatabase extends LoggedComponent
       PrefsStore prefs = new PrefsStore( this, config.dbName );
 
       // Any non-zero stored value enables logging. A missing key reads as 0, so logging stays off.
-      loggingEnabled = (prefs.readInt( config.loggingTable.folder, 0 ) != 0);
+      loggingEnabled = (prefs.readInt( config.loggingEntry.folder, 0 ) != 0);
       {
         // A stored library name overrides the default "NA". Either one is copied up to its first
         // '\0' or 255 characters.
-        char[] newLibraryName = prefs.readString(config.libraryTable.folder);
+        char[] newLibraryName = prefs.readString(config.libraryEntry.folder);
         if( newLibraryName != null )
         {
           int index = 0;
@@ -127,9 +127,9 @@ public class QrsDatabase extends LoggedComponent
         else
         {
           int index = 0;
-          while( (index < (libraryName.length - 1)) && (config.libraryTable.defaultValue[index] != '\0') )
+          while( (index < (libraryName.length - 1)) && (config.libraryEntry.defaultValue[index] != '\0') )
           {
-            libraryName[index] = config.libraryTable.defaultValue[index];
+            libraryName[index] = config.libraryEntry.defaultValue[index];
             index++;
           }
           libraryName[index] = '\0';
@@ -417,17 +417,17 @@ public class QrsDatabase extends LoggedComponent
      tableIndex++;
 
      // Logging flag (default: off):
-     config.loggingTable = new DbTableEntry();
-     config.loggingTable.label = "Logging\0".toCharArray();
-     config.loggingTable.folder = "Logging\0".toCharArray();
+     config.loggingEntry = new DbTableEntry();
+     config.loggingEntry.label = "Logging\0".toCharArray();
+     config.loggingEntry.folder = "Logging\0".toCharArray();
      // Default text for the logging entry. init reads the flag with readInt and its own default of
      // 0, not from this text.
-     config.loggingTable.defaultValue = "0\0".toCharArray();
+     config.loggingEntry.defaultValue = "0\0".toCharArray();
 
      // Library name (default: "NA"):
-     config.libraryTable = new DbTableEntry();
-     config.libraryTable.label = "Library\0".toCharArray();
-     config.libraryTable.folder = "Library\0".toCharArray();
-     config.libraryTable.defaultValue = "NA\0".toCharArray();
+     config.libraryEntry = new DbTableEntry();
+     config.libraryEntry.label = "Library\0".toCharArray();
+     config.libraryEntry.folder = "Library\0".toCharArray();
+     config.libraryEntry.defaultValue = "NA\0".toCharArray();
   }
 }

@@ -20,10 +20,10 @@ import app.valnonex.R;
  */
 public class SynchronizeServerThread extends WorkerThread {
 	// String Constants
-	private static char	headerTag[] = new char[] {'Q', 'R', 'S', 'D', 'B', '4', 0};
+	private static char	databaseName[] = new char[] {'Q', 'R', 'S', 'D', 'B', '4', 0};
 	/**
-	 * Like headerTag above, these arrays end in 0. The root-path copy in syncTests stops at
-	 * headerTag's 0, so that terminator must stay.
+	 * Like databaseName above, these arrays end in 0. The root-path copy in syncTests stops at
+	 * databaseName's 0, so that terminator must stay.
 	 */
 	private static char	addLabel[] = new char[] {'A', 'd', 'd', 0};
 	private static char	updateLabel[] = new char[] {'U', 'p', 'd', 'a', 't', 'e', 0};
@@ -36,7 +36,7 @@ public class SynchronizeServerThread extends WorkerThread {
 	private static char	pftLabel[] = new char[] {'P', 'F', 'T', 0};
 	
 	// String Resources
-	private static int	errorCode = R.string.emr_access_denied;
+	private static int	accessDeniedCode = R.string.emr_access_denied;
 	
 	/**
 	 * Placed between the parts of the SCP file path built after an insert.
@@ -163,7 +163,7 @@ public class SynchronizeServerThread extends WorkerThread {
 		//
 		
 		try {			// Begin Try Constructor
-			// The root comes from the registry config. When none is set, headerTag is written into
+			// The root comes from the registry config. When none is set, databaseName is written into
 			// rootPath and stored as the new root. If config access throws, the same default is
 			// used for this run but not stored.
 			final RegistryConfig registryConfig = new RegistryConfig(context);
@@ -176,10 +176,10 @@ public class SynchronizeServerThread extends WorkerThread {
 				//
 				int	indexV1;
 				indexV1 = 0;
-				// Copies up to the 0 and then terminates. headerTag must stay shorter than
+				// Copies up to the 0 and then terminates. databaseName must stay shorter than
 				// rootPath's 512 chars.
-				while (headerTag[indexV1] != 0) {
-					rootPath[indexV1] = headerTag[indexV1];
+				while (databaseName[indexV1] != 0) {
+					rootPath[indexV1] = databaseName[indexV1];
 					++indexV1;
 					}
 				rootPath[indexV1] = 0;
@@ -192,8 +192,8 @@ public class SynchronizeServerThread extends WorkerThread {
 			logger.logMemoryError(this.toString(), 0);
 			int	indexV1;
 			indexV1 = 0;
-			while (headerTag[indexV1] != 0) {
-				rootPath[indexV1] = headerTag[indexV1];
+			while (databaseName[indexV1] != 0) {
+				rootPath[indexV1] = databaseName[indexV1];
 				++indexV1;
 				}
 			rootPath[indexV1] = 0;
@@ -535,7 +535,7 @@ public class SynchronizeServerThread extends WorkerThread {
 				else {
 					// Could not get account data from server
 					//
-					logger.logResourceString(errorCode);
+					logger.logResourceString(accessDeniedCode);
 					}
 				}		// End Try Catch
 			catch (Exception e) {

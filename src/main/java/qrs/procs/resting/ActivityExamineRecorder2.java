@@ -35,7 +35,7 @@ public class ActivityExamineRecorder2 extends Activity {
 	/**
 	 * Reset to 0 each time discovery starts.
 	 */
-	int		discoveryState;
+	int		recorderCount;
 	//
 	//	Class Definitions
 	//
@@ -84,7 +84,7 @@ public class ActivityExamineRecorder2 extends Activity {
 		okButton.setVisibility(View.INVISIBLE);	// Hide "Ok"
 		cancelButton.setVisibility(View.INVISIBLE);	// Hide "Cancel"
 		//
-		discoveryState = 0;
+		recorderCount = 0;
 		status = bluetooth.requestDiscovery(this, handler);
 		deviceName = getDeviceName();
 		// REQUESTED, ALREADY_STARTED and ENABLE_REQUESTED count as progress. NO_RADIO,

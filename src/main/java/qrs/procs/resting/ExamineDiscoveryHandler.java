@@ -44,12 +44,12 @@ class ExamineDiscoveryHandler extends Handler {
 			recorder.bluetooth.onDiscoveryFinished(recorder);
 			// With no recorders found, only Retry is offered. With one or more found, OK and
 			// Cancel are both shown.
-			if (recorder.discoveryState == 0) {
+			if (recorder.recorderCount == 0) {
 				recorder.messageView
 						.setText("No ECG Recorders found!  Make sure that the ECG recorder is active.\n"
 								+ "Press 'Retry' to repeat discovery.  Press 'Cancel' to end ECG recorder configuration.");
 				recorder.showRetry();
-			} else if (recorder.discoveryState == 1) {
+			} else if (recorder.recorderCount == 1) {
 				recorder.messageView.setText("1 ECG Recorder found!\n"
 						+ "Press 'OK' to use device.  Press 'Cancel' to end ECG recorder configuration.");
 				recorder.okButton.setVisibility(View.VISIBLE);
@@ -74,13 +74,13 @@ class ExamineDiscoveryHandler extends Handler {
 
 					// At most eight recorders are listed, and only addresses with this prefix are
 					// included.
-					if ((recorder.discoveryState < 8) && address.startsWith("64:6E:6C")) {
+					if ((recorder.recorderCount < 8) && address.startsWith("64:6E:6C")) {
 						String entry = name + "  Address: " + address;
 						boolean mismatch = false;
 
 						// An entry whose text starts with that of an already listed button is
 						// treated as a repeat and skipped.
-						for (int i = 0; i < recorder.discoveryState; ++i) {
+						for (int i = 0; i < recorder.recorderCount; ++i) {
 							if (entry.startsWith(recorder.radioButtons[i].getText().toString())) {
 								mismatch = true;
 								break;
@@ -90,15 +90,15 @@ class ExamineDiscoveryHandler extends Handler {
 						if (mismatch == false) {
 							// The button id equals its list index, which is the same index
 							// ExamineOkListener walks.
-							recorder.radioButtons[recorder.discoveryState] = new RadioButton(recorder);
-							recorder.radioButtons[recorder.discoveryState].setId(recorder.discoveryState);
-							recorder.radioButtons[recorder.discoveryState].setText(entry);
-							recorder.radioButtons[recorder.discoveryState].setTextColor(Color.BLACK);
-							recorder.radioGroup.addView(recorder.radioButtons[recorder.discoveryState]);
+							recorder.radioButtons[recorder.recorderCount] = new RadioButton(recorder);
+							recorder.radioButtons[recorder.recorderCount].setId(recorder.recorderCount);
+							recorder.radioButtons[recorder.recorderCount].setText(entry);
+							recorder.radioButtons[recorder.recorderCount].setTextColor(Color.BLACK);
+							recorder.radioGroup.addView(recorder.radioButtons[recorder.recorderCount]);
 							// The first button found is checked, so OK works without the user
 							// making a choice.
-							recorder.radioButtons[recorder.discoveryState].setChecked(recorder.discoveryState == 0);
-							recorder.discoveryState = recorder.discoveryState + 1;
+							recorder.radioButtons[recorder.recorderCount].setChecked(recorder.recorderCount == 0);
+							recorder.recorderCount = recorder.recorderCount + 1;
 						}
 					}
 				} else {

@@ -32,10 +32,10 @@ class ExamineOkListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		// discoveryState is the number of recorders listed. The loop stops at the first null
+		// recorderCount is the number of recorders listed. The loop stops at the first null
 		// button.
-		if (recorder.discoveryState > 0) {
-			for (int i = 0; (i < recorder.discoveryState) && (recorder.radioButtons != null)
+		if (recorder.recorderCount > 0) {
+			for (int i = 0; (i < recorder.recorderCount) && (recorder.radioButtons != null)
 					&& (recorder.radioButtons[i] != null); ++i) {
 				if (recorder.radioButtons[i].isChecked()) {
 					CharSequence cs = recorder.radioButtons[i].getText();
