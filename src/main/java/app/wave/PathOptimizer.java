@@ -31,8 +31,8 @@ public class PathOptimizer
 	private int maxOffset;			///< Max value for band crossing offset
 	private int edgeRadius;			///< Radius for band crossing search
 	private int lagWindow;			///< Distance window for peak weighting
-	private int blockSize;
-	private int hopSize;
+	private int sampleRate;
+	private int maxSpan;
 
 	/**
 	 * A center of 0 marks a track as holding no path: growPath and growTrough require it on entry,
@@ -78,7 +78,7 @@ public class PathOptimizer
 			if (sampleCount > 5)
 			{
 				try {
-					PeakFinder peakFn = new PeakFinder(blockSize,hopSize,
+					PeakFinder peakFn = new PeakFinder(sampleRate,maxSpan,
 										data, path.getStart()-2, sampleCount);
 					int maxAmp = peakFn.findMaxInRange(maxValue,0,sampleCount);
 					int minAmp = peakFn.findMinInRange(minValue,0,sampleCount);
@@ -171,7 +171,7 @@ public class PathOptimizer
 			{
 				// Unlike extendPath, the window starts at the path start, so altIdx is an offset
 				// from it, the new end is start+altIdx, and at least minSpan is required.
-				PeakFinder peakFn = new PeakFinder(blockSize,hopSize,data,path.getStart(),
+				PeakFinder peakFn = new PeakFinder(sampleRate,maxSpan,data,path.getStart(),
 										sampleCount);
 				int maxAmp = peakFn.findMaxInRange(maxValue,0,sampleCount);
 				int minAmp = peakFn.findMinInRange(minValue,0,sampleCount);
@@ -1360,7 +1360,7 @@ public class PathOptimizer
 			// Clear any previous waveform parse
 			clearTracks();
 			try {
-				PeakFinder peakFn = new PeakFinder(blockSize,hopSize,data,popSize);
+				PeakFinder peakFn = new PeakFinder(sampleRate,maxSpan,data,popSize);
 				peakFn.detectPeaks(25);
 				int nSamples = peakFn.getPeakCount();
 				if (nSamples > 0)
@@ -1613,29 +1613,29 @@ public class PathOptimizer
 	/**
 	 * Constructor
 	 */
-	public PathOptimizer(int winLen, int valHop, CardiologyLogger log) {
+	public PathOptimizer(int sampleRate, int maxSpan, CardiologyLogger log) {
 		assert(log != null);
-		blockSize = winLen;
-		hopSize = valHop;
+		this.sampleRate = sampleRate;
+		this.maxSpan = maxSpan;
 		logger = log;
 		// Initialize adjustable parameters to calibrated ranges
-		lowRange 		= scaleProduct(  40,blockSize,1000);
-		minDelta		= scaleProduct(  20,1000,hopSize);
-		minSpan			= scaleProduct(   8,blockSize,1000);
-		minJump			= scaleProduct(1900,1000000,hopSize*blockSize);
-		minScore		= scaleProduct(  25,10000000,blockSize*hopSize);
+		lowRange 		= scaleProduct(  40,sampleRate,1000);
+		minDelta		= scaleProduct(  20,1000,maxSpan);
+		minSpan			= scaleProduct(   8,sampleRate,1000);
+		minJump			= scaleProduct(1900,1000000,maxSpan*sampleRate);
+		minScore		= scaleProduct(  25,10000000,sampleRate*maxSpan);
 		maxLagOffset	= 1800;
 		minRadius		= 5;
 		maxShift		= 4000;
 		maxRadius		= 5;
 		energyWeight	= 10;
-		maxGap			= scaleProduct(   4,blockSize,1000);
-		maxEnergy		= scaleProduct( 250,10000000,blockSize*hopSize);
-		minEnergy		= scaleProduct( 115,10000000,blockSize*hopSize);
-		tolerance		= scaleProduct(  40,blockSize,1000);
-		maxOffset		= scaleProduct( 400,10000000,blockSize*hopSize);
+		maxGap			= scaleProduct(   4,sampleRate,1000);
+		maxEnergy		= scaleProduct( 250,10000000,sampleRate*maxSpan);
+		minEnergy		= scaleProduct( 115,10000000,sampleRate*maxSpan);
+		tolerance		= scaleProduct(  40,sampleRate,1000);
+		maxOffset		= scaleProduct( 400,10000000,sampleRate*maxSpan);
 		edgeRadius		= 5;
-		lagWindow		= scaleProduct( 300,blockSize,1000);
+		lagWindow		= scaleProduct( 300,sampleRate,1000);
 		// If any track cannot be created all are null, and public methods then return false or
 		// change nothing.
 		try {

@@ -27,8 +27,8 @@ public class PitchTracker2 extends LeadSet {
      */
     private static int lowSearchSpan = lowMargin + gapMargin;
     private static int highSearchSpan = ((highMargin + gapMargin) + tailMargin);
-    private static int minVoicedCount = 90;
-    private static int minSpan = 25;
+    private static int minCorrelation = 90;
+    private static int minCorrelatedPercent = 25;
     private SampleWindow[] frames;
     private int channelCount;
     private Lead[] channels;
@@ -37,7 +37,7 @@ public class PitchTracker2 extends LeadSet {
     private int frameCount;
     private int lagRange;
     private int windowSize;
-    private int minVoicedFrames;
+    private int minCorrelatedChannels;
     private SampleWindow currentFrame;
 
     public PitchTracker2(LeadType leadType, int bitsPerSample, int samplesPerChannel, int sampleRate, int gain, int startTime, int channelCount, Lead[] channels, int historySize, CardiologyLogger logger) {
@@ -70,7 +70,7 @@ public class PitchTracker2 extends LeadSet {
         setLeadOffset(scaleInt(minLevel, sampleRate, fullScale));
         // Minimum number of channels that must correlate, as 25% of channelCount truncated. For 12
         // channels that is 3; for fewer than 4 channels it truncates to 0.
-        this.minVoicedFrames = scaleInt(channelCount, minSpan, 100);
+        this.minCorrelatedChannels = scaleInt(channelCount, minCorrelatedPercent, 100);
         setCombineType(CombineType.CT_AVERAGE);
         this.currentFrame = null;
         for (int i = 0; i < this.frames.length; i++) {
@@ -210,8 +210,8 @@ public class PitchTracker2 extends LeadSet {
         }
         // A frame opened on the previous call is closed now. Its end offset comes from the current
         // entry and frameCount advances, so frames finish one call late.
-        boolean lastBeatVoiced = this.currentFrame != null;
-        if (lastBeatVoiced) {
+        boolean closingFrame = this.currentFrame != null;
+        if (closingFrame) {
             this.currentFrame.setOffset((int) prepFilterBuffer.getEntryValue(ndx));
             this.frameCount++;
         }
@@ -255,7 +255,7 @@ public class PitchTracker2 extends LeadSet {
             this.currentFrame = null;
         }
         // Averaging runs only on a call that closed a frame.
-        if (lastBeatVoiced) {
+        if (closingFrame) {
             int nFrames = getCounter();
             if (!assertionsDisabled) {
                 if (nFrames <= 0) {
@@ -433,13 +433,13 @@ public class PitchTracker2 extends LeadSet {
             }
             int lag = bestCorrelationLag(array_frame, this.windowSize, anyECG[nChannel], nSamples, array_mu);
             // Only channels correlating at 90% or more vote for the lag.
-            if (array_mu[0] >= minVoicedCount) {
+            if (array_mu[0] >= minCorrelation) {
                 array_lag[nSuccess] = lag;
                 nSuccess++;
             }
             nChannel++;
         }
-        if (nSuccess >= this.minVoicedFrames) {
+        if (nSuccess >= this.minCorrelatedChannels) {
             // The median lag is shifted back by (lagRange - nMaxOffset). For example, median 55,
             // lagRange 50 and nMaxOffset 20 give 55 - 30 = 25.
             lagSamples[0] = medianOf(array_lag, nSuccess) - (this.lagRange - nMaxOffset);

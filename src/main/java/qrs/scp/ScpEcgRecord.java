@@ -374,12 +374,12 @@ public class ScpEcgRecord extends StorageFile
 	// CRC over the given range; uses the codec when available, else computes it here
 	private long computeCrc(byte[] data, int at, int count)
 	{
-		int remainingCount;
-		int canonicalByte;
+		int crcHigh;
+		int crcLow;
 		int mixedByte;
 		int swappedByte;
 		int rotatedByte;
-		int reverseLoopCounter;
+		int pos;
 
 		try
 		{
@@ -395,20 +395,20 @@ public class ScpEcgRecord extends StorageFile
 			assert false;
 		}
 
-		remainingCount = 255;
-		canonicalByte = 255;
+		crcHigh = 255;
+		crcLow = 255;
 
 		try
 		{
-			for (reverseLoopCounter = 0; reverseLoopCounter < count; reverseLoopCounter++)
+			for (pos = 0; pos < count; pos++)
 			{
-				mixedByte = (remainingCount ^ data[at + reverseLoopCounter]) & 0xFF;
+				mixedByte = (crcHigh ^ data[at + pos]) & 0xFF;
 				mixedByte = (mixedByte ^ (mixedByte >> 4)) & 0xFF;
 				swappedByte = (mixedByte >> 4) | ((mixedByte << 4) & 0xFF);
 				rotatedByte = ((swappedByte & 0x80) != 0) ? (((swappedByte << 1) | 0x01) & 0xFF) : ((swappedByte << 1) & 0xFF);
 
-				remainingCount = (swappedByte & 0xF0) ^ ((rotatedByte & 0x1F) ^ canonicalByte);
-				canonicalByte = mixedByte ^ (rotatedByte & 0xE0);
+				crcHigh = (swappedByte & 0xF0) ^ ((rotatedByte & 0x1F) ^ crcLow);
+				crcLow = mixedByte ^ (rotatedByte & 0xE0);
 			}
 		}
 		catch (Exception e)
@@ -416,7 +416,7 @@ public class ScpEcgRecord extends StorageFile
 			return 0;
 		}
 
-		return (remainingCount << 8) + canonicalByte;
+		return (crcHigh << 8) + crcLow;
 	}
 
 	private boolean readFileHeader()
