@@ -199,13 +199,13 @@ public class MorphologyMeasurer extends EcgRecord
         isoDetectors[i].writeResults(wave);
     }
 
-    private void detectIsoPoints(LeadSet ecg, LeadSet qrsfilt, LeadSet valueDets)
+    private void detectIsoPoints(LeadSet qrsfilt, LeadSet ecg, LeadSet valueDets)
     {
         int [] qrsDeth = new int[2];
         int [] lv = new int[24];
-        if (!assertionsDisabled && qrsfilt == null)
-            throw new AssertionError();
         if (!assertionsDisabled && ecg == null)
+            throw new AssertionError();
+        if (!assertionsDisabled && qrsfilt == null)
             throw new AssertionError();
         if (!assertionsDisabled && valueDets == null)
             throw new AssertionError();
@@ -221,7 +221,7 @@ public class MorphologyMeasurer extends EcgRecord
             Lead lead = leadAt(i);
             if (valueDets.getLeadSamples(lead) != null) // lead present
             {
-                if (isoDetectors[i].searchIso(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth))
+                if (isoDetectors[i].searchIso(ecg.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth))
                 {
                     lv[n++] = qrsDeth[0];
                 }
@@ -239,7 +239,7 @@ public class MorphologyMeasurer extends EcgRecord
                 Lead lead = leadAt(i);
                 if (valueDets.getLeadSamples(lead) != null) // lead present
                 {
-                    if (isoDetectors[i].searchIsoWide(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth, rrInterval))
+                    if (isoDetectors[i].searchIsoWide(ecg.getLeadSamples(lead), valueDets.getLeadSamples(lead), qrsStart, qrsDeth, rrInterval))
                     {
                         lv[n++] = qrsDeth[0];
                     }
@@ -254,7 +254,7 @@ public class MorphologyMeasurer extends EcgRecord
                 throw new AssertionError();
             Lead lead = leadAt(i);
             if (valueDets.getLeadSamples(lead) != null) // lead present
-                isoDetectors[i].searchEpisode(qrsfilt.getLeadSamples(lead), valueDets.getLeadSamples(lead), rrInterval, qrsStart);
+                isoDetectors[i].searchEpisode(ecg.getLeadSamples(lead), valueDets.getLeadSamples(lead), rrInterval, qrsStart);
         }
 
         if (n > 0)
@@ -265,14 +265,15 @@ public class MorphologyMeasurer extends EcgRecord
             for (int i=0; i<24; i++)
             {
                 Lead lead = leadAt(i);
-                if (qrsfilt.getLeadSamples(lead) != null && valueDets.getLeadSamples(lead) != null && ecg.getLeadSamples(lead) != null)
+                if (ecg.getLeadSamples(lead) != null && valueDets.getLeadSamples(lead) != null && qrsfilt.getLeadSamples(lead) != null)
                 {
-                    isoDetectors[i].decayAccumulators(ecg.getSample(lead, j2));
-                    qrsfilt.offsetLead(lead, ecg.getSample(lead, j2));
-                    // Shift ecg last: every offset above reads ecg at j2, and offsetting ecg first
-                    // would make the later reads return the already shifted value of zero.
-                    valueDets.offsetLead(lead, ecg.getSample(lead, j2));
-                    ecg.offsetLead(lead, ecg.getSample(lead, j2));
+                    isoDetectors[i].decayAccumulators(qrsfilt.getSample(lead, j2));
+                    ecg.offsetLead(lead, qrsfilt.getSample(lead, j2));
+                    // Shift qrsfilt last: every offset above reads qrsfilt at j2, and offsetting
+                    // qrsfilt first would make the later reads return the already shifted value of
+                    // zero.
+                    valueDets.offsetLead(lead, qrsfilt.getSample(lead, j2));
+                    qrsfilt.offsetLead(lead, qrsfilt.getSample(lead, j2));
                 }
             }
         }
@@ -304,15 +305,15 @@ public class MorphologyMeasurer extends EcgRecord
         }
     }
 
-    private boolean findFiducials(LeadSet valueDets, int j1, int tA)
+    private boolean findFiducials(LeadSet ecg, int j1, int tA)
     {
-        if (!assertionsDisabled && valueDets == null)
+        if (!assertionsDisabled && ecg == null)
             throw new AssertionError();
-        if (!assertionsDisabled && valueDets.getSampleCount() <= 0)
+        if (!assertionsDisabled && ecg.getSampleCount() <= 0)
             throw new AssertionError();
         if (!assertionsDisabled && tA <= j1)
             throw new AssertionError();
-        if (!assertionsDisabled && tA >= valueDets.getSampleCount())
+        if (!assertionsDisabled && tA >= ecg.getSampleCount())
             throw new AssertionError();
         boolean flag;
         // lower and upper start at opposite extremes so each lead's detector can only narrow them.
@@ -329,7 +330,7 @@ public class MorphologyMeasurer extends EcgRecord
             Lead lead = leadAt(i);
             // The lead's noise flag from its QRS detector is passed in, so isoDetectors must
             // already be filled.
-            qrsDetectors[i].detectPitchPath(valueDets.getLeadSamples(lead), valueDets.getSampleCount(), j1, tA,
+            qrsDetectors[i].detectPitchPath(ecg.getLeadSamples(lead), ecg.getSampleCount(), j1, tA,
                                            isoDetectors[i].isNoisy());
             lower = qrsDetectors[i].limitLowerBound(lower);
             upper = qrsDetectors[i].limitUpperBound(upper);
@@ -346,7 +347,7 @@ public class MorphologyMeasurer extends EcgRecord
         return flag;
     }
 
-    private boolean detectPWave(LeadSet ecg, LeadSet qrsfilt)
+    private boolean detectPWave(LeadSet ecg, LeadSet valueDets)
     {
         int [] pWaveStarts = new int[24];
         int [] pWaveEnds = new int[24];
@@ -381,7 +382,7 @@ public class MorphologyMeasurer extends EcgRecord
                         p = isoDetectors[i].getPrevEnd();
                         int h = isoDetectors[i].getIsoStart();
                         if (h == 0) h = qrsStart;
-                        if (pWaveDetectors[i].findSegment(p, h, qrsfilt.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut, j))
+                        if (pWaveDetectors[i].findSegment(p, h, valueDets.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut, j))
                         {
                             if (!assertionsDisabled && pWaveEndOut[0] <= pWaveStartOut[0])
                                 throw new AssertionError();
@@ -430,7 +431,7 @@ public class MorphologyMeasurer extends EcgRecord
                     for (int i=0; i<24; i++)
                     {
                         if (pWaveDetectors[i].findPitch(p, h, pWaveStart, pWaveEnd, isoDetectors[i], ecg.getLeadSamples(leadAt(i)),
-                                qrsfilt.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut))
+                                valueDets.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut))
                         {
                             if (!assertionsDisabled && pWaveEndOut[0] <= pWaveStartOut[0])
                                 throw new AssertionError();
@@ -461,7 +462,7 @@ public class MorphologyMeasurer extends EcgRecord
                         for (int i=0; i<24; i++)
                         {
                             if (pWaveDetectors[i].refineEnd(pWaveStart, pWaveEnd, ecg.getLeadSamples(leadAt(i)),
-                                    qrsfilt.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut))
+                                    valueDets.getLeadSamples(leadAt(i)), pWaveStartOut, pWaveEndOut))
                             {
                                 n += 1;
                             }
