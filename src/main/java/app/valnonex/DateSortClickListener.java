@@ -37,14 +37,11 @@ implements View.OnClickListener
       id.setImageResource (R.drawable.iconid);
       test.setImageResource (R.drawable.icontest);
 
-      // sort list
-      if (activity.tests != null)
-        Collections.sort (activity.tests, new RecordComparator (1));
-
-      // set test separator field wherever the date
+      // sort the list, then set the test separator field wherever the date
       // differs from predecessor.
       if (activity.tests != null)
       {
+        Collections.sort (activity.tests, new RecordComparator (1));
         // Starting at year 0, month 0, day 0 makes the first record open a group.
         short lastYear  = 0;
         byte  lastMonth = 0;

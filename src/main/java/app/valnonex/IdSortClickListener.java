@@ -37,14 +37,11 @@ implements View.OnClickListener
       imageButton.setImageResource (R.drawable.iconidclicklarge);
       test.setImageResource (R.drawable.icontest);
 
-      // sort list
-      if (activity.tests != null)
-        Collections.sort (activity.tests, new RecordComparator (2));
-
-      // set test separator field wherever first id
+      // sort the list, then set the test separator field wherever first id
       // character differs from predecessor.
       if (activity.tests != null)
       {
+        Collections.sort (activity.tests, new RecordComparator (2));
         char letter = 0;
         for (int i = 0; i < activity.tests.size (); ++i)
         {

@@ -38,14 +38,12 @@ implements View.OnClickListener
       iconId.setImageResource (R.drawable.iconid);
       test.setImageResource (R.drawable.icontest);
 
-      // sort list
-      if (activity.tests != null) Collections.sort (activity.tests, new RecordComparator (0));
-
-      // set test separator field wherever first name
+      // sort the list, then set the test separator field wherever first name
       // letter differs from predecessor.
       char textBuffer[] = new char[256];
       if (activity.tests != null)
       {
+        Collections.sort (activity.tests, new RecordComparator (0));
         char letter = 0;
         for (int i = 0; i < activity.tests.size (); ++i)
         {

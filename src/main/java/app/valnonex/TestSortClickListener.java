@@ -38,14 +38,11 @@ implements View.OnClickListener
       id.setImageResource (R.drawable.iconid);
       imageButton.setImageResource (R.drawable.icontestclicklarge);
 
-      // sort list
-      if (activity.tests != null)
-        Collections.sort (activity.tests, new RecordComparator (3));
-
-      // set test separator field wherever the test
+      // sort the list, then set the test separator field wherever the test
       // type differs from predecessor.
       if (activity.tests != null)
       {
+        Collections.sort (activity.tests, new RecordComparator (3));
         // QRSPROC_LAST serves as the starting value, so the first record opens a group unless its
         // type is QRSPROC_LAST.
         ProcessType testType = ProcessType.QRSPROC_LAST;
