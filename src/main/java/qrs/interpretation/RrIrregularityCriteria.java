@@ -33,14 +33,14 @@ public class RrIrregularityCriteria
 		}
 		if ( tertiaryFinding )
 		{
-			errors[index] = secondaryMessageId;
+			errors[index] = tertiaryMessageId;
 			classes[0] = EaCategory.EA_ABNORMAL;
 			index++;
 		}
 
 		if ( secondaryFinding )
 		{
-			errors[index] = tertiaryMessageId;
+			errors[index] = secondaryMessageId;
 			classes[0] = EaCategory.EA_ABNORMAL;
 			index++;
 		}

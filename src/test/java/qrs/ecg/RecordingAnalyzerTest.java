@@ -161,4 +161,11 @@ public class RecordingAnalyzerTest {
 		EcgReport report = analyze(synthetic(0, 0.3, 1.1, 1.9, 2.7, 3.5, 4.3, 5.1, 5.9, 6.7, 7.5, 8.3, 9.1, 9.9));
 		assertEquals(75, report.getMeasurement(0).getHeader().getHeartRate());
 	}
+
+	@Test
+	public void droppedBeatIsReportedAsSecondDegreeBlock() {
+		EcgReport report = analyze(synthetic(0, 0.5, 1.3, 2.1, 2.9, 3.7, 5.3, 6.1, 6.9, 7.7, 8.5, 9.3));
+		String text = new String(report.getMeasurement(0).getInterpretation().getName(new char[1024], 1024)).trim();
+		assertTrue(text, text.contains(string(R.string.IDS_INTERPRETATION_77)));
+	}
 }
