@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import app.core.PlatformAdapter;
 import app.valnonex.R;
+import app.wave.EpisodeMeasurer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -160,6 +161,17 @@ public class RecordingAnalyzerTest {
 	public void beatAtTheEndOfTheRecordKeepsTheMeasurements() {
 		EcgReport report = analyze(synthetic(0, 0.3, 1.1, 1.9, 2.7, 3.5, 4.3, 5.1, 5.9, 6.7, 7.5, 8.3, 9.1, 9.9));
 		assertEquals(75, report.getMeasurement(0).getHeader().getHeartRate());
+	}
+
+	@Test
+	public void beatPlacedLateIsMovedOntoTheAverageBeat() {
+		Waveform w = synthetic(0, regular(75));
+		EcgReport report = analyze(w);
+		LeadBuffer beats = report.getEcgMeasure1();
+		long at = beats.getEntryValue(5);
+		beats.setEntryValue(5, at + 25);
+		new EpisodeMeasurer(context).measureEpisode(w, 25L, report.getMeasurement(0), beats);
+		assertEquals(at, beats.getEntryValue(5), 5);
 	}
 
 	@Test
