@@ -99,6 +99,8 @@ public class Annotation2 {
 				buffer[offset] = 1;
 			} else if (type == AccessType.AT_REQ_CARD_INT) {
 				buffer[offset] = 2;
+			} else if (type == AccessType.AT_REQ_AUTO_INT) {
+				buffer[offset] = 3;
 			} else {
 				assert false;
 			}
@@ -138,6 +140,8 @@ public class Annotation2 {
 				type = AccessType.AT_UPDATE;
 			} else if (buffer[offset] == 2) {
 				type = AccessType.AT_REQ_CARD_INT;
+			} else if (buffer[offset] == 3) {
+				type = AccessType.AT_REQ_AUTO_INT;
 			} else {
 				// An unknown type byte leaves the previous type in place when assertions are off.
 				assert false;
