@@ -817,6 +817,10 @@ public class EcgReport {
         copyChars(this.rawData, text, this.rawData.length);
     }
 
+    public void setLeadType(Lead lead) {
+        this.leadType = lead;
+    }
+
     public void setLeadTypeSecondary(Lead lead) {
         this.leadTypeSecondary = lead;
     }

@@ -1462,62 +1462,62 @@ public class ScpEcgRecord extends StorageFile
 
 						if (rgh == 0)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_I);
+							ecg.setLeadType(Lead.LEAD_I);
 						}
 
 						if (rgh == 1)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_II);
+							ecg.setLeadType(Lead.LEAD_II);
 						}
 
 						if (rgh == 2)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_III);
+							ecg.setLeadType(Lead.LEAD_III);
 						}
 
 						if (rgh == 3)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_aVR);
+							ecg.setLeadType(Lead.LEAD_aVR);
 						}
 
 						if (rgh == 4)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_aVL);
+							ecg.setLeadType(Lead.LEAD_aVL);
 						}
 
 						if (rgh == 5)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_aVF);
+							ecg.setLeadType(Lead.LEAD_aVF);
 						}
 
 						if (rgh == 6)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_V1);
+							ecg.setLeadType(Lead.LEAD_V1);
 						}
 
 						if (rgh == 7)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_V2);
+							ecg.setLeadType(Lead.LEAD_V2);
 						}
 
 						if (rgh == 8)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_V3);
+							ecg.setLeadType(Lead.LEAD_V3);
 						}
 
 						if (rgh == 9)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_V4);
+							ecg.setLeadType(Lead.LEAD_V4);
 						}
 
 						if (rgh == 10)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_V5);
+							ecg.setLeadType(Lead.LEAD_V5);
 						}
 
 						if (rgh == 11)
 						{
-							ecg.setLeadTypeSecondary(Lead.LEAD_V6);
+							ecg.setLeadType(Lead.LEAD_V6);
 						}
 					}
 					else if (i == 196)

@@ -83,6 +83,7 @@ public class ScpRecordFileTest {
         report.setPrInterval(164);
         report.setRrInterval(857);
         report.setAmplitudeE(77);
+        report.setLeadTypeSecondary(Lead.LEAD_V5);
         DateTime overread = new DateTime();
         overread.date.year = 2026;
         overread.date.month = 3;
@@ -144,6 +145,7 @@ public class ScpRecordFileTest {
         assertEquals(164, read.getPrInterval());
         assertEquals(857, read.getRrInterval());
         assertEquals(77, read.getAmplitudeE());
+        assertEquals(Lead.LEAD_V5, read.getLeadTypeSecondary());
         assertTrue(read.isOverread());
         assertTrue(str(read.readRawData(null, 0)).startsWith("Sinus rhythm"));
         assertEquals(1, read.getDevice().size());
