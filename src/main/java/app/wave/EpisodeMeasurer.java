@@ -246,7 +246,9 @@ public class EpisodeMeasurer extends LoggedComponent {
                         // The first accepted beat keeps its position; later beats are moved onto
                         // the average beat and then checked against their neighbours.
                         if (tracker.getFrameCount() > 0) {
-                            if (tracker.estimateLag(amp, beg, sub, lag)) k -= lag[0];
+                            if (tracker.estimateLag(amp, beg, sub, lag)) {
+                                k -= lag[0];
+                            }
                             // a beat that would come within 100 ms of a neighbour is left out
                             if ((i > 0 && ((int) beats.getEntryValue(i - 1)) + 100 >= scaleValue(k, 1000, acq.getSampleRate()))
                                     || (i + 1 < rcnt && ((int) beats.getEntryValue(i + 1)) <= scaleValue(k, 1000, acq.getSampleRate()) + 100)) {
